@@ -1,0 +1,6 @@
+package `in`.mivanix.shortvideo.commonui.view
+
+/**
+ * Marker interface with no members; LoadingView extends it.
+ */
+interface BaseView

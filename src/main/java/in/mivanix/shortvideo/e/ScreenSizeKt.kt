@@ -1,0 +1,36 @@
+package `in`.mivanix.shortvideo.e
+
+import android.content.Context
+import `in`.mivanix.shortvideo.MivanixApplication
+import `in`.mivanix.shortvideo.g.ContextUtils
+
+/**
+ * A cached value of 0 or less means not yet measured. One measurement then fills both width and
+ * height.
+ */
+val Context.screenWidth: Int
+    get() {
+        var width = MivanixApplication.holder.channel2.screenWidth
+        if (width <= 0) {
+            val size = ContextUtils.getScreenSize(this)
+            MivanixApplication.holder.channel2.screenWidth = size.x
+            MivanixApplication.holder.channel2.screenHeight = size.y
+            width = size.x
+        }
+        return width
+    }
+
+/**
+ * Works like screenWidth: either getter caches both values.
+ */
+val Context.screenHeight: Int
+    get() {
+        var height = MivanixApplication.holder.channel2.screenHeight
+        if (height <= 0) {
+            val size = ContextUtils.getScreenSize(this)
+            MivanixApplication.holder.channel2.screenWidth = size.x
+            MivanixApplication.holder.channel2.screenHeight = size.y
+            height = size.y
+        }
+        return height
+    }

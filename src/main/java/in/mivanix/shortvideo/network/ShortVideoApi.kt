@@ -1,0 +1,426 @@
+package `in`.mivanix.shortvideo.network
+
+import `in`.mivanix.shortvideo.network.response.bean.Account
+import `in`.mivanix.shortvideo.network.response.bean.Comment
+import `in`.mivanix.shortvideo.network.response.bean.CommnetOutput
+import `in`.mivanix.shortvideo.network.response.bean.CountResult
+import `in`.mivanix.shortvideo.network.response.bean.FollowFlowOutput
+import `in`.mivanix.shortvideo.network.response.bean.FollowResultBean
+import `in`.mivanix.shortvideo.network.response.bean.HashTagOutput
+import `in`.mivanix.shortvideo.network.response.bean.HotHashTagBean
+import `in`.mivanix.shortvideo.network.response.bean.MessageAtmeBean
+import `in`.mivanix.shortvideo.network.response.bean.MessageCommentBean
+import `in`.mivanix.shortvideo.network.response.bean.MessageCountBean
+import `in`.mivanix.shortvideo.network.response.bean.MessageFansBean
+import `in`.mivanix.shortvideo.network.response.bean.MessageLikeBean
+import `in`.mivanix.shortvideo.network.response.bean.MessageOfficialBean
+import `in`.mivanix.shortvideo.network.response.bean.ProfileBean
+import `in`.mivanix.shortvideo.network.response.bean.RelationBean
+import `in`.mivanix.shortvideo.network.response.bean.Song
+import `in`.mivanix.shortvideo.network.response.bean.TrendResultBean
+import `in`.mivanix.shortvideo.network.response.bean.Video
+import io.reactivex.w
+
+/**
+ * Each call returns a w of its result type. Most calls pass a userId and token pair. The other
+ * calls pass no token.
+ */
+interface ShortVideoApi {
+
+    fun loginWithThirdParty(
+        nickname: String,
+        thirdUid: String,
+        accessToken: String,
+        icon: String,
+        deviceId: String,
+        isVpn: String,
+        thirdType: Int
+    ): w<Account>
+
+    /**
+     * isVpn is an Int here, but a String in loginWithThirdParty and registerAccount.
+     */
+    fun login(
+        userId: String,
+        userPass: String,
+        isVpn: Int
+    ): w<Account>
+
+    fun registerAccount(
+        mobilecode: String,
+        userPass: String,
+        nickname: String,
+        email: String,
+        deviceId: String,
+        isVpn: String
+    ): w<Account>
+
+    fun getBlacklist(meId: String, token: String): w<List<RelationBean>>
+
+    /**
+     * channel is a String here, but an Int in getFans, getFollowers, getUserFeed, getHotHashTags
+     * and getLastSeenTime. Callers must match each signature.
+     */
+    fun getSubscribers(
+        userId: String,
+        token: String,
+        offset: Int,
+        channel: String
+    ): w<List<RelationBean>>
+
+    fun getBlockedUsers(
+        userId: String,
+        token: String,
+        offset: Int,
+        channel: String
+    ): w<List<RelationBean>>
+
+    fun updateAccount(
+        userId: String,
+        token: String,
+        nickname: String,
+        icon: String,
+        intro: String,
+        location: String,
+        gender: Int
+    ): w<Account>
+
+    fun changePassword(
+        userId: String,
+        token: String,
+        originPass: Int,
+        newPass: String
+    ): w<String>
+
+    fun getProfile(userId: String, token: String): w<ProfileBean>
+
+    /**
+     * Returns an ArrayList, and offset is a Long, whereas most paged lists here take an Int
+     * offset.
+     */
+    fun getHotHashTags(
+        userId: String,
+        token: String,
+        offset: Long,
+        channel: Int
+    ): w<ArrayList<HotHashTagBean>>
+
+    fun submitReport(
+        userId: String,
+        token: String,
+        resourceType: Int,
+        resourceId: Long,
+        reason: String,
+        forwardType: Int,
+        content: String,
+        channel: String
+    ): w<String>
+
+    fun setVideoLiked(
+        userId: String,
+        token: String,
+        videoId: String,
+        isLike: Boolean
+    ): w<Boolean>
+
+    /**
+     * Takes app credentials only, with no user id or token.
+     */
+    fun getSessionToken(
+        appId: String,
+        clientSecret: String
+    ): w<String>
+
+    fun getLastSeenTime(
+        userId: String,
+        token: String,
+        channel: Int
+    ): w<Long>
+
+    /**
+     * deviceId is an Int here, while the login and register calls take it as a String.
+     */
+    fun getFollowFlow(
+        userId: String,
+        token: String,
+        lastTime: String,
+        first: Int,
+        count: Int,
+        deviceId: Int,
+        channel: Int,
+        extendField: String
+    ): w<FollowFlowOutput>
+
+    fun setUserField(
+        userId: String,
+        token: String,
+        value: Long,
+        updateField: String
+    ): w<String>
+
+    fun getVideosByTag(
+        userId: String,
+        token: String,
+        tag: String,
+        offset: Int
+    ): w<List<Video>>
+
+    fun getUserFeed(
+        userId: String,
+        token: String,
+        offset: Int,
+        match: String,
+        channel: Int
+    ): w<List<Video>>
+
+    fun getUserVideos(
+        userId: String,
+        token: String,
+        mediasType: Long,
+        offset: Int
+    ): w<List<Video>>
+
+    fun getRelationsByKeyword(
+        meId: String,
+        keyword: String,
+        offset: Int,
+        channel: String
+    ): w<List<RelationBean>>
+
+    fun getCommentList(
+        userId: String,
+        commentId: String,
+        offset: Int
+    ): w<CommnetOutput>
+
+    fun getVideosByCategory(
+        userId: String,
+        token: String,
+        tag: String,
+        offset: Int
+    ): w<List<Video>>
+
+    fun getLikeStatus(
+        userId: String,
+        token: String,
+        mediaType: Int,
+        expriseId: String
+    ): w<Int>
+
+    fun getNearbyVideos(
+        userId: String,
+        lastTime: Long,
+        offset: Int,
+        channel: String
+    ): w<List<Video>>
+
+    /**
+     * first is nullable; the same Long? paging start appears in every message list call.
+     */
+    fun getOfficialMessages(
+        userId: String,
+        token: String,
+        first: Long?,
+        count: Int
+    ): w<List<MessageOfficialBean>>
+
+    /**
+     * Defaults count to 1 and mediaType to "medias". The parameter is named mediaType here but
+     * exprise_type in the view, like and share counters, so named arguments differ.
+     */
+    fun addDownloadsCount(
+        userId: String,
+        token: String,
+        expriseId: String,
+        exprise_owner: Int,
+        exprise_member: String,
+        count: Int = 1,
+        mediaType: String = "medias"
+    ): w<CountResult>
+
+    fun postComment(
+        userId: String,
+        token: String,
+        videoId: String,
+        content: String,
+        atUsers: String,
+        atPos: String,
+        replyId: Int,
+        channel: String
+    ): w<Comment>
+
+    fun getLikeMessages(
+        userId: String,
+        token: String,
+        first: Long?,
+        count: Int
+    ): w<List<MessageLikeBean>>
+
+    fun getMessageCount(userId: String, token: String): w<MessageCountBean>
+
+    fun requestOtp(
+        mobilecode: String,
+        clientId: String,
+        deviceId: String
+    ): w<String>
+
+    fun requestToken(mobilecode: String, isHuawei: Int): w<String>
+
+    /**
+     * channel comes before the defaulted count and exprise_type. Positional callers must supply it
+     * before overriding either default.
+     */
+    fun addViewsCount(
+        userId: String,
+        token: String,
+        expriseId: String,
+        exprise_owner: Int,
+        exprise_member: String,
+        channel: String,
+        count: Int = 1,
+        exprise_type: String = "medias"
+    ): w<CountResult>
+
+    fun getAtMessages(
+        userId: String,
+        token: String,
+        first: Long?,
+        count: Int
+    ): w<List<MessageAtmeBean>>
+
+    fun getVideoDetail(userId: String, expriseId: String): w<Video>
+
+    fun searchHashTags(match: String): w<List<HashTagOutput>>
+
+    /**
+     * userId is a Long here, unlike the String used by every other call.
+     */
+    fun publishVideo(
+        userId: Long,
+        token: String,
+        type: Int,
+        title: String,
+        desc: String,
+        thumbUrl: String,
+        playUrl: String
+    ): w<String>
+
+    /**
+     * Takes many Long ids at once, whereas followUser and unfollowUser take a single String id.
+     */
+    fun batchFollow(
+        userId: String,
+        token: String,
+        otherIds: List<Long>,
+        channel: String
+    ): w<FollowResultBean>
+
+    fun searchVideos(
+        userId: String,
+        token: String,
+        offset: Int,
+        naming: String,
+        count: Int
+    ): w<List<Video>>
+
+    fun addLikesCount(
+        userId: String,
+        token: String,
+        expriseId: String,
+        exprise_owner: Int,
+        exprise_member: String,
+        count: Int = 1,
+        exprise_type: String = "medias"
+    ): w<CountResult>
+
+    fun getFans(
+        userId: String,
+        token: String,
+        offset: Int,
+        channel: Int
+    ): w<List<RelationBean>>
+
+    /**
+     * Returns a MutableList, while getVideosByTag with the same parameters returns a List.
+     */
+    fun getHashTagVideos(
+        userId: String,
+        token: String,
+        tag: String,
+        offset: Int
+    ): w<MutableList<Video>>
+
+    fun getFavoriteVideos(
+        userId: String,
+        token: String,
+        offset: Long,
+        count: Int,
+        channel: String
+    ): w<List<Video>>
+
+    fun getHistoryVideos(
+        userId: String,
+        token: String,
+        offset: Long,
+        count: Int
+    ): w<List<Video>>
+
+    fun addSharesCount(
+        userId: String,
+        token: String,
+        expriseId: String,
+        exprise_owner: Int,
+        exprise_member: String,
+        count: Int = 1,
+        exprise_type: String = "medias"
+    ): w<CountResult>
+
+    fun followUser(
+        userId: String,
+        token: String,
+        followId: String,
+        channel: String
+    ): w<FollowResultBean>
+
+    fun unfollowUser(
+        userId: String,
+        token: String,
+        followId: String,
+        channel: String
+    ): w<FollowResultBean>
+
+    fun getFanMessages(
+        userId: String,
+        token: String,
+        first: Long?,
+        count: Int
+    ): w<List<MessageFansBean>>
+
+    fun deleteVideo(
+        userId: String,
+        token: String,
+        videoId: String
+    ): w<String>
+
+    fun getFollowers(
+        userId: String,
+        token: String,
+        offset: Int,
+        channel: Int
+    ): w<List<RelationBean>>
+
+    fun getSongDetail(userId: String, songId: String): w<Song>
+
+    fun getCommentMessages(
+        userId: String,
+        token: String,
+        first: Long?,
+        count: Int
+    ): w<List<MessageCommentBean>>
+
+    /**
+     * Takes no arguments, so it sends no user or token.
+     */
+    fun getTrends(): w<TrendResultBean>
+
+}

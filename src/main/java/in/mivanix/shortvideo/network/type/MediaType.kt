@@ -1,0 +1,5 @@
+package `in`.mivanix.shortvideo.network.type
+
+enum class MediaType(val text: String) {
+    MEDIA("medias")
+}

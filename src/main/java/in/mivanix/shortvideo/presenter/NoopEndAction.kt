@@ -1,0 +1,13 @@
+package `in`.mivanix.shortvideo.presenter
+
+import io.reactivex.functions.Action
+
+/**
+ * Terminate hook for unlikeVideo; it does nothing on termination.
+ */
+internal object NoopEndAction : Action {
+
+
+    override fun run() {
+    }
+}

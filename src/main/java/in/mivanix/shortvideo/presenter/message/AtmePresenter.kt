@@ -1,0 +1,56 @@
+package `in`.mivanix.shortvideo.presenter.message
+
+import `in`.mivanix.shortvideo.commonui.presenter.BasePresenter
+import `in`.mivanix.shortvideo.network.response.bean.MessageAtmeBean
+import `in`.mivanix.shortvideo.ui.message.view.AtMeListener
+import `in`.mivanix.shortvideo.util.logging.Logger
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.observers.c
+import io.reactivex.schedulers.Schedulers
+import java.util.concurrent.TimeUnit
+
+class AtmePresenter  : BasePresenter<AtMeListener>() {
+
+    /**
+     * isLoadMore only decides whether the spinner shows; showList receives isRefresh alone.
+     */
+    fun loadAtme(userId: String, sToken: String, lastId: Long?, count: Int,
+               isRefresh: Boolean = false, isLoadMore: Boolean = false) {
+        // With a null compositeDisposable nothing is requested and the view hears nothing.
+        compositeDisposable?.also {
+            val disposable = api.getAtMessages(userId, sToken,
+                    lastId, count)
+                    .throttleFirst(300, TimeUnit.MILLISECONDS)
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .doOnSubscribe {
+                        // Runs on the calling thread, not on io; refresh and load-more calls show
+                        // no spinner.
+                        if (!isRefresh && !isLoadMore) view?.showLoading()
+                    }.doOnTerminate { view?.dismissLoading() }
+                    .subscribeWith(object : c<List<MessageAtmeBean>>() {
+                        override fun onNext(t: List<MessageAtmeBean>) {
+                            handleResult(t)
+                        }
+
+                        override fun onError(e: Throwable) {
+                            Logger.logError(e)
+                            view?.error(e)
+                        }
+
+                        override fun onComplete() {
+                            view?.dismissLoading()
+                        }
+
+                        // dismissLoading can run three times per success, so it must tolerate
+                        // repeats and calls with no prior showLoading.
+                        private fun handleResult(result: List<MessageAtmeBean>) {
+                            view?.showList(isRefresh, result)
+                            view?.dismissLoading()
+                        }
+                    })
+            it.add(disposable)
+        }
+    }
+
+}

@@ -1,0 +1,61 @@
+package `in`.mivanix.shortvideo.presenter.message
+
+import `in`.mivanix.shortvideo.commonui.presenter.BasePresenter
+import `in`.mivanix.shortvideo.network.response.bean.MessageCommentBean
+import `in`.mivanix.shortvideo.ui.message.view.CommentListener
+import `in`.mivanix.shortvideo.util.logging.Logger
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.observers.c
+import io.reactivex.schedulers.Schedulers
+import java.util.concurrent.TimeUnit
+
+class CommentPresenter  : BasePresenter<CommentListener>() {
+
+    /**
+     * Pages comment messages from lastId. isLoadMore only suppresses the spinner; showList gets
+     * isRefresh alone.
+     */
+    fun loadComments(userId: String, sToken: String,
+                     lastId: Long?, count: Int,
+                     isRefresh: Boolean = false,
+                     isLoadMore: Boolean = false
+    ) {
+        compositeDisposable?.also {
+            // throttleFirst acts inside this one stream; separate loadComments calls each make
+            // their own request.
+            val disposable = api.getCommentMessages(userId, sToken,
+                                                    lastId, count)
+                    .throttleFirst(300, TimeUnit.MILLISECONDS)
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .doOnSubscribe {
+                        // Called on the caller's thread, since doOnSubscribe sits below
+                        // subscribeOn.
+                        if (!isRefresh && !isLoadMore) view?.showLoading()
+                    }.doOnTerminate { view?.dismissLoading() }
+                    .subscribeWith(object : c<List<MessageCommentBean>>() {
+                        override fun onNext(t: List<MessageCommentBean>) {
+                            handleResult(t)
+                        }
+
+                        override fun onError(e: Throwable) {
+                            Logger.logError(e)
+                            view?.error(e)
+                        }
+
+                        override fun onComplete() {
+                            view?.dismissLoading()
+                        }
+
+                        // handleResult, doOnTerminate and onComplete all dismiss, so the view must
+                        // accept repeated dismissLoading.
+                        private fun handleResult(result: List<MessageCommentBean>) {
+                            view?.showList(isRefresh, result)
+                            view?.dismissLoading()
+                        }
+                    })
+            it.add(disposable)
+        }
+    }
+
+}

@@ -1,0 +1,54 @@
+package `in`.mivanix.shortvideo.presenter.message
+
+import `in`.mivanix.shortvideo.commonui.presenter.BasePresenter
+import `in`.mivanix.shortvideo.network.response.bean.MessageOfficialBean
+import `in`.mivanix.shortvideo.ui.message.view.OfficialMessageView
+import `in`.mivanix.shortvideo.util.logging.Logger
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.observers.c
+import io.reactivex.schedulers.Schedulers
+import java.util.concurrent.TimeUnit
+
+class OfficialPresenter  : BasePresenter<OfficialMessageView>() {
+
+    /**
+     * Same contract as the other message lists: isRefresh reaches showList, and isLoadMore only
+     * hides the spinner.
+     */
+    fun loadOfficial(userId: String, sToken: String, lastId: Long?, count: Int,
+                 isRefresh: Boolean = false, isLoadMore: Boolean = false) {
+        compositeDisposable?.also {
+            // The 300 ms throttleFirst only filters emissions of this single request's stream.
+            val disposable = api.getOfficialMessages(userId, sToken, lastId, count)
+                    .throttleFirst(300, TimeUnit.MILLISECONDS)
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .doOnSubscribe {
+                        // Executed on the caller's thread before any network work starts.
+                        if (!isRefresh && !isLoadMore) view?.showLoading()
+                    }.doOnTerminate { view?.dismissLoading() }
+                    .subscribeWith(object : c<List<MessageOfficialBean>>() {
+                        override fun onNext(t: List<MessageOfficialBean>) {
+                            handleResult(t)
+                        }
+
+                        // doOnTerminate has already dismissed the spinner by the time error runs.
+                        override fun onError(e: Throwable) {
+                            Logger.logError(e)
+                            view?.error(e)
+                        }
+
+                        override fun onComplete() {
+                            view?.dismissLoading()
+                        }
+
+                        private fun handleResult(result: List<MessageOfficialBean>) {
+                            view?.showList(isRefresh, result)
+                            view?.dismissLoading()
+                        }
+                    })
+            it.add(disposable)
+        }
+    }
+
+}

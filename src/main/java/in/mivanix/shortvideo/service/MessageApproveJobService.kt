@@ -1,0 +1,54 @@
+package `in`.mivanix.shortvideo.service
+
+import com.firebase.jobdispatcher.JobParameters
+import com.firebase.jobdispatcher.JobService
+import `in`.mivanix.shortvideo.logging.Logger
+import `in`.mivanix.shortvideo.network.MivanixHttpClient
+import `in`.mivanix.shortvideo.user.account.UserProfileManager
+
+/**
+ * Sends the message type and ids from the job extras to changePassword for the signed-in user.
+ */
+class MessageApproveJobService : JobService() {
+    override fun onStartJob(jobParameters: JobParameters): Boolean {
+        Logger.log("onStartJob")
+        val userId = UserProfileManager.getInstance().userId ?: return false
+        val stoken = UserProfileManager.getInstance().account?.stoken ?: return false
+        // Without extras the job returns false and nothing is sent.
+        val data = jobParameters.b() ?: return false
+        val messageType = data.getInt("messageType")
+        val messageIds = data.getString("messageIds")
+        // Strips the list brackets, e.g. "[1, 2]" -> "1, 2"
+        val ids = messageIds?.substringAfter("[")?.substringBefore("]")
+        // A value without brackets passes through whole. A missing messageIds is sent as an empty
+        // string.
+        Logger.log("approveMessage:" + userId + " " + messageType + " " + ids)
+
+        MivanixHttpClient.getInstance().api.changePassword(userId, stoken, messageType, ids ?: "")
+                .subscribeOn(io.reactivex.e.a_2.b())
+                .observeOn(io.reactivex.android.b.a_2.a())
+                .subscribeWith(object : io.reactivex.observers.c<String>() {
+                    override fun onNext(result: String) {
+                        Logger.log(result)
+                        // The result is only logged, and no call reschedules the job.
+                        jobFinished(jobParameters, false)
+                    }
+
+                    override fun onError(throwable: Throwable) {
+                        Logger.logError(throwable)
+                        jobFinished(jobParameters, false)
+                    }
+
+                    override fun onComplete() {
+                        Logger.log("onComplete")
+                        jobFinished(jobParameters, false)
+                    }
+                })
+        return true
+    }
+
+    override fun onStopJob(params: JobParameters): Boolean {
+        Logger.log("onStopJob")
+        return false
+    }
+}

@@ -1,0 +1,18 @@
+package `in`.mivanix.shortvideo.ui.fragment
+
+import android.view.View
+
+import `in`.mivanix.shortvideo.common.ViewUtils
+import `in`.mivanix.shortvideo.commonui.statemanager.state.LoadingState
+
+/**
+ * Adds 200dp of bottom padding so the spinner sits above centre.
+ */
+class PaddedLoadingState : LoadingState() {
+
+    override fun bindViews(stateView: View) {
+        super.bindViews(stateView)
+        stateView.setPadding(0, 0, 0, ViewUtils.dpToPx(200))
+
+    }
+}

@@ -1,0 +1,122 @@
+package `in`.mivanix.shortvideo.ui.fragment.message
+
+import `in`.mivanix.fcm.PushMessageManager
+import `in`.mivanix.shortvideo.R
+import `in`.mivanix.shortvideo.commonui.statemanager.layout.StateLayout
+import `in`.mivanix.shortvideo.commonui.widget.recyclerview.LoadMoreRecyclerView
+import `in`.mivanix.shortvideo.presenter.message.AtmePresenter
+import `in`.mivanix.shortvideo.analytics.Analytics
+import `in`.mivanix.shortvideo.network.response.bean.MessageAtmeBean
+import `in`.mivanix.shortvideo.network.type.MessageType
+import `in`.mivanix.shortvideo.network.type.VideoSourceType
+import `in`.mivanix.shortvideo.ui.contract.message.AtMeListener
+import `in`.mivanix.shortvideo.ui.activity.UserCenterActivity
+import `in`.mivanix.shortvideo.ui.adapter.message.MessageAtMeAdapter
+import `in`.mivanix.shortvideo.user.manager.AccountSession
+
+/**
+ * Lists messages that mention the user. Row taps open the video through callback; if callback is
+ * null, nothing opens.
+ */
+class MessageAtMeFragment : MessageBaseFragment(), AtMeListener {
+
+    var callback: MessageFragment.VideoOpenListener? = null
+
+    private val presenter = AtmePresenter()
+
+    private var adapter = MessageAtMeAdapter(object : MessageAtMeAdapter.OnAtmeItemClickListener {
+        override fun onAvatarClick(atme: MessageAtmeBean) {
+            Analytics.getInstance().logEvent2("u32_ListClickto27_Amount")
+            UserCenterActivity.navigator.navigate(this@MessageAtMeFragment.activity, atme.publishUserId ?: "", "u32")
+        }
+
+        override fun onItemClick(atme: MessageAtmeBean) {
+            Analytics.getInstance().logEvent2("u32_ListClickto11_Amount")
+            callback?.onVideoOpen2(VideoSourceType.SOURCE_MESSAGE_AT, atme.mediaId ?: "")
+        }
+
+        override fun onItemLongClick(atme: MessageAtmeBean) {
+            Analytics.getInstance().logEvent2("u32_ListClickto11_Amount")
+            callback?.onVideoOpen2(VideoSourceType.SOURCE_MESSAGE_AT, atme.mediaId ?: "", true)
+        }
+    })
+
+    override fun loadData(isRefresh: Boolean) {
+        val userId = AccountSession.getInstance().userId
+        val stoken = AccountSession.getInstance().account?.stoken ?: ""
+        if (isRefresh) {
+            // next page, continuing after the last loaded item
+            val atme = adapter.atmes.lastOrNull()
+            presenter.loadAtme(userId, stoken, atme?.id, pageSize, isRefresh)
+        } else {
+            // The last flag is true once anything has been shown, either items or the empty state.
+            presenter.loadAtme(userId, stoken, null, pageSize, isRefresh, adapter.itemCount > 0 || lastState == "EmptyState")
+        }
+    }
+
+    override fun onDataLoaded(isRefresh: Boolean, result: List<MessageAtmeBean>) {
+        // A full page means more may follow. With pageSize 20, 20 results keep load-more on and 13
+        // turn it off.
+        requireView().findViewById<LoadMoreRecyclerView>(R.id.recycler_view_message).setHasMore(pageSize == result.size)
+        // An empty later page keeps the current items instead of switching to the empty state.
+        if (result.isEmpty() && adapter.itemCount == 0) {
+            showEmptyState()
+        } else {
+            requireView().findViewById<StateLayout>(R.id.state_layout_message).switchState("CoreState")
+            lastState = "CoreState"
+
+            // A first-page load replaces the list, while a next page appends to it.
+            if (!isRefresh) {
+                adapter.atmes.clear()
+            }
+            adapter.atmes.addAll(result)
+            // The range starts at the old size. With 20 items shown and 20 new, the insert starts
+            // at 20 with count 20.
+            adapter.notifyItemRangeInserted(adapter.itemCount - result.size, result.size)
+
+            reportReadMessages(result)
+        }
+    }
+
+    override fun initRecyclerView() {
+        requireView().findViewById<LoadMoreRecyclerView>(R.id.recycler_view_message).setLinearLayoutManager()
+        requireView().findViewById<LoadMoreRecyclerView>(R.id.recycler_view_message).setAdapter(adapter)
+    }
+
+    override fun attachPresenter() {
+        presenter.attachView(this)
+    }
+
+    override fun detachPresenter() {
+        presenter.detachView()
+    }
+
+    override fun getItemCount(): Int {
+        return adapter.itemCount
+    }
+
+    // Reports the ids of the messages with status 1
+    fun reportReadMessages(result: List<MessageAtmeBean>) {
+        val remoteIds = ArrayList<String>()
+        result.forEach { msg ->
+            if (msg.status == 1) {
+                msg.id?.let { remoteIds.add(it.toString()) }
+            }
+        }
+        // Ids 5 and 9 are sent as the list string "[5, 9]". Null ids are skipped, and nothing is
+        // scheduled when no message matches.
+        if (remoteIds.isNotEmpty()) {
+            PushMessageManager.scheduleApproveMessages(MessageType.AT_ME, remoteIds.toString())
+        }
+
+    }
+
+    override fun onResume() {
+        super.onResume()
+        Analytics.getInstance().trackScreenFrom(activity, "u32", "u46")
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+    }
+}

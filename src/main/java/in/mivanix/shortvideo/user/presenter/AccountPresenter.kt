@@ -1,0 +1,308 @@
+package `in`.mivanix.shortvideo.user.presenter
+
+import `in`.mivanix.shortvideo.commonui.presenter.BasePresenter
+import `in`.mivanix.shortvideo.commonui.view.LoadingView
+import `in`.mivanix.shortvideo.logging.Logger
+import `in`.mivanix.shortvideo.network.response.bean.Account
+import `in`.mivanix.shortvideo.user.ui.view.AccountActionView
+import `in`.mivanix.shortvideo.user.ui.view.AccountCallback
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
+import io.reactivex.functions.Action
+import io.reactivex.functions.Consumer
+import io.reactivex.schedulers.Schedulers
+import java.util.concurrent.TimeUnit
+
+/**
+ * Presenter for account requests. Each call passes its subscription to getDisposables(); when that
+ * returns null, the argument is never evaluated, so no request is subscribed or sent.
+ */
+class AccountPresenter<V : LoadingView> : BasePresenter<V>() {
+    companion object {
+        private val TYPE_FIRST = 0
+        private val TYPE_SECOND = 1
+        /**
+         * Sent as the platform field of the login and account-update requests. It is not sent with
+         * sendVerifyCode.
+         */
+        private val PLATFORM_TYPE = 0
+
+        /**
+         * Exposes the private type constants so callers can pass them to login.
+         */
+        fun getTypeFirst() : Int {
+            return TYPE_FIRST
+        }
+
+        fun getTypeSecond() : Int {
+            return TYPE_SECOND
+        }
+
+    }
+
+    /**
+     * Null fields of account are sent as empty strings, never as null. silent only suppresses the
+     * loading indicator; errors still reach the view.
+     */
+    fun login(loginType: Int, account: Account, silent: Boolean) {
+        val rid = account.rid ?: ""
+        val token = account.token ?: ""
+        val sex = account.sex ?: ""
+        val birth = account.birth ?: ""
+        val avatar = account.avatar ?: ""
+        val nick = account.nick ?: ""
+        // The login type selects the endpoint; any other type sends nothing
+        val observable = when (loginType) {
+            TYPE_FIRST -> getApi().updateAccount(
+                    rid,
+                    token,
+                    sex,
+                    birth,
+                    avatar,
+                    nick,
+                    PLATFORM_TYPE
+            )
+            TYPE_SECOND -> getApi().loginWithThirdParty(
+                    rid,
+                    token,
+                    sex,
+                    birth,
+                    avatar,
+                    nick,
+                    PLATFORM_TYPE
+            )
+            else -> return
+        }
+        // throttleFirst passes the first emission and drops any others in the next 300 ms, so
+        // emissions at 0, 100 and 350 ms let 0 and 350 through. subscribeOn moves the request off
+        // the caller's thread. observeOn delivers everything below it on the main thread, where
+        // the view is touched.
+        getDisposables()?.a(observable
+                .throttleFirst(300, TimeUnit.MILLISECONDS)
+                .subscribeOn(Schedulers.b())
+                .observeOn(AndroidSchedulers.mainThread())
+
+                .doOnSubscribe(object : Consumer<Disposable> {
+                    // Runs when subscribeWith is called, on the caller's thread, not on the
+                    // main-thread scheduler.
+                    override fun accept(disposable: Disposable) {
+                        if (!silent) {
+                            (getView() as? LoadingView)?.showLoading()
+                        }
+                    }
+                })
+                .doOnTerminate(object : Action {
+                    // Runs before onComplete or onError reaches the observer. A success therefore
+                    // calls dismissLoading three times (handleResult, here, onComplete), and an
+                    // error calls it twice, so dismissLoading must cope with repeat calls.
+                    override fun run() {
+                        if (!silent) {
+                            (getView() as? LoadingView)?.dismissLoading()
+                        }
+                    }
+                })
+
+                .subscribeWith(object: io.reactivex.observers.c<Account>() {
+                    override fun onComplete() {
+                        if (!silent) {
+                            (getView() as? LoadingView)?.dismissLoading()
+                        }
+                    }
+
+                    override fun onNext(t: Account) {
+                        handleResult(t)
+                    }
+
+                    // The error goes to the view even when silent; only the loading dismissal
+                    // depends on silent.
+                    override fun onError(e: Throwable) {
+                        Logger.error(e)
+                        (getView() as? LoadingView)?.error(e)
+                        if (!silent) {
+                            (getView() as? LoadingView)?.dismissLoading()
+                        }
+                    }
+
+                    // A view that is not an AccountCallback gets no result, only the dismissal.
+                    private fun handleResult(result: Account) {
+                        (getView() as? AccountCallback)?.showAccount(result)
+                        if (!silent) {
+                            (getView() as? LoadingView)?.dismissLoading()
+                        }
+                    }
+
+                }))
+    }
+
+    /**
+     * Same flow as login, sending id and token with PLATFORM_TYPE, and with no null substitution
+     * since both are non-null.
+     */
+    fun loginByToken(id: String, token: String, silent: Boolean) {
+        getDisposables()?.a(getApi().login(
+            id,
+            token,
+            PLATFORM_TYPE
+        ).throttleFirst(300, TimeUnit.MILLISECONDS)
+                .subscribeOn(Schedulers.b())
+                .observeOn(AndroidSchedulers.mainThread())
+
+                .doOnSubscribe(object : Consumer<Disposable> {
+                    override fun accept(disposable: Disposable) {
+                        if (!silent) {
+                            (getView() as? LoadingView)?.showLoading()
+                        }
+                    }
+                })
+                .doOnTerminate(object : Action {
+                    override fun run() {
+                        if (!silent) {
+                            (getView() as? LoadingView)?.dismissLoading()
+                        }
+                    }
+                })
+
+                .subscribeWith(object: io.reactivex.observers.c<Account>() {
+                    override fun onComplete() {
+                        if (!silent) {
+                            (getView() as? LoadingView)?.dismissLoading()
+                        }
+                    }
+
+                    override fun onNext(t: Account) {
+                        handleResult(t)
+                    }
+
+                    override fun onError(e: Throwable) {
+                        Logger.error(e)
+                        (getView() as? LoadingView)?.error(e)
+                        if (!silent) {
+                            (getView() as? LoadingView)?.dismissLoading()
+                        }
+                    }
+
+                    private fun handleResult(result: Account) {
+                        (getView() as? AccountCallback)?.showAccount(result)
+                        if (!silent) {
+                            (getView() as? LoadingView)?.dismissLoading()
+                        }
+                    }
+
+                }))
+    }
+
+    /**
+     * type is passed through unchanged, and no PLATFORM_TYPE is sent. On success the view only
+     * learns that a code was sent; the returned string is not passed on.
+     */
+    fun sendVerifyCode(mobile: String, type: Int, silent: Boolean) {
+        getDisposables()?.a(getApi().requestToken(mobile, type)
+                .throttleFirst(300, TimeUnit.MILLISECONDS)
+                .subscribeOn(Schedulers.b())
+                .observeOn(AndroidSchedulers.mainThread())
+
+                .doOnSubscribe(object : Consumer<Disposable> {
+                    override fun accept(disposable: Disposable) {
+                        if (!silent) {
+                            (getView() as? LoadingView)?.showLoading()
+                        }
+                    }
+                })
+                .doOnTerminate(object : Action {
+                    override fun run() {
+                        if (!silent) {
+                            (getView() as? LoadingView)?.dismissLoading()
+                        }
+                    }
+                })
+
+                .subscribeWith(object: io.reactivex.observers.c<String>() {
+                    override fun onComplete() {
+                        if (!silent) {
+                            (getView() as? LoadingView)?.dismissLoading()
+                        }
+                    }
+
+                    override fun onNext(t: String) {
+                        handleResult(t)
+                    }
+
+                    override fun onError(e: Throwable) {
+                        Logger.error(e)
+                        (getView() as? LoadingView)?.error(e)
+                        if (!silent) {
+                            (getView() as? LoadingView)?.dismissLoading()
+                        }
+                    }
+
+                    private fun handleResult(result: String) {
+                        (getView() as? AccountActionView)?.onVerifyCodeSent()
+                        if (!silent) {
+                            (getView() as? LoadingView)?.dismissLoading()
+                        }
+                    }
+
+                }))
+    }
+
+    /**
+     * Nulls become 0 for userId and "" for the strings. PLATFORM_TYPE goes third here, right after
+     * token, not last as in login.
+     */
+    fun updateAccountInfo(userId: Long?, token: String?, sex: String?, birth: String?, avatar: String?, nick: String?, silent: Boolean) {
+        getDisposables()?.a(getApi().publishVideo(
+                userId ?: 0,
+                token ?: "",
+                PLATFORM_TYPE,
+                sex ?: "",
+                birth ?: "",
+                avatar ?: "",
+                nick ?: ""
+        ).throttleFirst(300, TimeUnit.MILLISECONDS)
+                .subscribeOn(Schedulers.b())
+                .observeOn(AndroidSchedulers.mainThread())
+
+                .doOnSubscribe(object : Consumer<Disposable> {
+                    override fun accept(disposable: Disposable) {
+                        if (!silent) {
+                            (getView() as? LoadingView)?.showLoading()
+                        }
+                    }
+                })
+                .doOnTerminate(object : Action {
+                    override fun run() {
+                        if (!silent) {
+                            (getView() as? LoadingView)?.dismissLoading()
+                        }
+                    }
+                })
+
+                .subscribeWith(object: io.reactivex.observers.c<String>() {
+                    override fun onComplete() {
+                        if (!silent) {
+                            (getView() as? LoadingView)?.dismissLoading()
+                        }
+                    }
+
+                    override fun onNext(t: String) {
+                        handleResult(t)
+                    }
+
+                    override fun onError(e: Throwable) {
+                        Logger.error(e)
+                        (getView() as? LoadingView)?.error(e)
+                        if (!silent) {
+                            (getView() as? LoadingView)?.dismissLoading()
+                        }
+                    }
+
+                    private fun handleResult(result: String) {
+                        (getView() as? AccountActionView)?.onAccountInfoUpdated()
+                        if (!silent) {
+                            (getView() as? LoadingView)?.dismissLoading()
+                        }
+                    }
+
+                }))
+    }
+}

@@ -1,0 +1,78 @@
+package in.mivanix.shortvideo.user.util;
+
+import android.util.Base64;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.UUID;
+
+import in.mivanix.shortvideo.j.Logger;
+
+public class AccountSerializer {
+
+    private static String sessionId = UUID.randomUUID().toString();
+    private static int write = 0;
+    private static int read = 0;
+    private static Map<String, Integer> r = new HashMap<>();
+    private static Map<String, Integer> w = new HashMap<>();
+
+    public static Object deserialize(String value) throws Exception {
+        if (value == null) {
+            return null;
+        }
+        byte[] asBytes = Base64.decode(value, Base64.DEFAULT);
+        if (asBytes != null && asBytes.length != 0) {
+            ByteArrayInputStream b = null;
+            ObjectInputStream objectInputStream = null;
+            try {
+                b = new ByteArrayInputStream(asBytes);
+                objectInputStream = new ObjectInputStream(b);
+                Object o = objectInputStream.readObject();
+                return o;
+            } finally {
+                if (objectInputStream != null) {
+                    objectInputStream.close();
+                }
+                if (b != null) {
+                    b.close();
+                }
+            }
+        } else {
+            return null;
+        }
+    }
+
+    public static String serialize(Object p_r_f_e) {
+        ByteArrayOutputStream baos = new ByteArrayOutputStream();
+        ObjectOutputStream oos = null;
+        String ret = null;
+        try {
+            oos = new ObjectOutputStream(baos);
+            oos.writeObject(p_r_f_e);
+            byte[] asBytes = baos.toByteArray();
+            ret = Base64.encodeToString(asBytes, Base64.DEFAULT);
+        } catch (IOException e) {
+            Logger.INSTANCE.logErrorTagged("Dana", e.toString());
+        } catch (OutOfMemoryError e) {
+            Logger.INSTANCE.logErrorTagged("Dana", e.toString());
+        } finally {
+            if (oos != null) {
+                try {
+                    oos.close();
+                } catch (IOException e) {
+                    Logger.INSTANCE.logErrorTagged("Dana", e.toString());
+                }
+            }
+        }
+
+        if (ret == null) {
+            ret = "";
+        }
+        return ret;
+    }
+}
