@@ -56,7 +56,7 @@ public final class StubServer {
 
     private final HttpServer http;
     private final ExecutorService pool;
-    private final Db db;
+    private volatile Db db;
     private final int port;
     private final Gson gson = new GsonBuilder().disableHtmlEscaping().create();
     private final Map<String, byte[]> pngCache = new HashMap<String, byte[]>();
@@ -99,6 +99,11 @@ public final class StubServer {
 
     /** The live in-memory state. Synchronize on it while reading or changing it from a test. */
     public Db db() { return db; }
+
+    /** Drops all state and starts again from the seed file (tests share one server). */
+    public void reset() {
+        db = Db.seeded();
+    }
 
     public void stop() {
         http.stop(0);

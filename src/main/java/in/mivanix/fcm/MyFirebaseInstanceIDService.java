@@ -3,7 +3,7 @@ package in.mivanix.fcm;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.iid.FirebaseInstanceIdService;
 
-import in.mivanix.shortvideo.j.Logger;
+import in.mivanix.shortvideo.logging.Logger;
 
 public class MyFirebaseInstanceIDService extends FirebaseInstanceIdService {
 

@@ -9,7 +9,7 @@ import com.firebase.jobdispatcher.GooglePlayDriver
 import com.firebase.jobdispatcher.JobService
 import com.google.firebase.iid.FirebaseInstanceId
 import `in`.mivanix.shortvideo.app.AppInfo
-import `in`.mivanix.shortvideo.jobs.JobServiceNames
+import `in`.mivanix.shortvideo.constant.JobServiceNames
 import `in`.mivanix.shortvideo.logging.Logger
 import `in`.mivanix.shortvideo.network.response.bean.MessageCountBean
 import `in`.mivanix.shortvideo.network.type.MessageType
@@ -104,7 +104,7 @@ object PushMessageManager {
                     .setService(Class.forName(JobServiceNames.messageJobService()) as? Class<out JobService>)
                     .setTag("message")
                     .build()
-            a(job)
+            mustSchedule(job)
         }
     }
 
@@ -124,7 +124,7 @@ object PushMessageManager {
                     .setTag("push_message")
                     .setExtras(bundle)
                     .build()
-            a(job)
+            mustSchedule(job)
         }
     }
 
@@ -144,11 +144,11 @@ object PushMessageManager {
     fun scheduleTokenUpdate() {
         // With no token yet nothing is scheduled. Otherwise the job runs only when the token
         // differs from the stored one.
-        val newToken = FirebaseInstanceId.getInstance().d() ?: return
+        val newToken = FirebaseInstanceId.getInstance().getToken() ?: return
         if (newToken != loadStoredValue(keyFcmToken)) {
             FirebaseJobDispatcher(GooglePlayDriver(application)).run {
                 cancel("UpdateFirebaseToken")
-                a(newJobBuilder()
+                mustSchedule(newJobBuilder()
                         .setService(Class.forName(JobServiceNames.tokenJobService()) as? Class<out JobService>)
                         .setTag("UpdateFirebaseToken")
                         .build())
@@ -174,7 +174,7 @@ object PushMessageManager {
             val bundle = Bundle()
             bundle.putInt("messageType", messageType.type)
             bundle.putString("messageIds", messageIds)
-            a(newJobBuilder()
+            mustSchedule(newJobBuilder()
                     .setService(Class.forName(JobServiceNames.approveMessageJobService()) as? Class<out JobService>)
                     .setExtras(bundle)
                     .setTag(jobTag)
@@ -184,13 +184,13 @@ object PushMessageManager {
 
 
     fun scheduleDeviceTokenUpdate() {
-        val newToken = FirebaseInstanceId.getInstance().d() ?: return
+        val newToken = FirebaseInstanceId.getInstance().getToken() ?: return
         if (newToken != loadStoredValue(keyFcmTokenDevice)) {
             FirebaseJobDispatcher(GooglePlayDriver(application)).run {
-                cancel("UpdateFirebaseToken")
-                a(newJobBuilder()
+                cancel("UpdateFirebaseDeviceToken")
+                mustSchedule(newJobBuilder()
                         .setService(Class.forName(JobServiceNames.deviceTokenJobService()) as? Class<out JobService>)
-                        .setTag("UpdateFirebaseToken")
+                        .setTag("UpdateFirebaseDeviceToken")
                         .build())
             }
         }

@@ -20,16 +20,16 @@ import `in`.mivanix.shortvideo.config.AppConfig
 import `in`.mivanix.shortvideo.logging.Logger
 import `in`.mivanix.shortvideo.analytics.Analytics
 import `in`.mivanix.shortvideo.network.auth.LoginHandler
-import `in`.mivanix.shortvideo.network.client.MivanixHttpClient
+import `in`.mivanix.shortvideo.network.MivanixHttpClient
 import `in`.mivanix.shortvideo.network.response.bean.Account
 import `in`.mivanix.shortvideo.network.response.bean.UploadVideoBean
 import `in`.mivanix.shortvideo.service.InitializeService
-import `in`.mivanix.shortvideo.user.manager.UserProfileManager
+import `in`.mivanix.shortvideo.user.account.AccountSession
 import `in`.mivanix.shortvideo.user.ui.ProfileSessionDelegate
 import `in`.mivanix.shortvideo.util.DeviceUtils
 import `in`.mivanix.shortvideo.util.LocaleUtils
 import `in`.mivanix.shortvideo.util.SpUtils
-import `in`.mivanix.video.togetuvideoplayer.GSYVideoManager
+import `in`.mivanix.video.togetuvideoplayer.VideoManager
 import `in`.mivanix.video.togetuvideoplayer.model.VideoOption
 import `in`.mivanix.video.togetuvideoplayer.logging.PlayerLogger
 import `in`.mivanix.video.togetuvideoplayer.utils.GSYVideoType
@@ -43,7 +43,7 @@ import java.io.FileOutputStream
 /**
  * INSTANCE is assigned in onCreate and is read through channel2 by initUserTracking.
  */
-class MivanixApplication : Application() {
+open class MivanixApplication : Application() {
 
     private var account: Account? = null
     var refWatcher: RefWatcher? = null
@@ -55,11 +55,19 @@ class MivanixApplication : Application() {
 
     private var enabled = true
 
+    fun isPreloadEnabled() = enabled
+
     /**
      * An empty channel falls back to the device's Android ID.
      */
     val channel2: String
         get() = if (channel!!.isEmpty()) DeviceUtils.getAndroidId(MivanixApplication.INSTANCE) else channel
+
+    /**
+     * The user id sent while nobody is logged in: channel2, the device's Android ID.
+     */
+    val defaultUserId: String
+        get() = channel2
 
     fun isSupported(): Boolean {
         return true
@@ -68,10 +76,10 @@ class MivanixApplication : Application() {
     private fun setVideoPlayerType(i: Int) {
         // 1 selects ijk and any other value selects exo. The value is also recorded in AppInfo.
         if (i == 1) {
-            GSYVideoManager.instance().a(this, 0)//ijk
+            VideoManager.instance().setVideoType(this, 0)//ijk
             Logger.log("setVideoPlayerType ijk")
         } else {
-            GSYVideoManager.instance().a(this, 2)//exo
+            VideoManager.instance().setVideoType(this, 2)//exo
             Logger.log("setVideoPlayerType exo")
         }
         AppInfo.getInstance()?.setPlayerType(i)
@@ -107,7 +115,7 @@ class MivanixApplication : Application() {
 
         initVideoPlayer()
 
-        InitializeService.initialize(this)
+        InitializeService.start(this)
 
         // Runs after initAnalytics has called AppInfo.init, which PushMessageManager reads on
         // first access.
@@ -117,7 +125,7 @@ class MivanixApplication : Application() {
 
     private fun initVideoPlayer() {
         // Defaults to ijk with type 1 unless a remote player setting overrides it.
-        GSYVideoManager.instance().a(this, 0)//ijk
+        VideoManager.instance().setVideoType(this, 0)//ijk
         AppInfo.getInstance()?.setPlayerType(1)
 
         AppConfig.instance().getPlayerSetting()?.let {
@@ -148,7 +156,7 @@ class MivanixApplication : Application() {
             GSYVideoType.enableMediaCodec()
             GSYVideoType.enableMediaCodecTexture()
         }
-        GSYVideoManager.instance().a(options)
+        VideoManager.instance().setOptionModelList(options)
         PlayerLogger.setLogLevel(6)
     }
 
@@ -199,8 +207,10 @@ class MivanixApplication : Application() {
 
     private fun applyAccount(account: Account?) {
         this.account = account
-        MivanixHttpClient.getInstance()
-                .configure(this, "https://api2.acmevid.example/", false)
+        // The "Server Setting" screen saves the host as api_host; without one the fixed host is used.
+        val apiHost = (SpUtils.getValue(this, "api_host", "") as String).ifBlank { "https://api2.acmevid.example/" }
+        MivanixHttpClient.instance
+                .configure(this, apiHost, false)
                 .setAccount(this.account)
                 .buildApi()
     }
@@ -210,15 +220,15 @@ class MivanixApplication : Application() {
     }
 
     private fun initUserTracking() {
-        var id: String? = UserProfileManager.getInstance().userId
+        var id: String? = AccountSession.getInstance().userId
         // Without a user id, "_" plus channel2 is used for Crashlytics and the analytics "id"
         // property. The analytics user id is always the utdid.
         if (id.isNullOrEmpty()) {
             val channel = "_" + channel2
             id = channel
         }
-        val name: String? = UserProfileManager.getInstance().nickname
-        FirebaseApp.a(this)
+        val name: String? = AccountSession.getInstance().nickname
+        FirebaseApp.initializeApp(this)
         AppConfig.instance().fetchRemoteConfig()
 
         FirebaseAnalytics.getInstance(this).setUserId(DeviceUtils.getUtdid(this))
@@ -229,7 +239,7 @@ class MivanixApplication : Application() {
         Crashlytics.setUserName(name)
     }
 
-    override fun onConfigurationChanged(newConfig: Configuration?) {
+    override fun onConfigurationChanged(newConfig: Configuration) {
         super.onConfigurationChanged(newConfig)
         Logger.log("GGG--onConfigurationChanged----- newConfig $newConfig")
 
@@ -251,6 +261,13 @@ class MivanixApplication : Application() {
          */
         var INSTANCE: MivanixApplication by Delegates.notNull()
             private set
+
+        /**
+         * The one accessor for the application; Java reads it as getInstance().
+         */
+        @JvmStatic
+        val instance: MivanixApplication
+            get() = INSTANCE
     }
 
 

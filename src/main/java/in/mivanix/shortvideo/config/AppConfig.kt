@@ -7,7 +7,7 @@ import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import `in`.mivanix.shortvideo.logging.Logger
-import `in`.mivanix.shortvideo.util.R
+import `in`.mivanix.shortvideo.R
 
 /**
  * Process-wide wrapper over Firebase Remote Config. Every getter reads the currently activated
@@ -47,6 +47,9 @@ class AppConfig private constructor() {
         fun getInstance(): AppConfig {
             return SingletonHolder.getInstance()
         }
+
+        /** Same as getInstance, in the form MivanixApplication calls. */
+        fun instance(): AppConfig = getInstance()
     }
 
     fun getFacebookShareVideoText(): String {

@@ -18,4 +18,11 @@ object JobServiceNames {
     private set
   var messageServiceName = "in.mivanix.shortvideo.service.MessageJobService"
     private set
+
+  // The call form PushMessageManager uses.
+  fun messageJobService() = messageServiceName
+  fun pushMessageJobService() = pushMessageServiceName
+  fun tokenJobService() = fcmTokenServiceName
+  fun approveMessageJobService() = messageApproveServiceName
+  fun deviceTokenJobService() = fcmTokenBindServiceName
 }

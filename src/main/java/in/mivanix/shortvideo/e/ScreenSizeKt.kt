@@ -2,7 +2,7 @@ package `in`.mivanix.shortvideo.e
 
 import android.content.Context
 import `in`.mivanix.shortvideo.MivanixApplication
-import `in`.mivanix.shortvideo.g.ContextUtils
+import `in`.mivanix.shortvideo.text.ContextUtils
 
 /**
  * A cached value of 0 or less means not yet measured. One measurement then fills both width and
@@ -10,11 +10,11 @@ import `in`.mivanix.shortvideo.g.ContextUtils
  */
 val Context.screenWidth: Int
     get() {
-        var width = MivanixApplication.holder.channel2.screenWidth
+        var width = MivanixApplication.INSTANCE.screenWidth
         if (width <= 0) {
             val size = ContextUtils.getScreenSize(this)
-            MivanixApplication.holder.channel2.screenWidth = size.x
-            MivanixApplication.holder.channel2.screenHeight = size.y
+            MivanixApplication.INSTANCE.screenWidth = size.x
+            MivanixApplication.INSTANCE.screenHeight = size.y
             width = size.x
         }
         return width
@@ -25,11 +25,11 @@ val Context.screenWidth: Int
  */
 val Context.screenHeight: Int
     get() {
-        var height = MivanixApplication.holder.channel2.screenHeight
+        var height = MivanixApplication.INSTANCE.screenHeight
         if (height <= 0) {
             val size = ContextUtils.getScreenSize(this)
-            MivanixApplication.holder.channel2.screenWidth = size.x
-            MivanixApplication.holder.channel2.screenHeight = size.y
+            MivanixApplication.INSTANCE.screenWidth = size.x
+            MivanixApplication.INSTANCE.screenHeight = size.y
             height = size.y
         }
         return height

@@ -2,9 +2,7 @@ package `in`.mivanix.shortvideo.logging
 
 import android.text.TextUtils
 
-class Logger {
-
-    companion object {
+object Logger {
 
         private const val LOG_EXTENSION = ".log"
                 val levelVerbose = 1
@@ -41,35 +39,62 @@ class Logger {
         private var minLevel = Integer.MAX_VALUE
         private const val TAG_PREFIX = TAG_PREFIX_SHORT + "_"
 
-        fun logDebug(msg: Any) {
+        @JvmStatic
+        fun logDebug(msg: Any?) {
             printLog(levelDebug, null, msg)
         }
 
-        fun logDebugTagged(tag: String, vararg objects: Any) {
+        @JvmStatic
+        fun logDebugTagged(tag: String, vararg objects: Any?) {
             printLog(levelDebug, tag, *objects)
         }
 
-        fun logError(msg: Any) {
+        @JvmStatic
+        fun logError(msg: Any?) {
             printLog(levelError, null, msg)
         }
 
-        fun logErrorTagged(tag: String?, vararg objects: Any) {
+        @JvmStatic
+        fun logErrorTagged(tag: String?, vararg objects: Any?) {
             printLog(levelError, tag, *objects)
         }
 
+        @JvmStatic
         fun logInfoHere() {
             printLog(levelInfo, null, HERE_LABEL)
         }
 
+        @JvmStatic
         fun logErrorHere() {
             printLog(levelError, null, HERE_LABEL)
         }
+
+        val instance: Logger
+            get() = this
+
+        @JvmStatic fun getGlobalTag(): String? = globalTag
+
+        // Short forms used across the app: log/d/debug at debug level, i/info at info, e/error and
+        // the exception forms at error, logResult/logResponse at debug, trace marks the caller.
+        @JvmStatic fun log(vararg objects: Any?) = printLog(levelDebug, null, *objects)
+        @JvmStatic fun d(vararg objects: Any?) = printLog(levelDebug, null, *objects)
+        @JvmStatic fun debug(vararg objects: Any?) = printLog(levelDebug, null, *objects)
+        @JvmStatic fun i(vararg objects: Any?) = printLog(levelInfo, null, *objects)
+        @JvmStatic fun info(vararg objects: Any?) = printLog(levelInfo, null, *objects)
+        @JvmStatic fun e(vararg objects: Any?) = printLog(levelError, null, *objects)
+        @JvmStatic fun error(vararg objects: Any?) = printLog(levelError, null, *objects)
+        @JvmStatic fun printError(msg: Any?) = printLog(levelError, null, msg)
+        @JvmStatic fun printException(msg: Any?) = printLog(levelError, null, msg)
+        @JvmStatic fun logException(e: Throwable? = null) = printLog(levelError, null, e ?: HERE_LABEL)
+        @JvmStatic fun logResult(result: Any?) = printLog(levelDebug, null, result)
+        @JvmStatic fun logResponse(result: Any?) = printLog(levelDebug, null, result)
+        @JvmStatic fun trace() = printLog(levelInfo, null, HERE_LABEL)
 
         /**
          * The output parts are built before the level is checked, so the stack walk runs even for
          * levels that write nothing.
          */
-        private fun printLog(level: Int, tag: String?, vararg objects: Any) {
+        private fun printLog(level: Int, tag: String?, vararg objects: Any?) {
             if (!isEnabled) return
 
             val msgParts: Array<String> = buildLogParts(STACK_DEPTH, tag, *objects)
@@ -97,7 +122,7 @@ class Logger {
          * Returns exactly three parts in this order: prefix, message, location. printLog reads
          * them by index.
          */
-        private fun buildLogParts(methodCount: Int, callerTag: String?, vararg objects: Any): Array<String> {
+        private fun buildLogParts(methodCount: Int, callerTag: String?, vararg objects: Any?): Array<String> {
             val currentThread: Thread = Thread.currentThread()
             val stackTraceElement: StackTraceElement = currentThread.stackTrace[methodCount]
             var className: String = stackTraceElement.className
@@ -141,7 +166,7 @@ class Logger {
          * Two objects "a" and "b" give "\nParam[0] = a\nParam[1] = b\n". A single object is logged
          * as its plain toString.
          */
-        private fun formatObjects(vararg objects: Any): String {
+        private fun formatObjects(vararg objects: Any?): String {
             var fullMsg: String
             if (objects.size > 1) {
                 val builder = StringBuilder()
@@ -157,5 +182,4 @@ class Logger {
             }
             return fullMsg
         }
-    }
 }

@@ -22,7 +22,7 @@ import `in`.mivanix.shortvideo.network.response.bean.Song
 import `in`.mivanix.shortvideo.network.response.bean.TrendResultBean
 import `in`.mivanix.shortvideo.network.response.bean.Video
 
-import io.reactivex.w
+import io.reactivex.Observable as w
 
 import okhttp3.MultipartBody
 import okhttp3.RequestBody

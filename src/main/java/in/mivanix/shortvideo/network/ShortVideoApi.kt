@@ -19,7 +19,7 @@ import `in`.mivanix.shortvideo.network.response.bean.RelationBean
 import `in`.mivanix.shortvideo.network.response.bean.Song
 import `in`.mivanix.shortvideo.network.response.bean.TrendResultBean
 import `in`.mivanix.shortvideo.network.response.bean.Video
-import io.reactivex.w
+import io.reactivex.Observable as w
 
 /**
  * Each call returns a w of its result type. Most calls pass a userId and token pair. The other
@@ -175,9 +175,9 @@ interface ShortVideoApi {
 
     fun getUserVideos(
         userId: String,
-        token: String,
         mediasType: Long,
-        offset: Int
+        offset: Int,
+        token: String,
     ): w<List<Video>>
 
     fun getRelationsByKeyword(
@@ -209,9 +209,9 @@ interface ShortVideoApi {
 
     fun getNearbyVideos(
         userId: String,
+        channel: String,
         lastTime: Long,
         offset: Int,
-        channel: String
     ): w<List<Video>>
 
     /**
@@ -341,14 +341,14 @@ interface ShortVideoApi {
     ): w<List<RelationBean>>
 
     /**
-     * Returns a MutableList, while getVideosByTag with the same parameters returns a List.
+     * Takes the same parameters as getVideosByTag and also returns a List.
      */
-    fun getHashTagVideos(
+    fun getRecommendedVideos(
         userId: String,
         token: String,
         tag: String,
         offset: Int
-    ): w<MutableList<Video>>
+    ): w<List<Video>>
 
     fun getFavoriteVideos(
         userId: String,

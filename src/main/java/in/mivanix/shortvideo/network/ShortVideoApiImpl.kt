@@ -22,7 +22,7 @@ import `in`.mivanix.shortvideo.network.response.bean.TrendResultBean
 import `in`.mivanix.shortvideo.network.response.bean.Video
 import `in`.mivanix.shortvideo.network.response.function.BaseResponseFunc
 
-import io.reactivex.w
+import io.reactivex.Observable as w
 
 import java.io.File
 import java.util.ArrayList
@@ -44,10 +44,10 @@ class ShortVideoApiImpl(mRetrofit: Retrofit) : ShortVideoApi {
      * Retrofit.create builds the proxy once. All calls below share it, so per-call settings such
      * as the base URL come from the Retrofit instance given to the constructor.
      */
-    private val service = mRetrofit.create(ShortVideoApiService::class.java)
+    private val service = mRetrofit.create(MivanixApiService::class.java)
 
     // Same service bound to a fixed host; built but not used by any call here.
-    private val serviceWithBaseUrl = mRetrofit.newBuilder().baseUrl("http://203.0.113.8/").build().create(ShortVideoApiService::class.java)
+    private val serviceWithBaseUrl = mRetrofit.newBuilder().baseUrl("http://203.0.113.8/").build().create(MivanixApiService::class.java)
 
 
     /**
@@ -84,17 +84,17 @@ class ShortVideoApiImpl(mRetrofit: Retrofit) : ShortVideoApi {
 
     }
 
-    override fun loginWithThirdParty(id: String, token: String, sex: String, birth: String, avatar: String, nick: String, platform: Int): w<Account?> {
+    override fun loginWithThirdParty(id: String, token: String, sex: String, birth: String, avatar: String, nick: String, platform: Int): w<Account> {
         return service.loginWithPlatformF(id, token, sex, birth, avatar, nick, platform).map(BaseResponseFunc())
 
     }
 
-    override fun updateAccount(id: String, token: String, sex: String, birth: String, avatar: String, nick: String, platform: Int): w<Account?> {
+    override fun updateAccount(id: String, token: String, sex: String, birth: String, avatar: String, nick: String, platform: Int): w<Account> {
         return service.loginWithPlatformG(id, token, sex, birth, avatar, nick, platform).map(BaseResponseFunc())
 
     }
 
-    override fun registerAccount(tid: String, sex: String, birth: String, nick: String, sToken: String, bio: String): w<Account?> {
+    override fun registerAccount(tid: String, sex: String, birth: String, nick: String, sToken: String, bio: String): w<Account> {
         return service.updateProfile(tid, sex, birth, nick, sToken, bio).map(BaseResponseFunc())
 
     }
@@ -119,7 +119,7 @@ class ShortVideoApiImpl(mRetrofit: Retrofit) : ShortVideoApi {
 
     }
 
-    override fun getCommentList(id: String, from: String, page: Int): w<CommnetOutput?> {
+    override fun getCommentList(id: String, from: String, page: Int): w<CommnetOutput> {
         return service.fetchComments(id, from, page).map(BaseResponseFunc())
 
     }
@@ -177,7 +177,7 @@ class ShortVideoApiImpl(mRetrofit: Retrofit) : ShortVideoApi {
         return service.fetchLatestHashTagVideos(userId, ids, cursor, page).map(BaseResponseFunc())
     }
 
-    override fun searchHashTags(ids: String): w<List<HashTagOutput>?> {
+    override fun searchHashTags(ids: String): w<List<HashTagOutput>> {
         return service.fetchHashTags(ids).map(BaseResponseFunc())
     }
 
@@ -221,36 +221,36 @@ class ShortVideoApiImpl(mRetrofit: Retrofit) : ShortVideoApi {
 
     }
 
-    override fun getRelationsByKeyword(userId: String, followId: String, page: Int, maxSortField: String): w<List<RelationBean>?> {
+    override fun getRelationsByKeyword(userId: String, followId: String, page: Int, maxSortField: String): w<List<RelationBean>> {
         return service.fetchFollowList(userId, followId, page, maxSortField).map(BaseResponseFunc())
 
     }
 
-    override fun getBlockedUsers(userId: String, followId: String, page: Int, maxSortField: String): w<List<RelationBean>?> {
+    override fun getBlockedUsers(userId: String, followId: String, page: Int, maxSortField: String): w<List<RelationBean>> {
         return service.fetchFansList(userId, followId, page, maxSortField).map(BaseResponseFunc())
 
     }
 
-    override fun getSubscribers(userId: String, sToken: String, page: Int, maxSortField: String): w<List<RelationBean>?> {
+    override fun getSubscribers(userId: String, sToken: String, page: Int, maxSortField: String): w<List<RelationBean>> {
         return service.fetchRecentUsers(userId, sToken, page, maxSortField).map(BaseResponseFunc())
     }
 
-    override fun followUser(userId: String, followId: String, sToken: String, source: String): w<FollowResultBean?> {
+    override fun followUser(userId: String, followId: String, sToken: String, source: String): w<FollowResultBean> {
         return service.followUser(userId, followId, sToken, source).map(BaseResponseFunc())
 
     }
 
-    override fun unfollowUser(userId: String, followId: String, sToken: String, source: String): w<FollowResultBean?> {
+    override fun unfollowUser(userId: String, followId: String, sToken: String, source: String): w<FollowResultBean> {
         return service.unfollowUser(userId, followId, sToken, source).map(BaseResponseFunc())
 
     }
 
-    override fun getMessageCount(userId: String, sToken: String): w<MessageCountBean?> {
+    override fun getMessageCount(userId: String, sToken: String): w<MessageCountBean> {
         return service.fetchApproveCount(userId, sToken).map(BaseResponseFunc())
 
     }
 
-    override fun setVideoLiked(userId: String, sToken: String, token: String, resendOtp: Boolean): w<Boolean?> {
+    override fun setVideoLiked(userId: String, sToken: String, token: String, resendOtp: Boolean): w<Boolean> {
         return service.reportPushToken(userId, sToken, token, resendOtp).map(BaseResponseFunc())
 
     }
@@ -259,62 +259,62 @@ class ShortVideoApiImpl(mRetrofit: Retrofit) : ShortVideoApi {
      * page is nullable here and in the other message fetches. A null is passed through unchanged,
      * and how the service treats it depends on its parameter declaration.
      */
-    override fun getOfficialMessages(userId: String, sToken: String, page: Long?, limit: Int): w<List<MessageOfficialBean>?> {
+    override fun getOfficialMessages(userId: String, sToken: String, page: Long?, limit: Int): w<List<MessageOfficialBean>> {
         return service.fetchPushMessages(userId, sToken, page, limit).map(BaseResponseFunc())
 
     }
 
-    override fun getFanMessages(userId: String, sToken: String, page: Long?, limit: Int): w<List<MessageFansBean>?> {
+    override fun getFanMessages(userId: String, sToken: String, page: Long?, limit: Int): w<List<MessageFansBean>> {
         return service.fetchFans(userId, sToken, page, limit).map(BaseResponseFunc())
 
     }
 
-    override fun getLikeMessages(userId: String, sToken: String, page: Long?, limit: Int): w<List<MessageLikeBean>?> {
+    override fun getLikeMessages(userId: String, sToken: String, page: Long?, limit: Int): w<List<MessageLikeBean>> {
         return service.fetchLikeMessages(userId, sToken, page, limit).map(BaseResponseFunc())
 
     }
 
-    override fun getAtMessages(userId: String, sToken: String, page: Long?, limit: Int): w<List<MessageAtmeBean>?> {
+    override fun getAtMessages(userId: String, sToken: String, page: Long?, limit: Int): w<List<MessageAtmeBean>> {
         return service.fetchAtMeMessages(userId, sToken, page, limit).map(BaseResponseFunc())
 
     }
 
-    override fun getCommentMessages(userId: String, sToken: String, page: Long?, limit: Int): w<List<MessageCommentBean>?> {
+    override fun getCommentMessages(userId: String, sToken: String, page: Long?, limit: Int): w<List<MessageCommentBean>> {
         return service.fetchCommentMessages(userId, sToken, page, limit).map(BaseResponseFunc())
 
     }
 
-    override fun getProfile(userId: String, followId: String): w<ProfileBean?> {
+    override fun getProfile(userId: String, followId: String): w<ProfileBean> {
         return service.fetchProfile(userId, followId).map(BaseResponseFunc())
 
     }
 
-    override fun changePassword(userId: String, sToken: String, page: Int, messageIds: String): w<String?> {
+    override fun changePassword(userId: String, sToken: String, page: Int, messageIds: String): w<String> {
         return service.approveMessages(userId, sToken, page, messageIds).map(BaseResponseFunc())
 
     }
 
-    override fun getHistoryVideos(otherUser: String, user: String, page: Long, limit: Int): w<List<Video>?> {
+    override fun getHistoryVideos(otherUser: String, user: String, page: Long, limit: Int): w<List<Video>> {
         return service.fetchOtherUserPosts(otherUser, user, page, limit).map(BaseResponseFunc())
 
     }
 
-    override fun getNearbyVideos(otherUser: String, user: String, page: Long, limit: Int): w<List<Video>?> {
+    override fun getNearbyVideos(otherUser: String, user: String, page: Long, limit: Int): w<List<Video>> {
         return service.fetchOtherUserLikes(otherUser, user, page, limit).map(BaseResponseFunc())
 
     }
 
-    override fun getLastSeenTime(userId: String, sToken: String, value: Int): w<Long?> {
+    override fun getLastSeenTime(userId: String, sToken: String, value: Int): w<Long> {
         return service.fetchFlowUpdateCount(userId, sToken, value).map(BaseResponseFunc())
 
     }
 
-    override fun getBlacklist(userId: String, sToken: String): w<List<RelationBean>?> {
+    override fun getBlacklist(userId: String, sToken: String): w<List<RelationBean>> {
         return service.fetchFollowSortList(userId, sToken).map(BaseResponseFunc())
 
     }
 
-    override fun getFollowers(userId: String, sToken: String, page: Int, limit: Int): w<List<RelationBean>?> {
+    override fun getFollowers(userId: String, sToken: String, page: Int, limit: Int): w<List<RelationBean>> {
         return service.fetchCelebrityProfiles(userId, sToken, page, limit).map(BaseResponseFunc())
 
     }
@@ -323,13 +323,13 @@ class ShortVideoApiImpl(mRetrofit: Retrofit) : ShortVideoApi {
      * limit and limit1 are separate values in separate positions. Passing the same number to both
      * is a caller decision, not something done here.
      */
-    override fun getFollowFlow(userId: String, sToken: String, from: String, limit: Int, offset: Int, page: Int, limit1: Int, deviceId: String): w<FollowFlowOutput?> {
+    override fun getFollowFlow(userId: String, sToken: String, from: String, limit: Int, offset: Int, page: Int, limit1: Int, deviceId: String): w<FollowFlowOutput> {
         return service.fetchFollowFlow(userId, sToken, from, limit, offset, page, limit1, deviceId).map(BaseResponseFunc())
 
     }
 
-    override fun getFans(userId: String, sToken: String, page: Int, limit: Int): w<List<RelationBean>?> {
-        return service.fetchRecommendCelebrities(userId, sToken, page, limit).map(BaseResponseFunc())
+    override fun getFans(userId: String, sToken: String, page: Int, limit: Int): w<List<RelationBean>> {
+        return service.fetchRefreshCelebrities(userId, sToken, page, limit).map(BaseResponseFunc())
 
     }
 
@@ -338,7 +338,7 @@ class ShortVideoApiImpl(mRetrofit: Retrofit) : ShortVideoApi {
      * receives all follow ids in one call. An empty followIds list is sent as-is, because no size
      * check is made.
      */
-    override fun batchFollow(userId: String, sToken: String, followIds: List<Long>, source: String): w<FollowResultBean?> {
+    override fun batchFollow(userId: String, sToken: String, followIds: List<Long>, source: String): w<FollowResultBean> {
         // Every field is assigned before the call. A field left unset keeps whatever default
         // BatchFollowRequestBean gives it.
         val requestBean = BatchFollowRequestBean()
@@ -350,7 +350,7 @@ class ShortVideoApiImpl(mRetrofit: Retrofit) : ShortVideoApi {
 
     }
 
-    override fun getHotHashTags(userId: String, deviceId: String, page: Long, limit: Int): w<ArrayList<HotHashTagBean>?> {
+    override fun getHotHashTags(userId: String, deviceId: String, page: Long, limit: Int): w<ArrayList<HotHashTagBean>> {
         return service.fetchHashTagTrend(userId, deviceId, page, limit).map(BaseResponseFunc())
 
     }
@@ -359,7 +359,7 @@ class ShortVideoApiImpl(mRetrofit: Retrofit) : ShortVideoApi {
      * This is the only call without arguments. The request depends only on the service declaration
      * and the shared Retrofit configuration.
      */
-    override fun getTrends(): w<TrendResultBean?> {
+    override fun getTrends(): w<TrendResultBean> {
         return service.fetchTrendEntry().map(BaseResponseFunc())
     }
 }

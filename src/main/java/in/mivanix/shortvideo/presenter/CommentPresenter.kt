@@ -1,14 +1,14 @@
 package `in`.mivanix.shortvideo.presenter
 
 import `in`.mivanix.shortvideo.MivanixApplication
-import `in`.mivanix.shortvideo.commonui.mvp.BasePresenter
-import `in`.mivanix.shortvideo.log.Logger
+import `in`.mivanix.shortvideo.commonui.base.BasePresenter
+import `in`.mivanix.shortvideo.logging.Logger
 import `in`.mivanix.shortvideo.network.response.bean.Comment
 import `in`.mivanix.shortvideo.network.response.bean.CommnetOutput
-import `in`.mivanix.shortvideo.text.StringUtils
-import `in`.mivanix.shortvideo.ui.view.CommentView
-import `in`.mivanix.shortvideo.user.manager.UserProfileManager
-import `in`.mivanix.shortvideo.user.ui.MivanixLoginHelper
+import `in`.mivanix.shortvideo.text.TextUtils2
+import `in`.mivanix.shortvideo.ui.contract.CommentView
+import `in`.mivanix.shortvideo.user.account.AccountSession
+import `in`.mivanix.shortvideo.user.ui.ProfileSession
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.observers.DisposableObserver
 import io.reactivex.schedulers.Schedulers
@@ -23,10 +23,10 @@ class CommentPresenter: BasePresenter<CommentView>() {
     fun loadComments(id: String, from: String, page: Int, silent: Boolean) {
         // throttleFirst passes only the first item in each 300 ms window. The same pattern is used
         // for posting and deleting.
-        disposables?.a(api.getCommentList(id, from, page)
+        disposables?.add(api.getCommentList(id, from, page)
             .throttleFirst(300, TimeUnit.MILLISECONDS)
-            .subscribeOn(Schedulers.b())
-            .observeOn(AndroidSchedulers.a())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .doOnSubscribe {
                 if (!silent) {
                     view?.showLoading()
@@ -72,13 +72,13 @@ class CommentPresenter: BasePresenter<CommentView>() {
 
     fun postReply(id: String, userid: String, content: String, replyId: String, atUser: String, type: Int, targetUserId: String = "", silent: Boolean = false) {
         // The token is read once, when the call is made, not when the request is sent.
-        val token = MivanixLoginHelper.getInstance().token
-        disposables?.a(api.postComment(id, userid, content,replyId, atUser, token,type,targetUserId)
+        val token = ProfileSession.getInstance().token
+        disposables?.add(api.postComment(id, userid, content,replyId, atUser, token,type,targetUserId)
             .throttleFirst(300, TimeUnit.MILLISECONDS)
-            .subscribeOn(Schedulers.b())
-            .observeOn(AndroidSchedulers.a())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .doOnSubscribe {
-                if (!silent) view?.showSendingLoading()
+                if (!silent) view?.showLoading2()
             }
             .doOnTerminate {}
             .subscribeWith(object : DisposableObserver<Any>() {
@@ -107,19 +107,19 @@ class CommentPresenter: BasePresenter<CommentView>() {
     fun deleteComment(comment: Comment?, silent: Boolean = false) {
         // A null comment makes this a no-op.
         if (comment == null) return
-        var userId = UserProfileManager.getInstance().userId
+        var userId = AccountSession.getInstance().userId
         // Fall back to the application's id when the profile has no user id
-        if (StringUtils.isBlank(userId)) userId = MivanixApplication.getHolder().getGuestId()
-        val token = MivanixLoginHelper.getInstance().token
+        if (TextUtils2.isBlank(userId)) userId = MivanixApplication.instance.defaultUserId
+        val token = ProfileSession.getInstance().token
         // A null mediaId is sent as an empty string. The comment's publishAt is passed along with
         // the user id and token.
-        disposables?.a(api.setUserField(comment.mediaId ?: "", userId, comment.publishAt, token)
+        disposables?.add(api.setUserField(comment.mediaId ?: "", userId, comment.publishAt, token)
             .throttleFirst(300, TimeUnit.MILLISECONDS)
-            .subscribeOn(Schedulers.b())
-            .observeOn(AndroidSchedulers.a())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .doOnSubscribe {
                 if (!silent) {
-                    view?.showDeletingLoading()
+                    view?.hideLoading()
                 }
             }
             .doOnTerminate {}

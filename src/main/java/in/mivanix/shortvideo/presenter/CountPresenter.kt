@@ -3,9 +3,9 @@ package `in`.mivanix.shortvideo.presenter
 import android.text.TextUtils
 import `in`.mivanix.shortvideo.MivanixApplication
 import `in`.mivanix.shortvideo.commonui.base.BasePresenter
-import `in`.mivanix.shortvideo.util.log.Logger
-import `in`.mivanix.shortvideo.ui.view.IdView
-import `in`.mivanix.shortvideo.user.manager.UserProfileManager
+import `in`.mivanix.shortvideo.logging.Logger
+import `in`.mivanix.shortvideo.ui.contract.IdView
+import `in`.mivanix.shortvideo.user.account.AccountSession
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.observers.DisposableObserver
 import java.util.concurrent.TimeUnit
@@ -15,10 +15,10 @@ class CountPresenter : BasePresenter<IdView>() {
     fun loadCount(type:Int) {
         // A null or empty user id falls back to the channel default, so the request always carries
         // some id.
-        var userId = UserProfileManager.getInstance().userId
-        if (TextUtils.isEmpty(userId)) userId = MivanixApplication.holder.channel2.defaultUserId
+        var userId = AccountSession.getInstance().userId
+        if (TextUtils.isEmpty(userId)) userId = MivanixApplication.instance.defaultUserId
         // With no account, an empty token is sent.
-        var sToken = UserProfileManager.getInstance().account?.stoken ?: ""
+        var sToken = AccountSession.getInstance().account?.stoken ?: ""
 
 
 

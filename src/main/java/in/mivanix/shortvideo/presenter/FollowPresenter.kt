@@ -7,8 +7,8 @@ import `in`.mivanix.shortvideo.logging.Logger
 import `in`.mivanix.shortvideo.network.response.bean.FollowFlowOutput
 import `in`.mivanix.shortvideo.network.response.bean.FollowResultBean
 import `in`.mivanix.shortvideo.network.response.bean.RelationBean
-import `in`.mivanix.shortvideo.ui.view.FollowView
-import `in`.mivanix.shortvideo.user.manager.UserProfileManager
+import `in`.mivanix.shortvideo.ui.contract.FollowView
+import `in`.mivanix.shortvideo.user.account.AccountSession
 import io.reactivex.android.schedulers.AndroidSchedulers
 import java.util.concurrent.TimeUnit
 
@@ -23,18 +23,18 @@ class FollowPresenter : BasePresenter<FollowView>() {
      */
     fun loadFollowUsers(isRefresh: Boolean) {
         // TextUtils.isEmpty covers both null and "", so a signed-out user is sent as channel2.
-        val userId = UserProfileManager.getInstance().userId.let { if (TextUtils.isEmpty(it)) MivanixApplication.holder.channel2 else it }
+        val userId = AccountSession.getInstance().userId.let { if (TextUtils.isEmpty(it)) MivanixApplication.instance.defaultUserId else it }
         // With no account, or no stoken on it, an empty token is sent.
-        val stToken: String = UserProfileManager.getInstance().account.let { it?.stoken } ?: ""
+        val stToken: String = AccountSession.getInstance().account.let { it?.stoken } ?: ""
         // When compositeDisposable is null, the safe call skips the whole argument, so the request
         // is never built or subscribed.
         compositeDisposable
-                ?.add(api.getFollowUserList(userId, stToken)
+                ?.add(api.getBlacklist(userId, stToken)
                         .throttleFirst(300, TimeUnit.MILLISECONDS)
-                        .subscribeOn(io.reactivex.e.a_2.b())
+                        .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .doOnSubscribe { if (isRefresh) view?.showLoading() }
-                        .subscribeWith(object : io.reactivex.observers.c<List<RelationBean>>() {
+                        .subscribeWith(object : io.reactivex.observers.DisposableObserver<List<RelationBean>>() {
                             override fun onNext(result: List<RelationBean>) {
                                 handleUsers(result)
                             }
@@ -62,16 +62,16 @@ class FollowPresenter : BasePresenter<FollowView>() {
     fun loadCelebrities(page: Int) {
         // Unlike the other requests, an absent user id is sent as an empty string here and does
         // not fall back to channel2.
-        val userId: String = UserProfileManager.getInstance().userId.let { it } ?: ""
-        val stToken: String = UserProfileManager.getInstance().account.let { it?.stoken } ?: ""
+        val userId: String = AccountSession.getInstance().userId.let { it } ?: ""
+        val stToken: String = AccountSession.getInstance().account.let { it?.stoken } ?: ""
         compositeDisposable
-                ?.add(api.getCelebrityList(userId, stToken, page, 0)
+                ?.add(api.getFollowers(userId, stToken, page, 0)
                         .throttleFirst(300, TimeUnit.MILLISECONDS)
-                        .subscribeOn(io.reactivex.e.a_2.b())
+                        .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .doOnSubscribe { view?.showLoading() }
                         .doOnTerminate { view?.dismissLoading() }
-                        .subscribeWith(object : io.reactivex.observers.c<List<RelationBean>>() {
+                        .subscribeWith(object : io.reactivex.observers.DisposableObserver<List<RelationBean>>() {
                             override fun onNext(result: List<RelationBean>) {
                                 handleCelebrities(result)
                             }
@@ -97,15 +97,15 @@ class FollowPresenter : BasePresenter<FollowView>() {
      * 批量关注名人
      */
     fun batchFollowCelebrities(followIds: List<Long>) {
-        val userId = UserProfileManager.getInstance().userId.let { if (TextUtils.isEmpty(it)) MivanixApplication.holder.channel2 else it }
-        val stToken: String = UserProfileManager.getInstance().account.let { it?.stoken } ?: ""
+        val userId = AccountSession.getInstance().userId.let { if (TextUtils.isEmpty(it)) MivanixApplication.instance.defaultUserId else it }
+        val stToken: String = AccountSession.getInstance().account.let { it?.stoken } ?: ""
 
         compositeDisposable
                 ?.add(api.batchFollow(userId, stToken, followIds, "u38")
                         .throttleFirst(300, TimeUnit.MILLISECONDS)
-                        .subscribeOn(io.reactivex.e.a_2.b())
+                        .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
-                        .subscribeWith(object : io.reactivex.observers.c<FollowResultBean>() {
+                        .subscribeWith(object : io.reactivex.observers.DisposableObserver<FollowResultBean>() {
                             override fun onNext(result: FollowResultBean) {
                                 handleResult(result)
                             }
@@ -131,18 +131,18 @@ class FollowPresenter : BasePresenter<FollowView>() {
      * 获取关注流
      */
     fun loadFollowFlow(from: String, cursor: Int, offset: Int, tabIds: Int, tabType: Int, isRefresh: Boolean) {
-        val stToken: String = UserProfileManager.getInstance().account.let { it?.stoken } ?: ""
-        val userId = UserProfileManager.getInstance().userId.let { if (TextUtils.isEmpty(it)) MivanixApplication.holder.channel2 else it }
+        val stToken: String = AccountSession.getInstance().account.let { it?.stoken } ?: ""
+        val userId = AccountSession.getInstance().userId.let { if (TextUtils.isEmpty(it)) MivanixApplication.instance.defaultUserId else it }
         // appId is always channel2, so a signed-out user sends the same value for both userId and
         // appId.
-        val appId = MivanixApplication.holder.channel2
+        val appId = MivanixApplication.instance.defaultUserId
         compositeDisposable
                 ?.add(api.getFollowFlow(userId, stToken, from, cursor, offset, tabIds, tabType, appId)
                         .throttleFirst(300, TimeUnit.MILLISECONDS)
-                        .subscribeOn(io.reactivex.e.a_2.b())
+                        .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .doOnTerminate { view?.dismissLoading() }
-                        .subscribeWith(object : io.reactivex.observers.c<FollowFlowOutput>() {
+                        .subscribeWith(object : io.reactivex.observers.DisposableObserver<FollowFlowOutput>() {
                             override fun onNext(result: FollowFlowOutput) {
                                 handleFlow(result)
                             }
@@ -173,14 +173,14 @@ class FollowPresenter : BasePresenter<FollowView>() {
      * 关注用户/名人
      */
     fun followUser(followId: String) {
-        val userId = UserProfileManager.getInstance().userId.let { if (TextUtils.isEmpty(it)) MivanixApplication.holder.channel2 else it }
-        val stToken: String = UserProfileManager.getInstance().account.let { it?.stoken } ?: ""
+        val userId = AccountSession.getInstance().userId.let { if (TextUtils.isEmpty(it)) MivanixApplication.instance.defaultUserId else it }
+        val stToken: String = AccountSession.getInstance().account.let { it?.stoken } ?: ""
         compositeDisposable
-                ?.add(api.follow(userId, followId, stToken, "u38")
+                ?.add(api.followUser(userId, followId, stToken, "u38")
                         .throttleFirst(300, TimeUnit.MILLISECONDS)
-                        .subscribeOn(io.reactivex.e.a_2.b())
+                        .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
-                        .subscribeWith(object : io.reactivex.observers.c<FollowResultBean>() {
+                        .subscribeWith(object : io.reactivex.observers.DisposableObserver<FollowResultBean>() {
                             override fun onNext(result: FollowResultBean) {
                                 handleFollow(result)
                             }
@@ -207,16 +207,16 @@ class FollowPresenter : BasePresenter<FollowView>() {
      * 换一组
      */
     fun refreshCelebrities(showNumber: Int, rowNumber: Int) {
-        val userId = UserProfileManager.getInstance().userId.let { if (TextUtils.isEmpty(it)) MivanixApplication.holder.channel2 else it }
-        val stToken: String = UserProfileManager.getInstance().account.let { it?.stoken } ?: ""
+        val userId = AccountSession.getInstance().userId.let { if (TextUtils.isEmpty(it)) MivanixApplication.instance.defaultUserId else it }
+        val stToken: String = AccountSession.getInstance().account.let { it?.stoken } ?: ""
         compositeDisposable
-                ?.add(api.changeCelebrities(userId, stToken, showNumber, rowNumber)
+                ?.add(api.getFans(userId, stToken, showNumber, rowNumber)
                         .throttleFirst(300, TimeUnit.MILLISECONDS)
-                        .subscribeOn(io.reactivex.e.a_2.b())
+                        .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .doOnSubscribe { view?.refreshCelebritiesStart(rowNumber) }
                         .doOnTerminate { view?.refreshCelebritiesStop(rowNumber) }
-                        .subscribeWith(object : io.reactivex.observers.c<List<RelationBean>>() {
+                        .subscribeWith(object : io.reactivex.observers.DisposableObserver<List<RelationBean>>() {
                             override fun onNext(result: List<RelationBean>) {
                                 handleRefresh(result)
                             }

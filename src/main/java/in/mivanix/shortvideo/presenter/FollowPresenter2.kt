@@ -1,11 +1,11 @@
 package `in`.mivanix.shortvideo.presenter
 
-import `in`.mivanix.shortvideo.commonui.presenter.BasePresenter
+import `in`.mivanix.shortvideo.commonui.base.BasePresenter
 import `in`.mivanix.shortvideo.network.response.bean.FollowResultBean
 import `in`.mivanix.shortvideo.network.response.bean.ProfileBean
-import `in`.mivanix.shortvideo.ui.view.UserProfileView
-import `in`.mivanix.shortvideo.user.manager.UserProfileManager
-import `in`.mivanix.shortvideo.util.logging.Logger
+import `in`.mivanix.shortvideo.ui.contract.UserProfileView
+import `in`.mivanix.shortvideo.user.account.AccountSession
+import `in`.mivanix.shortvideo.logging.Logger
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.observers.DisposableObserver
 import io.reactivex.schedulers.Schedulers
@@ -64,7 +64,7 @@ class FollowPresenter2 : BasePresenter<UserProfileView>() {
     fun loadUserProfile(followId: String, showProgress: Boolean) {
         // The current user's id is read from UserProfileManager at call time, so only followId
         // comes from the caller.
-        val userId = UserProfileManager.getInstance().userId
+        val userId = AccountSession.getInstance().userId
         compositeDisposable?.add(api.getProfile(userId, followId)
                 .throttleFirst(300, TimeUnit.MILLISECONDS)
                 .subscribeOn(Schedulers.io())

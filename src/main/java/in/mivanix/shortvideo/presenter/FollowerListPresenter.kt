@@ -1,9 +1,9 @@
 package `in`.mivanix.shortvideo.presenter
 
 import `in`.mivanix.shortvideo.commonui.base.BasePresenter
-import `in`.mivanix.shortvideo.util.log.Logger
+import `in`.mivanix.shortvideo.logging.Logger
 import `in`.mivanix.shortvideo.network.response.bean.RelationBean
-import `in`.mivanix.shortvideo.ui.view.RelationListView
+import `in`.mivanix.shortvideo.ui.contract.RelationListView
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.observers.DisposableObserver
 import java.util.concurrent.TimeUnit

@@ -1,10 +1,10 @@
 package `in`.mivanix.shortvideo.presenter
 
 import `in`.mivanix.shortvideo.commonui.base.BasePresenter
-import `in`.mivanix.shortvideo.util.log.Logger
+import `in`.mivanix.shortvideo.logging.Logger
 import `in`.mivanix.shortvideo.network.response.bean.HashTagOutput
 import `in`.mivanix.shortvideo.network.response.bean.TrendResultBean
-import `in`.mivanix.shortvideo.ui.view.TrendHashTagView
+import `in`.mivanix.shortvideo.ui.contract.TrendHashTagView
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.observers.DisposableObserver
 import java.util.concurrent.TimeUnit
@@ -63,7 +63,7 @@ class HashTagPresenter : BasePresenter<TrendHashTagView>() {
         // Copied to a local so the null check and the add use the same reference.
         var ds = mDisposables
         if (ds != null) {
-            ds.add(api.trends
+            ds.add(api.getTrends()
                     .throttleFirst(300, TimeUnit.MILLISECONDS)
                     .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())

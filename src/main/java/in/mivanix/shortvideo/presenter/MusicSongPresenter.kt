@@ -5,8 +5,8 @@ import `in`.mivanix.shortvideo.commonui.base.BasePresenter
 import `in`.mivanix.shortvideo.logging.Logger
 import `in`.mivanix.shortvideo.network.response.bean.Song
 import `in`.mivanix.shortvideo.text.TextUtils2
-import `in`.mivanix.shortvideo.ui.view.SongView
-import `in`.mivanix.shortvideo.user.profile.UserProfileManager
+import `in`.mivanix.shortvideo.ui.contract.SongView
+import `in`.mivanix.shortvideo.user.account.AccountSession
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.observers.DisposableObserver
 import io.reactivex.schedulers.Schedulers
@@ -19,9 +19,9 @@ import java.util.concurrent.TimeUnit
 class MusicSongPresenter : BasePresenter<SongView>() {
 
     fun loadSong(ids: String, silent: Boolean){
-        var userId = UserProfileManager.getInstance().getUserId()
+        var userId = AccountSession.getInstance().getUserId()
         if (TextUtils2.isBlank(userId)){
-            userId = MivanixApplication.holder.channel2.defaultUserId
+            userId = MivanixApplication.instance.defaultUserId
         }
         // When disposables is null no request is made, since the safe call skips evaluating its
         // argument.

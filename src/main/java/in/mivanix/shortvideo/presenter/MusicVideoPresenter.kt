@@ -5,8 +5,8 @@ import `in`.mivanix.shortvideo.commonui.base.BasePresenter
 import `in`.mivanix.shortvideo.logging.Logger
 import `in`.mivanix.shortvideo.network.response.bean.Video
 import `in`.mivanix.shortvideo.text.TextUtils2
-import `in`.mivanix.shortvideo.ui.view.MusicVideoView
-import `in`.mivanix.shortvideo.user.profile.UserProfileManager
+import `in`.mivanix.shortvideo.ui.contract.MusicVideoView
+import `in`.mivanix.shortvideo.user.account.AccountSession
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.observers.DisposableObserver
 import io.reactivex.schedulers.Schedulers
@@ -23,10 +23,10 @@ class MusicVideoPresenter : BasePresenter<MusicVideoView>() {
      * onComplete or onError, and from doOnTerminate. The view must tolerate repeated calls.
      */
     fun loadHotMusic(ids: String, page: Int, cursor: String, count: Int, showProgress: Boolean){
-        var userId = UserProfileManager.getInstance().getUserId()
+        var userId = AccountSession.getInstance().getUserId()
         // fall back to the application's default user id when no user is known
         if (TextUtils2.isBlank(userId)){
-            userId = MivanixApplication.holder.channel2.defaultUserId
+            userId = MivanixApplication.instance.defaultUserId
         }
         // If disposables is null the whole chain is skipped, because Kotlin does not evaluate the
         // arguments of a safe call on null. In that case no request is sent.
@@ -64,10 +64,10 @@ class MusicVideoPresenter : BasePresenter<MusicVideoView>() {
      * Same flow as loadHotMusic, but it reads getUserFeed and delivers to resultMusicLatest.
      */
     fun loadLatestMusic(ids: String, page: Int, cursor: String, count: Int, showProgress: Boolean){
-        var userId = UserProfileManager.getInstance().getUserId()
+        var userId = AccountSession.getInstance().getUserId()
         // A blank stored id falls back to the application's default user id.
         if (TextUtils2.isBlank(userId)){
-            userId = MivanixApplication.holder.channel2.defaultUserId
+            userId = MivanixApplication.instance.defaultUserId
         }
         disposables?.add(
                 api.getUserFeed(userId, ids, page, cursor, count)

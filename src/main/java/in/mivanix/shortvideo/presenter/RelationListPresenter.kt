@@ -1,10 +1,10 @@
 package `in`.mivanix.shortvideo.presenter
 
-import `in`.mivanix.shortvideo.commonui.presenter.BasePresenter
+import `in`.mivanix.shortvideo.commonui.base.BasePresenter
 import `in`.mivanix.shortvideo.network.response.bean.FollowResultBean
 import `in`.mivanix.shortvideo.network.response.bean.RelationBean
-import `in`.mivanix.shortvideo.ui.view.FollowStateView
-import `in`.mivanix.shortvideo.util.logging.Logger
+import `in`.mivanix.shortvideo.ui.contract.FollowStateView
+import `in`.mivanix.shortvideo.logging.Logger
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.observers.DisposableObserver
 import io.reactivex.schedulers.Schedulers

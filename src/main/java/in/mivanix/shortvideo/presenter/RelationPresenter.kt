@@ -3,14 +3,14 @@ package `in`.mivanix.shortvideo.presenter
 import android.text.TextUtils
 import `in`.mivanix.shortvideo.MivanixApplication
 import `in`.mivanix.shortvideo.commonui.base.BasePresenter
-import `in`.mivanix.shortvideo.util.log.Logger
+import `in`.mivanix.shortvideo.logging.Logger
 import `in`.mivanix.shortvideo.network.response.bean.FollowResultBean
 import `in`.mivanix.shortvideo.network.response.bean.HotHashTagBean
 import `in`.mivanix.shortvideo.network.response.bean.RelationBean
 import `in`.mivanix.shortvideo.network.response.bean.Video
 import `in`.mivanix.shortvideo.text.TextUtils2
-import `in`.mivanix.shortvideo.ui.view.MixedListView
-import `in`.mivanix.shortvideo.user.manager.UserProfileManager
+import `in`.mivanix.shortvideo.ui.contract.MixedListView
+import `in`.mivanix.shortvideo.user.account.AccountSession
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.observers.DisposableObserver
 import java.util.concurrent.TimeUnit
@@ -20,8 +20,8 @@ class RelationPresenter : BasePresenter<MixedListView>() {
     fun loadRelations(offset:Int, limit:Int, isRefresh : Boolean, hasMore: Boolean, showProgress:Boolean) {
         // A missing user id or token is sent as an empty string. This method does not use the
         // channel default id.
-        val userId = UserProfileManager.getInstance().userId ?: ""
-        val sToken = UserProfileManager.getInstance().account?.stoken ?: ""
+        val userId = AccountSession.getInstance().userId ?: ""
+        val sToken = AccountSession.getInstance().account?.stoken ?: ""
 
         mDisposables?.add(api.getFans(userId, sToken, offset, limit)
                 .throttleFirst(300, TimeUnit.MILLISECONDS)
@@ -51,8 +51,8 @@ class RelationPresenter : BasePresenter<MixedListView>() {
 
     fun loadHotHashTags(timestamp:Long, page:Int, isRefresh:Boolean) {
         // The channel default id is sent as its own argument and also replaces an empty user id.
-        val default = MivanixApplication.holder.channel2.defaultUserId
-        var userId = UserProfileManager.getInstance().userId ?: ""
+        val default = MivanixApplication.instance.defaultUserId
+        var userId = AccountSession.getInstance().userId ?: ""
         userId = if(TextUtils.isEmpty(userId)) default else userId
         mDisposables?.add(api.getHotHashTags(userId, default, timestamp, page)
                 .throttleFirst(300, TimeUnit.MILLISECONDS)
@@ -102,10 +102,10 @@ class RelationPresenter : BasePresenter<MixedListView>() {
     }
 
     fun follow(followId : String) {
-        var userId = UserProfileManager.getInstance().userId
-        if (TextUtils.isEmpty(userId)) userId = MivanixApplication.holder.channel2.defaultUserId
+        var userId = AccountSession.getInstance().userId
+        if (TextUtils.isEmpty(userId)) userId = MivanixApplication.instance.defaultUserId
 
-        val sToken = UserProfileManager.getInstance().account?.stoken ?: ""
+        val sToken = AccountSession.getInstance().account?.stoken ?: ""
 
 
         mDisposables?.add(
@@ -143,9 +143,9 @@ class RelationPresenter : BasePresenter<MixedListView>() {
      * count is not sent to the server. It is only passed back to the view with the results.
      */
     fun loadUserVideos(ids: String, page: Int, count: Int) {
-        var userId = UserProfileManager.getInstance().userId
+        var userId = AccountSession.getInstance().userId
         if (TextUtils2.isBlank(userId)) {
-            userId = MivanixApplication.holder.channel2.defaultUserId
+            userId = MivanixApplication.instance.defaultUserId
         }
 
         mDisposables?.add(api.getRecommendedVideos(userId, ids, "0", page)

@@ -5,8 +5,8 @@ import `in`.mivanix.shortvideo.commonui.base.BasePresenter
 import `in`.mivanix.shortvideo.logging.Logger
 import `in`.mivanix.shortvideo.network.response.bean.Video
 import `in`.mivanix.shortvideo.text.TextUtils2
-import `in`.mivanix.shortvideo.ui.view.VideoListView
-import `in`.mivanix.shortvideo.user.manager.UserProfileManager
+import `in`.mivanix.shortvideo.ui.contract.VideoListView
+import `in`.mivanix.shortvideo.user.account.AccountSession
 import io.reactivex.android.schedulers.AndroidSchedulers
 import java.util.concurrent.TimeUnit
 
@@ -20,16 +20,16 @@ class VideoListPresenter : BasePresenter<VideoListView>() {
      *  加载视频列表，isRefresh表示是否显示加载框
      */
     fun loadVideos(ids: String, cursor: String, vl: Int, isRefresh: Boolean) {
-        val userId = UserProfileManager.getInstance().userId.let { if (TextUtils2.isBlank(it)) MivanixApplication.holder.channel2 else it }
+        val userId = AccountSession.getInstance().userId.let { if (TextUtils2.isBlank(it)) MivanixApplication.instance.defaultUserId else it }
         // If compositeDisposable is null, the safe call skips the request entirely.
         compositeDisposable
-                ?.add(api.getVideoList(userId, ids, cursor, vl)
+                ?.add(api.getRecommendedVideos(userId, ids, cursor, vl)
                         .throttleFirst(300, TimeUnit.MILLISECONDS)
-                        .subscribeOn(io.reactivex.e.a_2.b())
+                        .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .doOnSubscribe { if (isRefresh) view?.showLoading() }
                         .doOnTerminate { if (isRefresh) view?.dismissLoading() }
-                        .subscribeWith(object : io.reactivex.observers.c<List<Video>>() {
+                        .subscribeWith(object : io.reactivex.observers.DisposableObserver<List<Video>>() {
                             override fun onNext(result: List<Video>) {
                                 handleVideos(result)
                             }
@@ -59,15 +59,15 @@ class VideoListPresenter : BasePresenter<VideoListView>() {
      * 加载更多视频列表
      */
     fun loadMoreVideos(ids: String, cursor: String, vl: Int, isRefresh: Boolean) {
-        val userId = UserProfileManager.getInstance().userId.let { if (TextUtils2.isBlank(it)) MivanixApplication.holder.channel2 else it }
+        val userId = AccountSession.getInstance().userId.let { if (TextUtils2.isBlank(it)) MivanixApplication.instance.defaultUserId else it }
         compositeDisposable
-                ?.add(api.getMoreVideoList(userId, ids, cursor, vl)
+                ?.add(api.getVideosByCategory(userId, ids, cursor, vl)
                         .throttleFirst(300, TimeUnit.MILLISECONDS)
-                        .subscribeOn(io.reactivex.e.a_2.b())
+                        .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .doOnSubscribe { if (isRefresh) view?.showLoading() }
                         .doOnTerminate { if (isRefresh) view?.dismissLoading() }
-                        .subscribeWith(object : io.reactivex.observers.c<List<Video>>() {
+                        .subscribeWith(object : io.reactivex.observers.DisposableObserver<List<Video>>() {
                             override fun onNext(result: List<Video>) {
                                 handleMoreVideos(result)
                             }

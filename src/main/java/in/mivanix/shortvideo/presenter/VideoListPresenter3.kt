@@ -1,6 +1,6 @@
 package `in`.mivanix.shortvideo.presenter
 
-import `in`.mivanix.shortvideo.commonui.presenter.BasePresenter
+import `in`.mivanix.shortvideo.commonui.base.BasePresenter
 import `in`.mivanix.shortvideo.logging.Logger
 import `in`.mivanix.shortvideo.network.exception.ApiException
 import `in`.mivanix.shortvideo.network.exception.ApiExceptionType
@@ -8,8 +8,8 @@ import `in`.mivanix.shortvideo.network.response.bean.UploadVideoBean
 import `in`.mivanix.shortvideo.network.response.bean.Video
 import `in`.mivanix.shortvideo.network.type.MediaType
 import `in`.mivanix.shortvideo.network.type.VideoSourceType
-import `in`.mivanix.shortvideo.ui.view.VideoFeedView
-import `in`.mivanix.shortvideo.user.login.LoginManager
+import `in`.mivanix.shortvideo.ui.contract.VideoFeedView
+import `in`.mivanix.shortvideo.user.login2.LoginManager
 import `in`.mivanix.shortvideo.user.ui.ProfileSession
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.observers.DisposableObserver
@@ -72,6 +72,7 @@ class VideoListPresenter3 : BasePresenter<VideoFeedView>(){
                     sourceMode = draftsMode
                     loadDrafts()
                 }
+                else -> {}
             }
         }
 
@@ -83,7 +84,7 @@ class VideoListPresenter3 : BasePresenter<VideoFeedView>(){
             // Long.MAX_VALUE is passed as the offset, so this request ignores any caller offset.
             // Requests start only when disposables is non-null. Otherwise the call silently does
             // nothing.
-            disposables!!.a(api.getLikedVideos(accountId, MediaType.MEDIA.text,  Long.MAX_VALUE,size,accessToken)
+            disposables!!.add(api.getFavoriteVideos(accountId, MediaType.MEDIA.text,  Long.MAX_VALUE,size,accessToken)
                 .throttleFirst(300, TimeUnit.MILLISECONDS)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -115,7 +116,7 @@ class VideoListPresenter3 : BasePresenter<VideoFeedView>(){
     private fun loadMediaPage(accountId: String,offset: Long, showingHint: Boolean, size: Int){
         val accessToken = LoginManager.getInstance().token
         if(disposables != null){
-            disposables!!.a(api.getLikedVideos(accountId, MediaType.MEDIA.text,  offset,size,accessToken)
+            disposables!!.add(api.getFavoriteVideos(accountId, MediaType.MEDIA.text,  offset,size,accessToken)
                 .throttleFirst(300,TimeUnit.MILLISECONDS)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -156,7 +157,7 @@ class VideoListPresenter3 : BasePresenter<VideoFeedView>(){
 
             if(disposables != null){
 
-                    disposables!!.a(api.getPostedVideos(accountId,offset,size,accessToken)
+                    disposables!!.add(api.getUserVideos(accountId,offset,size,accessToken)
                             .throttleFirst(300L, TimeUnit.MILLISECONDS)
                             .subscribeOn(Schedulers.io())
                             .observeOn(AndroidSchedulers.mainThread())
@@ -191,7 +192,7 @@ class VideoListPresenter3 : BasePresenter<VideoFeedView>(){
         val accessToken = ProfileSession.getInstance().token
         if(disposables != null){
             // Offset 0 is passed here, where the liked-videos "latest" load passes Long.MAX_VALUE.
-            disposables!!.a(api.getPostedVideos(accountId,  0,size,accessToken)
+            disposables!!.add(api.getUserVideos(accountId,  0,size,accessToken)
                 .throttleFirst(300L, TimeUnit.MILLISECONDS)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -232,8 +233,8 @@ class VideoListPresenter3 : BasePresenter<VideoFeedView>(){
             override fun <T> onFinish(t: List<T>) {
                 // The rows come back as an untyped List<T>. toList copies them before they go to
                 // the view as videos.
-                val videos = t.toList()
-                view?.showMoreVideos(videos)
+                val videos = t.toList() as List<Video>
+                view?.showDownloadedVideos(videos)
                 view?.dismissLoading()
             }
         })
@@ -261,8 +262,8 @@ class VideoListPresenter3 : BasePresenter<VideoFeedView>(){
 
     fun loadDrafts() {
         val list: List<UploadVideoBean> = findUploads()
-        // The copied list is not passed on to the view.
-        list.toList()
+        // Each draft goes to the view as a video holding its file and cover, as the draft tile does.
+        view?.showVideosPage(list.map { Video().apply { file = it.filePath; snapshats = it.imagePath } }, false)
         view?.dismissLoading()
 
     }
@@ -273,7 +274,7 @@ class VideoListPresenter3 : BasePresenter<VideoFeedView>(){
         if(disposables != null){
             // The api takes otherUser before user, the reverse of this method's own parameter
             // order.
-            disposables!!.a(api.getFollowerVideos(otherUser,user,offset, pageSize)
+            disposables!!.add(api.getHistoryVideos(otherUser,user,offset, pageSize)
                     .throttleFirst(300L, TimeUnit.MILLISECONDS)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
@@ -308,7 +309,7 @@ class VideoListPresenter3 : BasePresenter<VideoFeedView>(){
 
     fun loadFollowing(user: String, otherUser: String,offset: Long, pageSize: Int, showHint: Boolean) {
         if(disposables != null){
-            disposables!!.a(api.getFollowingVideos(otherUser,user,offset,pageSize)
+            disposables!!.add(api.getNearbyVideos(otherUser,user,offset,pageSize)
                 .throttleFirst(300L, TimeUnit.MILLISECONDS)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

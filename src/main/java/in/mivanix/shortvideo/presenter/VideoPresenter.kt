@@ -6,7 +6,6 @@ import `in`.mivanix.shortvideo.R
 import `in`.mivanix.shortvideo.MivanixApplication
 import `in`.mivanix.shortvideo.commonui.base.BasePresenter
 import `in`.mivanix.shortvideo.logging.Logger
-import `in`.mivanix.shortvideo.network.client.ApiClient
 import `in`.mivanix.shortvideo.network.response.bean.CountResult
 import `in`.mivanix.shortvideo.network.response.bean.FollowFlowOutput
 import `in`.mivanix.shortvideo.network.response.bean.FollowResultBean
@@ -15,10 +14,10 @@ import `in`.mivanix.shortvideo.network.type.LikeType
 import `in`.mivanix.shortvideo.network.type.MediaType
 import `in`.mivanix.shortvideo.network.type.VideoSourceType
 import `in`.mivanix.shortvideo.text.TextUtils2
-import `in`.mivanix.shortvideo.ui.view.MyVideosView
-import `in`.mivanix.shortvideo.user.login.MivanixLoginManager
-import `in`.mivanix.shortvideo.user.profile.UserProfileManager
-import `in`.mivanix.shortvideo.user.ui.MivanixLoginHelper
+import `in`.mivanix.shortvideo.ui.contract.MyVideosView
+import `in`.mivanix.shortvideo.user.login2.LoginManager
+import `in`.mivanix.shortvideo.user.account.AccountSession
+import `in`.mivanix.shortvideo.user.ui.ProfileSession
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
@@ -73,7 +72,7 @@ class VideoPresenter : BasePresenter<MyVideosView>() {
         this.lastCallTime = currentTimeMillis
         // A blank user id falls back to the application default id, so the request always carries
         // some id.
-        var userId = MivanixLoginHelper.getInstance().userId
+        var userId = ProfileSession.getInstance().userId
         if (TextUtils2.isBlank(userId)) {
             userId = MivanixApplication.instance.defaultUserId
         }
@@ -163,14 +162,14 @@ class VideoPresenter : BasePresenter<MyVideosView>() {
             when (sourceType) {
                 VideoSourceType.SOURCE_LIKES -> {
                     this.loadLikedVideos(
-                        MivanixLoginHelper.getInstance().userId,
+                        ProfileSession.getInstance().userId,
                         accountId,
                         isboolean
                     )
                 }
                 VideoSourceType.SOURCE_POSTS -> {
                     this.loadPostedVideos(
-                        MivanixLoginHelper.getInstance().userId,
+                        ProfileSession.getInstance().userId,
                         accountId,
                         isboolean
                     )
@@ -192,7 +191,7 @@ class VideoPresenter : BasePresenter<MyVideosView>() {
     ) {
         // The token here is read from MivanixLoginManager. loadPostedVideos reads it from
         // MivanixLoginHelper.
-        val sToken = MivanixLoginManager.getInstance().getToken()
+        val sToken = LoginManager.getInstance().getToken()
         val compositeDisposable = this.compositeDisposable
         if (compositeDisposable != null) {
             compositeDisposable.add(
@@ -227,7 +226,7 @@ class VideoPresenter : BasePresenter<MyVideosView>() {
                         fun onResponse(list: List<Video>) {
                             // dismissLoading also runs in onComplete and doOnTerminate, so the
                             // view sees it more than once per request.
-                            view?.showVideos(list, isboolean)
+                            view?.getMyStuffsSuccess(list, isboolean)
                             view?.dismissLoading()
                         }
 
@@ -254,7 +253,7 @@ class VideoPresenter : BasePresenter<MyVideosView>() {
         isboolean: Boolean,
         count: Int = pageSize
     ) {
-        val sToken: String = MivanixLoginHelper.getInstance().getToken()
+        val sToken: String = ProfileSession.getInstance().getToken()
         val compositeDisposable: CompositeDisposable? = this.compositeDisposable
         if (compositeDisposable != null) {
             compositeDisposable.add(
@@ -277,7 +276,7 @@ class VideoPresenter : BasePresenter<MyVideosView>() {
                         }
 
                         fun onResponse(list: List<Video>) {
-                            view?.showVideos(list, isboolean)
+                            view?.getMyStuffsSuccess(list, isboolean)
                             view?.dismissLoading()
                         }
 
@@ -300,7 +299,7 @@ class VideoPresenter : BasePresenter<MyVideosView>() {
      * indicator is shown. The user id comes from UserProfileManager with the default-id fallback.
      */
     fun loadVideoById(videoId: String, isUpdateInfo: Boolean, isFromScheme: Boolean) {
-        val accountSession = UserProfileManager.getInstance()
+        val accountSession = AccountSession.getInstance()
         var userId = accountSession.userId
         if (TextUtils2.isBlank(userId)) {
             userId = MivanixApplication.instance.defaultUserId
@@ -354,7 +353,7 @@ class VideoPresenter : BasePresenter<MyVideosView>() {
         action: String,
         targetUserId: String
     ) {
-        val profileSession = MivanixLoginHelper.getInstance()
+        val profileSession = ProfileSession.getInstance()
         var userId = profileSession.userId
         if (TextUtils2.isBlank(userId)) {
             userId = MivanixApplication.instance.defaultUserId
@@ -402,7 +401,7 @@ class VideoPresenter : BasePresenter<MyVideosView>() {
         eventType: VideoSourceType?,
         targetUserId: String
     ) {
-        val profileSession = MivanixLoginHelper.getInstance()
+        val profileSession = ProfileSession.getInstance()
         var userId = profileSession.userId
         if (TextUtils2.isBlank(userId)) {
             userId = MivanixApplication.instance.defaultUserId
@@ -454,7 +453,7 @@ class VideoPresenter : BasePresenter<MyVideosView>() {
         eventType: VideoSourceType?,
         targetUserId: String
     ) {
-        val profileSession = MivanixLoginHelper.getInstance()
+        val profileSession = ProfileSession.getInstance()
         var userId = profileSession.userId
         if (TextUtils2.isBlank(userId)) {
             userId = MivanixApplication.instance.defaultUserId
@@ -500,7 +499,7 @@ class VideoPresenter : BasePresenter<MyVideosView>() {
         eventType: VideoSourceType?,
         targetUserId: String
     ) {
-        val profileSession = MivanixLoginHelper.getInstance()
+        val profileSession = ProfileSession.getInstance()
         var userId = profileSession.userId
         if (TextUtils2.isBlank(userId)) {
             userId = MivanixApplication.instance.defaultUserId
@@ -624,8 +623,8 @@ class VideoPresenter : BasePresenter<MyVideosView>() {
         mediaId: String, sin: Long, duration: String, behaviorType: Int,
         contentLength: Int, targetUserId: String
     ) {
-        val userId = MivanixLoginHelper.getInstance().userId
-        ApiClient.getInstance().api.submitReport(
+        val userId = ProfileSession.getInstance().userId
+        api.submitReport(
             mediaId, userId,
             behaviorType, sin, duration,
             contentLength, targetUserId, "video"
@@ -650,7 +649,7 @@ class VideoPresenter : BasePresenter<MyVideosView>() {
      * failure both go through followSucceed: true with the result, or false with null.
      */
     fun followUser(followId: String, source: String) {
-        val accountSession = UserProfileManager.getInstance()
+        val accountSession = AccountSession.getInstance()
         val userId = accountSession.userId
         val account = accountSession.getAccount()
         val stoken = account?.stoken ?: ""
@@ -686,7 +685,7 @@ class VideoPresenter : BasePresenter<MyVideosView>() {
      * showVideos with no loading indicator.
      */
     fun loadOtherUserVideos(otherUser: String, systime: Long, isboolean: Boolean) {
-        val profileSession = MivanixLoginHelper.getInstance()
+        val profileSession = ProfileSession.getInstance()
         var userId = profileSession.userId
         if (TextUtils2.isBlank(userId)) {
             userId = MivanixApplication.instance.defaultUserId
@@ -705,7 +704,7 @@ class VideoPresenter : BasePresenter<MyVideosView>() {
                         }
 
                         fun onResponse(list: List<Video>) {
-                            view?.showVideos(list, isboolean)
+                            view?.getMyStuffsSuccess(list, isboolean)
                         }
 
                         override fun onError(e: Throwable) {
@@ -723,7 +722,7 @@ class VideoPresenter : BasePresenter<MyVideosView>() {
      * Same flow as loadOtherUserVideos, using the getNearbyVideos endpoint.
      */
     fun loadOtherUserLikedVideos(otherUser: String, systime: Long, isboolean: Boolean) {
-        val profileSession = MivanixLoginHelper.getInstance()
+        val profileSession = ProfileSession.getInstance()
         var userId = profileSession.userId
         if (TextUtils2.isBlank(userId)) {
             userId = MivanixApplication.instance.defaultUserId
@@ -741,7 +740,7 @@ class VideoPresenter : BasePresenter<MyVideosView>() {
                         }
 
                         fun onResponse(list: List<Video>) {
-                            view?.showVideos(list, isboolean)
+                            view?.getMyStuffsSuccess(list, isboolean)
                         }
 
                         override fun onError(e: Throwable) {
@@ -759,7 +758,7 @@ class VideoPresenter : BasePresenter<MyVideosView>() {
      * Loads one page for ids at cursor. The result goes to showVideos and errors go to view.error.
      */
     fun loadVideosByIds(ids: String, cursor: String, isboolean: Boolean) {
-        val accountSession = UserProfileManager.getInstance()
+        val accountSession = AccountSession.getInstance()
         var userId = accountSession.userId
         if (TextUtils2.isBlank(userId)) {
             userId = MivanixApplication.instance.defaultUserId
@@ -779,7 +778,7 @@ class VideoPresenter : BasePresenter<MyVideosView>() {
                         }
 
                         fun onResponse(list: List<Video>) {
-                            view?.showVideos(list, isboolean)
+                            view?.getMyStuffsSuccess(list, isboolean)
                         }
 
                         override fun onError(e: Throwable) {
@@ -797,7 +796,7 @@ class VideoPresenter : BasePresenter<MyVideosView>() {
      * Same flow as loadVideosByIds, using the getVideosByCategory endpoint.
      */
     fun loadRelatedVideos(ids: String, cursor: String, isboolean: Boolean) {
-        val accountSession = UserProfileManager.getInstance()
+        val accountSession = AccountSession.getInstance()
         var userId = accountSession.userId
         if (TextUtils2.isBlank(userId)) {
             userId = MivanixApplication.instance.defaultUserId
@@ -814,7 +813,7 @@ class VideoPresenter : BasePresenter<MyVideosView>() {
                         }
 
                         fun onResponse(list: List<Video>) {
-                            view?.showVideos(list, isboolean)
+                            view?.getMyStuffsSuccess(list, isboolean)
                         }
 
                         override fun onError(e: Throwable) {
@@ -832,7 +831,7 @@ class VideoPresenter : BasePresenter<MyVideosView>() {
      * Like loadVideosByIds, with a page number sent alongside the cursor.
      */
     fun loadVideosByIdsPaged(ids: String, page: Int, cursor: String, isboolean: Boolean) {
-        val accountSession = UserProfileManager.getInstance()
+        val accountSession = AccountSession.getInstance()
         var userId = accountSession.userId
         if (TextUtils2.isBlank(userId)) {
             userId = MivanixApplication.instance.defaultUserId
@@ -852,7 +851,7 @@ class VideoPresenter : BasePresenter<MyVideosView>() {
                         }
 
                         fun onResponse(list: List<Video>) {
-                            view?.showVideos(list, isboolean)
+                            view?.getMyStuffsSuccess(list, isboolean)
                         }
 
                         override fun onError(e: Throwable) {
@@ -870,7 +869,7 @@ class VideoPresenter : BasePresenter<MyVideosView>() {
      * Same flow as loadVideosByIdsPaged, using the getUserFeed endpoint.
      */
     fun loadRelatedVideosPaged(ids: String, page: Int, cursor: String, isboolean: Boolean) {
-        val accountSession = UserProfileManager.getInstance()
+        val accountSession = AccountSession.getInstance()
         var userId = accountSession.userId
         if (TextUtils2.isBlank(userId)) {
             userId = MivanixApplication.instance.defaultUserId
@@ -887,7 +886,7 @@ class VideoPresenter : BasePresenter<MyVideosView>() {
                         }
 
                         fun onResponse(list: List<Video>) {
-                            view?.showVideos(list, isboolean)
+                            view?.getMyStuffsSuccess(list, isboolean)
                         }
 
                         override fun onError(e: Throwable) {
@@ -906,7 +905,7 @@ class VideoPresenter : BasePresenter<MyVideosView>() {
      * as its own argument as well as being the fallback.
      */
     fun loadFollowFlow(from: String, type: Int, filter: Int, offset: Int, isboolean: Boolean) {
-        val accountSession = UserProfileManager.getInstance()
+        val accountSession = AccountSession.getInstance()
         var userId = accountSession.userId
         // isEmpty, not isBlank: a whitespace-only user id is kept here, while the other methods
         // replace it.

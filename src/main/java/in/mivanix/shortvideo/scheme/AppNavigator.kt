@@ -123,6 +123,13 @@ object AppNavigator {
             return false
         }
 
+        // A link that needs login goes back to the target only; it opens after the login.
+        val needLogin = NavigatorUtil.urlNeedLogin(url)
+        if (needLogin && target is AppNavigatorListener) {
+            target.needLogin(needLogin)
+            return false
+        }
+
         return if (handleHomeAction(context, url, target)) {
             true
         } else {
@@ -135,12 +142,6 @@ object AppNavigator {
     }
 
     private fun handleHomeAction(context: Context, url: String, target: Any?): Boolean {
-        val needLogin = NavigatorUtil.urlNeedLogin(url)
-        if (needLogin && target is AppNavigatorListener) {
-            target.needLogin(needLogin)
-            return false
-        }
-
         val uri: Uri?
         try {
             uri = Uri.parse(url)

@@ -16,14 +16,14 @@ class FcmTokenBindDeviceJobService : JobService() {
     override fun onStartJob(jobParameters: JobParameters): Boolean {
         Logger.log("onStartJob")
         val instanceId = FirebaseInstanceId.getInstance()
-        val token = instanceId.d()
+        val token = instanceId.getToken()
         // With no token the job returns false and is treated as finished.
         if (token != null) {
             Logger.log("onStartJob: " + token)
-            MivanixHttpClient.getInstance().api.setVideoLiked("", "", token, true)
-                    .subscribeOn(io.reactivex.e.a_2.b())
-                    .observeOn(io.reactivex.android.b.a_2.a())
-                    .subscribeWith(object : io.reactivex.observers.c<Boolean>() {
+            MivanixHttpClient.instance.mApi.setVideoLiked("", "", token, true)
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribeWith(object : io.reactivex.observers.DisposableObserver<Boolean>() {
                         override fun onNext(result: Boolean) {
                             Logger.log(result)
                             if (result) {

@@ -6,7 +6,7 @@ import com.google.firebase.iid.FirebaseInstanceId
 import `in`.mivanix.fcm.PushMessageManager
 import `in`.mivanix.shortvideo.logging.Logger
 import `in`.mivanix.shortvideo.network.MivanixHttpClient
-import `in`.mivanix.shortvideo.user.account.UserProfileManager
+import `in`.mivanix.shortvideo.user.account.AccountSession
 
 /**
  * Needs a signed-in user. If the user id, stoken or token is missing, the job returns false with
@@ -15,17 +15,17 @@ import `in`.mivanix.shortvideo.user.account.UserProfileManager
 class FcmTokenJobService : JobService() {
     override fun onStartJob(jobParameters: JobParameters): Boolean {
         Logger.log("onStartJob")
-        val userId = UserProfileManager.getInstance().userId ?: return false
-        val stoken = UserProfileManager.getInstance().account?.stoken ?: return false
+        val userId = AccountSession.getInstance().userId ?: return false
+        val stoken = AccountSession.getInstance().account?.stoken ?: return false
         val instanceId = FirebaseInstanceId.getInstance()
-        val token = instanceId.d() ?: return false
+        val token = instanceId.getToken() ?: return false
         Logger.log("onStartJob:" + userId + " " + token)
 
         // Passes false where the device-binding job passes true.
-        MivanixHttpClient.getInstance().api.setVideoLiked(userId, stoken, token, false)
-                .subscribeOn(io.reactivex.e.a_2.b())
-                .observeOn(io.reactivex.android.b.a_2.a())
-                .subscribeWith(object : io.reactivex.observers.c<Boolean>() {
+        MivanixHttpClient.instance.mApi.setVideoLiked(userId, stoken, token, false)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeWith(object : io.reactivex.observers.DisposableObserver<Boolean>() {
                     override fun onNext(result: Boolean) {
                         Logger.log(result)
                         if (result) {

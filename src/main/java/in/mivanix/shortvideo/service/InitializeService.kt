@@ -8,7 +8,7 @@ import com.tencent.bugly.crashreport.CrashReport
 import `in`.mivanix.shortvideo.MivanixApplication
 import `in`.mivanix.shortvideo.app.AppInfo
 import `in`.mivanix.shortvideo.text.TextUtils2
-import `in`.mivanix.shortvideo.user.account.UserProfileManager
+import `in`.mivanix.shortvideo.user.account.AccountSession
 import `in`.mivanix.shortvideo.util.ProcessUtils
 import org.jetbrains.anko.intentFor
 
@@ -19,7 +19,13 @@ class InitializeService : IntentService("InitializeService") {
 
     companion object {
         fun start(context: Context) {
-            context.startService(context.intentFor<InitializeService>().setAction("in.mivanix.shortvideo.service.action.init"))
+            try {
+                context.startService(context.intentFor<InitializeService>().setAction("in.mivanix.shortvideo.service.action.init"))
+            } catch (e: IllegalStateException) {
+                // From API 26 a process started in the background may not start services; the
+                // same work then runs on a worker thread of its own.
+                Thread { InitializeService().apply { attachBaseContext(context.applicationContext) }.initialize() }.start()
+            }
         }
     }
 
@@ -36,17 +42,17 @@ class InitializeService : IntentService("InitializeService") {
 
         val appInfo = AppInfo.getInstance()
         strategy.appChannel = appInfo.getChannel()
-        strategy.deviceID = MivanixApplication.getInstance().getDeviceId()
-        var userId = UserProfileManager.getInstance().userId
+        strategy.deviceID = MivanixApplication.INSTANCE.channel2
+        var userId = AccountSession.getInstance().userId
         // A blank user id falls back to the device id, so every report carries an id.
         if (TextUtils2.isBlank(userId)) {
-            userId = MivanixApplication.getInstance().getDeviceId()
+            userId = MivanixApplication.INSTANCE.channel2
         }
         CrashReport.initCrashReport(applicationContext, "YOUR_BUGLY_APP_ID", false, strategy)
         // These user calls run after initCrashReport.
         CrashReport.setUserId(userId)
         CrashReport.putUserData(applicationContext, "userId", userId)
-        CrashReport.putUserData(applicationContext, "userName", UserProfileManager.getInstance().nickname)
+        CrashReport.putUserData(applicationContext, "userName", AccountSession.getInstance().nickname)
     }
 
     override fun onHandleIntent(intent: Intent?) {

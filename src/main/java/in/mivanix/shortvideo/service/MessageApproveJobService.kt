@@ -4,7 +4,7 @@ import com.firebase.jobdispatcher.JobParameters
 import com.firebase.jobdispatcher.JobService
 import `in`.mivanix.shortvideo.logging.Logger
 import `in`.mivanix.shortvideo.network.MivanixHttpClient
-import `in`.mivanix.shortvideo.user.account.UserProfileManager
+import `in`.mivanix.shortvideo.user.account.AccountSession
 
 /**
  * Sends the message type and ids from the job extras to changePassword for the signed-in user.
@@ -12,10 +12,10 @@ import `in`.mivanix.shortvideo.user.account.UserProfileManager
 class MessageApproveJobService : JobService() {
     override fun onStartJob(jobParameters: JobParameters): Boolean {
         Logger.log("onStartJob")
-        val userId = UserProfileManager.getInstance().userId ?: return false
-        val stoken = UserProfileManager.getInstance().account?.stoken ?: return false
+        val userId = AccountSession.getInstance().userId ?: return false
+        val stoken = AccountSession.getInstance().account?.stoken ?: return false
         // Without extras the job returns false and nothing is sent.
-        val data = jobParameters.b() ?: return false
+        val data = jobParameters.extras ?: return false
         val messageType = data.getInt("messageType")
         val messageIds = data.getString("messageIds")
         // Strips the list brackets, e.g. "[1, 2]" -> "1, 2"
@@ -24,10 +24,10 @@ class MessageApproveJobService : JobService() {
         // string.
         Logger.log("approveMessage:" + userId + " " + messageType + " " + ids)
 
-        MivanixHttpClient.getInstance().api.changePassword(userId, stoken, messageType, ids ?: "")
-                .subscribeOn(io.reactivex.e.a_2.b())
-                .observeOn(io.reactivex.android.b.a_2.a())
-                .subscribeWith(object : io.reactivex.observers.c<String>() {
+        MivanixHttpClient.instance.mApi.changePassword(userId, stoken, messageType, ids ?: "")
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeWith(object : io.reactivex.observers.DisposableObserver<String>() {
                     override fun onNext(result: String) {
                         Logger.log(result)
                         // The result is only logged, and no call reschedules the job.

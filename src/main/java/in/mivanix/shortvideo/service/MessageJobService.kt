@@ -8,7 +8,7 @@ import `in`.mivanix.fcm.PushMessageManager
 import `in`.mivanix.shortvideo.logging.Logger
 import `in`.mivanix.shortvideo.network.MivanixHttpClient
 import `in`.mivanix.shortvideo.network.response.bean.MessageCountBean
-import `in`.mivanix.shortvideo.user.account.UserProfileManager
+import `in`.mivanix.shortvideo.user.account.AccountSession
 
 /**
  * Fetches the message count for the signed-in user, adds it to the stored counts, then notifies
@@ -17,14 +17,14 @@ import `in`.mivanix.shortvideo.user.account.UserProfileManager
 class MessageJobService : JobService() {
     override fun onStartJob(jobParameters: JobParameters): Boolean {
         Logger.log("onStartJob")
-        val userId = UserProfileManager.getInstance().userId ?: return false
-        val stoken = UserProfileManager.getInstance().account?.stoken ?: return false
+        val userId = AccountSession.getInstance().userId ?: return false
+        val stoken = AccountSession.getInstance().account?.stoken ?: return false
         Logger.log("getMessageCount:" + userId)
 
-        MivanixHttpClient.getInstance().api.getMessageCount(userId, stoken)
-                .subscribeOn(io.reactivex.e.a_2.b())
-                .observeOn(io.reactivex.android.b.a_2.a())
-                .subscribeWith(object : io.reactivex.observers.c<MessageCountBean>() {
+        MivanixHttpClient.instance.mApi.getMessageCount(userId, stoken)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeWith(object : io.reactivex.observers.DisposableObserver<MessageCountBean>() {
                     override fun onNext(result: MessageCountBean) {
                         Logger.log(result)
                         // Accumulating before the broadcast lets receivers read the updated count.
@@ -52,7 +52,7 @@ class MessageJobService : JobService() {
     private fun sendNewMessageBroadcast() {
         // A local broadcast reaches only receivers registered inside this app process.
         val broadcastManager = LocalBroadcastManager.getInstance(applicationContext)
-        val intent = Intent(PushMessageManager.getActionNewMessage())
+        val intent = Intent(PushMessageManager.actionNewMessage)
         broadcastManager.sendBroadcast(intent)
     }
 

@@ -7,7 +7,7 @@ import `in`.mivanix.fcm.PushMessageManager
 import `in`.mivanix.shortvideo.commonui.helper.UrlRouter
 import `in`.mivanix.shortvideo.network.type.MessageType
 import `in`.mivanix.shortvideo.text.TextUtils2
-import `in`.mivanix.shortvideo.user.account.UserProfileManager
+import `in`.mivanix.shortvideo.user.account.AccountSession
 
 /**
  * Started by a notification tap. Approves the message when a user is signed in, then opens the
@@ -24,12 +24,13 @@ class NotificationClickListenerService : Service() {
 
         val link = intent.getStringExtra("action")
         val messageID = intent.getStringExtra("messageId")
-        if (TextUtils2.isNotBlank(UserProfileManager.getInstance().userId)) {
+        if (TextUtils2.isNotBlank(AccountSession.getInstance().userId)) {
             approveMessage(messageID)
         }
         // Falls back to the main tab when the link gives no intent.
         val routeIntent = UrlRouter.buildIntent(this, link) ?: UrlRouter.buildIntent(this, "/app/mainTab")
-        startActivity(routeIntent)
+        // A service has no task of its own, so the activity starts in a new one.
+        startActivity(routeIntent?.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
         stopSelf()
         return super.onStartCommand(intent, flags, startId)
     }

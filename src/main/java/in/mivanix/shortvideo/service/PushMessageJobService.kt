@@ -3,10 +3,10 @@ package `in`.mivanix.shortvideo.service
 import com.firebase.jobdispatcher.JobParameters
 import com.firebase.jobdispatcher.JobService
 import `in`.mivanix.fcm.PushMessageManager
-import `in`.mivanix.shortvideo.commonui.notification.NotificationHelper
-import `in`.mivanix.shortvideo.utils.TextUtils2
-import `in`.mivanix.shortvideo.log.Logger
-import `in`.mivanix.shortvideo.user.manager.UserProfileManager
+import `in`.mivanix.shortvideo.commonui.helper.NotificationHelper
+import `in`.mivanix.shortvideo.text.TextUtils2
+import `in`.mivanix.shortvideo.logging.Logger
+import `in`.mivanix.shortvideo.user.account.AccountSession
 import java.util.ArrayList
 
 /**
@@ -42,9 +42,9 @@ class PushMessageJobService : JobService() {
         Logger.i("startJob")
         this@PushMessageJobService.pendingJobParameters = jobParameters
 
-        val accountSession = UserProfileManager.getInstance()
+        val accountSession = AccountSession.getInstance()
         // With no signed-in user the job ends at once and nothing is processed.
-        val currentUserId = accountSession.userId ?: return false
+        val currentUserId = accountSession.userId.takeIf { it.isNotEmpty() } ?: return false
         val extras = jobParameters.extras
         val any = extras?.getSerializable("map")
 
@@ -104,6 +104,7 @@ class PushMessageJobService : JobService() {
         val alertType = alertTypeString.toIntOrNull()
         if(alertType == null) {
             finishJob()
+            return
         }
 
 
@@ -122,6 +123,7 @@ class PushMessageJobService : JobService() {
                 processMsgData()
                 processNotification(data, alertType)
             }
+            else -> finishJob()
         }
 
 
@@ -159,10 +161,12 @@ class PushMessageJobService : JobService() {
 
         // These click actions never produce a notification.
         if(clickAction.contains("/app/mainTab") && clickAction.contains("u18")){
+            finishJob()
             return
 
         }
         if(clickAction.contains("/user/draft")){
+            finishJob()
             return
         }
 

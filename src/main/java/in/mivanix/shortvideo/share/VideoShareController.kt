@@ -10,15 +10,17 @@ import android.support.v4.app.Fragment
 import android.support.v4.content.ContextCompat
 import android.view.View
 
+import com.facebook.CallbackManager
+import com.facebook.FacebookCallback
 import com.facebook.FacebookException
-import com.facebook.e
-import com.facebook.share.model.r
-import com.facebook.share.model.s
+import com.facebook.share.Sharer
+import com.facebook.share.model.ShareVideo
+import com.facebook.share.model.ShareVideoContent
 import com.facebook.share.widget.ShareDialog
 
 import `in`.mivanix.shortvideo.R
 import `in`.mivanix.shortvideo.analytics.Analytics
-import `in`.mivanix.shortvideo.analytics.KeyValue
+import `in`.mivanix.shortvideo.model.KeyValue
 import `in`.mivanix.shortvideo.commonui.widget.progress.KProgressHUD
 import `in`.mivanix.shortvideo.config.AppConfig
 import `in`.mivanix.shortvideo.download.DownloadCallback
@@ -32,13 +34,23 @@ import `in`.mivanix.shortvideo.util.ToastHelper
 
 import java.io.File
 
+// The call forms this file uses for the toast helper and the remote-config texts.
+private val ToastHelper.instance: ToastHelper get() = this
+private val AppConfig.Companion.config: AppConfig get() = AppConfig.getInstance()
+private val AppConfig.h5BaseUrl: String get() = getH5BaseUrl()
+private val AppConfig.facebookShareVideoText: String get() = getFacebookShareVideoText()
+private val AppConfig.instagramShareText: String get() = getInstagramShareText()
+private val AppConfig.twitterShareVideoText: String get() = getTwitterShareVideoText()
+private val AppConfig.whatsappShareVideoText: String get() = getWhatsappShareVideoText()
+private val AppConfig.systemShareText: String get() = getSystemShareText()
+
 /**
  * Holds one video's share state; set the video fields before showing the dialog, since the share
  * paths read them at click time.
  */
 class VideoShareController(private val context: Context) {
 
-    companion object
+    companion object {}
 
     private var videoUrl: String? = null
     private var videoPath: String? = null
@@ -46,7 +58,7 @@ class VideoShareController(private val context: Context) {
     private var forceShare = false
     private var fragment: Fragment? = null // 只能是 supportV4.Fragment
     private var bottomSheetDialog: BottomSheetDialog ?= null
-    private var callbackManager: e? = null
+    private var callbackManager: CallbackManager? = null
     private var progressHud: KProgressHUD? = null
     private var callback: ShareCallback? = null
     private var videoId: String? = null
@@ -353,23 +365,23 @@ class VideoShareController(private val context: Context) {
             ShareDialog(context as Activity)
         }
 
-        val video: r = r.a()
-                .a(Uri.fromFile(fbVideoFile))
-                .a()
+        val video: ShareVideo = ShareVideo.Builder()
+                .setLocalUrl(Uri.fromFile(fbVideoFile))
+                .build()
 
         // When this check fails, nothing is shown and the callback gets onShareFailed.
-        if (ShareDialog.a(s::class.java)) {
+        if (ShareDialog.canShow(ShareVideoContent::class.java)) {
             val word = getShareText("facebook")
-            val content: s = s.a()
-                    .a(video)
-                    .e(word)
-                    .a()
+            val content: ShareVideoContent = ShareVideoContent.Builder()
+                    .setVideo(video)
+                    .setContentDescription(word)
+                    .build()
             // Created once and reused by later Facebook shares from this controller.
             if (callbackManager == null) {
-                callbackManager = e.a.a()
+                callbackManager = CallbackManager.Factory.create()
             }
-            share.a(callbackManager, object : com.facebook.f<com.facebook.share.b.a> {
-                override fun a(result: com.facebook.share.b.a) {
+            share.registerCallback(callbackManager, object : FacebookCallback<Sharer.Result> {
+                override fun onSuccess(result: Sharer.Result) {
                     if (callback == null) {
                         return
                     } else {
@@ -379,11 +391,11 @@ class VideoShareController(private val context: Context) {
                     }
                 }
 
-                override fun a() {
+                override fun onCancel() {
                     Logger.e("onCancel")
                 }
 
-                override fun a(error: FacebookException) {
+                override fun onError(error: FacebookException) {
                     if (callback == null) {
                         return
                     } else {
@@ -392,7 +404,7 @@ class VideoShareController(private val context: Context) {
                 }
 
             })
-            share.b(content)
+            share.show(content)
             // 这里无法跟踪用户是否有真正分享出去
             trackShareSuccess("facebook")
         } else {
@@ -413,23 +425,24 @@ class VideoShareController(private val context: Context) {
                 bottomSheetDialog!!.dismiss()
             }
             callback?.onNoNetwork()
+            return
         }
         // A millisecond timestamp names each export, so repeated exports write separate files.
-        val destPath: String = StorageHelper.instance.getVideoCacheDir(context) + System.currentTimeMillis() + ".mp4"
-        DownloadManager.instance.startDownload(context, videoUrl, destPath, object : DownloadCallback {
+        val destPath: String = StorageHelper.getVideoCacheDir(context) + System.currentTimeMillis() + ".mp4"
+        DownloadManager.startDownload(context, videoUrl, destPath, object : DownloadCallback {
             override fun onStarted() {
                 // The progress view is created once and reused, and its progress is set back to 0
                 // on each start.
                 if (progressHud == null) {
-                    progressHud = KProgressHUD.a(context)
-                        .a(KProgressHUD.Style.ANNULAR_DETERMINATE)
-                        .a(context.getString(R.string.mivanix_exporting))
-                        .a(ViewUtils.dpToPx(60), ViewUtils.dpToPx(60))
-                        .a(false)
-                        .a(100)
+                    progressHud = KProgressHUD.create(context)
+                        .setStyle(KProgressHUD.Style.ANNULAR_DETERMINATE)
+                        .setLabel(context.getString(R.string.mivanix_exporting))
+                        .setSize(ViewUtils.dpToPx(60), ViewUtils.dpToPx(60))
+                        .setCancellable(false)
+                        .setMaxProgress(100)
                 }
-                progressHud?.b(0)
-                progressHud?.a()
+                progressHud?.setProgress(0)
+                progressHud?.show()
             }
 
             override fun onPending() {
@@ -440,11 +453,11 @@ class VideoShareController(private val context: Context) {
                 // Multiplying by 1.0f forces float division: 512 of 2048 gives 0.25 * 100 = 25,
                 // where integer division would give 0.
                 val pct = (downloaded * 1.0f / total * 100).toInt()
-                progressHud?.b(pct)
+                progressHud?.setProgress(pct)
             }
 
             override fun onCompleted() {
-                progressHud?.c()
+                progressHud?.dismiss()
                 // Both fields are set before sharing so the platform method reads the new file and
                 // later shares of the same URL skip the download.
                 videoPath = destPath
@@ -455,12 +468,12 @@ class VideoShareController(private val context: Context) {
             // Errors and warnings both end the export the same way and are reported as
             // onExportFailed.
             override fun onError(e: Throwable) {
-                progressHud?.c()
+                progressHud?.dismiss()
                 callback?.onExportFailed()
             }
 
             override fun onWarn() {
-                progressHud?.c()
+                progressHud?.dismiss()
                 callback?.onExportFailed()
             }
         })

@@ -96,3 +96,32 @@ fun Context.setGradientBackground(view: View, colors: IntArray, positions: Float
     view.background = shaderDrawable;
 
 }
+
+/**
+ * The same helpers for callers that name them as ContextUtils.xxx(context, …) (Kotlin and Java).
+ */
+object ContextUtils {
+    @JvmStatic
+    fun getScreenWidth(context: Context): Int = context.getScreenWidth()
+
+    @JvmStatic
+    fun getScreenHeight(context: Context?): Int = context?.getScreenHeight() ?: 0
+
+    @JvmStatic
+    fun getScreenSize(context: Context): Point = context.getScreenSize()
+
+    @JvmStatic
+    fun getMetricsWidth(context: Context): Int = context.getMetricsWidth()
+
+    @JvmStatic
+    fun getMetricsHeight(context: Context): Int = context.getMetricsHeight()
+
+    @JvmStatic
+    fun isPackageInstalled(context: Context?, packageName: String): Boolean = context?.isPackageInstalled(packageName) ?: false
+
+    @JvmStatic
+    fun isNetworkConnected(context: Context?): Boolean = context.isNetworkConnected()
+
+    @JvmStatic
+    fun showPermissionDialog(context: Context, content: String) = context.showPermissionDialog(content)
+}

@@ -124,3 +124,26 @@ fun String?.parseNumber(): Float {
     }
     return 0f
 }
+
+/**
+ * The same helpers for callers that name them as TextUtils2.xxx(…) (Kotlin and Java).
+ */
+object TextUtils2 {
+    @JvmStatic
+    fun isBlank(s: String?): Boolean = s.isBlank()
+
+    @JvmStatic
+    fun isNotBlank(s: String?): Boolean = s.isNotBlank()
+
+    /**
+     * Only null and "" are empty (unlike isBlank).
+     */
+    @JvmStatic
+    fun isNotEmpty(s: String?): Boolean = !s.isNullOrEmpty()
+
+    @JvmStatic
+    fun formatCount(number: Long): String = `in`.mivanix.shortvideo.text.formatCount(number)
+
+    @JvmStatic
+    fun formatTimeAgo(time: Long?): String = time.formatTimeAgo()
+}

@@ -10,8 +10,6 @@ import android.graphics.drawable.shapes.RectShape
 import android.util.TypedValue
 import android.view.View
 import android.view.ViewGroup
-import `in`.mivanix.shortvideo.util.getScreenHeight
-import `in`.mivanix.shortvideo.util.getScreenWidth
 
 /**
  * Uses the system display metrics, and adding 0.5 rounds to the nearest pixel. For example, 10 dp
@@ -62,4 +60,22 @@ fun View.setGradientBackground(context: Context, colors: IntArray, positions: Fl
         shaderDrawable.setCornerRadius(dpToPx(10).toFloat())
     }
     background = shaderDrawable
+}
+
+/**
+ * The same helpers for callers that name them as ViewUtils.xxx(…) (Kotlin and Java).
+ */
+object ViewUtils {
+    @JvmStatic
+    fun dpToPx(dp: Int): Int = `in`.mivanix.shortvideo.text.dpToPx(dp)
+
+    @JvmStatic
+    fun setHeight(view: View?, height: Int) = view.setHeight(height)
+
+    @JvmStatic
+    fun setSize(view: View?, width: Int, height: Int) = view.setSize(width, height)
+
+    @JvmStatic
+    fun setGradientBackground(view: View, context: Context, colors: IntArray, positions: FloatArray, circle: Boolean) =
+        view.setGradientBackground(context, colors, positions, circle)
 }

@@ -1,3 +1,5 @@
+@file:JvmName("WindowKt")
+
 package `in`.mivanix.shortvideo.text
 
 import android.app.Activity
@@ -113,3 +115,13 @@ fun Activity.hasNavigationBar(): Boolean {
     // true. If reflection fails, the real height is 0 and this is false.
     return getRealScreenHeight() - screenHeight > 0
 }
+
+// The same helpers for callers that pass the activity or context as the argument.
+@JvmName("setTransparentSystemBarsOf")
+fun setTransparentSystemBars(activity: Activity) = activity.setTransparentSystemBars()
+
+@JvmName("getStatusBarHeightOf")
+fun getStatusBarHeight(context: Context?): Int = context.getStatusBarHeight()
+
+@JvmName("hasNavigationBarOf")
+fun hasNavigationBar(activity: Activity): Boolean = activity.hasNavigationBar()

@@ -25,6 +25,6 @@ public class UnsafeOkHttpGlideModule implements GlideModule {
     public void registerComponents(Context context, Glide glide, Registry registry) {
         // Load GlideUrl models through the custom OkHttpClient.
         OkHttpClient client = UnsafeHttpClient.getClient();
-        registry.b(GlideUrl.class, InputStream.class, new OkHttpUrlLoader.Factory(client));
+        registry.replace(GlideUrl.class, InputStream.class, new OkHttpUrlLoader.Factory(client));
     }
 }

@@ -36,7 +36,7 @@ object DeviceUtils {
         try {
             return applicationContext.packageManager
                 .getPackageInfo(applicationContext.packageName, 0)
-                .versionName
+                .versionName ?: ""
         } catch (e: PackageManager.NameNotFoundException) {
             e.printStackTrace()
             return ""

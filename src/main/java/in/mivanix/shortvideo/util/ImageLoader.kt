@@ -17,6 +17,7 @@ import com.bumptech.glide.request.RequestListener
 import com.bumptech.glide.request.RequestOptions
 import com.bumptech.glide.request.target.BitmapImageViewTarget
 import com.bumptech.glide.request.target.Target
+import `in`.mivanix.shortvideo.R
 import `in`.mivanix.shortvideo.logging.Logger
 import `in`.mivanix.shortvideo.text.TextUtils2
 
@@ -255,14 +256,14 @@ object ImageLoader {
 
     fun loadBlurred(context: Context, url: String?, targetView: ImageView, @DrawableRes placeholder: Int, @DrawableRes error: Int, blurRadius: Int, sampling: Int) {
         // The url is neither checked nor passed through buildUrl.
-        val options = RequestOptions.bitmapTransform(jp.wasabeef.glide.transformations.b(blurRadius, sampling)).error(error).placeholder(placeholder)
+        val options = RequestOptions.bitmapTransform(jp.wasabeef.glide.transformations.BlurTransformation(blurRadius, sampling)).error(error).placeholder(placeholder)
         Glide.with(context).load(url).apply(options).into(targetView)
     }
 
     fun loadResourceBlurred(context: Context?, @DrawableRes url: Int, targetView: ImageView, blurRadius: Int, sampling: Int) {
         context ?: return
         // The resource is also the error image. No placeholder is set.
-        val options = RequestOptions.bitmapTransform(jp.wasabeef.glide.transformations.b(blurRadius, sampling)).error(url)
+        val options = RequestOptions.bitmapTransform(jp.wasabeef.glide.transformations.BlurTransformation(blurRadius, sampling)).error(url)
         Glide.with(context).load(url).apply(options).into(targetView)
     }
 }

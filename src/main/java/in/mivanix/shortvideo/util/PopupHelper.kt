@@ -6,7 +6,6 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.PopupWindow
 import android.widget.RelativeLayout
-import com.google.a.a.a.a.a.a_2
 
 object PopupHelper {
     /**
@@ -55,12 +54,11 @@ object PopupHelper {
     private class PopupDismissListener internal constructor(private val mPopupWindow: PopupWindow) : View.OnClickListener {
         override fun onClick(view: View?) {
             if (mPopupWindow.isShowing) {
-                // An exception from dismiss is handed to a_2.a instead of propagating out of the
-                // click.
+                // An exception from dismiss is printed instead of propagating out of the click.
                 try {
                     mPopupWindow.dismiss()
                 } catch (e: Exception) {
-                    a_2.a(e)
+                    e.printStackTrace()
                 }
 
             }
@@ -76,7 +74,7 @@ object PopupHelper {
                 try {
                     mPopupWindow.dismiss()
                 } catch (e: Exception) {
-                    a_2.a(e)
+                    e.printStackTrace()
                 }
 
             }
@@ -94,7 +92,7 @@ object PopupHelper {
                 try {
                     mPopupWindow.dismiss()
                 } catch (e: Exception) {
-                    a_2.a(e)
+                    e.printStackTrace()
                 }
 
             }

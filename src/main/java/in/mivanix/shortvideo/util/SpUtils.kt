@@ -7,6 +7,13 @@ import java.lang.reflect.Method
 
 object SpUtils {
 
+    /**
+     * The object itself, for callers that write SpUtils.instance.
+     */
+    val instance: SpUtils
+        get() = this
+
+
     private val DEFAULT_SP_NAME = "mivanix"
 
     /**

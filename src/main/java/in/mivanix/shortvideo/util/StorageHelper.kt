@@ -6,6 +6,13 @@ import java.io.File
 
 object StorageHelper {
 
+    /**
+     * The object itself, for callers that write StorageHelper.instance.
+     */
+    val instance: StorageHelper
+        get() = this
+
+
     fun isExternalStorageMounted(): Boolean {
         return Environment.getExternalStorageState() == Environment.MEDIA_MOUNTED
     }

@@ -12,6 +12,13 @@ import android.widget.Toast
 
 object ToastHelper {
 
+    /**
+     * The object itself, for callers that write ToastHelper.instance.
+     */
+    val instance: ToastHelper
+        get() = this
+
+
     private const val NO_COLOR = -16777217
 
     private var toast: Toast? = null

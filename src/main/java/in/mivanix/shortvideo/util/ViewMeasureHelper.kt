@@ -6,6 +6,13 @@ import android.view.ViewGroup
 object ViewMeasureHelper {
 
     /**
+     * The object itself, for callers that write ViewMeasureHelper.instance.
+     */
+    val instance: ViewMeasureHelper
+        get() = this
+
+
+    /**
      * Without layout params, the view is measured as MATCH_PARENT wide and WRAP_CONTENT high.
      */
     private fun measureView(view: View): View {

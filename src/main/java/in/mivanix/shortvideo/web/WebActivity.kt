@@ -17,16 +17,17 @@ import com.google.gson.reflect.TypeToken
 import `in`.mivanix.shortvideo.R
 import `in`.mivanix.shortvideo.analytics.Analytics
 import `in`.mivanix.shortvideo.commonui.activity.BaseActivity
-import `in`.mivanix.shortvideo.commonui.router.UrlRouter
-import `in`.mivanix.shortvideo.connectivity.ConnectivityReceiver
+import `in`.mivanix.shortvideo.commonui.helper.UrlRouter
+import `in`.mivanix.shortvideo.receiver.ConnectivityReceiver
 import `in`.mivanix.shortvideo.handler.WeakHandler
 import `in`.mivanix.shortvideo.logging.Logger
 import `in`.mivanix.shortvideo.scheme.IntentConstants
-import `in`.mivanix.shortvideo.statusbar.StatusBarUtil
 import `in`.mivanix.shortvideo.util.DeviceUtils
 import `in`.mivanix.shortvideo.util.DialogUtils
-import `in`.mivanix.shortvideo.util.NetworkUtils
 import `in`.mivanix.shortvideo.util.SoftKeyboardResizer
+import `in`.mivanix.shortvideo.text.getStatusBarHeight
+import `in`.mivanix.shortvideo.text.setStatusBarColor
+import `in`.mivanix.shortvideo.text.setTransparentSystemBars
 import `in`.mivanix.shortvideo.util.ToastHelper
 import `in`.mivanix.shortvideo.web.jsbridge.TGUBridge
 import `in`.mivanix.shortvideo.web.jsbridge.bean.JSCallMethod
@@ -51,14 +52,17 @@ class WebActivity : BaseActivity(), MivanixWebView.TitleCallback {
         return webView
     }
 
-    override fun getLayoutResId(): Int = R.layout.activity_web
+    override fun getLayoutId(): Int = R.layout.activity_web
+
+    override fun initData() {
+    }
 
 
     override fun initViews() {
-        StatusBarUtil.setTransparentSystemBars(this)
+        setTransparentSystemBars()
         SoftKeyboardResizer.assistActivity(this)
-        StatusBarUtil.setStatusBarColor(this, resources.getColor(R.color.mivanix_black_bg))
-        findViewById<View>(R.id.view_root_web).setPadding(0, StatusBarUtil.getStatusBarHeight(this), 0, 0)
+        setStatusBarColor(resources.getColor(R.color.mivanix_black_bg))
+        findViewById<View>(R.id.view_root_web).setPadding(0, getStatusBarHeight(), 0, 0)
         transparentToolbar = findViewById(R.id.transparent_toolbar)
         toolbarTitle = findViewById(R.id.tv_toolbar_center_title)
         backIcon = findViewById(R.id.tv_trans_toolbar_back_icon)
@@ -90,7 +94,7 @@ class WebActivity : BaseActivity(), MivanixWebView.TitleCallback {
         settings?.setAppCachePath(cacheDir.absolutePath)
     }
 
-    override fun loadInitialPage() {
+    override fun initData2() {
         // type 0 opens the feedback page, type 1 the about page, anything else the passed URL
         val url = when (pageType?.toIntOrNull() ?: -1) {
             0 -> WebUrls.buildFeedbackUrl("")
@@ -99,7 +103,7 @@ class WebActivity : BaseActivity(), MivanixWebView.TitleCallback {
         }
 
         webView?.apply {
-            addJavascriptInterface(TGUBridge(handler), "TGUBridge")
+            addJavascriptInterface(TGUBridge(this@WebActivity.handler), "TGUBridge")
             loadUrl(url)
         }
 
@@ -123,11 +127,13 @@ class WebActivity : BaseActivity(), MivanixWebView.TitleCallback {
         }
     }
 
-    override fun handleBack() {
+    override fun onBackPressedSupport() = handleBack()
+
+    fun handleBack() {
         if (webView?.canGoBack() == true) {
             webView?.goBack()
         } else {
-            super.handleBack()
+            super.onBackPressedSupport()
         }
     }
 
@@ -178,8 +184,8 @@ class WebActivity : BaseActivity(), MivanixWebView.TitleCallback {
     private fun sendVersionInfo(jsParam: JsUserInfo) {
         webView?.run {
             val appInfo = VersionInfo()
-            appInfo.setVersion(DeviceUtils.getVersionName(applicationContext))
-            appInfo.setDeviceId(DeviceUtils.getAndroidId(applicationContext))
+            appInfo.version = DeviceUtils.getVersionName(applicationContext)
+            appInfo.deviceId = DeviceUtils.getAndroidId(applicationContext)
             executeJsMethod(jsParam.callback, appInfo)
         }
     }
@@ -268,10 +274,12 @@ class WebActivity : BaseActivity(), MivanixWebView.TitleCallback {
 
                     }.type
                     val map: Map<String, String> = gson.fromJson(msg.obj.toString(), mapType)
+                    // A page may ask again; only one receiver stays registered.
+                    activity.networkReceiver?.let { ConnectivityReceiver.unregister(activity, it) }
                     activity.networkReceiver = ConnectivityReceiver.register(activity)
                     activity.networkReceiver?.setListener(object : ConnectivityReceiver.ConnectivityListener {
                         override fun onConnectivityChanged(netStat: String) {
-                            activity.getWebView()?.loadUrl("javascript:${map["callback"]}" + "('" + NetworkUtils.getNetworkType() + "')")
+                            activity.getWebView()?.loadUrl("javascript:${map["callback"]}" + "('" + netStat + "')")
                         }
 
                     })
@@ -281,10 +289,6 @@ class WebActivity : BaseActivity(), MivanixWebView.TitleCallback {
         }
 
     }
-
-    override fun onPostInit() {
-    }
-
 
     companion object Launcher {
         fun startWithTitle(activity: Activity, url: String, title: String) {

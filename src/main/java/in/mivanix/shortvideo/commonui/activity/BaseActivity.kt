@@ -5,8 +5,8 @@ import android.os.Bundle
 import android.view.View
 import android.widget.LinearLayout
 import `in`.mivanix.shortvideo.analytics.Analytics
-import `in`.mivanix.shortvideo.tools.ContextUtils
-import `in`.mivanix.shortvideo.tools.hasNavigationBar
+import `in`.mivanix.shortvideo.text.ContextUtils
+import `in`.mivanix.shortvideo.text.hasNavigationBar
 import `in`.mivanix.shortvideo.util.LocaleUtils
 import `in`.mivanix.shortvideo.util.SystemDialogReceiverUtils
 
@@ -35,7 +35,7 @@ abstract class BaseActivity : RouterActivity() {
   }
 
 
-  override fun onConfigurationChanged(newConfig: Configuration?) {
+  override fun onConfigurationChanged(newConfig: Configuration) {
     super.onConfigurationChanged(newConfig)
 
     // Runs only when fullScreen was set at creation. It resizes the content view to the current
@@ -45,7 +45,7 @@ abstract class BaseActivity : RouterActivity() {
 
       val mContentParent = window.decorView.findViewById<View>(android.R.id.content)
 
-      mContentParent.layoutParams = frameLayout
+      mContentParent?.layoutParams = frameLayout
     }
   }
 
@@ -58,7 +58,7 @@ abstract class BaseActivity : RouterActivity() {
     if (fullScreen) {
       val frameLayout = LinearLayout.LayoutParams(ContextUtils.getMetricsWidth(this), ContextUtils.getMetricsHeight(this))
       val mContentParent = window.decorView.findViewById<View>(android.R.id.content)
-      mContentParent.layoutParams = frameLayout
+      mContentParent?.layoutParams = frameLayout
     }
   }
 

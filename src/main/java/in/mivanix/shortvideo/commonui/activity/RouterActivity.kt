@@ -3,8 +3,8 @@ package `in`.mivanix.shortvideo.commonui.activity
 import android.os.Bundle
 import android.view.View
 import `in`.mivanix.shortvideo.commonui.helper.UrlRouter
-import `in`.mivanix.shortvideo.commonui.model.ViewState
-import `in`.mivanix.shortvideo.tools.TextUtils2
+import `in`.mivanix.shortvideo.commonui.state.ViewState
+import `in`.mivanix.shortvideo.text.TextUtils2
 import me.yokeyword.fragmentation.SupportActivity
 
 abstract class RouterActivity : SupportActivity() {
@@ -53,10 +53,12 @@ abstract class RouterActivity : SupportActivity() {
 
 
   val isRoutable: Boolean
-    get() = UrlRouter.matchesRoutePath(params.url)
+    get() = UrlRouter.isRoutePath(params.url)
 
   val hasNextUrl: Boolean
     get() = TextUtils2.isNotBlank(nextUrl)
+
+  fun hasNextUrl(): Boolean = hasNextUrl
 
   open fun findViewCached(id: Int): View? {
     if (viewCache == null)

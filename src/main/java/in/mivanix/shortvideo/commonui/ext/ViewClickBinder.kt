@@ -21,3 +21,21 @@ fun setThrottledClickListener(view: View?, onClickListener: View.OnClickListener
         .subscribe { onClickListener?.onClick(view) }
   }
 }
+
+/**
+ * The same helpers for callers that name them as ViewClickBinder.xxx(…).
+ */
+object ViewClickBinder {
+  @JvmStatic
+  fun bindClick(view: View?, onClickListener: View.OnClickListener?) = setThrottledClickListener(view, onClickListener)
+
+  @JvmStatic
+  fun applyCountStyle(view: TextView?) {
+    view?.setTextShadow()
+  }
+}
+
+/**
+ * Throttled click listener set on this view (see setThrottledClickListener); nothing on null.
+ */
+fun View?.clickNoRepeat(onClickListener: View.OnClickListener?) = setThrottledClickListener(this, onClickListener)

@@ -13,11 +13,11 @@ import com.trello.rxlifecycle2.RxLifecycle
 import com.trello.rxlifecycle2.android.FragmentEvent
 import com.trello.rxlifecycle2.android.RxLifecycleAndroid
 
-import `in`.mivanix.shortvideo.commonui.view.LoadingView
+import `in`.mivanix.shortvideo.commonui.mvp.LoadingView
 import `in`.mivanix.shortvideo.commonui.widget.dialog.LoadingDialog
-import `in`.mivanix.shortvideo.extensions.lockDrawer
-import `in`.mivanix.shortvideo.extensions.unlockDrawer
-import `in`.mivanix.shortvideo.j.Logger
+import `in`.mivanix.shortvideo.logging.Logger
+import `in`.mivanix.shortvideo.text.lockDrawer
+import `in`.mivanix.shortvideo.text.unlockDrawer
 
 import io.reactivex.Observable
 
@@ -33,7 +33,7 @@ open class BaseBackFragment : SwipeBackFragment(), LoadingView {
    * Zero means no drawer is locked; onStop only unlocks when this is non-zero.
    */
   private var drawerLayoutId: Int = 0
-  private val lifecycleSubject = io.reactivex.subjects.a_2.a<FragmentEvent>()
+  private val lifecycleSubject = io.reactivex.subjects.BehaviorSubject.create<FragmentEvent>()
   private var loadingDialogFragment: LoadingDialog? = null
   private var lastClickTime = 0L
 
@@ -176,4 +176,9 @@ open class BaseBackFragment : SwipeBackFragment(), LoadingView {
   override fun error(e: Throwable) {
 
   }
+
+  /**
+   * The fragment's view; throws when it has none (before onCreateView or after onDestroyView).
+   */
+  fun requireView(): View = view ?: throw IllegalStateException("Fragment $this did not return a View from onCreateView() or this was called before onCreateView().")
 }

@@ -10,11 +10,11 @@ import android.view.ViewGroup
 
 import com.trello.rxlifecycle2.android.FragmentEvent
 
-import io.reactivex.subjects.a_2
+import io.reactivex.subjects.BehaviorSubject
 
 import me.yokeyword.fragmentation.ISupportFragment
 import me.yokeyword.fragmentation.SupportFragmentDelegate
-import me.yokeyword.fragmentation.a.c
+import me.yokeyword.fragmentation.anim.DefaultVerticalAnimator
 import me.yokeyword.fragmentation.anim.FragmentAnimator
 
 /**
@@ -24,11 +24,11 @@ import me.yokeyword.fragmentation.anim.FragmentAnimator
 open class BaseBottomSheetDialogFragment : BottomSheetDialogFragment(), ISupportFragment {
 
   private val delegate = SupportFragmentDelegate(this)
-  private val lifecycleSubject = a_2.a<FragmentEvent>()
+  private val lifecycleSubject = BehaviorSubject.create<FragmentEvent>()
   private var contentView: View? = null
 
   override fun onCreateFragmentAnimator(): FragmentAnimator {
-    return c()
+    return DefaultVerticalAnimator()
   }
 
   override fun getSupportDelegate(): SupportFragmentDelegate? {
@@ -131,4 +131,9 @@ open class BaseBottomSheetDialogFragment : BottomSheetDialogFragment(), ISupport
   override fun onBackPressedSupport(): Boolean {
     return true
   }
+
+  /**
+   * The fragment's view; throws when it has none (before onCreateView or after onDestroyView).
+   */
+  fun requireView(): View = view ?: throw IllegalStateException("Fragment $this did not return a View from onCreateView() or this was called before onCreateView().")
 }

@@ -9,6 +9,13 @@ import `in`.mivanix.shortvideo.util.ImageLoader
 
 object AvatarHelper {
 
+    /**
+     * The object itself, for callers that write AvatarHelper.instance.
+     */
+    val instance: AvatarHelper
+        get() = this
+
+
     // 加载头像
     fun showAvatar(context: Context?, url: String?, imageView: ImageView) {
         when {

@@ -14,7 +14,7 @@ import android.provider.Settings
 import android.support.v4.app.NotificationCompat
 import android.support.v4.app.NotificationManagerCompat
 import `in`.mivanix.shortvideo.badge.BadgeManager
-import `in`.mivanix.shortvideo.config.JobServiceNames
+import `in`.mivanix.shortvideo.constant.JobServiceNames
 import `in`.mivanix.shortvideo.commonui.R
 import `in`.mivanix.shortvideo.util.ImageLoader
 import java.util.Random
@@ -35,8 +35,7 @@ object NotificationHelper {
         val intent = Intent(
             context,
             Class.forName(
-                JobServiceNames.instance
-                    .serviceName
+                JobServiceNames.notificationClickServiceName
             )
         )
         intent.putExtra("action", action)
@@ -68,12 +67,12 @@ object NotificationHelper {
             // The 400x400 icon loads asynchronously. On failure the launcher icon is used, so the
             // notification is posted either way.
             ImageLoader.loadBitmap(context, icon, 400, 400, object : ImageLoader.ImageCallback {
-                override fun onLoadFailed() {
+                override fun onFailure() {
                     builder.setLargeIcon(BitmapFactory.decodeResource(context.resources, R.mipmap.ic_launcher))
                     showNotification(context, builder, callback)
                 }
 
-                override fun onLoadSuccess(bitmap: Bitmap?) {
+                override fun onSuccess(bitmap: Bitmap?) {
                     builder.setLargeIcon(bitmap)
                     showNotification(context, builder, callback)
                 }
@@ -107,7 +106,7 @@ object NotificationHelper {
         // equal ids would still replace.
         notificationManager?.notify(Random().nextInt(), build)
         // The badge call always passes 1, whatever count is already shown.
-        BadgeManager.instance.setBadge(context, 1, build)
+        BadgeManager.updateBadge(context, 1, build)
         // Only ever reports true, including when no NotificationManager was found.
         callback?.onResult(true)
     }

@@ -11,6 +11,13 @@ import `in`.mivanix.shortvideo.util.UriParams
 import java.util.Locale
 
 object UrlRouter {
+
+    /**
+     * The object itself, for callers that write UrlRouter.instance.
+     */
+    val instance: UrlRouter
+        get() = this
+
     /**
      * Matching takes the first prefix hit in this order, so a path that starts with another listed
      * path must come before it. "/record/shoot" has no entry in pathToActivity, so buildIntent
@@ -101,7 +108,7 @@ object UrlRouter {
         // FLAG_ACTIVITY_NEW_TASK, unlike routed ones.
         if (url != null && url.lowercase(Locale.getDefault()).startsWith("http")) {
             val intent = Intent()
-            intent.setClassName(context?.packageName, "in.mivanix.shortvideo.web.WebActivity")
+            intent.setClassName(context?.packageName ?: "", "in.mivanix.shortvideo.web.WebActivity")
             intent.putExtra(IntentConstants.KEY_H5_URL, url)
             return intent
         } else if (context == null || !TextUtils2.isNotBlank(

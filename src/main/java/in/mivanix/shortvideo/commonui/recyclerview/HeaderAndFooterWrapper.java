@@ -93,7 +93,8 @@ public class HeaderAndFooterWrapper<T> extends RecyclerView.Adapter<RecyclerView
                         } else if (footerViews.get(viewType) != null) {
                             return gridLayoutManager.getSpanCount();
                         } else if (previousLookup != null) {
-                            return previousLookup.getSpanSize(position);
+                            // The inner adapter's lookup counts its own positions, after the headers.
+                            return previousLookup.getSpanSize(position - getHeaderCount());
                         } else {
                             return 1;
                         }

@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import in.mivanix.shortvideo.commonui.R;
-import in.mivanix.shortvideo.j.Logger;
+import in.mivanix.shortvideo.logging.Logger;
 
 /**
  * item加载更多

@@ -121,4 +121,30 @@ public class ViewHolder extends RecyclerView.ViewHolder {
         view.setOnClickListener(listener);
         return this;
     }
+
+    /**
+     * Same as create, under the name some callers use.
+     */
+    public static ViewHolder createViewHolder(Context context, View itemView) {
+        return create(context, itemView);
+    }
+
+    /**
+     * Same as findViewById.
+     */
+    public <T extends View> T getView(int viewId) {
+        return findViewById(viewId);
+    }
+
+    public ViewHolder setText2(int viewId, String text) {
+        return setText(viewId, text);
+    }
+
+    public ViewHolder setText3(int viewId, CharSequence text) {
+        return setText(viewId, text);
+    }
+
+    public ViewHolder setOnClickListener2(int viewId, View.OnClickListener listener) {
+        return setOnClickListener(viewId, listener);
+    }
 }

@@ -2,7 +2,8 @@ package `in`.mivanix.shortvideo.network.exception
 
 open class ApiException : RuntimeException {
 
-    private var code: String? = null
+    var code: String? = null
+        private set
 
     constructor(message: String?) : super(message)
 
@@ -14,8 +15,6 @@ open class ApiException : RuntimeException {
     }
 
     constructor(type: ApiExceptionType): this(type.getMessage()) {
-        code = type.getCode()
+        code = type.code
     }
-
-    fun getCode(): String? = code
 }

@@ -4,7 +4,7 @@ import android.content.Context
 import android.os.Build
 import android.text.TextUtils
 import `in`.mivanix.shortvideo.app.AppInfo
-import `in`.mivanix.shortvideo.network.ApiClient
+import `in`.mivanix.shortvideo.network.MivanixHttpClient
 import `in`.mivanix.shortvideo.util.DeviceUtils
 import java.io.IOException
 import okhttp3.CacheControl
@@ -61,13 +61,13 @@ class CommonParamsInterceptor(
         // the call.
         var response: Response = chain.proceed(request)
         // This is empty when the request set no cache directives. In that case the max-age from
-        // ApiClient.getCacheMaxAge() is applied.
+        // MivanixHttpClient.cacheMaxAge is applied.
         val cacheControl: String = request.cacheControl().toString()
         response = if (NetworkMonitor.instance.isConnected) {
             if (TextUtils.isEmpty(cacheControl)) {
                 response.newBuilder()
                     .removeHeader("Pragma")
-                    .header("Cache-Control", "public, max-age=" + ApiClient.getCacheMaxAge())
+                    .header("Cache-Control", "public, max-age=" + MivanixHttpClient.cacheMaxAge)
                     .build()
             } else {
                 response.newBuilder()
@@ -79,7 +79,7 @@ class CommonParamsInterceptor(
             // Offline, cached responses up to getCacheMaxAge() seconds stale may be served.
             response.newBuilder()
                 .removeHeader("Pragma")
-                .header("Cache-Control", "public, only-if-cached, max-stale=" + ApiClient.getCacheMaxAge())
+                .header("Cache-Control", "public, only-if-cached, max-stale=" + MivanixHttpClient.cacheMaxAge)
                 .build()
         }
         return response

@@ -32,13 +32,13 @@ class LogInterceptor @JvmOverloads constructor(): Interceptor {
         fun isPlainText(buffer: Buffer): Boolean {
             try {
                 val prefix = Buffer()
-                val byteCount = if (buffer.a() < 64) buffer.a() else 64L
-                buffer.a(prefix, 0, byteCount)
+                val byteCount = if (buffer.size() < 64) buffer.size() else 64L
+                buffer.copyTo(prefix, 0, byteCount)
                 for (i in 0..15) {
-                    if (prefix.f()) {
+                    if (prefix.exhausted()) {
                         break
                     }
-                    val codePoint = prefix.t()
+                    val codePoint = prefix.readUtf8CodePoint()
                     if (Character.isISOControl(codePoint) && !Character.isWhitespace(codePoint)) {
                         return false
                     }
@@ -152,7 +152,7 @@ class LogInterceptor @JvmOverloads constructor(): Interceptor {
         }
 
         val tookMs = TimeUnit.NANOSECONDS.toMillis(System.nanoTime() - startNs)
-        val responseBody = response.body()
+        val responseBody = response.body()!!
         val contentLength = responseBody.contentLength()
         // e.g. 512 gives "512-byte" and -1 gives "unknown-length".
         val bodySize = if (contentLength != -1L) contentLength.toString() + "-byte" else "unknown-length"
@@ -174,8 +174,8 @@ class LogInterceptor @JvmOverloads constructor(): Interceptor {
                 Logger.logDebug("<-- END HTTP (encoded body omitted)")
             } else {
                 val source = responseBody.source()
-                source.b(java.lang.Long.MAX_VALUE) // Buffer the entire body.
-                val buffer = source.b()
+                source.request(java.lang.Long.MAX_VALUE) // Buffer the entire body.
+                val buffer = source.buffer()
                 var charset: Charset? = utf8
                 val contentType = responseBody.contentType()
                 if (contentType != null) {
@@ -193,7 +193,7 @@ class LogInterceptor @JvmOverloads constructor(): Interceptor {
                 }
                 if (!isPlainText(buffer)) {
                     Logger.logDebug("")
-                    Logger.logDebug("<-- END HTTP (binary " + buffer.a() + "-byte body omitted)")
+                    Logger.logDebug("<-- END HTTP (binary " + buffer.size() + "-byte body omitted)")
                     return response
                 }
                 // A zero length skips printing. Reading from a copy leaves the buffered bytes
@@ -202,7 +202,7 @@ class LogInterceptor @JvmOverloads constructor(): Interceptor {
                     Logger.logDebug("")
                     Logger.logDebug(buffer.clone().readString(charset))
                 }
-                Logger.logDebug("<-- END HTTP (" + buffer.a() + "-byte body)")
+                Logger.logDebug("<-- END HTTP (" + buffer.size() + "-byte body)")
             }
         }
         return response

@@ -4,7 +4,7 @@ import android.content.Context
 import android.net.ConnectivityManager
 import android.net.NetworkInfo
 import `in`.mivanix.shortvideo.app.AppInfo
-import `in`.mivanix.shortvideo.network.ApiClient
+import `in`.mivanix.shortvideo.network.MivanixHttpClient
 
 class NetworkMonitor private constructor() {
 
@@ -25,7 +25,7 @@ class NetworkMonitor private constructor() {
         get() {
             var value = false
             try {
-                val connectivityManager = ApiClient.getInstance().context?.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+                val connectivityManager = MivanixHttpClient.instance.context?.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
                 val networkInfo: NetworkInfo? = connectivityManager.activeNetworkInfo
                 value = networkInfo != null && networkInfo.isConnectedOrConnecting
             }  catch (e: Exception) {

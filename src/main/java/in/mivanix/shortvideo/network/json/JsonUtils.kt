@@ -10,6 +10,9 @@ import java.lang.reflect.Type
 object JsonUtils {
     private val gson: Gson = GsonBuilder().create()
 
+    val instance: JsonUtils
+        get() = this
+
     fun <T> fromJson(
         jsonString: String,
         classOfT: Class<T>

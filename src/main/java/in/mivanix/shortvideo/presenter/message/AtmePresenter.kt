@@ -1,11 +1,11 @@
 package `in`.mivanix.shortvideo.presenter.message
 
-import `in`.mivanix.shortvideo.commonui.presenter.BasePresenter
+import `in`.mivanix.shortvideo.commonui.base.BasePresenter
 import `in`.mivanix.shortvideo.network.response.bean.MessageAtmeBean
-import `in`.mivanix.shortvideo.ui.message.view.AtMeListener
-import `in`.mivanix.shortvideo.util.logging.Logger
+import `in`.mivanix.shortvideo.ui.contract.message.AtMeListener
+import `in`.mivanix.shortvideo.logging.Logger
 import io.reactivex.android.schedulers.AndroidSchedulers
-import io.reactivex.observers.c
+import io.reactivex.observers.DisposableObserver
 import io.reactivex.schedulers.Schedulers
 import java.util.concurrent.TimeUnit
 
@@ -28,7 +28,7 @@ class AtmePresenter  : BasePresenter<AtMeListener>() {
                         // no spinner.
                         if (!isRefresh && !isLoadMore) view?.showLoading()
                     }.doOnTerminate { view?.dismissLoading() }
-                    .subscribeWith(object : c<List<MessageAtmeBean>>() {
+                    .subscribeWith(object : DisposableObserver<List<MessageAtmeBean>>() {
                         override fun onNext(t: List<MessageAtmeBean>) {
                             handleResult(t)
                         }
@@ -45,7 +45,7 @@ class AtmePresenter  : BasePresenter<AtMeListener>() {
                         // dismissLoading can run three times per success, so it must tolerate
                         // repeats and calls with no prior showLoading.
                         private fun handleResult(result: List<MessageAtmeBean>) {
-                            view?.showList(isRefresh, result)
+                            view?.onDataLoaded(isRefresh, result)
                             view?.dismissLoading()
                         }
                     })

@@ -1,11 +1,11 @@
 package `in`.mivanix.shortvideo.presenter.message
 
-import `in`.mivanix.shortvideo.commonui.presenter.BasePresenter
+import `in`.mivanix.shortvideo.commonui.base.BasePresenter
 import `in`.mivanix.shortvideo.network.response.bean.MessageCommentBean
-import `in`.mivanix.shortvideo.ui.message.view.CommentListener
-import `in`.mivanix.shortvideo.util.logging.Logger
+import `in`.mivanix.shortvideo.ui.contract.message.CommentListener
+import `in`.mivanix.shortvideo.logging.Logger
 import io.reactivex.android.schedulers.AndroidSchedulers
-import io.reactivex.observers.c
+import io.reactivex.observers.DisposableObserver
 import io.reactivex.schedulers.Schedulers
 import java.util.concurrent.TimeUnit
 
@@ -33,7 +33,7 @@ class CommentPresenter  : BasePresenter<CommentListener>() {
                         // subscribeOn.
                         if (!isRefresh && !isLoadMore) view?.showLoading()
                     }.doOnTerminate { view?.dismissLoading() }
-                    .subscribeWith(object : c<List<MessageCommentBean>>() {
+                    .subscribeWith(object : DisposableObserver<List<MessageCommentBean>>() {
                         override fun onNext(t: List<MessageCommentBean>) {
                             handleResult(t)
                         }
@@ -50,7 +50,7 @@ class CommentPresenter  : BasePresenter<CommentListener>() {
                         // handleResult, doOnTerminate and onComplete all dismiss, so the view must
                         // accept repeated dismissLoading.
                         private fun handleResult(result: List<MessageCommentBean>) {
-                            view?.showList(isRefresh, result)
+                            view?.onDataLoaded(isRefresh, result)
                             view?.dismissLoading()
                         }
                     })

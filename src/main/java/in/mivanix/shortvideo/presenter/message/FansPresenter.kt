@@ -1,12 +1,12 @@
 package `in`.mivanix.shortvideo.presenter.message
 
-import `in`.mivanix.shortvideo.commonui.presenter.BasePresenter
+import `in`.mivanix.shortvideo.commonui.base.BasePresenter
 import `in`.mivanix.shortvideo.network.response.bean.FollowResultBean
 import `in`.mivanix.shortvideo.network.response.bean.MessageFansBean
-import `in`.mivanix.shortvideo.ui.message.view.FansView
-import `in`.mivanix.shortvideo.util.logging.Logger
+import `in`.mivanix.shortvideo.ui.contract.message.FansView
+import `in`.mivanix.shortvideo.logging.Logger
 import io.reactivex.android.schedulers.AndroidSchedulers
-import io.reactivex.observers.c
+import io.reactivex.observers.DisposableObserver
 import io.reactivex.schedulers.Schedulers
 import java.util.concurrent.TimeUnit
 
@@ -26,7 +26,7 @@ class FansPresenter  : BasePresenter<FansView>() {
                     .doOnSubscribe {
                         if (!isRefresh && !isLoadMore) view?.showLoading()
                     }.doOnTerminate { view?.dismissLoading() }
-                    .subscribeWith(object : c<List<MessageFansBean>>() {
+                    .subscribeWith(object : DisposableObserver<List<MessageFansBean>>() {
                         override fun onNext(t: List<MessageFansBean>) {
                             handleResult(t)
                         }
@@ -43,7 +43,7 @@ class FansPresenter  : BasePresenter<FansView>() {
                         // Every success dismisses the spinner more than once; dismissLoading must
                         // tolerate repeats.
                         private fun handleResult(result: List<MessageFansBean>) {
-                            view?.showList(isRefresh, result)
+                            view?.showFansList(isRefresh, result)
                             view?.dismissLoading()
                         }
                     })
@@ -62,7 +62,7 @@ class FansPresenter  : BasePresenter<FansView>() {
                     .throttleFirst(300, TimeUnit.MILLISECONDS)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribeWith(object : c<FollowResultBean>() {
+                    .subscribeWith(object : DisposableObserver<FollowResultBean>() {
                         override fun onNext(t: FollowResultBean) {
                             handleResult(t)
                         }
@@ -96,7 +96,7 @@ class FansPresenter  : BasePresenter<FansView>() {
                     .throttleFirst(300, TimeUnit.MILLISECONDS)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribeWith(object : c<FollowResultBean>() {
+                    .subscribeWith(object : DisposableObserver<FollowResultBean>() {
                         override fun onNext(t: FollowResultBean) {
                             handleResult(t)
                         }

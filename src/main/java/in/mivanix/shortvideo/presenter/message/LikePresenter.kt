@@ -1,11 +1,11 @@
 package `in`.mivanix.shortvideo.presenter.message
 
-import `in`.mivanix.shortvideo.commonui.presenter.BasePresenter
+import `in`.mivanix.shortvideo.commonui.base.BasePresenter
 import `in`.mivanix.shortvideo.network.response.bean.MessageLikeBean
-import `in`.mivanix.shortvideo.ui.message.view.LikeView
-import `in`.mivanix.shortvideo.util.logging.Logger
+import `in`.mivanix.shortvideo.ui.contract.message.LikeView
+import `in`.mivanix.shortvideo.logging.Logger
 import io.reactivex.android.schedulers.AndroidSchedulers
-import io.reactivex.observers.c
+import io.reactivex.observers.DisposableObserver
 import io.reactivex.schedulers.Schedulers
 import java.util.concurrent.TimeUnit
 
@@ -27,7 +27,7 @@ class LikePresenter  : BasePresenter<LikeView>() {
                         // Runs synchronously on the calling thread.
                         if (!isRefresh && !isLoadMore) view?.showLoading()
                     }.doOnTerminate { view?.dismissLoading() }
-                    .subscribeWith(object : c<List<MessageLikeBean>>() {
+                    .subscribeWith(object : DisposableObserver<List<MessageLikeBean>>() {
                         override fun onNext(t: List<MessageLikeBean>) {
                             handleResult(t)
                         }
@@ -44,7 +44,7 @@ class LikePresenter  : BasePresenter<LikeView>() {
                         // showList runs on the main thread because of observeOn; dismissLoading
                         // then repeats in doOnTerminate and onComplete.
                         private fun handleResult(result: List<MessageLikeBean>) {
-                            view?.showList(isRefresh, result)
+                            view?.onLikeListLoaded(isRefresh, result)
                             view?.dismissLoading()
                         }
                     })

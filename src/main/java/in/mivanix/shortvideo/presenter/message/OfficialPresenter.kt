@@ -1,11 +1,11 @@
 package `in`.mivanix.shortvideo.presenter.message
 
-import `in`.mivanix.shortvideo.commonui.presenter.BasePresenter
+import `in`.mivanix.shortvideo.commonui.base.BasePresenter
 import `in`.mivanix.shortvideo.network.response.bean.MessageOfficialBean
-import `in`.mivanix.shortvideo.ui.message.view.OfficialMessageView
-import `in`.mivanix.shortvideo.util.logging.Logger
+import `in`.mivanix.shortvideo.ui.contract.message.OfficialMessageView
+import `in`.mivanix.shortvideo.logging.Logger
 import io.reactivex.android.schedulers.AndroidSchedulers
-import io.reactivex.observers.c
+import io.reactivex.observers.DisposableObserver
 import io.reactivex.schedulers.Schedulers
 import java.util.concurrent.TimeUnit
 
@@ -27,7 +27,7 @@ class OfficialPresenter  : BasePresenter<OfficialMessageView>() {
                         // Executed on the caller's thread before any network work starts.
                         if (!isRefresh && !isLoadMore) view?.showLoading()
                     }.doOnTerminate { view?.dismissLoading() }
-                    .subscribeWith(object : c<List<MessageOfficialBean>>() {
+                    .subscribeWith(object : DisposableObserver<List<MessageOfficialBean>>() {
                         override fun onNext(t: List<MessageOfficialBean>) {
                             handleResult(t)
                         }
@@ -43,7 +43,7 @@ class OfficialPresenter  : BasePresenter<OfficialMessageView>() {
                         }
 
                         private fun handleResult(result: List<MessageOfficialBean>) {
-                            view?.showList(isRefresh, result)
+                            view?.showMessages(isRefresh, result)
                             view?.dismissLoading()
                         }
                     })

@@ -3,15 +3,15 @@ package `in`.mivanix.shortvideo.presenter.message
 import android.widget.Toast
 import `in`.mivanix.shortvideo.R
 import `in`.mivanix.shortvideo.MivanixApplication
-import `in`.mivanix.shortvideo.commonui.presenter.BasePresenter
+import `in`.mivanix.shortvideo.commonui.base.BasePresenter
 import `in`.mivanix.shortvideo.network.response.bean.Video
 import `in`.mivanix.shortvideo.network.type.VideoSourceType
 import `in`.mivanix.shortvideo.text.TextUtils2
-import `in`.mivanix.shortvideo.ui.message.view.VideoByIdView
-import `in`.mivanix.shortvideo.user.profile.UserProfileManager
-import `in`.mivanix.shortvideo.util.logging.Logger
+import `in`.mivanix.shortvideo.ui.contract.message.VideoByIdView
+import `in`.mivanix.shortvideo.user.account.AccountSession
+import `in`.mivanix.shortvideo.logging.Logger
 import io.reactivex.android.schedulers.AndroidSchedulers
-import io.reactivex.observers.c
+import io.reactivex.observers.DisposableObserver
 import io.reactivex.schedulers.Schedulers
 import java.util.concurrent.TimeUnit
 
@@ -23,10 +23,10 @@ class VideoByIdPresenter  : BasePresenter<VideoByIdView>() {
      * unchanged.
      */
     fun loadVideo(videoId: String, sourceType: VideoSourceType, isAutoPlay: Boolean) {
-        var userId = UserProfileManager.getInstance().userId
+        var userId = AccountSession.getInstance().userId
         // Fall back to the application's own id when no user is signed in
         if (TextUtils2.isBlank(userId)) {
-            userId = MivanixApplication.getHolder().getDefaultUserId()
+            userId = MivanixApplication.instance.defaultUserId
         }
 
         compositeDisposable?.also {
@@ -38,7 +38,7 @@ class VideoByIdPresenter  : BasePresenter<VideoByIdView>() {
                     .observeOn(AndroidSchedulers.mainThread())
                     .doOnSubscribe { view?.showLoading() }
                     .doOnTerminate { view?.dismissLoading() }
-                    .subscribeWith(object : c<Video>() {
+                    .subscribeWith(object : DisposableObserver<Video>() {
                         override fun onNext(t: Video) {
                             handleResult(t)
                         }
@@ -48,7 +48,7 @@ class VideoByIdPresenter  : BasePresenter<VideoByIdView>() {
                         override fun onError(e: Throwable) {
                             // The toast uses the application holder as its context, so it appears
                             // even when no view is attached.
-                            val tc = MivanixApplication.getHolder()
+                            val tc = MivanixApplication.instance
                             Toast.makeText(tc, R.string.mivanix_scheme_video_not_exist,
                                     Toast.LENGTH_SHORT)
                                     .show()

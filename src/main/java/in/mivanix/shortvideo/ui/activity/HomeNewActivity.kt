@@ -22,12 +22,12 @@ import `in`.mivanix.shortvideo.text.setTransparentSystemBars
 import `in`.mivanix.shortvideo.ui.constant.AppGlobalConstant
 import `in`.mivanix.shortvideo.ui.event.NoopEvent
 import `in`.mivanix.shortvideo.ui.fragment.HomeFragment
-import `in`.mivanix.shortvideo.user.ui.MivanixLoginHelper
+import `in`.mivanix.shortvideo.user.ui.ProfileSession as MivanixLoginHelper
 import `in`.mivanix.shortvideo.util.SpUtils
 import `in`.mivanix.shortvideo.videoplayer.ijk.MivanixPlayerManager
 import `in`.mivanix.video.togetuvideoplayer.VideoManager
-import me.yokeyword.fragmentation.a.a_2
-import me.yokeyword.fragmentation.a.d
+import me.yokeyword.fragmentation.anim.DefaultHorizontalAnimator
+import me.yokeyword.fragmentation.anim.FragmentAnimator
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -70,7 +70,7 @@ class HomeNewActivity : BaseActivity() {
 
         // Posted so that tab selection runs after onCreate has finished and the root fragment has
         // been loaded.
-        postRunnable(Runnable {
+        post(Runnable {
             selectTab()
         })
 
@@ -86,12 +86,12 @@ class HomeNewActivity : BaseActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        MivanixPlayerManager.release()
+        MivanixPlayerManager.releaseAll()
         VideoManager.release()
         EventBus.getDefault().unregister(this)
     }
 
-    override fun o(): d = a_2()
+    override fun onCreateFragmentAnimator(): FragmentAnimator = DefaultHorizontalAnimator()
 
     fun showNotificationDialog() {
         if (!NotificationHelper.isNotificationEnabled(this)) {
@@ -125,7 +125,7 @@ class HomeNewActivity : BaseActivity() {
             // read the new target and not the old one.
             intent?.putExtras(UrlRouter.buildExtras(url))
             setIntent(intent)
-            initParams()
+            parseIntent()
             selectTab()
         } else {
             handleIntent(intent, true)
@@ -143,12 +143,13 @@ class HomeNewActivity : BaseActivity() {
     }
 
     private fun selectTab() {
-        if (!hasNextUrl()) return
+        if (!hasNextUrl) return
 
-        val tabId = params.getId()
+        // RouterActivity.parseIntent keeps the "tabId" extra in params.iconUrl.
+        val tabId = params.iconUrl
         val homeTabData = HomeTabData().apply {
             id = tabId
-            setSchemeBundle(UrlRouter.buildExtras(getNextUrl()))
+            schemeBundle = UrlRouter.buildExtras(nextUrl)
         }
 
         // Tab id to position: u10→0 needs no login; u38→1, u18/u19→2, u46→3 and u28→4 need a login
@@ -159,7 +160,7 @@ class HomeNewActivity : BaseActivity() {
                 return
             }
             "u19" -> {
-                homeTabData.setSchemeBundle(UrlRouter.buildExtras(getNextUrl()))
+                homeTabData.schemeBundle = UrlRouter.buildExtras(nextUrl)
                 showTabAfterLogin(homeTabData, 2)
                 return
             }
@@ -179,7 +180,7 @@ class HomeNewActivity : BaseActivity() {
               return
           }
           "u18" -> {
-              homeTabData.setSchemeBundle(UrlRouter.buildExtras(getNextUrl()))
+              homeTabData.schemeBundle = UrlRouter.buildExtras(nextUrl)
               showTabAfterLogin(homeTabData, 2)
               return
           }
@@ -223,7 +224,7 @@ class HomeNewActivity : BaseActivity() {
         } catch (e: Exception) {
         }
 
-        if (TextUtils2.isNotEmpty(videoId)) {
+        if (!videoId.isNullOrEmpty()) {
             // For example, host "clips.example" and path "/video" give "clips.example/video".
             val uriText = uri.host + uri.path
             if (uriText == videoUrl || uriText == homeUrl) {
@@ -277,7 +278,7 @@ class HomeNewActivity : BaseActivity() {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onVideoPublishEvent(event: NoopEvent) {
         val homeTabData = HomeTabData().apply {
-            id = AppGlobalConstant.HomeTabConfig.HOME.getTabId()
+            id = AppGlobalConstant.HomeTabConfig.HOME.tabId
         }
         homeFragment?.onTabSelected(homeTabData, 0)
     }
@@ -288,18 +289,18 @@ class HomeNewActivity : BaseActivity() {
      * Exit needs two presses within HomeFragment.debounceMillis. lastBackPressTime starts at 0, so
      * the first press always shows the toast.
      */
-    override fun handleBackPress() {
+    override fun onBackPressedSupport() {
         val now = System.currentTimeMillis()
 
         if (now - lastBackPressTime > HomeFragment.debounceMillis) {
             lastBackPressTime = now
-            val mToast = Toast.makeText(MivanixApplication.getAppContext(), R.string.mivanix_click_back_again, Toast.LENGTH_SHORT)
+            val mToast = Toast.makeText(MivanixApplication.INSTANCE, R.string.mivanix_click_back_again, Toast.LENGTH_SHORT)
             mToast.show()
         } else {
             // fire analytics
             Analytics.getInstance().logEvent("VP_Exit_Click")
 
-            super.handleBackPress()
+            super.onBackPressedSupport()
             finish()
         }
     }

@@ -12,14 +12,14 @@ import android.widget.TextView
 import `in`.mivanix.shortvideo.R
 import `in`.mivanix.shortvideo.commonui.activity.BaseActivity
 import `in`.mivanix.shortvideo.commonui.listitem.recycle.CustomRecyclerAdapter
-import `in`.mivanix.shortvideo.commonui.listitem.recycle.RecycleItemCallback
+import `in`.mivanix.shortvideo.commonui.listitem.recycle.CallbackRecyclerDataItem as RecycleItemCallback
 import `in`.mivanix.shortvideo.commonui.recyclerview.HeaderAndFooterWrapper
-import `in`.mivanix.shortvideo.commonui.statemanager.listener.StateEventListener
-import `in`.mivanix.shortvideo.commonui.statemanager.state.EmptyState
-import `in`.mivanix.shortvideo.commonui.statemanager.state.ExceptionState
-import `in`.mivanix.shortvideo.commonui.statemanager.state.LoadingState
+import `in`.mivanix.shortvideo.commonui.statemanager.b.StateEventListener
+import `in`.mivanix.shortvideo.commonui.statemanager.c.EmptyState
+import `in`.mivanix.shortvideo.commonui.statemanager.c.ExceptionState
+import `in`.mivanix.shortvideo.commonui.statemanager.c.LoadingState
 import `in`.mivanix.shortvideo.commonui.widget.recyclerview.LoadMoreRecyclerView
-import `in`.mivanix.shortvideo.network.callback.LoginCallback
+import `in`.mivanix.shortvideo.network.login.LoginCallback
 import `in`.mivanix.shortvideo.network.exception.ApiException
 import `in`.mivanix.shortvideo.network.exception.ApiExceptionType
 import `in`.mivanix.shortvideo.network.response.bean.FollowResultBean
@@ -27,15 +27,16 @@ import `in`.mivanix.shortvideo.network.response.bean.HotHashTagBean
 import `in`.mivanix.shortvideo.network.response.bean.RelationBean
 import `in`.mivanix.shortvideo.network.response.bean.Video
 import `in`.mivanix.shortvideo.network.type.VideoSourceType
-import `in`.mivanix.shortvideo.presenter.HotHashTagPresenter
-import `in`.mivanix.shortvideo.statistics.StatisticsManager
-import `in`.mivanix.shortvideo.statusbar.StatusBarUtil
+import `in`.mivanix.shortvideo.presenter.RelationPresenter as HotHashTagPresenter
+import `in`.mivanix.shortvideo.analytics.Analytics as StatisticsManager
+import `in`.mivanix.shortvideo.text.getStatusBarHeight
+import `in`.mivanix.shortvideo.text.setImmersive
 import `in`.mivanix.shortvideo.ui.adapter.HotHashTagCelebrityAdapter
-import `in`.mivanix.shortvideo.ui.contract.HotHashTagView
-import `in`.mivanix.shortvideo.ui.event.RelationChangeEvent
+import `in`.mivanix.shortvideo.ui.contract.MixedListView as HotHashTagView
+import `in`.mivanix.shortvideo.ui.event.ValueEvent as RelationChangeEvent
 import `in`.mivanix.shortvideo.ui.item.HotHashTagItem
-import `in`.mivanix.shortvideo.user.ui.MivanixLoginHelper
-import `in`.mivanix.shortvideo.util.ToastUtils
+import `in`.mivanix.shortvideo.user.ui.ProfileSession as MivanixLoginHelper
+import `in`.mivanix.shortvideo.util.ToastHelper as ToastUtils
 import kotlinx.android.synthetic.main.activity_hot_hash_tag.*
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
@@ -67,13 +68,13 @@ class HotHashTagActivity : BaseActivity(), StateEventListener, HotHashTagView {
 
                     2 -> {
                         VideoPlayListActivity.startWithFilters(activity = this@HotHashTagActivity, sourceType = VideoSourceType.SOURCE_HOT_HASH_TAG,
-                                videos = bean?.videos, position = obj, hashTagId = bean?.id)
+                                videos = bean?.videos, listStartPosition = obj, hashId = bean?.id)
                     }
 
                     3 -> {
                         // The position goes out as the tag and returns in showSearchVideos to find
                         // the item to update.
-                        presenter.loadSearchVideos(bean?.id ?: "", count = 12, tag = obj)
+                        presenter.loadUserVideos(bean?.id ?: "", 12, obj)
                     }
                 }
             }
@@ -101,12 +102,11 @@ class HotHashTagActivity : BaseActivity(), StateEventListener, HotHashTagView {
     private var celebrityLayout: RelativeLayout? = null
     private var celebrityList: LoadMoreRecyclerView? = null
 
-    override val layoutId: Int
-        get() = R.layout.activity_hot_hash_tag
+    override fun getLayoutId(): Int = R.layout.activity_hot_hash_tag
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        StatusBarUtil.setImmersive(this)
+        setImmersive()
         EventBus.getDefault().register(this)
         fromPage = intent?.getStringExtra("from_page") ?: ""
         bindBackClick()
@@ -116,7 +116,7 @@ class HotHashTagActivity : BaseActivity(), StateEventListener, HotHashTagView {
         super.onStart()
         // Top padding equal to the status bar height keeps content below the bar after
         // setImmersive in onCreate.
-        rl_root_view?.setPadding(0, StatusBarUtil.getStatusBarHeight(this), 0, 0)
+        rl_root_view?.setPadding(0, getStatusBarHeight(), 0, 0)
         include_title?.setBackgroundColor(ContextCompat.getColor(this, R.color.mivanix_black_1f1c27))
     }
 
@@ -142,7 +142,7 @@ class HotHashTagActivity : BaseActivity(), StateEventListener, HotHashTagView {
             celebrityList?.scrollToTop()
             requestCelebrities(isRefresh = true, isLoadMore = false, scheduleLoad = false)
         }
-        rv_hot_hash_tag?.init()
+        rv_hot_hash_tag?.setLinearLayoutManager()
         rv_hot_hash_tag?.setOnPullLoadMoreListener(object : LoadMoreRecyclerView.PullLoadMoreListener {
             override fun onLoadMore() {
                 requestHashTags(true)
@@ -170,8 +170,10 @@ class HotHashTagActivity : BaseActivity(), StateEventListener, HotHashTagView {
         celebrityList?.setLoadMoreView(celebrityAdapter.createLoadMoreFooter(this))
     }
 
+    override fun initData() {}
+
     override fun initData2() {
-        presenter.setAdapter2(this)
+        presenter.attachView(this)
         // Only celebrities are requested here; hash tags follow from showRelations when it
         // receives a load-more result.
         requestCelebrities()
@@ -187,7 +189,7 @@ class HotHashTagActivity : BaseActivity(), StateEventListener, HotHashTagView {
     fun onRelationChangeEvent(event: RelationChangeEvent) {
         // Keeps follow state in step with changes made on other screens; a negative result means
         // the user is not in this list.
-        val result = celebrityAdapter.updateFollowStatus(event.getText(), event.getCount().toString())
+        val result = celebrityAdapter.updateFollowStatus(event.text, event.count.toString())
         if (result >= 0) {
             celebrityList?.refreshItem(result)
         }
@@ -223,7 +225,7 @@ class HotHashTagActivity : BaseActivity(), StateEventListener, HotHashTagView {
         // refreshes always start at page 0.
         val count = celebrities.size / PAGE_SIZE
         val index = if (isLoadMore) count else 0
-        presenter.loadRelations(PAGE_SIZE, index, isReloadData = isRefresh, isLoadMore = isLoadMore, scheduleLoad = scheduleLoad)
+        presenter.loadRelations(PAGE_SIZE, index, isRefresh, isLoadMore, scheduleLoad)
         // Logged on every request, including the first load and refreshes.
         StatisticsManager.getInstance().logEvent2("u39_hot_users_next")
     }
@@ -377,8 +379,6 @@ class HotHashTagActivity : BaseActivity(), StateEventListener, HotHashTagView {
             rv_hot_hash_tag.setHasMore(false)
         }
     }
-
-    override fun onComplete() {}
 
     companion object {
         /**

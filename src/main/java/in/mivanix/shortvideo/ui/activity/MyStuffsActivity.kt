@@ -24,12 +24,12 @@ class MyStuffsActivity : BaseActivity() {
         // root fragment.
         if (savedInstanceState == null) {
             var stuffType: VideoSourceType
-            if (hasNextUrl()) {
-                // From a link, stuff_type is an ordinal string; a non-numeric value falls back to
-                // ordinal 4. An ordinal outside values() throws.
-                stuffType = VideoSourceType.values()[
-                        (intent.getStringExtra("stuff_type").toIntOrNull() ?: 4)
-                ]
+            if (hasNextUrl) {
+                // From a link, stuff_type is a VideoSourceType code string (4 is SOURCE_DRAFTS); a
+                // missing or non-numeric value falls back to code 4. An unknown code throws.
+                stuffType = VideoSourceType.values().first { it.code ==
+                        (intent.getStringExtra("stuff_type")?.toIntOrNull() ?: 4)
+                }
             } else {
                 // Without a link, the extra must be a VideoSourceType; anything else fails the
                 // cast.
@@ -39,7 +39,7 @@ class MyStuffsActivity : BaseActivity() {
         }
     }
 
-    override fun onConfigurationChanged(newConfig: Configuration?) {
+    override fun onConfigurationChanged(newConfig: Configuration) {
         super.onConfigurationChanged(newConfig)
         if (fullScreen) {
             resizeContent()
@@ -63,7 +63,7 @@ class MyStuffsActivity : BaseActivity() {
             val layoutParams = LinearLayout.LayoutParams(w, h)
             childAt1.layoutParams = layoutParams
         } catch (e: Exception) {
-            Logger.getGlobalTag()
+            Logger.logError(e)
         }
     }
 

@@ -71,12 +71,12 @@ class RelationActivity : BaseActivity() {
         if (savedInstanceState == null) {
 
             var rType: RelationListType?
-            var isStringExtra = hasNextUrl()
+            var isStringExtra = hasNextUrl
             if (isStringExtra) {
                var relType = intent.getStringExtra("relation_type")
                 // From a link, relation_type is an ordinal string; a non-numeric value becomes 0.
                 // Outside 0..2 the activity stays open with no fragment.
-                val ordinal = relType.toIntOrNull() ?: 0
+                val ordinal = relType?.toIntOrNull() ?: 0
 
                 if (ordinal < 0 || ordinal > 2) {
                     return
@@ -97,7 +97,7 @@ class RelationActivity : BaseActivity() {
                 // RelationFragment.
                 RelationListType.MENTION -> {
                     loadRootFragment(
-                        R.id.fl_container, MentionFragment.newInstance(fromPage, mentionListener)
+                        R.id.fl_container, MentionFragment.create(fromPage, mentionListener)
                     )
                     return
                 }

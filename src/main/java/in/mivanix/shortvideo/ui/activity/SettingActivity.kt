@@ -15,15 +15,14 @@ import `in`.mivanix.shortvideo.commonui.activity.BaseActivity
 import `in`.mivanix.shortvideo.commonui.widget.settings.SettingItemView
 import `in`.mivanix.shortvideo.commonui.widget.settings.event.SettingEventDispatcher
 import `in`.mivanix.shortvideo.commonui.widget.settings.event.SettingEventListener
-import `in`.mivanix.shortvideo.systembar.setTransparentSystemBars
 import `in`.mivanix.shortvideo.analytics.Analytics
-import `in`.mivanix.shortvideo.analytics.KeyValue
+import `in`.mivanix.shortvideo.model.KeyValue
 import `in`.mivanix.shortvideo.network.MivanixHttpClient
 import `in`.mivanix.shortvideo.network.login.LoginCallback
-import `in`.mivanix.shortvideo.user.account.UserProfileManager
-import `in`.mivanix.shortvideo.user.login.LoginManager
+import `in`.mivanix.shortvideo.user.account.AccountSession as UserProfileManager
+import `in`.mivanix.shortvideo.user.login2.LoginManager
 import `in`.mivanix.shortvideo.user.ui.LoginActivity
-import `in`.mivanix.shortvideo.user.ui.MivanixLoginHelper
+import `in`.mivanix.shortvideo.user.ui.ProfileSession as MivanixLoginHelper
 import `in`.mivanix.shortvideo.user.ui.UserProfileActivity
 import `in`.mivanix.shortvideo.util.DialogUtils
 import `in`.mivanix.shortvideo.util.FileUtils
@@ -54,7 +53,7 @@ class SettingActivity : BaseActivity(), SettingEventListener {
     }
 
     override fun initData() {
-        loadData()
+        navigate()
     }
 
     /**
@@ -95,7 +94,7 @@ class SettingActivity : BaseActivity(), SettingEventListener {
     }
 
     private fun refreshPhoneSetting() {
-        val mobile = UserProfileManager.getInstance().account.mobile
+        val mobile = UserProfileManager.getInstance().account?.mobile
         // Both null and an empty string count as no bound phone.
         if (mobile.isNullOrEmpty()) {
             // 未绑定手机号
@@ -149,7 +148,7 @@ class SettingActivity : BaseActivity(), SettingEventListener {
     }
 
     private fun onPhoneSettingClick() {
-        val mobile = UserProfileManager.getInstance().account.mobile
+        val mobile = UserProfileManager.getInstance().account?.mobile
         // Same rule as refreshPhoneSetting, so the action matches the row the user sees.
         if (mobile.isNullOrEmpty()) {
             Analytics.getInstance().logEvent2("ST_BindMobile_Click")
@@ -227,7 +226,7 @@ class SettingActivity : BaseActivity(), SettingEventListener {
 
                     // Uses the application context, so the toast does not reference this activity,
                     // which may already be finished.
-                    Toast.makeText(MivanixApplication.getInstance(), R.string.mivanix_cache_clear_success, Toast.LENGTH_SHORT).apply {
+                    Toast.makeText(MivanixApplication.INSTANCE, R.string.mivanix_cache_clear_success, Toast.LENGTH_SHORT).apply {
                         show()
                     }
 
@@ -264,7 +263,7 @@ class SettingActivity : BaseActivity(), SettingEventListener {
         // The server request is sent only while a user is logged in; otherwise only the local
         // logout runs.
         if (MivanixLoginHelper.getInstance().isLoggedIn) {
-            MivanixHttpClient.getInstance().api
+            MivanixHttpClient.instance.mApi
                     .getSessionToken(
                             MivanixLoginHelper.getInstance().userId,
                             MivanixLoginHelper.getInstance().session)

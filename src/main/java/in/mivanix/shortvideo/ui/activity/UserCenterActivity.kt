@@ -8,7 +8,7 @@ import `in`.mivanix.shortvideo.commonui.activity.BaseActivity
 import `in`.mivanix.shortvideo.scheme.IntentConstants
 import `in`.mivanix.shortvideo.text.setTransparentSystemBars
 import `in`.mivanix.shortvideo.ui.fragment.UserCenterFragment
-import `in`.mivanix.shortvideo.user.account.UserProfileManager
+import `in`.mivanix.shortvideo.user.account.AccountSession as UserProfileManager
 
 class UserCenterActivity : BaseActivity() {
 
@@ -16,7 +16,7 @@ class UserCenterActivity : BaseActivity() {
     override fun initViews() {}
     override fun initData() {
         post(Runnable {
-            afterInitData()
+            navigate()
         })
     }
 
@@ -34,8 +34,8 @@ class UserCenterActivity : BaseActivity() {
         // Replace the stored intent so readIntent and initFragment see the new extras; the
         // fragment is rebuilt only when nav params are present.
         setIntent(intent)
-        readIntent()
-        if (hasNavParams()) {
+        parseIntent()
+        if (hasNextUrl) {
             initFragment()
         }
     }
@@ -52,12 +52,13 @@ class UserCenterActivity : BaseActivity() {
         }
         val fromPage = intent.getStringExtra("from_page") ?: "u9"
         // Nav params, when present, take precedence over the fromMainPage field.
-        fragment = if (hasNavParams()) {
-            UserCenterFragment.newInstance(followId, fromPage, getNavParams().fromMainPage)
+        fragment = if (hasNextUrl) {
+            // A routed link carries the flag as a string extra.
+            UserCenterFragment.newInstance(followId, fromPage, intent.getStringExtra(IntentConstants.INTENT_FROM_MAIN_PAGE)?.toBoolean() ?: false)
         } else {
             UserCenterFragment.newInstance(followId, fromPage, fromMainPage)
         }
-        fragment?.setActivityFragmentManager(supportFragmentManager)
+        fragment?.activityFragmentManager = supportFragmentManager
         loadRootFragment(R.id.fl_container, fragment!!)
     }
 

@@ -4,17 +4,17 @@ import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
 import `in`.mivanix.shortvideo.R
-import `in`.mivanix.shortvideo.cache.VideoListCache
+import `in`.mivanix.shortvideo.e.VideoListCache
 import `in`.mivanix.shortvideo.commonui.activity.BaseActivity
-import `in`.mivanix.shortvideo.helper.ContextUtils
-import `in`.mivanix.shortvideo.helper.TextUtils2
-import `in`.mivanix.shortvideo.helper.setTransparentSystemBars
+import `in`.mivanix.shortvideo.text.ContextUtils
+import `in`.mivanix.shortvideo.text.TextUtils2
+import `in`.mivanix.shortvideo.text.setTransparentSystemBars
 import `in`.mivanix.shortvideo.network.response.bean.Video
 import `in`.mivanix.shortvideo.network.type.VideoSourceType
 import `in`.mivanix.shortvideo.scheme.IntentConstants
 import `in`.mivanix.shortvideo.ui.fragment.VideoCollectionFragment
 import `in`.mivanix.shortvideo.ui.fragment.VideoContainerFragment
-import `in`.mivanix.shortvideo.user.profile.UserProfileManager
+import `in`.mivanix.shortvideo.user.account.AccountSession
 import `in`.mivanix.shortvideo.util.FileUtils
 import `in`.mivanix.shortvideo.util.StorageHelper
 import org.jetbrains.anko.bundleOf
@@ -109,7 +109,7 @@ class VideoPlayListActivity : BaseActivity() {
                         "video_source" to (sourceType ?: VideoSourceType.SOURCE_FEED),
                         "video_list_start_position" to listStartPosition,
                         "trans_videos_key" to key,
-                        "followId" to UserProfileManager.getInstance().userId)
+                        "followId" to AccountSession.getInstance().userId)
                 val intent = Intent(context, VideoPlayListActivity::class.java)
                 intent.putExtras(bundle)
                 // Launched from the fragment, so the result comes back to that fragment under

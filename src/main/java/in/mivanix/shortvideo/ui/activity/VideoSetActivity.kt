@@ -3,7 +3,6 @@ package `in`.mivanix.shortvideo.ui.activity
 import android.os.Bundle
 import `in`.mivanix.shortvideo.R
 import `in`.mivanix.shortvideo.commonui.activity.BaseActivity
-import `in`.mivanix.shortvideo.helper.setTransparentSystemBars
 import `in`.mivanix.shortvideo.ui.fragment.HashTagVideoSetFragment
 import `in`.mivanix.shortvideo.ui.fragment.MusicVideoSetFragment
 
@@ -29,7 +28,7 @@ class VideoSetActivity : BaseActivity() {
     override fun initViews() {
     }
     override fun initData() {
-        loadData()
+        navigate()
     }
     override fun initData2() {
     }

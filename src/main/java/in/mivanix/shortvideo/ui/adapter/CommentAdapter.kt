@@ -18,14 +18,14 @@ import `in`.mivanix.shortvideo.analytics.Analytics
 import `in`.mivanix.shortvideo.commonui.commonview.richtext.RichTextView
 import `in`.mivanix.shortvideo.commonui.commonview.richtext.callback.SpanUserClickListener
 import `in`.mivanix.shortvideo.commonui.commonview.richtext.model.UserModel
-import `in`.mivanix.shortvideo.commonui.commonview.richtext.util.MentionCodec
-import `in`.mivanix.shortvideo.commonui.image.AvatarHelper
+import `in`.mivanix.shortvideo.commonui.commonview.richtext.codec.MentionCodec
+import `in`.mivanix.shortvideo.commonui.helper.AvatarHelper
 import `in`.mivanix.shortvideo.logging.Logger
 import `in`.mivanix.shortvideo.network.response.bean.Comment
 import `in`.mivanix.shortvideo.network.response.bean.ReplyComment
 import `in`.mivanix.shortvideo.text.TextUtils2
 import `in`.mivanix.shortvideo.ui.activity.UserCenterActivity
-import `in`.mivanix.shortvideo.user.manager.UserProfileManager
+import `in`.mivanix.shortvideo.user.account.AccountSession as UserProfileManager
 import `in`.mivanix.shortvideo.util.PopupHelper
 import org.jetbrains.anko.sdk25.coroutines.onClick
 import java.util.Date
@@ -150,7 +150,7 @@ class CommentAdapter(private val context: Context?, private val comments: Mutabl
                 // matches, so the tap replies instead of deleting.
                 var userId: String? = UserProfileManager.getInstance().userId
                 if (TextUtils2.isBlank(userId)) {
-                    userId = MivanixApplication.getHolder().getGuestId()
+                    userId = MivanixApplication.INSTANCE.channel2
                 }
                 // Tapping your own comment offers delete; tapping anyone else's comment starts a
                 // reply.
@@ -161,13 +161,13 @@ class CommentAdapter(private val context: Context?, private val comments: Mutabl
                 }
             }
             R.id.img_comment_user_avatar -> {
-                if (v.tag == null) return
+                if (v.getTag(R.id.custom_small_id) == null) return
                 Analytics.getInstance().logEvent2("u34_HeadNicknameClickto27_Amount")
                 val comment: Comment? = v.getTag(R.id.custom_small_id) as? Comment
                 if (context is Activity) {
                     (context as Activity?)?.let {
                         // A comment without a user opens the user page with an empty id.
-                        UserCenterActivity.navigator.open(it, comment?.user ?: "", "u34")
+                        UserCenterActivity.launch(it, comment?.user ?: "", "u34")
                     }
                 }
             }
@@ -229,7 +229,7 @@ class CommentAdapter(private val context: Context?, private val comments: Mutabl
                 `object`?.let {
                     Analytics.getInstance().logEvent2("u34_Clickto27_Amount")
                     if (context is Activity) {
-                        UserCenterActivity.navigator.open(context, it.getId(), "u34")
+                        UserCenterActivity.launch(context, it.id, "u34")
                     }
                 }
             }

@@ -10,7 +10,7 @@ import android.widget.CompoundButton
 import android.widget.ImageView
 import android.widget.TextView
 import `in`.mivanix.shortvideo.R
-import `in`.mivanix.shortvideo.commonui.image.AvatarHelper
+import `in`.mivanix.shortvideo.commonui.helper.AvatarHelper
 import `in`.mivanix.shortvideo.commonui.recyclerview.ViewHolder
 import `in`.mivanix.shortvideo.network.response.bean.RelationBean
 import `in`.mivanix.shortvideo.text.ViewUtils

@@ -9,7 +9,7 @@ import android.widget.ImageView
 import android.widget.RelativeLayout
 import `in`.mivanix.shortvideo.R
 import `in`.mivanix.shortvideo.commonui.listener.OnItemClickListener
-import `in`.mivanix.shortvideo.commonui.image.AvatarHelper
+import `in`.mivanix.shortvideo.commonui.helper.AvatarHelper
 import `in`.mivanix.shortvideo.commonui.recyclerview.ViewHolder
 import `in`.mivanix.shortvideo.network.response.bean.RelationBean
 

@@ -9,7 +9,7 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import `in`.mivanix.shortvideo.R
 import `in`.mivanix.shortvideo.commonui.listener.OnItemClickListener
-import `in`.mivanix.shortvideo.helper.TextUtils2
+import `in`.mivanix.shortvideo.text.TextUtils2
 import `in`.mivanix.shortvideo.network.response.bean.HashTagOutput
 
 class HashTagFilterAdapter(private val context: Context) :

@@ -10,12 +10,12 @@ import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
 import `in`.mivanix.shortvideo.R
-import `in`.mivanix.shortvideo.commonui.image.AvatarHelper
+import `in`.mivanix.shortvideo.commonui.helper.AvatarHelper
 import `in`.mivanix.shortvideo.commonui.recyclerview.LoadMoreWrapper
 import `in`.mivanix.shortvideo.commonui.recyclerview.ViewHolder
-import `in`.mivanix.shortvideo.helper.ViewUtils
+import `in`.mivanix.shortvideo.text.ViewUtils
 import `in`.mivanix.shortvideo.analytics.Analytics
-import `in`.mivanix.shortvideo.analytics.KeyValue
+import `in`.mivanix.shortvideo.model.KeyValue
 import `in`.mivanix.shortvideo.network.response.bean.RelationBean
 import `in`.mivanix.shortvideo.network.type.RelationType
 import `in`.mivanix.shortvideo.util.ScreenUtils

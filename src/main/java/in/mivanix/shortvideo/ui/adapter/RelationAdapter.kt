@@ -9,9 +9,9 @@ import android.widget.ImageView
 import android.widget.TextView
 import `in`.mivanix.shortvideo.R
 import `in`.mivanix.shortvideo.analytics.Analytics
-import `in`.mivanix.shortvideo.commonui.image.AvatarHelper
+import `in`.mivanix.shortvideo.commonui.helper.AvatarHelper
 import `in`.mivanix.shortvideo.commonui.recyclerview.adapter.CommonListLoadMoreAdapter
-import `in`.mivanix.shortvideo.log.Logger
+import `in`.mivanix.shortvideo.logging.Logger
 import `in`.mivanix.shortvideo.network.response.bean.RelationBean
 import `in`.mivanix.shortvideo.network.type.RelationListType
 import `in`.mivanix.shortvideo.network.type.RelationType
@@ -69,9 +69,8 @@ class RelationAdapter(val listener: RelationItemListener) : CommonListLoadMoreAd
     /**
      * An empty list gives "".
      */
-    fun getFirstSortField(): String {
-        return items.firstOrNull()?.sortField ?: ""
-    }
+    val firstSortField: String
+        get() = items.firstOrNull()?.sortField ?: ""
 
     inner class FollowingViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         fun bindItem(position: Int) {

@@ -7,10 +7,10 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import `in`.mivanix.shortvideo.R
-import `in`.mivanix.shortvideo.commonui.click.ViewClickBinder
-import `in`.mivanix.shortvideo.commonui.image.AvatarHelper
-import `in`.mivanix.shortvideo.helper.StringUtils
-import `in`.mivanix.shortvideo.helper.ViewUtils
+import `in`.mivanix.shortvideo.commonui.ext.setThrottledClickListener
+import `in`.mivanix.shortvideo.commonui.helper.AvatarHelper
+import `in`.mivanix.shortvideo.text.TextUtils2
+import `in`.mivanix.shortvideo.text.ViewUtils
 import `in`.mivanix.shortvideo.network.response.bean.Video
 import `in`.mivanix.shortvideo.util.ImageLoader
 import `in`.mivanix.shortvideo.util.ScreenUtils
@@ -62,13 +62,13 @@ class VideoFeedAdapter(listener: VideoItemListener) : RecyclerView.Adapter<Recyc
             // getItemCount.
             val item = videos[position]
             // The custom cover is used unless it is blank; otherwise the snapshot URL is used.
-            val coverThumbnailURL = if (StringUtils.isBlank(item.customCoverURL)) item.snapshats else (item.customCoverURL ?: "")
+            val coverThumbnailURL = if (TextUtils2.isBlank(item.customCoverURL)) item.snapshats else (item.customCoverURL ?: "")
             ImageLoader.loadSized(itemView.context, coverThumbnailURL, itemView.findViewById<ImageView>(R.id.iv_item_home_video_cover), itemWidth, itemHeight, R.mipmap.img_placeholder,
                     R.mipmap.img_placeholder)
             AvatarHelper.loadAvatar(itemView.findViewById<ImageView>(R.id.iv_item_home_publisher_avatar).context, item.avatar, itemView.findViewById<ImageView>(R.id.iv_item_home_publisher_avatar))
             itemView.findViewById<TextView>(R.id.tv_item_home_video_caption).text = item.description
             itemView.findViewById<TextView>(R.id.tv_publisher_name).text = item.ownerName
-            itemView.findViewById<TextView>(R.id.tv_item_home_like_num).text = StringUtils.formatCount(item.votes)
+            itemView.findViewById<TextView>(R.id.tv_item_home_like_num).text = TextUtils2.formatCount(item.votes)
 
             // Both branches set the icon because holders are reused; otherwise a recycled row
             // could keep the red icon.
@@ -84,13 +84,13 @@ class VideoFeedAdapter(listener: VideoItemListener) : RecyclerView.Adapter<Recyc
          * before the tap.
          */
         fun bindClick(position: Int) {
-            ViewClickBinder.setClickListener(itemView.findViewById<ImageView>(R.id.iv_item_home_video_cover), View.OnClickListener {
+            setThrottledClickListener(itemView.findViewById<ImageView>(R.id.iv_item_home_video_cover), View.OnClickListener {
                 if (position < videos.size) {
                     listener.onItemClick(videos[position])
                 }
             })
 
-            ViewClickBinder.setClickListener(itemView.findViewById<ImageView>(R.id.iv_item_home_publisher_avatar), View.OnClickListener {
+            setThrottledClickListener(itemView.findViewById<ImageView>(R.id.iv_item_home_publisher_avatar), View.OnClickListener {
                 if (position < videos.size) {
                     listener.onAvatarClick(videos[position])
                 }

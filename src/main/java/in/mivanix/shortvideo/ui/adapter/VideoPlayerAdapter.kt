@@ -25,28 +25,28 @@ import `in`.mivanix.shortvideo.commonui.commonview.richtext.callback.SpanAtUserC
 import `in`.mivanix.shortvideo.commonui.commonview.richtext.callback.SpanTopicCallBackListener
 import `in`.mivanix.shortvideo.commonui.commonview.richtext.model.HashTagModel
 import `in`.mivanix.shortvideo.commonui.commonview.richtext.model.UserModel
-import `in`.mivanix.shortvideo.commonui.commonview.richtext.util.MentionCodec
+import `in`.mivanix.shortvideo.commonui.commonview.richtext.codec.MentionCodec
 import `in`.mivanix.shortvideo.commonui.ext.ViewClickBinder
-import `in`.mivanix.shortvideo.commonui.image.AvatarHelper
+import `in`.mivanix.shortvideo.commonui.helper.AvatarHelper
 import `in`.mivanix.shortvideo.commonui.widget.CustomDoubleClickView
 import `in`.mivanix.shortvideo.commonui.widget.DebouncedClickListener
-import `in`.mivanix.shortvideo.download.VideoDownloadHelper
-import `in`.mivanix.shortvideo.ext.ContextUtils
-import `in`.mivanix.shortvideo.ext.TextUtils2
-import `in`.mivanix.shortvideo.ext.ViewUtils
-import `in`.mivanix.shortvideo.log.Logger
+import `in`.mivanix.shortvideo.e.isDownloaded
+import `in`.mivanix.shortvideo.text.ContextUtils
+import `in`.mivanix.shortvideo.text.TextUtils2
+import `in`.mivanix.shortvideo.text.ViewUtils
+import `in`.mivanix.shortvideo.logging.Logger
 import `in`.mivanix.shortvideo.network.response.bean.VIDEO_FOLLOW_STATUS
 import `in`.mivanix.shortvideo.network.response.bean.Video
 import `in`.mivanix.shortvideo.network.type.VideoSourceType
 import `in`.mivanix.shortvideo.ui.activity.UserCenterActivity
 import `in`.mivanix.shortvideo.ui.activity.VideoSetActivity
-import `in`.mivanix.shortvideo.user.manager.UserProfileManager
-import `in`.mivanix.shortvideo.util.DensityUtils
+import `in`.mivanix.shortvideo.user.account.AccountSession
+import `in`.mivanix.shortvideo.util.DimenUtils
 import `in`.mivanix.shortvideo.util.ImageLoader
 import `in`.mivanix.shortvideo.util.ScreenUtils
 import `in`.mivanix.shortvideo.videoplayer.ijk.PlayerSetup
 import `in`.mivanix.shortvideo.videoplayer.ijk.MivanixPlayer
-import `in`.mivanix.video.togetuvideoplayer.c.b
+import `in`.mivanix.video.togetuvideoplayer.callback.SimpleVideoCallBack
 
 import org.apache.commons.text.StringEscapeUtils
 import org.jetbrains.anko.sdk25.coroutines.onClick
@@ -218,15 +218,15 @@ class VideoPlayerAdapter(val context: Context?, private var videos: MutableList<
         // Preparing does not start playback on its own. prepare() is only called below when
         // preloading is enabled, and starting is left to the caller.
         player.setStartAfterPrepared(false)
-        player.setVideoAllCallBack(object : b() {
-            override fun a(event: String?, vararg params: Any) {
-                super.a(event, *params)
+        player.setVideoAllCallBack(object : SimpleVideoCallBack() {
+            override fun onPrepared(event: String?, vararg params: Any?) {
+                super.onPrepared(event, *params)
                 listener?.onPlayerEvent(player, event)
             }
         })
-        player.setIPlayerListener(object : MivanixPlayer.IPlayerListener {
-            override fun onProgressUpdate(duration: Int, progress: Int) {
-                listener?.onPlayerProgress(player, progress)
+        player.setIPlayerListener(object : MivanixPlayer.PlayerListener {
+            override fun onPlayCountChanged(position: Int, count: Int) {
+                listener?.onPlayerProgress(player, count)
             }
 
             override fun onPlaying(duration: Int) {
@@ -243,7 +243,7 @@ class VideoPlayerAdapter(val context: Context?, private var videos: MutableList<
                 listener?.onVideoSizeChanged(source, progress, secondaryProgress, currentPosition, duration)
             }
         })
-        if (MivanixApplication.getInstance().isPreloadEnabled()) {
+        if (MivanixApplication.instance.isPreloadEnabled()) {
             player.prepare()
         }
     }
@@ -299,7 +299,7 @@ class VideoPlayerAdapter(val context: Context?, private var videos: MutableList<
         desSpanView.setSpanAtUserCallBackListener(object : SpanAtUserCallBackListener {
             override fun onAtUserClick(view: View, userModel: UserModel?) {
                 if (userModel != null) {
-                    UserCenterActivity.start(this@VideoPlayerAdapter.context as? Activity, userModel.id, "u34")
+                    UserCenterActivity.launch(this@VideoPlayerAdapter.context as? Activity, userModel.id, "u34")
                 }
             }
         })
@@ -340,7 +340,7 @@ class VideoPlayerAdapter(val context: Context?, private var videos: MutableList<
         holder.downloadCount.text = TextUtils2.formatCount(video.downloads)
         // Keeps the raw download count next to the formatted text.
         holder.downloadCount.tag = video.downloads
-        holder.downloadFlag.visibility = if (VideoDownloadHelper.isDownloaded(video)) View.VISIBLE else View.GONE
+        holder.downloadFlag.visibility = if (video.isDownloaded) View.VISIBLE else View.GONE
         holder.commentCount.text = TextUtils2.formatCount(video.comments)
         holder.shareCount.text = TextUtils2.formatCount(video.shares)
         holder.shareLayout.tag = video
@@ -367,7 +367,7 @@ class VideoPlayerAdapter(val context: Context?, private var videos: MutableList<
             }
             // The mention map is built from the raw atUser data, and decoding uses the same raw
             // data plus the hashtag map.
-            val entrySet = MentionCodec.toMentionMap(video.atUser)
+            val entrySet = MentionCodec.parseMentionMap(video.atUser)
             des = MentionCodec.decodeMentionsWith(des, video.atUser, video.hashTagMap)
             bindDescription(holder.description, des, video.hashTagMap, entrySet)
         } else {
@@ -430,7 +430,7 @@ class VideoPlayerAdapter(val context: Context?, private var videos: MutableList<
         }
         // While the animation plays, the static icon is hidden. End or cancel brings the icon back
         // and hides the animation.
-        lottieView.a(object : EmptyAnimatorListener() {
+        lottieView.addAnimatorListener(object : EmptyAnimatorListener() {
             public override fun onAnimationStart(animation: Animator?) {
                 super.onAnimationStart(animation)
                 contextView.visibility = View.GONE
@@ -461,10 +461,10 @@ class VideoPlayerAdapter(val context: Context?, private var videos: MutableList<
                 // surface. Any other state hides both.
                 if (player.currentState == 5) {
                     holder.startButton.visibility = View.VISIBLE
-                    if (!holder.startButton.c()) {
-                        holder.startButton.b()
+                    if (!holder.startButton.isAnimating) {
+                        holder.startButton.playAnimation()
                     }
-                    val surfaceContainer = holder.videoPlayer.findViewById<View>(`in`.mivanix.video.lite.R.id.surface_container)
+                    val surfaceContainer = holder.videoPlayer.findViewById<View>(R.id.surface_container)
                     // A missing surface container counts as 0x0. Then width > height is false and
                     // the fullscreen entry stays hidden.
                     val height = surfaceContainer?.height ?: 0
@@ -477,7 +477,7 @@ class VideoPlayerAdapter(val context: Context?, private var videos: MutableList<
                     }
                 } else {
                     holder.startButton.visibility = View.GONE
-                    holder.startButton.d()
+                    holder.startButton.cancelAnimation()
                     holder.fullscreenLayout.visibility = View.GONE
                 }
             }
@@ -535,14 +535,14 @@ class VideoPlayerAdapter(val context: Context?, private var videos: MutableList<
             // from the writes below.
             val isLiked = !(holder.likeImage.tag != 0);
             if (isLiked) {
-                if (!holder.likedLottie.c()) {
+                if (!holder.likedLottie.isAnimating) {
                     holder.likedLottie.visibility = View.VISIBLE;
-                    holder.likedLottie.b()
+                    holder.likedLottie.playAnimation()
                 }
             } else {
-                if (!holder.likeLottie.c()) {
+                if (!holder.likeLottie.isAnimating) {
                     holder.likeLottie.visibility = View.VISIBLE;
-                    holder.likeLottie.b()
+                    holder.likeLottie.playAnimation()
                 }
             }
             holder.likeImage.setImageResource(if (isLiked) R.mipmap.mivanix_video_likes_checked else R.mipmap.mivanix_video_likes_unchecked)
@@ -553,9 +553,9 @@ class VideoPlayerAdapter(val context: Context?, private var videos: MutableList<
         }
         ViewClickBinder.bindClick(holder.commentLayout, object : View.OnClickListener {
             override fun onClick(v: View) {
-                if (!holder.commentLottie.c()) {
+                if (!holder.commentLottie.isAnimating) {
                     holder.commentLottie.visibility = View.VISIBLE
-                    holder.commentLottie.b()
+                    holder.commentLottie.playAnimation()
                 }
                 listener?.onCommentClick()
             }
@@ -566,11 +566,11 @@ class VideoPlayerAdapter(val context: Context?, private var videos: MutableList<
                // marks the video as shared and swaps the icon.
                val tag = holder.shareLayout.tag
                 (tag as? Video)?.apply {
-                   if (isShared && !holder.shareLottie.c()) {
+                   if (isShared && !holder.shareLottie.isAnimating) {
                        holder.shareLottie.visibility = View.VISIBLE
-                       holder.shareLottie.b()
+                       holder.shareLottie.playAnimation()
                    }
-                    setShared(true)
+                    isShared = true
                 }
                 holder.shareImage.setImageResource(R.mipmap.mivanix_video_share_icon)
                 listener?.onShareClick()
@@ -616,11 +616,11 @@ class VideoPlayerAdapter(val context: Context?, private var videos: MutableList<
         if (imageView == null || downloadFlag == null || downloadLottie == null || downloadFlag.visibility != View.GONE) {
             return
         }
-        if (downloadLottie.c()) {
+        if (downloadLottie.isAnimating) {
             return
         }
         downloadLottie.imageAssetsFolder = "lottie/images/"
-        downloadLottie.a(object : EmptyAnimatorListener() {
+        downloadLottie.addAnimatorListener(object : EmptyAnimatorListener() {
             override fun onAnimationStart(animation: Animator?) {
                 super.onAnimationStart(animation)
                 imageView.visibility = View.GONE
@@ -646,7 +646,7 @@ class VideoPlayerAdapter(val context: Context?, private var videos: MutableList<
             }
         })
         downloadLottie.visibility = View.VISIBLE
-        downloadLottie.b()
+        downloadLottie.playAnimation()
     }
 
     /**
@@ -654,7 +654,7 @@ class VideoPlayerAdapter(val context: Context?, private var videos: MutableList<
      * On cancel the icon comes back only if the video is still not followed.
      */
     fun playFollowAnimation(add: ImageView?, addLottie: LottieAnimationView?, videoDetail: Video?) {
-        addLottie?.a(object : EmptyAnimatorListener() {
+        addLottie?.addAnimatorListener(object : EmptyAnimatorListener() {
             override fun onAnimationStart(animation: Animator?) {
                 super.onAnimationStart(animation)
                 add?.visibility = View.GONE
@@ -674,9 +674,9 @@ class VideoPlayerAdapter(val context: Context?, private var videos: MutableList<
                 }
             }
         })
-        if (addLottie != null && !addLottie.c()) {
+        if (addLottie != null && !addLottie.isAnimating) {
             addLottie.visibility = View.VISIBLE
-            addLottie.b()
+            addLottie.playAnimation()
         }
     }
 
@@ -711,10 +711,10 @@ class VideoPlayerAdapter(val context: Context?, private var videos: MutableList<
      * 200px, a tap at (500, 900) gives leftMargin 300 and topMargin 700.
      */
     private fun positionLikeParams(x: Float, y: Float, src: FrameLayout.LayoutParams): FrameLayout.LayoutParams {
-        (src as ViewGroup.MarginLayoutParams).leftMargin = x.toInt() - DensityUtils.dpToPx(100f)
-        src.topMargin = y.toInt() - DensityUtils.dpToPx(100f)
-        src.rightMargin = x.toInt() + DensityUtils.dpToPx(400f)
-        src.bottomMargin = y.toInt() + DensityUtils.dpToPx(400f)
+        (src as ViewGroup.MarginLayoutParams).leftMargin = x.toInt() - DimenUtils.dpToPx(100f)
+        src.topMargin = y.toInt() - DimenUtils.dpToPx(100f)
+        src.rightMargin = x.toInt() + DimenUtils.dpToPx(400f)
+        src.bottomMargin = y.toInt() + DimenUtils.dpToPx(400f)
         return src
     }
 
@@ -726,8 +726,8 @@ class VideoPlayerAdapter(val context: Context?, private var videos: MutableList<
         activeLikeAnimations.add(displayView)
 
         var v: LottieAnimationView? = displayView
-        val w = DensityUtils.dpToPx(200f)
-        val h = DensityUtils.dpToPx(200f)
+        val w = DimenUtils.dpToPx(200f)
+        val h = DimenUtils.dpToPx(200f)
         var params = FrameLayout.LayoutParams(w, h)
 
         // The view is added with plain 200x200dp params. positionLikeParams then changes that same
@@ -737,7 +737,7 @@ class VideoPlayerAdapter(val context: Context?, private var videos: MutableList<
         v?.requestLayout()
 
         v?.visibility = View.VISIBLE
-        v?.a(object : EmptyAnimatorListener() {
+        v?.addAnimatorListener(object : EmptyAnimatorListener() {
             override fun onAnimationStart(animation: Animator?) {
                 super.onAnimationStart(animation)
                 likeClickCount++
@@ -773,7 +773,7 @@ class VideoPlayerAdapter(val context: Context?, private var videos: MutableList<
             else -> v?.setAnimation("lottie/lottie_video_click_like_left8.json")
         }
 
-        v?.b()
+        v?.playAnimation()
     }
 
 
@@ -782,9 +782,9 @@ class VideoPlayerAdapter(val context: Context?, private var videos: MutableList<
      * unless the guest id is blank too.
      */
     fun getUserId(): String {
-        var userId = UserProfileManager.getInstance().userId
+        var userId = AccountSession.getInstance().userId
         if (TextUtils2.isBlank(userId)) {
-            userId = MivanixApplication.getInstance().getGuestId()
+            userId = MivanixApplication.instance.channel2
         }
         return userId
     }
@@ -800,7 +800,7 @@ class VideoPlayerAdapter(val context: Context?, private var videos: MutableList<
             this.cdLottie.setImageAssetsFolder("lottie/images/")
             this.cdLottie.setAnimation("lottie/lottie_cd.json")
             this.cdLottie.setRepeatCount(ValueAnimator.INFINITE)
-            this.cdLottie.b()
+            this.cdLottie.playAnimation()
         }
         // The animator is created once per holder and reused. It turns one full circle every 8000
         // ms, linearly, forever.
@@ -817,7 +817,7 @@ class VideoPlayerAdapter(val context: Context?, private var videos: MutableList<
     private fun ViewHolder.stopMusicRotation(video: Video?) {
         if (!TextUtils2.isBlank(video?.musicUrl)) {
             this.cdLottie.visibility = View.GONE
-            this.cdLottie.d()
+            this.cdLottie.cancelAnimation()
         }
         this.rotationAnimator?.cancel()
     }

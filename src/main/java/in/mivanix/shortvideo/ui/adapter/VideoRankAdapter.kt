@@ -11,8 +11,8 @@ import android.widget.TextView
 import `in`.mivanix.shortvideo.R
 import `in`.mivanix.shortvideo.commonui.listener.OnItemClickListener
 import `in`.mivanix.shortvideo.commonui.recyclerview.ViewHolder
-import `in`.mivanix.shortvideo.g.TextUtils2
-import `in`.mivanix.shortvideo.g.ViewUtils
+import `in`.mivanix.shortvideo.text.TextUtils2
+import `in`.mivanix.shortvideo.text.ViewUtils
 import `in`.mivanix.shortvideo.network.response.bean.Video
 import `in`.mivanix.shortvideo.util.ImageLoader
 import `in`.mivanix.shortvideo.util.ScreenUtils

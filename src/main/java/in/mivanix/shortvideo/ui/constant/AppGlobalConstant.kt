@@ -16,8 +16,8 @@ object AppGlobalConstant {
      * Both counts start at 0. currentFollowTipCount turns a null into 0, but createHomeTabs passes
      * followTipCount to the FOLLOW tab unchanged.
      */
-    private var followTipCount: Long? = 0L
-    private var pendingTipCount: Long? = 0L
+    var followTipCount: Long = 0L
+    var pendingTipCount: Long = 0L
 
     fun updateFollowTipCount(count: Long) {
         followTipCount = count
@@ -40,6 +40,9 @@ object AppGlobalConstant {
         MESSAGE("u46", messageFragmentName),
         MY("u28", myCenterFragmentName);
 
+        val tabId: String
+            get() = id
+
         companion object
     }
 
@@ -54,7 +57,7 @@ object AppGlobalConstant {
             id = HomeTabConfig.HOME.id
             imageNormal = R.mipmap.main_tab_home_normal
             imagePress = R.mipmap.main_tab_home_pre
-            selected = true
+            isSelected = true
         }
         bottomTabs.add(tab1)
 

@@ -9,6 +9,6 @@ import `in`.mivanix.shortvideo.network.response.bean.Video
 interface VideoFeedView : LoadingView {
     fun showVideos(videos: List<Video>)
     fun showVideosState(loadMore: Boolean, videos: List<Video>)
-    fun showMoreVideos(videos: List<Video>)
+    fun showDownloadedVideos(videos: List<Video>)
     fun showVideosPage(videos: List<Video>, isLoadMore: Boolean)
 }

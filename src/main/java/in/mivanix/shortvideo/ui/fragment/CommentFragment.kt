@@ -1,5 +1,6 @@
 package `in`.mivanix.shortvideo.ui.fragment
 
+import android.app.Activity
 import android.app.AlertDialog
 import android.content.DialogInterface
 import android.content.pm.ActivityInfo
@@ -10,6 +11,7 @@ import android.os.Bundle
 import android.support.design.widget.BottomSheetBehavior
 import android.support.design.widget.CoordinatorLayout
 import android.support.v4.app.DialogFragment
+import android.support.v4.app.Fragment
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -24,16 +26,16 @@ import `in`.mivanix.shortvideo.R
 import `in`.mivanix.shortvideo.MivanixApplication
 import `in`.mivanix.shortvideo.commonui.commonview.richtext.RichEditText
 import `in`.mivanix.shortvideo.commonui.commonview.richtext.RichTextBuilder
-import `in`.mivanix.shortvideo.commonui.commonview.richtext.util.MentionCodec
+import `in`.mivanix.shortvideo.commonui.commonview.richtext.codec.MentionCodec
 import `in`.mivanix.shortvideo.commonui.commonview.richtext.model.UserModel
 import `in`.mivanix.shortvideo.commonui.fragment.BaseBottomSheetDialogFragment
-import `in`.mivanix.shortvideo.commonui.statemanager.listener.StateEventListener
-import `in`.mivanix.shortvideo.commonui.statemanager.state.ExceptionState
+import `in`.mivanix.shortvideo.commonui.statemanager.b.StateEventListener
+import `in`.mivanix.shortvideo.commonui.statemanager.c.ExceptionState
 import `in`.mivanix.shortvideo.commonui.statemanager.layout.StateLayout
-import `in`.mivanix.shortvideo.commonui.widget.dialog.CommentInputDialog
-import `in`.mivanix.shortvideo.commonui.widget.dialog.OnCommentInputListener
+import `in`.mivanix.shortvideo.commonui.widget.dialog.CommentEditorDialog
+import `in`.mivanix.shortvideo.commonui.widget.dialog.CommentListener
 import `in`.mivanix.shortvideo.commonui.widget.recyclerview.LoadMoreRecyclerView
-import `in`.mivanix.shortvideo.network.callback.LoginCallback
+import `in`.mivanix.shortvideo.network.login.LoginCallback
 import `in`.mivanix.shortvideo.network.json.JsonUtils
 import `in`.mivanix.shortvideo.network.exception.ApiException
 import `in`.mivanix.shortvideo.network.exception.ApiExceptionType
@@ -47,12 +49,12 @@ import `in`.mivanix.shortvideo.text.ContextUtils
 import `in`.mivanix.shortvideo.text.TextUtils2
 import `in`.mivanix.shortvideo.text.ViewUtils
 import `in`.mivanix.shortvideo.text.hasNavigationBar
-import `in`.mivanix.shortvideo.ui.view.CommentView
+import `in`.mivanix.shortvideo.ui.contract.CommentView
 import `in`.mivanix.shortvideo.ui.activity.RelationActivity
 import `in`.mivanix.shortvideo.ui.adapter.CommentAdapter
 import `in`.mivanix.shortvideo.ui.event.CommentsEvent
-import `in`.mivanix.shortvideo.user.manager.UserProfileManager
-import `in`.mivanix.shortvideo.user.ui.MivanixLoginHelper
+import `in`.mivanix.shortvideo.user.account.AccountSession
+import `in`.mivanix.shortvideo.user.ui.ProfileSession
 import `in`.mivanix.shortvideo.logging.Logger
 import `in`.mivanix.shortvideo.analytics.Analytics
 import `in`.mivanix.shortvideo.util.ToastHelper
@@ -63,8 +65,11 @@ import org.jetbrains.anko.sdk25.coroutines.onTouch
 import java.util.ArrayList
 import java.util.LinkedHashMap
 
+/** The fragment's view, which must exist (support-fragment 28 has no requireView). */
+private fun Fragment.requireView(): View = view ?: throw IllegalStateException("Fragment $this has no view")
+
 class CommentFragment : BaseBottomSheetDialogFragment(), StateEventListener, CommentView {
-    private var commentDialog: CommentInputDialog? = null
+    private var commentDialog: CommentEditorDialog? = null
     private var adapter: CommentAdapter? = null
     private var replyComment: Comment? = null
 
@@ -255,15 +260,15 @@ class CommentFragment : BaseBottomSheetDialogFragment(), StateEventListener, Com
         // The input dialog is created once and then reused. Each show pushes the current draft,
         // the mentions and the reply hint into it.
         if (commentDialog == null) {
-            commentDialog = CommentInputDialog(context, video.mediaId, object :
-                OnCommentInputListener {
-                override fun onAtClick(cursorPosition: Int, sendCommentImmediately: Boolean) {
+            commentDialog = CommentEditorDialog(context, video.mediaId, object :
+                CommentListener {
+                override fun onAtUser(cursorPosition: Int, sendCommentImmediately: Boolean) {
                     this@CommentFragment.cursorPosition = cursorPosition
                     sendImmediately = sendCommentImmediately
                     checkLoginForAtUser()
                 }
 
-                override fun onContentChanged(cursorPosition: Int, text: String, atList: LinkedHashMap<String, String>) {
+                override fun onDismiss(cursorPosition: Int, text: String, atList: LinkedHashMap<String, String>) {
                     this@CommentFragment.cursorPosition = cursorPosition
                     // atUsers is cleared first because insertAtUsersInternal appends to it.
                     // Without the clear, each edit would duplicate entries.
@@ -276,12 +281,12 @@ class CommentFragment : BaseBottomSheetDialogFragment(), StateEventListener, Com
                     insertAtUsersInternal(view?.findViewById<RichEditText>(R.id.et_comment), content, atUserMap)
                 }
 
-                override fun onSend(content: String) {
+                override fun onSubmit(content: String) {
                     setCommentTextField(content)
                     sendCommentInternal(replyComment)
                 }
 
-                override fun onCancelReply() {
+                override fun onBack() {
                     replyComment = null
                 }
             })
@@ -289,13 +294,13 @@ class CommentFragment : BaseBottomSheetDialogFragment(), StateEventListener, Com
             commentDialog?.setCanceledOnTouchOutside(true)
         }
         if (show) {
-            commentDialog?.setContent(content)
-            commentDialog?.setAtUserMap(atUserMap)
+            commentDialog?.setText(content)
+            commentDialog?.setMentionedUsers(atUserMap)
             val prefix = if (!replyComment?.nick.isNullOrEmpty()) getString(
                 R.string.mivanix_reply_to_someone,
                 replyComment?.nick ?: ""
             ) else ""
-            commentDialog?.setReplyHint(prefix)
+            commentDialog?.setHint(prefix)
             commentDialog?.show()
         } else {
             commentDialog?.dismiss()
@@ -313,7 +318,7 @@ class CommentFragment : BaseBottomSheetDialogFragment(), StateEventListener, Com
         // The input dialog is closed before the mention flow starts. mentionListener reopens it
         // after a pick.
         dismissDialog()
-        val session = MivanixLoginHelper.getInstance()
+        val session = ProfileSession.getInstance()
         if (session.isLoggedIn) {
             openMentionPickerInternal()
         } else {
@@ -335,24 +340,24 @@ class CommentFragment : BaseBottomSheetDialogFragment(), StateEventListener, Com
 
     private fun openMentionPickerInternal() {
         atUserRequested = true
-        val session = MivanixLoginHelper.getInstance()
+        val session = ProfileSession.getInstance()
         if (session.isLoggedIn) {
             // The listener is registered statically on RelationActivity before starting it with
             // request code 10001.
             RelationActivity.setMentionListener(mentionListener)
-            RelationActivity.start(
+            RelationActivity.startRelationForResult(
                 activity,
                 RelationListType.MENTION,
                 "u34",
                 10001
             )
         } else {
-            MivanixLoginHelper.getInstance().login(
+            ProfileSession.getInstance().login(
                 "comment_@user",
                 object : LoginCallback {
                     override fun onLoginSuccess() {
                         RelationActivity.setMentionListener(mentionListener)
-                        RelationActivity.start(
+                        RelationActivity.startRelationForResult(
                             activity,
                             RelationListType.MENTION,
                             "u34",
@@ -420,7 +425,7 @@ class CommentFragment : BaseBottomSheetDialogFragment(), StateEventListener, Com
                 // The mention map is rebuilt from the users actually present in the field, so
                 // mentions deleted from the text drop out of it.
                 atUserMap = MentionCodec.toMentionMap(realUsers)
-                commentDialog?.updateContent(content, atUserMap)
+                commentDialog?.setTextAndMentions(content, atUserMap)
                 showCommentDialogState(true)
             }
         }
@@ -451,9 +456,9 @@ class CommentFragment : BaseBottomSheetDialogFragment(), StateEventListener, Com
             if (content.isNotEmpty()) {
                 // When the profile has no user id, the device id is sent instead.
                 val userId =
-                    UserProfileManager.getInstance().userId.run {
+                    AccountSession.getInstance().userId.run {
                         if (TextUtils2.isBlank(this)) {
-                            MivanixApplication.getInstance().getDeviceId()
+                            MivanixApplication.instance.channel2
                         } else {
                             this
                         }
@@ -677,6 +682,8 @@ class CommentFragment : BaseBottomSheetDialogFragment(), StateEventListener, Com
     }
 
     override fun onDestroyView() {
+        // Removed with the view, so a closed sheet is no longer called back on every layout pass.
+        activity?.window?.decorView?.viewTreeObserver?.removeOnGlobalLayoutListener(layoutListener)
         super.onDestroyView()
         presenter.detachView()
     }
@@ -744,3 +751,7 @@ class CommentFragment : BaseBottomSheetDialogFragment(), StateEventListener, Com
     }
 
 }
+
+// Call forms used above, mapped onto the current APIs.
+private fun hasNavigationBar(activity: Activity): Boolean = activity.hasNavigationBar()
+private fun Logger.e(e: Any?) = logError(e)

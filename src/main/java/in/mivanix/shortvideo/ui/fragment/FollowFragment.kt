@@ -1,8 +1,10 @@
 package `in`.mivanix.shortvideo.ui.fragment
 
+import android.content.Context
 import android.os.Bundle
 import android.support.v7.widget.GridLayoutManager
 import android.support.v7.widget.LinearLayoutManager
+import android.support.v7.widget.RecyclerView
 import android.text.TextUtils
 import android.view.LayoutInflater
 import android.view.View
@@ -12,9 +14,9 @@ import android.widget.RelativeLayout
 import `in`.mivanix.shortvideo.R
 import `in`.mivanix.shortvideo.MivanixApplication
 import `in`.mivanix.shortvideo.analytics.Analytics
-import `in`.mivanix.shortvideo.analytics.KeyValue
+import `in`.mivanix.shortvideo.model.KeyValue
 import `in`.mivanix.shortvideo.commonui.activity.RouterActivity
-import `in`.mivanix.shortvideo.commonui.click.ViewClickBinder
+import `in`.mivanix.shortvideo.commonui.ext.setThrottledClickListener
 import `in`.mivanix.shortvideo.commonui.listener.OnItemClickListener
 import `in`.mivanix.shortvideo.commonui.listitem.recycle.CallbackRecyclerDataItem
 import `in`.mivanix.shortvideo.commonui.listitem.recycle.CustomRecyclerAdapter
@@ -22,10 +24,10 @@ import `in`.mivanix.shortvideo.commonui.listitem.recycle.RecyclerDataItem
 import `in`.mivanix.shortvideo.commonui.recyclerview.HeaderAndFooterWrapper
 import `in`.mivanix.shortvideo.commonui.recyclerview.LoadMoreWrapper
 import `in`.mivanix.shortvideo.commonui.recyclerview.ViewHolder
-import `in`.mivanix.shortvideo.commonui.statemanager.listener.StateEventListener
-import `in`.mivanix.shortvideo.commonui.statemanager.state.EmptyState
-import `in`.mivanix.shortvideo.commonui.statemanager.state.ExceptionState
-import `in`.mivanix.shortvideo.commonui.statemanager.state.LoadingState
+import `in`.mivanix.shortvideo.commonui.statemanager.b.StateEventListener
+import `in`.mivanix.shortvideo.commonui.statemanager.c.EmptyState
+import `in`.mivanix.shortvideo.commonui.statemanager.c.ExceptionState
+import `in`.mivanix.shortvideo.commonui.statemanager.c.LoadingState
 import `in`.mivanix.shortvideo.commonui.widget.GridListItemDecoration
 import `in`.mivanix.shortvideo.commonui.widget.recyclerview.HorizontalRecyclerView
 import `in`.mivanix.shortvideo.commonui.widget.recyclerview.LoadMoreRecyclerView
@@ -50,9 +52,9 @@ import `in`.mivanix.shortvideo.ui.constant.AppGlobalConstant
 import `in`.mivanix.shortvideo.ui.event.ValueEvent
 import `in`.mivanix.shortvideo.ui.item.FollowVideoCelebrityItem
 import `in`.mivanix.shortvideo.ui.item.FollowVideoFlowItem
-import `in`.mivanix.shortvideo.ui.view.FollowView
-import `in`.mivanix.shortvideo.user.profile.UserProfileManager
-import `in`.mivanix.shortvideo.user.ui.MivanixLoginHelper
+import `in`.mivanix.shortvideo.ui.contract.FollowView
+import `in`.mivanix.shortvideo.user.account.AccountSession
+import `in`.mivanix.shortvideo.user.ui.ProfileSession
 import `in`.mivanix.shortvideo.util.ScreenUtils
 import `in`.mivanix.shortvideo.util.ToastHelper
 import kotlinx.android.synthetic.main.activity_follow.*
@@ -128,18 +130,18 @@ class FollowFragment : LeakWatchBaseCommonFragment(), StateEventListener, Follow
                 activity?.let { act ->
                     if (position >= followPersonMaxNumber) {
                         // 未取得登录用户的id时使用应用提供的id
-                        var userId = UserProfileManager.getInstance().userId
+                        var userId = AccountSession.getInstance().userId
                         // Guests have no profile id, so the application's guest id is used for the
                         // following list.
                         if (TextUtils.isEmpty(userId)) {
                             userId = MivanixApplication.instance.guestUserId
                         }
-                        RelationActivity.start(act, RelationListType.FOLLOWING, userId, "u38")
+                        RelationActivity.startRelation(act, RelationListType.FOLLOWING, userId, "u38")
                         Analytics.getInstance().logEvent("u38_following_view_more_click")
                     } else {
                         val relationBean: RelationBean? = userAdapter?.getItem(position)
                         // A missing userId is passed as an empty string.
-                        UserCenterActivity.start(act, relationBean?.userId ?: "", "u38")
+                        UserCenterActivity.launch(act, relationBean?.userId ?: "", "u38")
                         Analytics.getInstance().logEventWithParams("u38_following_click_to_u27", KeyValue("following_users", relationBean?.userId ?: ""))
                     }
                 }
@@ -161,7 +163,7 @@ class FollowFragment : LeakWatchBaseCommonFragment(), StateEventListener, Follow
         })
 
         btn_follow?.let {
-            ViewClickBinder.bindClick(it, View.OnClickListener {
+            setThrottledClickListener(it, View.OnClickListener {
                 // The recommendation panel is hidden while the batch request runs. Both failure
                 // callbacks show it again.
                 showRecommendView(false)
@@ -170,7 +172,7 @@ class FollowFragment : LeakWatchBaseCommonFragment(), StateEventListener, Follow
         }
 
         rl_no_recommend_error?.let { rl ->
-            ViewClickBinder.bindClick(rl, View.OnClickListener {
+            setThrottledClickListener(rl, View.OnClickListener {
                 showRecommendEmptyView(false)
                 loadFollowUserList(true)
             })
@@ -286,7 +288,7 @@ class FollowFragment : LeakWatchBaseCommonFragment(), StateEventListener, Follow
         // Loading waits for login. isFirstTime stays true until then, so every resume retries
         // until the user is logged in.
         if (isFirstTime) {
-            if (!MivanixLoginHelper.getInstance().isLoggedIn) {
+            if (!ProfileSession.getInstance().isLoggedIn) {
                 return
             }
             isFirstTime = false
@@ -310,7 +312,7 @@ class FollowFragment : LeakWatchBaseCommonFragment(), StateEventListener, Follow
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onRelationChangeEvent(event: ValueEvent) {
-        val followId: String = event.text
+        val followId: String = event.text ?: ""
         val isFollowing: Int? = event.count
         // An update is forced only when the header list is empty.
         val isForceUpdate: Boolean = (userAdapter?.datas?.size ?: 0) == 0
@@ -349,7 +351,7 @@ class FollowFragment : LeakWatchBaseCommonFragment(), StateEventListener, Follow
             ""
         }
 
-        val datas: List<RecyclerDataItem>? = adapter?.dataList
+        val datas: List<RecyclerDataItem<*, *>>? = adapter?.dataList
         val datasSize: Int = datas?.size ?: 0
         // dataList counts celebrity blocks too, matching how a full page is judged. With 24 items
         // and a page size of 12 the next page index is 2.
@@ -437,7 +439,7 @@ class FollowFragment : LeakWatchBaseCommonFragment(), StateEventListener, Follow
             // The page index moves on only when people came back. An empty reply shows a toast and
             // the same page is asked for next time.
             recommendPageIndex++
-            val item: RecyclerDataItem? = adapter?.getItem(listRealPos)
+            val item: RecyclerDataItem<*, *>? = adapter?.getItem(listRealPos)
             if (item is FollowVideoCelebrityItem) {
                 item.updateData(result as? ArrayList<RelationBean>)
             }
@@ -448,14 +450,14 @@ class FollowFragment : LeakWatchBaseCommonFragment(), StateEventListener, Follow
     }
 
     override fun refreshCelebritiesStart(listRealPos: Int) {
-        val refreshedItem: RecyclerDataItem? = adapter?.getItem(listRealPos)
+        val refreshedItem: RecyclerDataItem<*, *>? = adapter?.getItem(listRealPos)
         if (refreshedItem is FollowVideoCelebrityItem) {
             refreshedItem.setLoading(true)
         }
     }
 
     override fun refreshCelebritiesStop(listRealPos: Int) {
-        val refreshedItem: RecyclerDataItem? = adapter?.getItem(listRealPos)
+        val refreshedItem: RecyclerDataItem<*, *>? = adapter?.getItem(listRealPos)
         if (refreshedItem is FollowVideoCelebrityItem) {
             refreshedItem.setLoading(false)
         }
@@ -528,7 +530,7 @@ class FollowFragment : LeakWatchBaseCommonFragment(), StateEventListener, Follow
         // offset means no block is added.
         val duplex: Int = result.size
         var celebrityPos: Int = insertPosition
-        val datas: List<RecyclerDataItem>? = adapter?.dataList
+        val datas: List<RecyclerDataItem<*, *>>? = adapter?.dataList
         celebrityPos -= (datas?.size ?: 0)
 
         for (i in 0 until duplex) {
@@ -557,12 +559,12 @@ class FollowFragment : LeakWatchBaseCommonFragment(), StateEventListener, Follow
 
                     // Passes a copy of videoList, so later paging does not change the list the
                     // player received.
-                    VideoPlayListActivity.start(_mActivity, VideoSourceType.SOURCE_FOLLOW_TAB, videoList.toList(), index, "")
+                    VideoPlayListActivity.startFromActivity(_mActivity, VideoSourceType.SOURCE_FOLLOW_TAB, videoList.toList(), index, "")
                     Analytics.getInstance().logEventWithParams("u38_videos", KeyValue("following_videos", data?.mediaId ?: ""))
 
                 }
                 if (_mActivity != null && currentPosition == 2) {
-                    UserCenterActivity.start(_mActivity, data?.owner.toString(), "u38")
+                    UserCenterActivity.launch(_mActivity, data?.owner.toString(), "u38")
                     Analytics.getInstance().logEventWithParams("u38_videos_click_to_u27", KeyValue("following_users", data?.owner ?: ""))
                 }
             }
@@ -598,7 +600,7 @@ class FollowFragment : LeakWatchBaseCommonFragment(), StateEventListener, Follow
 
         override fun onUserClicked(relation: RelationBean?) {
             activity?.let { act ->
-                UserCenterActivity.start(act, relation?.userId ?: "", "u38")
+                UserCenterActivity.launch(act, relation?.userId ?: "", "u38")
                 Analytics.getInstance().logEventWithParams("u38_hot_users_click_to_u27", KeyValue("hot_users", relation?.userId ?: ""))
             }
         }
@@ -785,3 +787,17 @@ class FollowFragment : LeakWatchBaseCommonFragment(), StateEventListener, Follow
     private val videoList = mutableListOf<Video>()
     private val hotUserList = mutableListOf<RelationBean>()
 }
+
+// Call forms used above, mapped onto the current APIs.
+private val RouterActivity.isRouted: Boolean get() = hasNextUrl()
+private val MivanixApplication.guestUserId: String get() = channel2
+private var AppGlobalConstant.followTipCount: Long
+    get() = currentFollowTipCount()
+    set(value) = updateFollowTipCount(value)
+private val FollowPersonListAdapter.datas: ArrayList<RelationBean>? get() = getDatas()
+private fun FollowCelebrityAdapter.setSelectionListener(listener: FollowCelebrityAdapter.SelectionListener) = setListener(listener)
+private var LoadMoreRecyclerView.adapter: RecyclerView.Adapter<*>?
+    get() = recyclerView.adapter
+    set(value) = setAdapter(value)
+private fun getStatusBarHeight(context: Context?): Int = context.getStatusBarHeight()
+private fun Logger.logException(e: Throwable) = logError(e)

@@ -9,10 +9,10 @@ import android.widget.RelativeLayout
 import `in`.mivanix.shortvideo.R
 import `in`.mivanix.shortvideo.analytics.Analytics
 import `in`.mivanix.shortvideo.commonui.listener.OnItemClickListener
-import `in`.mivanix.shortvideo.commonui.statemanager.listener.StateEventListener
-import `in`.mivanix.shortvideo.commonui.statemanager.state.EmptyState
-import `in`.mivanix.shortvideo.commonui.statemanager.state.ExceptionState
-import `in`.mivanix.shortvideo.commonui.statemanager.state.LoadingState
+import `in`.mivanix.shortvideo.commonui.statemanager.b.StateEventListener
+import `in`.mivanix.shortvideo.commonui.statemanager.c.EmptyState
+import `in`.mivanix.shortvideo.commonui.statemanager.c.ExceptionState
+import `in`.mivanix.shortvideo.commonui.statemanager.c.LoadingState
 import `in`.mivanix.shortvideo.commonui.widget.VideoListItemDecoration
 import `in`.mivanix.shortvideo.commonui.widget.recyclerview.LoadMoreRecyclerView
 import `in`.mivanix.shortvideo.network.exception.ApiException
@@ -22,7 +22,7 @@ import `in`.mivanix.shortvideo.network.type.VideoSourceType
 import `in`.mivanix.shortvideo.presenter.VideoListPresenter
 import `in`.mivanix.shortvideo.ui.activity.VideoPlayListActivity
 import `in`.mivanix.shortvideo.ui.adapter.VideoRankAdapter
-import `in`.mivanix.shortvideo.ui.view.VideoListView
+import `in`.mivanix.shortvideo.ui.contract.VideoListView
 import `in`.mivanix.shortvideo.util.DimenUtils
 import `in`.mivanix.shortvideo.util.ScreenUtils
 import kotlinx.android.synthetic.main.fragment_music_set_page.*
@@ -129,7 +129,7 @@ class HashSetPageFragment : Fragment(), OnItemClickListener, StateEventListener,
         }
         // The whole accumulated list is passed each time. isLoadMore is 0 here and 1 in
         // showMoreVideos.
-        mAdapter.setData(videos, position = 0, isLoadMore = 0, gridSize = 3)
+        mAdapter.setData(videos, rankType = 0, crownMode = 0, displayMode = 3)
         rv_music_video.setHasMore(isHasMore)
     }
 
@@ -147,7 +147,7 @@ class HashSetPageFragment : Fragment(), OnItemClickListener, StateEventListener,
                 showEmptyState()
             }
         }
-        mAdapter.setData(videos, position = 0, isLoadMore = 1, gridSize = 3)
+        mAdapter.setData(videos, rankType = 0, crownMode = 1, displayMode = 3)
         rv_music_video.setHasMore(isHasMore)
     }
 
@@ -226,7 +226,7 @@ class HashSetPageFragment : Fragment(), OnItemClickListener, StateEventListener,
     override fun onDestroyView() {
         super.onDestroyView()
         // The presenter is released together with the view it was attached to in onCreateView.
-        presenter.destroy()
+        presenter.detachView()
     }
 
     override fun onEventListener(state: String?, view: View?) {
@@ -252,9 +252,9 @@ class HashSetPageFragment : Fragment(), OnItemClickListener, StateEventListener,
 
         VideoPlayListActivity.startWithFilters(
                 activity,
-                source = source,
-                videoList = videos,
-                position = position,
+                sourceType = source,
+                videos = videos,
+                listStartPosition = position,
                 hashId = hashId
         )
     }

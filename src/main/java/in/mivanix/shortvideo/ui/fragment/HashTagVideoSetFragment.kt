@@ -29,17 +29,17 @@ import `in`.mivanix.shortvideo.network.exception.ApiException
 import `in`.mivanix.shortvideo.network.exception.ApiExceptionType
 import `in`.mivanix.shortvideo.network.response.bean.HashTagOutput
 import `in`.mivanix.shortvideo.network.response.bean.TrendResultBean
-import `in`.mivanix.shortvideo.k.HashTagPresenter
-import `in`.mivanix.shortvideo.g.TextUtils2
+import `in`.mivanix.shortvideo.presenter.HashTagPresenter
+import `in`.mivanix.shortvideo.text.TextUtils2
 import `in`.mivanix.shortvideo.text.getStatusBarHeight
 import `in`.mivanix.shortvideo.text.setStatusBarColor
-import `in`.mivanix.shortvideo.m.Analytics
-import `in`.mivanix.shortvideo.m.KeyValue
-import `in`.mivanix.shortvideo.ui.a.TrendHashTagView
+import `in`.mivanix.shortvideo.analytics.Analytics
+import `in`.mivanix.shortvideo.model.KeyValue
+import `in`.mivanix.shortvideo.ui.contract.TrendHashTagView
 import `in`.mivanix.shortvideo.ui.view.VideoSetTabView
 import `in`.mivanix.shortvideo.util.DialogUtils
 import `in`.mivanix.shortvideo.util.ImageLoader
-import `in`.mivanix.shortvideo.web.a.UpgradeLauncher
+import `in`.mivanix.shortvideo.web.upgrade.UpgradeLauncher
 import org.jetbrains.anko.bundleOf
 
 class HashTagVideoSetFragment : LeakWatchBaseCommonFragment(), View.OnClickListener,
@@ -96,8 +96,8 @@ class HashTagVideoSetFragment : LeakWatchBaseCommonFragment(), View.OnClickListe
     }
 
     private fun loadHashTag() {
-        // Only this first load passes true; the retry in onEventListener uses the default.
-        presenter.loadHashTags(tagId, true)
+        // Not quiet, like the retry in onEventListener, so a failed load shows its state view.
+        presenter.loadHashTags(tagId, false)
         requireView().findViewById<NestedScrollView>(R.id.nestedscrollview)
             .setFillViewport(true)
         context?.let {
@@ -389,7 +389,7 @@ class HashTagVideoSetFragment : LeakWatchBaseCommonFragment(), View.OnClickListe
 
     override fun onEventListener(state: String?, view: View?) {
         // Every state event reloads the hashtag, whatever state or view is passed in.
-        presenter.loadHashTags(tagId)
+        presenter.loadHashTags(tagId, false)
     }
 
     companion object {

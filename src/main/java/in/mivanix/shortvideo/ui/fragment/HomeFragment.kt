@@ -16,24 +16,24 @@ import android.view.View
 import android.view.ViewGroup
 import `in`.mivanix.fcm.PushMessageManager
 import `in`.mivanix.shortvideo.R
-import `in`.mivanix.shortvideo.m.Analytics
-import `in`.mivanix.shortvideo.m.KeyValue
+import `in`.mivanix.shortvideo.analytics.Analytics
+import `in`.mivanix.shortvideo.model.KeyValue
 import `in`.mivanix.shortvideo.badge.BadgeManager
 import `in`.mivanix.shortvideo.commonui.activity.RouterActivity
 import `in`.mivanix.shortvideo.commonui.listener.OnItemClickListener
-import `in`.mivanix.shortvideo.j.Logger
+import `in`.mivanix.shortvideo.logging.Logger
 import `in`.mivanix.shortvideo.network.login.LoginCallback
 import `in`.mivanix.shortvideo.network.response.bean.HomeTabData
-import `in`.mivanix.shortvideo.k.CountPresenter
+import `in`.mivanix.shortvideo.presenter.CountPresenter
 import `in`.mivanix.shortvideo.scheme.IntentConstants
-import `in`.mivanix.shortvideo.ui.a.IdView
+import `in`.mivanix.shortvideo.ui.contract.IdView
 import `in`.mivanix.shortvideo.ui.adapter.MainTabAdapter
 import `in`.mivanix.shortvideo.ui.constant.AppGlobalConstant
 import `in`.mivanix.shortvideo.ui.fragment.message.MessageFragment
 import `in`.mivanix.shortvideo.ui.fragment.user.MyCenterFragment
 import `in`.mivanix.shortvideo.user.ui.ProfileSession
 import `in`.mivanix.shortvideo.util.DialogUtils
-import `in`.mivanix.shortvideo.web.a.UpgradeLauncher
+import `in`.mivanix.shortvideo.web.upgrade.UpgradeLauncher
 import kotlinx.android.synthetic.main.fragment_home.*
 import me.yokeyword.fragmentation.ISupportFragment
 import me.yokeyword.fragmentation.SupportFragment
@@ -111,7 +111,7 @@ class HomeFragment : LeakWatchBaseCommonFragment(), OnItemClickListener, IdView 
             // the view exists.
             LocalBroadcastManager.getInstance(this).registerReceiver(
                 messageReceiver,
-                IntentFilter(PushMessageManager.getActionNewMessage())
+                IntentFilter(PushMessageManager.actionNewMessage)
             )
         }
         // The presenter stays attached until onDestroy, longer than the view.
@@ -125,7 +125,7 @@ class HomeFragment : LeakWatchBaseCommonFragment(), OnItemClickListener, IdView 
 
         // Every tab is built with the same arguments, so a tab's fragment keeps the values from
         // when it was first created.
-        val isFromMainPage = (activity as? RouterActivity)?.isFromMainPage() == true
+        val isFromMainPage = (activity as? RouterActivity)?.hasNextUrl == true
         val arguments = bundleOf(
             IntentConstants.INTENT_FROM_MAIN_PAGE to if (isFromMainPage) "true" else true,
             "scheme_video_id" to schemeVideoId
@@ -138,9 +138,9 @@ class HomeFragment : LeakWatchBaseCommonFragment(), OnItemClickListener, IdView 
                 if (!isAdded) return
                 // A child restored by the fragment manager is reused, so a second copy is never
                 // loaded into the container.
-                var fragment = findChildFragment(VideoFeedFragment::class.java)
+                var fragment = findChildFragment(VideoContainerFragment::class.java)
                 if (fragment == null) {
-                    fragment = VideoFeedFragment().apply { this.arguments = arguments }
+                    fragment = VideoContainerFragment().apply { this.arguments = arguments }
                     // Only one fragment is passed, so show position 0 is that fragment.
                     loadMultipleRootFragment(R.id.fl_container, 0, fragment)
                 }
@@ -229,7 +229,7 @@ class HomeFragment : LeakWatchBaseCommonFragment(), OnItemClickListener, IdView 
             else -> {
                 // When not logged in, the tab is selected only after a successful login; a failed
                 // login leaves the current tab as it is.
-                ProfileSession.getInstance().addLoginCallback(object : LoginCallback {
+                ProfileSession.getInstance().login(object : LoginCallback {
                     override fun onLoginSuccess() {
                         selectTab(tab, position, false)
                     }
@@ -274,7 +274,7 @@ class HomeFragment : LeakWatchBaseCommonFragment(), OnItemClickListener, IdView 
             }
         }
 
-        showTabFragment(tab.id)
+        showTabFragment(tab.id ?: return)
 
         if (AppGlobalConstant.HomeTabConfig.SHOT.tabId == tab.id) {
             if (tab.schemeBundle != null) {

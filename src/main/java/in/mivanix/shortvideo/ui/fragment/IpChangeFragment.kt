@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import android.widget.CompoundButton
 import android.widget.Toast
 import `in`.mivanix.shortvideo.R
-import `in`.mivanix.shortvideo.commonui.click.ViewClickBinder
+import `in`.mivanix.shortvideo.commonui.ext.setThrottledClickListener
 import `in`.mivanix.shortvideo.network.ApiUrls
 import `in`.mivanix.shortvideo.network.MivanixHttpClient
 import `in`.mivanix.shortvideo.util.SpUtils
@@ -36,13 +36,13 @@ class IpChangeFragment : LeakWatchBaseCommonFragment(), CompoundButton.OnChecked
      * other host, including one typed by hand, shows as UNKNOWN followed by the raw endpoint.
      */
     private fun showCurrentEnv(){
-        val env = when(MivanixHttpClient.getInstance().apiEndPoint){
+        val env = when(MivanixHttpClient.instance.apiEndPoint){
             ApiUrls.ipTestUrl -> "DEV"
             ApiUrls.ipUrl -> "DAILY"
             ApiUrls.preUrl -> "PRE"
             ApiUrls.productionUrl -> "ONLINE"
             else -> "UNKNOWN"
-        }+" " + MivanixHttpClient.getInstance().apiEndPoint
+        }+" " + MivanixHttpClient.instance.apiEndPoint
         val toast = Toast.makeText(activity, env,  Toast.LENGTH_SHORT)
         toast.show()
     }
@@ -64,13 +64,13 @@ class IpChangeFragment : LeakWatchBaseCommonFragment(), CompoundButton.OnChecked
 
         val mEtIp = ip_edit
         // Prefill with the endpoint in use, so saving without edits keeps it.
-        mEtIp?.setText(MivanixHttpClient.getInstance().apiEndPoint)
+        mEtIp?.setText(MivanixHttpClient.instance.apiEndPoint)
         val showBtn = show
         if (showBtn != null) {
-            ViewClickBinder.bindClick(showBtn, View.OnClickListener { showCurrentEnv() })
+            setThrottledClickListener(showBtn, View.OnClickListener { showCurrentEnv() })
         }
         val saveBtn = save
-        ViewClickBinder.bindClick(saveBtn, View.OnClickListener { saveIpAndShow() })
+        setThrottledClickListener(saveBtn, View.OnClickListener { saveIpAndShow() })
 
         check_box1?.setOnCheckedChangeListener(this)
         check_box2?.setOnCheckedChangeListener(this)

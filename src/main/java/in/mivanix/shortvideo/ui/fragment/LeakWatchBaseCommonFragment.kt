@@ -8,7 +8,7 @@ open class LeakWatchBaseCommonFragment : BaseCommonFragment() {
     override fun onDestroy() {
         super.onDestroy()
         // After destroy, the watcher reports this fragment if it is never collected.
-        MivanixApplication.holder.get().refWatcher?.watch(this@LeakWatchBaseCommonFragment)
+        MivanixApplication.instance.refWatcher?.watch(this@LeakWatchBaseCommonFragment)
     }
 
 }

@@ -7,7 +7,7 @@ open class LeakWatchBaseLazyFragment : LazyLoadFragment() {
 
     override fun onDestroy() {
         super.onDestroy()
-        MivanixApplication.holder.get().refWatcher?.watch(this@LeakWatchBaseLazyFragment)
+        MivanixApplication.instance.refWatcher?.watch(this@LeakWatchBaseLazyFragment)
     }
 
     /**

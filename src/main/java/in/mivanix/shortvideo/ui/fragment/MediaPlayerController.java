@@ -5,7 +5,7 @@ import android.media.MediaPlayer;
 import android.text.TextUtils;
 
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
-import in.mivanix.shortvideo.j.Logger;
+import in.mivanix.shortvideo.logging.Logger;
 
 /**
  * Wraps one MediaPlayer. PREPARED means prepareAsync has been requested but onPrepared has not
@@ -220,7 +220,7 @@ public class MediaPlayerController implements MediaPlayer.OnCompletionListener, 
             ThrowableExtension.printStackTrace(e);
         }
 
-        listener.onError2();
+        listener.onError();
         // Returning false makes MediaPlayer also call onCompletion, which the error flag set above
         // then suppresses.
         return false;
@@ -236,7 +236,7 @@ public class MediaPlayerController implements MediaPlayer.OnCompletionListener, 
 
         void onCancel();
 
-        void onError2();
+        void onError();
     }
 
 }

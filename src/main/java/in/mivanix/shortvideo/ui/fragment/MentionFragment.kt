@@ -3,7 +3,9 @@ package `in`.mivanix.shortvideo.ui.fragment
 import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
+import android.support.v4.app.Fragment
 import android.support.v4.widget.SwipeRefreshLayout
+import android.support.v7.widget.RecyclerView
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -13,10 +15,10 @@ import android.widget.TextView
 import `in`.mivanix.shortvideo.R
 import `in`.mivanix.shortvideo.analytics.Analytics
 import `in`.mivanix.shortvideo.commonui.statemanager.layout.StateLayout
-import `in`.mivanix.shortvideo.commonui.statemanager.listener.StateEventListener
-import `in`.mivanix.shortvideo.commonui.statemanager.state.EmptyState
-import `in`.mivanix.shortvideo.commonui.statemanager.state.ExceptionState
-import `in`.mivanix.shortvideo.commonui.statemanager.state.LoadingState
+import `in`.mivanix.shortvideo.commonui.statemanager.b.StateEventListener
+import `in`.mivanix.shortvideo.commonui.statemanager.c.EmptyState
+import `in`.mivanix.shortvideo.commonui.statemanager.c.ExceptionState
+import `in`.mivanix.shortvideo.commonui.statemanager.c.LoadingState
 import `in`.mivanix.shortvideo.commonui.widget.recyclerview.LoadMoreRecyclerView
 import `in`.mivanix.shortvideo.network.exception.ApiException
 import `in`.mivanix.shortvideo.network.exception.ApiExceptionType
@@ -24,12 +26,15 @@ import `in`.mivanix.shortvideo.network.response.bean.RelationBean
 import `in`.mivanix.shortvideo.presenter.FollowerListPresenter
 import `in`.mivanix.shortvideo.scheme.IntentConstants
 import `in`.mivanix.shortvideo.ui.adapter.MentionAdapter
-import `in`.mivanix.shortvideo.ui.view.RelationListView
-import `in`.mivanix.shortvideo.user.manager.UserProfileManager
-import `in`.mivanix.shortvideo.util.getStatusBarHeight
+import `in`.mivanix.shortvideo.ui.contract.RelationListView
+import `in`.mivanix.shortvideo.user.account.AccountSession
+import `in`.mivanix.shortvideo.text.getStatusBarHeight
 import java.io.Serializable
 import org.jetbrains.anko.bundleOf
 import org.jetbrains.anko.sdk25.coroutines.onClick
+
+/** The fragment's view, which must exist (support-fragment 28 has no requireView). */
+private fun Fragment.requireView(): View = view ?: throw IllegalStateException("Fragment $this has no view")
 
 class MentionFragment : LeakWatchBaseCommonFragment(), StateEventListener,
     RelationListView {
@@ -122,9 +127,9 @@ class MentionFragment : LeakWatchBaseCommonFragment(), StateEventListener,
     }
 
     private fun loadData(loadMore: Boolean) {
-        val userId = UserProfileManager.getInstance().userId
+        val userId = AccountSession.getInstance().userId
         // With no account the request goes out with an empty token.
-        val stoken = UserProfileManager.getInstance().account?.stoken ?: ""
+        val stoken = AccountSession.getInstance().account?.stoken ?: ""
 
         // The first page sends an empty sort field; later pages use the last listed item's sort
         // field as the cursor.
@@ -249,3 +254,8 @@ class MentionFragment : LeakWatchBaseCommonFragment(), StateEventListener,
         }
     }
 }
+
+// Call forms used above, mapped onto the current APIs.
+private var LoadMoreRecyclerView.adapter: RecyclerView.Adapter<*>?
+    get() = recyclerView.adapter
+    set(value) = setAdapter(value)

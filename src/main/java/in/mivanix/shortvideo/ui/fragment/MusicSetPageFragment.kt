@@ -8,7 +8,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.RelativeLayout
 import `in`.mivanix.shortvideo.R
-import `in`.mivanix.shortvideo.m.Analytics
+import `in`.mivanix.shortvideo.analytics.Analytics
 import `in`.mivanix.shortvideo.commonui.listener.OnItemClickListener
 import `in`.mivanix.shortvideo.commonui.statemanager.layout.StateLayout
 import `in`.mivanix.shortvideo.commonui.statemanager.b.StateEventListener
@@ -21,10 +21,10 @@ import `in`.mivanix.shortvideo.network.exception.ApiException
 import `in`.mivanix.shortvideo.network.exception.ApiExceptionType
 import `in`.mivanix.shortvideo.network.response.bean.Video
 import `in`.mivanix.shortvideo.network.type.VideoSourceType
-import `in`.mivanix.shortvideo.k.MusicVideoPresenter
+import `in`.mivanix.shortvideo.presenter.MusicVideoPresenter
 import `in`.mivanix.shortvideo.ui.activity.VideoPlayListActivity
 import `in`.mivanix.shortvideo.ui.adapter.VideoRankAdapter
-import `in`.mivanix.shortvideo.ui.a.MusicVideoView
+import `in`.mivanix.shortvideo.ui.contract.MusicVideoView
 import `in`.mivanix.shortvideo.util.DimenUtils
 import `in`.mivanix.shortvideo.util.ScreenUtils
 import kotlinx.android.synthetic.main.fragment_music_set_page.*
@@ -101,10 +101,10 @@ class MusicSetPageFragment : Fragment(), OnItemClickListener, StateEventListener
         // A page type other than 0 or 1 loads nothing.
         when (mPageType) {
             EXTRA_HOT_TYPE -> {
-                mPresenter.loadMusicHot(mMusicId, mMusicType, mCursor, PAGE_SIZE, needLoading)
+                mPresenter.loadHotMusic(mMusicId, mMusicType, mCursor, PAGE_SIZE, needLoading)
             }
             EXTRA_LATEST_TYPE -> {
-                mPresenter.loadMusicLatest(mMusicId, mMusicType, mCursor, PAGE_SIZE, needLoading)
+                mPresenter.loadLatestMusic(mMusicId, mMusicType, mCursor, PAGE_SIZE, needLoading)
             }
         }
     }
@@ -268,7 +268,7 @@ class MusicSetPageFragment : Fragment(), OnItemClickListener, StateEventListener
         }
         // The player gets the whole loaded list and the tapped index, so it can move between the
         // set's videos.
-        VideoPlayListActivity.start(activity, sourceType, mVideoList, position, musicSetId = mMusicId, musicType = mMusicType)
+        VideoPlayListActivity.startWithFilters(activity, sourceType, mVideoList, position, musicId = mMusicId, musicType = mMusicType)
     }
 
     interface MusicSetListener {

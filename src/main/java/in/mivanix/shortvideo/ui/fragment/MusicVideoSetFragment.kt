@@ -19,17 +19,17 @@ import `in`.mivanix.shortvideo.MivanixApplication
 import `in`.mivanix.shortvideo.commonui.commonview.richtext.RichTextView
 import `in`.mivanix.shortvideo.commonui.commonview.richtext.callback.SpanUserClickListener
 import `in`.mivanix.shortvideo.commonui.commonview.richtext.model.UserModel
-import `in`.mivanix.shortvideo.commonui.statemanager.listener.StateEventListener
-import `in`.mivanix.shortvideo.commonui.statemanager.state.EmptyState
-import `in`.mivanix.shortvideo.commonui.statemanager.state.ExceptionState
-import `in`.mivanix.shortvideo.commonui.statemanager.state.LoadingState
-import `in`.mivanix.shortvideo.ext.TextUtils2
-import `in`.mivanix.shortvideo.ext.getStatusBarHeight
-import `in`.mivanix.shortvideo.ext.setStatusBarColor
-import `in`.mivanix.shortvideo.log.Logger
+import `in`.mivanix.shortvideo.commonui.statemanager.b.StateEventListener
+import `in`.mivanix.shortvideo.commonui.statemanager.c.EmptyState
+import `in`.mivanix.shortvideo.commonui.statemanager.c.ExceptionState
+import `in`.mivanix.shortvideo.commonui.statemanager.c.LoadingState
+import `in`.mivanix.shortvideo.text.TextUtils2
+import `in`.mivanix.shortvideo.text.getStatusBarHeight
+import `in`.mivanix.shortvideo.text.setStatusBarColor
+import `in`.mivanix.shortvideo.logging.Logger
 import `in`.mivanix.shortvideo.presenter.MusicSongPresenter
-import `in`.mivanix.shortvideo.statistics.Analytics
-import `in`.mivanix.shortvideo.statistics.KeyValue
+import `in`.mivanix.shortvideo.analytics.Analytics
+import `in`.mivanix.shortvideo.model.KeyValue
 import `in`.mivanix.shortvideo.network.exception.ApiException
 import `in`.mivanix.shortvideo.network.exception.ApiExceptionType
 import `in`.mivanix.shortvideo.network.response.bean.Song
@@ -38,7 +38,7 @@ import `in`.mivanix.shortvideo.ui.activity.UserCenterActivity
 import `in`.mivanix.shortvideo.ui.view.VideoSetTabView
 import `in`.mivanix.shortvideo.util.DialogUtils
 import `in`.mivanix.shortvideo.util.ImageLoader
-import `in`.mivanix.shortvideo.util.NetworkUtils
+import `in`.mivanix.shortvideo.text.isNetworkConnected
 import `in`.mivanix.shortvideo.web.upgrade.UpgradeLauncher
 
 import java.io.IOException
@@ -104,7 +104,7 @@ class MusicVideoSetFragment : LeakWatchBaseCommonFragment(), View.OnClickListene
     }
 
     private fun setupLayout() {
-        presenter.loadSong(musicId, true)
+        presenter.loadSong(musicId, false)
         nestedscrollview.isFillViewport = true
         context?.let {
             include_video_title.setBackgroundColor(ContextCompat.getColor(it, R.color.mivanix_black_1f1c27))
@@ -196,7 +196,7 @@ class MusicVideoSetFragment : LeakWatchBaseCommonFragment(), View.OnClickListene
             // still completes.
             player?.let { if (it.isReady) it.pause() }
         } catch (e: Exception) {
-            Logger.logException(e)
+            Logger.logError(e)
         }
     }
 
@@ -208,7 +208,7 @@ class MusicVideoSetFragment : LeakWatchBaseCommonFragment(), View.OnClickListene
             player?.release()
             player = null
         } catch (e: Exception) {
-            Logger.logException(e)
+            Logger.logError(e)
         }
         super.onDestroyView()
         presenter.detachView()
@@ -224,8 +224,8 @@ class MusicVideoSetFragment : LeakWatchBaseCommonFragment(), View.OnClickListene
     }
 
      /**
-      * A retry from a state view reloads with false as the second argument. The first load in
-      * setupLayout passes true.
+      * A retry from a state view reloads with false as the second argument, like the first load
+      * in setupLayout, so a failed load shows its state view.
       */
      override fun onEventListener(state: String?, view: View?) {
         presenter.loadSong(musicId, false)
@@ -294,7 +294,7 @@ class MusicVideoSetFragment : LeakWatchBaseCommonFragment(), View.OnClickListene
 
     private fun startPlayback(song: Song?) {
         // Connectivity is checked first, so the offline toast shows even when song is null.
-        if (NetworkUtils.isNetworkConnected()) {
+        if (context.isNetworkConnected()) {
             if (song == null) return
             val playUrlList = song.playUrlList
             if (playUrlList != null && playUrlList.isNotEmpty()) {
@@ -313,7 +313,7 @@ class MusicVideoSetFragment : LeakWatchBaseCommonFragment(), View.OnClickListene
                         }
 
                         override fun onCancel() {
-                            val toast = Toast.makeText(MivanixApplication.getInstance(), R.string.mivanix_music_load_failed, Toast.LENGTH_SHORT)
+                            val toast = Toast.makeText(MivanixApplication.INSTANCE, R.string.mivanix_music_load_failed, Toast.LENGTH_SHORT)
                             toast.show()
                             showPausedState()
                         }
@@ -330,7 +330,7 @@ class MusicVideoSetFragment : LeakWatchBaseCommonFragment(), View.OnClickListene
                         }
 
                         override fun onError() {
-                            val toast = Toast.makeText(MivanixApplication.getInstance(), R.string.mivanix_music_load_failed, Toast.LENGTH_SHORT)
+                            val toast = Toast.makeText(MivanixApplication.INSTANCE, R.string.mivanix_music_load_failed, Toast.LENGTH_SHORT)
                             toast.show()
                             showPausedState()
                         }
@@ -351,7 +351,7 @@ class MusicVideoSetFragment : LeakWatchBaseCommonFragment(), View.OnClickListene
                 playing = false
             }
         } else {
-            val toast = Toast.makeText(MivanixApplication.getInstance(), R.string.mivanix_net_unavailable_desc, Toast.LENGTH_SHORT)
+            val toast = Toast.makeText(MivanixApplication.INSTANCE, R.string.mivanix_net_unavailable_desc, Toast.LENGTH_SHORT)
             toast.show()
         }
     }
@@ -365,14 +365,14 @@ class MusicVideoSetFragment : LeakWatchBaseCommonFragment(), View.OnClickListene
                 var ownerId = song?.ownerId
                 if (ownerId != null) {
                     Analytics.getInstance().logEvent("u26_UserClick_Click")
-                    UserCenterActivity.open(_mActivity, ownerId, "u26")
+                    UserCenterActivity.launch(_mActivity, ownerId, "u26")
                 }
             }
         })
         val userModels = ArrayList<UserModel>()
         // The author name serves as both fields, so it is the one highlighted name in the text.
         userModels.add(UserModel(userName, userName))
-        tvMusicInfo.setRichText(string, userModels, ArrayList<String>())
+        tvMusicInfo.setRichText(string, userModels, ArrayList())
     }
 
     override fun showSong(song: Song?) {

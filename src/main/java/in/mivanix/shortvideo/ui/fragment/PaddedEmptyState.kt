@@ -2,8 +2,8 @@ package `in`.mivanix.shortvideo.ui.fragment
 
 import android.view.View
 
-import `in`.mivanix.shortvideo.common.ViewUtils
-import `in`.mivanix.shortvideo.commonui.statemanager.state.EmptyState
+import `in`.mivanix.shortvideo.text.ViewUtils
+import `in`.mivanix.shortvideo.commonui.statemanager.c.EmptyState
 
 /**
  * Adds 200dp of bottom padding so the empty message sits above centre.

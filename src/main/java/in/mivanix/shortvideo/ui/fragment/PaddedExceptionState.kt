@@ -2,8 +2,8 @@ package `in`.mivanix.shortvideo.ui.fragment
 
 import android.view.View
 
-import `in`.mivanix.shortvideo.common.ViewUtils
-import `in`.mivanix.shortvideo.commonui.statemanager.state.ExceptionState
+import `in`.mivanix.shortvideo.text.ViewUtils
+import `in`.mivanix.shortvideo.commonui.statemanager.c.ExceptionState
 
 /**
  * Adds 200dp of bottom padding so the error view sits above centre.

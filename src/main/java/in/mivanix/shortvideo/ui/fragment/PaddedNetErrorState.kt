@@ -2,8 +2,8 @@ package `in`.mivanix.shortvideo.ui.fragment
 
 import android.view.View
 
-import `in`.mivanix.shortvideo.common.ViewUtils
-import `in`.mivanix.shortvideo.commonui.statemanager.state.NetErrorState
+import `in`.mivanix.shortvideo.text.ViewUtils
+import `in`.mivanix.shortvideo.commonui.statemanager.c.NetErrorState
 
 /**
  * Adds 200dp of bottom padding so the network error sits above centre.

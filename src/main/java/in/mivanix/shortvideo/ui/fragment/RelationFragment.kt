@@ -1,18 +1,19 @@
 package `in`.mivanix.shortvideo.ui.fragment
 
+import android.content.Context
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import `in`.mivanix.shortvideo.R
 import `in`.mivanix.shortvideo.analytics.Analytics
-import `in`.mivanix.shortvideo.commonui.statemanager.listener.StateEventListener
-import `in`.mivanix.shortvideo.commonui.statemanager.state.EmptyState
-import `in`.mivanix.shortvideo.commonui.statemanager.state.ExceptionState
-import `in`.mivanix.shortvideo.commonui.statemanager.state.LoadingState
+import `in`.mivanix.shortvideo.commonui.statemanager.b.StateEventListener
+import `in`.mivanix.shortvideo.commonui.statemanager.c.EmptyState
+import `in`.mivanix.shortvideo.commonui.statemanager.c.ExceptionState
+import `in`.mivanix.shortvideo.commonui.statemanager.c.LoadingState
 import `in`.mivanix.shortvideo.commonui.widget.recyclerview.LoadMoreRecyclerView
-import `in`.mivanix.shortvideo.display.statusBarHeight
-import `in`.mivanix.shortvideo.network.callback.LoginCallback
+import `in`.mivanix.shortvideo.text.getStatusBarHeight
+import `in`.mivanix.shortvideo.network.login.LoginCallback
 import `in`.mivanix.shortvideo.network.exception.ApiException
 import `in`.mivanix.shortvideo.network.exception.ApiExceptionType
 import `in`.mivanix.shortvideo.network.response.bean.FollowResultBean
@@ -23,8 +24,8 @@ import `in`.mivanix.shortvideo.ui.activity.UserCenterActivity
 import `in`.mivanix.shortvideo.ui.adapter.RelationAdapter
 import `in`.mivanix.shortvideo.ui.contract.FollowStateView
 import `in`.mivanix.shortvideo.ui.event.ValueEvent
-import `in`.mivanix.shortvideo.user.manager.UserProfileManager
-import `in`.mivanix.shortvideo.user.ui.MivanixLoginHelper
+import `in`.mivanix.shortvideo.user.account.AccountSession
+import `in`.mivanix.shortvideo.user.ui.ProfileSession
 import `in`.mivanix.shortvideo.util.ToastHelper
 import kotlinx.android.synthetic.main.fragment_common_list.*
 import org.greenrobot.eventbus.EventBus
@@ -49,11 +50,11 @@ class RelationFragment : LeakWatchBaseCommonFragment(), StateEventListener, Foll
             if (null == bean.userId) {
                 return
             }
-            if (MivanixLoginHelper.getInstance().isLoggedIn) {
+            if (ProfileSession.getInstance().isLoggedIn) {
                 follow(bean)
             } else {
                 val action = if (relationType == RelationListType.FOLLOWING) "following_list_follow" else "fans_list_follow"
-                MivanixLoginHelper.getInstance().login(action, object : LoginCallback {
+                ProfileSession.getInstance().login(action, object : LoginCallback {
                     override fun onLoginSuccess() {
                         requestList(false)
                     }
@@ -67,11 +68,11 @@ class RelationFragment : LeakWatchBaseCommonFragment(), StateEventListener, Foll
             if (null == bean.userId) {
                 return
             }
-            if (MivanixLoginHelper.getInstance().isLoggedIn) {
+            if (ProfileSession.getInstance().isLoggedIn) {
                 unfollow(bean);
             } else {
                 val action = if (relationType == RelationListType.FOLLOWING) "following_list_unfollow" else "fans_list_unfollow"
-                MivanixLoginHelper.getInstance().login(action, object : LoginCallback {
+                ProfileSession.getInstance().login(action, object : LoginCallback {
                     override fun onLoginSuccess() {
                         requestList(false)
                     }
@@ -84,10 +85,11 @@ class RelationFragment : LeakWatchBaseCommonFragment(), StateEventListener, Foll
         override fun onItemClick(bean: RelationBean) {
             when (relationType) {
                 // A missing user id is passed on as an empty string.
-                RelationListType.FOLLOWING -> UserCenterActivity.navigator.openUserCenter(_mActivity, bean.userId
+                RelationListType.FOLLOWING -> UserCenterActivity.launch(_mActivity, bean.userId
                         ?: "", "u35")
-                RelationListType.FANS -> UserCenterActivity.navigator.openUserCenter(_mActivity, bean.userId
+                RelationListType.FANS -> UserCenterActivity.launch(_mActivity, bean.userId
                         ?: "", "u36")
+                else -> {}
             }
         }
     })
@@ -112,9 +114,6 @@ class RelationFragment : LeakWatchBaseCommonFragment(), StateEventListener, Foll
         relationType = arguments?.get("relation_type") as? RelationListType
         followId = arguments?.get("followId") as? String ?: ""
         fromPage = arguments?.getString("fromPage") ?: ""
-        // Registered here so that ValueEvents, including the ones this fragment posts itself,
-        // reach onRelationChangeEvent.
-        EventBus.getDefault().register(this)
     }
 
     override fun onFragmentResult(requestCode: Int, resultCode: Int, data: Bundle?) {
@@ -129,6 +128,9 @@ class RelationFragment : LeakWatchBaseCommonFragment(), StateEventListener, Foll
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        // Registered here so that ValueEvents, including the ones this fragment posts itself,
+        // reach onRelationChangeEvent.
+        EventBus.getDefault().register(this)
         initView()
         requestList(false)
     }
@@ -141,6 +143,7 @@ class RelationFragment : LeakWatchBaseCommonFragment(), StateEventListener, Foll
         when (relationType) {
             RelationListType.FOLLOWING -> tv_toolbar_center_title.setText(R.string.mivanix_relation_title_following)
             RelationListType.FANS -> tv_toolbar_center_title.setText(R.string.mivanix_relation_title_fans)
+            else -> {}
         }
 
         // Pull-to-refresh is off, so paging only happens through load-more.
@@ -152,12 +155,13 @@ class RelationFragment : LeakWatchBaseCommonFragment(), StateEventListener, Foll
     }
 
     private fun requestList(isLoadMore: Boolean) {
-        val userId = UserProfileManager.getInstance().userId
-        // The first page sends an empty cursor. Later pages send the adapter's firstSortField.
-        val pageType = if (isLoadMore) adapter.firstSortField else ""
+        val userId = AccountSession.getInstance().userId
+        // The first page sends an empty cursor. Later pages send the last listed row's sortField.
+        val pageType = if (isLoadMore) adapter.items.lastOrNull()?.sortField ?: "" else ""
         when (relationType) {
             RelationListType.FOLLOWING -> presenter.loadFollowList(userId, followId, pageSize, pageType, isLoadMore)
             RelationListType.FANS -> presenter.loadFanList(userId, followId, pageSize, pageType, isLoadMore)
+            else -> {}
         }
     }
 
@@ -170,8 +174,8 @@ class RelationFragment : LeakWatchBaseCommonFragment(), StateEventListener, Foll
     }
 
     private fun follow(bean: RelationBean) {
-        val myUserId = UserProfileManager.getInstance().userId
-        val accessToken: String = MivanixLoginHelper.getInstance().token
+        val myUserId = AccountSession.getInstance().userId
+        val accessToken: String = ProfileSession.getInstance().token
         // This calls the base class loading, not this class's override, so the list is not
         // replaced by the full-screen loading state.
         super.showLoading()
@@ -182,10 +186,10 @@ class RelationFragment : LeakWatchBaseCommonFragment(), StateEventListener, Foll
     }
 
     private fun unfollow(bean: RelationBean) {
-        val myUserId = UserProfileManager.getInstance().userId
+        val myUserId = AccountSession.getInstance().userId
         // Unfollow takes its token from the account's stoken, or an empty string when there is no
         // account. Follow takes it from the login helper.
-        val accessToken: String = UserProfileManager.getInstance().account?.stoken ?: ""
+        val accessToken: String = AccountSession.getInstance().account?.stoken ?: ""
         super.showLoading()
         selectedBean = bean
         presenter.unfollow(myUserId, bean.userId.toString(), accessToken, getTrackPageId())
@@ -272,6 +276,7 @@ class RelationFragment : LeakWatchBaseCommonFragment(), StateEventListener, Foll
         when (relationType) {
             RelationListType.FOLLOWING -> common_list_container.switchToTag(EmptyState(R.string.mivanix_relation_following_empty_tips))
             RelationListType.FANS -> common_list_container.switchToTag(EmptyState(R.string.mivanix_relation_fans_empty_tips))
+            else -> {}
         }
         common_list_container.switchState("EmptyState")
     }
@@ -350,6 +355,10 @@ class RelationFragment : LeakWatchBaseCommonFragment(), StateEventListener, Foll
         when (relationType) {
             RelationListType.FOLLOWING -> Analytics.getInstance().trackScreenFrom(activity, "u35", fromPage)
             RelationListType.FANS -> Analytics.getInstance().trackScreenFrom(activity, "u36", fromPage)
+            else -> {}
         }
     }
 }
+
+// Call forms used above, mapped onto the current APIs.
+private val Context?.statusBarHeight: Int get() = getStatusBarHeight()

@@ -100,10 +100,10 @@ class RouterTestFragment : LeakWatchBaseCommonFragment() {
         )
         // Adds spacing or dividers between the vertical rows.
         val decoration = VerticalListItemDecoration()
-        common_recycler.addDecoration(decoration)
+        common_recycler.addItemDecoration(decoration)
         // The adapter is attached before items are added. The refresh at the end then redraws the
         // recycler with all rows.
-        common_recycler.adapter = adapter
+        common_recycler.setAdapter(adapter)
 
         // Each label and deep-link pair in routes becomes one row, in list order. Repeated pairs
         // show up as repeated rows. A link can nest further pages in nextUrl={...}. For example,

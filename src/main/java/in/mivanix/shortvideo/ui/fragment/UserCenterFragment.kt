@@ -1,5 +1,6 @@
 package `in`.mivanix.shortvideo.ui.fragment
 
+import android.content.Context
 import android.content.DialogInterface
 import android.os.Bundle
 import android.support.design.widget.AppBarLayout
@@ -15,14 +16,14 @@ import android.widget.FrameLayout
 import android.widget.RelativeLayout
 import `in`.mivanix.shortvideo.R
 import `in`.mivanix.shortvideo.analytics.Analytics
-import `in`.mivanix.shortvideo.analytics.KeyValue
+import `in`.mivanix.shortvideo.model.KeyValue
 import `in`.mivanix.shortvideo.commonui.activity.RouterActivity
-import `in`.mivanix.shortvideo.commonui.image.AvatarHelper
-import `in`.mivanix.shortvideo.commonui.statemanager.listener.StateEventListener
-import `in`.mivanix.shortvideo.commonui.statemanager.state.EmptyState
-import `in`.mivanix.shortvideo.commonui.statemanager.state.ExceptionState
-import `in`.mivanix.shortvideo.commonui.statemanager.state.LoadingState
-import `in`.mivanix.shortvideo.network.callback.LoginCallback
+import `in`.mivanix.shortvideo.commonui.helper.AvatarHelper
+import `in`.mivanix.shortvideo.commonui.statemanager.b.StateEventListener
+import `in`.mivanix.shortvideo.commonui.statemanager.c.EmptyState
+import `in`.mivanix.shortvideo.commonui.statemanager.c.ExceptionState
+import `in`.mivanix.shortvideo.commonui.statemanager.c.LoadingState
+import `in`.mivanix.shortvideo.network.login.LoginCallback
 import `in`.mivanix.shortvideo.network.exception.ApiException
 import `in`.mivanix.shortvideo.network.exception.ApiExceptionType
 import `in`.mivanix.shortvideo.network.response.bean.FollowResultBean
@@ -41,8 +42,9 @@ import `in`.mivanix.shortvideo.ui.activity.SettingActivity
 import `in`.mivanix.shortvideo.ui.activity.VideoPlayListActivity
 import `in`.mivanix.shortvideo.ui.contract.UserProfileView
 import `in`.mivanix.shortvideo.ui.event.ValueEvent
-import `in`.mivanix.shortvideo.user.manager.UserProfileManager
-import `in`.mivanix.shortvideo.user.ui.MivanixLoginHelper
+import `in`.mivanix.shortvideo.ui.view.UserCenterTabLayout
+import `in`.mivanix.shortvideo.user.account.AccountSession
+import `in`.mivanix.shortvideo.user.ui.ProfileSession
 import `in`.mivanix.shortvideo.user.ui.UserProfileActivity
 import `in`.mivanix.shortvideo.util.DeviceUtils
 import `in`.mivanix.shortvideo.util.DialogUtils
@@ -80,12 +82,12 @@ open class UserCenterFragment : LeakWatchBaseCommonFragment(), StateEventListene
     private var downloadsFragment: VideoCollectionFragment? = null
 
     /**
-     * Counts as own profile whenever opened from the main page, even if followId names someone
-     * else. Otherwise the logged-in id must be non-blank and equal followId.
+     * Own profile: followId is the logged-in id. From the main page that id may still be blank
+     * (no account yet); elsewhere it must be non-blank.
      */
     private fun isMine(): Boolean {
-        val selfId = UserProfileManager.getInstance().userId
-        return isFromMainPage == true || TextUtils2.isNotBlank(selfId) && selfId == followId
+        val selfId = AccountSession.getInstance().userId
+        return selfId == followId && (isFromMainPage == true || TextUtils2.isNotBlank(selfId))
     }
 
     private var userCenterListener: UserCenterListener? = null
@@ -134,12 +136,11 @@ open class UserCenterFragment : LeakWatchBaseCommonFragment(), StateEventListene
         // Must run after the arguments are read. A main-page launch with no id falls back to the
         // logged-in user's id.
         setDefaultFollowID()
-        EventBus.getDefault().register(this)
     }
 
     private fun setDefaultFollowID() {
         if (isFromMainPage == true && followId.isNullOrEmpty()) {
-            this.followId = UserProfileManager.getInstance().userId
+            this.followId = AccountSession.getInstance().userId
         }
     }
 
@@ -151,6 +152,8 @@ open class UserCenterFragment : LeakWatchBaseCommonFragment(), StateEventListene
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        // Registered with the view and unregistered in onDestroyView, since the handler updates views.
+        EventBus.getDefault().register(this)
         initView()
         bindClick()
         // Header, tabs and list stay invisible until the first profile arrives; initProfileViews
@@ -316,28 +319,28 @@ open class UserCenterFragment : LeakWatchBaseCommonFragment(), StateEventListene
             Analytics.getInstance().logEvent2("u27_FollowingClickto35_Amount")
             // Unlike isMine(), this compares only the logged-in id with followId and ignores the
             // main-page flag.
-            val page = when (UserProfileManager.getInstance().userId) {
+            val page = when (AccountSession.getInstance().userId) {
                 followId -> "u28"
                 else -> "u27"
             }
-            RelationActivity.start(activity, RelationListType.FOLLOWING, followId, page)
+            RelationActivity.startRelation(activity, RelationListType.FOLLOWING, followId, page)
         }
         fans_no_layout.onClick {
             Analytics.getInstance().logEvent2("u27_FansClickto36_Amount")
-            val page = when (UserProfileManager.getInstance().userId) {
+            val page = when (AccountSession.getInstance().userId) {
                 followId -> "u28"
                 else -> "u27"
             }
-            RelationActivity.start(activity, RelationListType.FANS, followId, page)
+            RelationActivity.startRelation(activity, RelationListType.FANS, followId, page)
         }
         val clickListener = object : View.OnClickListener {
             override fun onClick(v: View) {
                 // When not logged in, a successful login only reloads the profile; the follow
                 // request is not sent and needs another tap.
-                if (MivanixLoginHelper.getInstance().isLoggedIn) {
+                if (ProfileSession.getInstance().isLoggedIn) {
                     onFollowClick()
                 } else {
-                    MivanixLoginHelper.getInstance().login("user_center_follow", object : LoginCallback {
+                    ProfileSession.getInstance().login("user_center_follow", object : LoginCallback {
                         override fun onLoginSuccess() {
                             getUserProfile()
                         }
@@ -366,8 +369,8 @@ open class UserCenterFragment : LeakWatchBaseCommonFragment(), StateEventListene
         // status, including null, sends no request.
         val followStatus = profileBean?.followStatus
 
-        val userId = UserProfileManager.getInstance().userId
-        val account = UserProfileManager.getInstance().getAccount()
+        val userId = AccountSession.getInstance().userId
+        val account = AccountSession.getInstance().getAccount()
         val stoken = account?.stoken ?: ""
         // Calls the base class indicator, not this class's override, which switches the state
         // layout instead.
@@ -667,7 +670,7 @@ open class UserCenterFragment : LeakWatchBaseCommonFragment(), StateEventListene
     }
 
     private fun handleResume() {
-        val page = when (UserProfileManager.getInstance().userId) {
+        val page = when (AccountSession.getInstance().userId) {
             followId -> "u28"
             else -> "u27"
         }
@@ -751,7 +754,7 @@ open class UserCenterFragment : LeakWatchBaseCommonFragment(), StateEventListene
             } catch (e: NumberFormatException) {
                 e.printStackTrace()
             }
-            VideoPlayListActivity.start(_mActivity, source, data, position, followId)
+            VideoPlayListActivity.startFromActivity(_mActivity, source, data, position, followId)
         }
 
         override fun onSourceTypeChanged(source: VideoSourceType?) {
@@ -785,3 +788,14 @@ open class UserCenterFragment : LeakWatchBaseCommonFragment(), StateEventListene
     }
 
 }
+
+// Call forms used above, mapped onto the current APIs.
+private val RouterActivity.isLoginRequired: Boolean get() = hasNextUrl()
+private fun UserCenterTabLayout.setVideosNo(count: Long) { videosNo = count }
+private fun UserCenterTabLayout.setLikesNo(count: Long) { likesNo = count }
+private fun UserCenterTabLayout.setDownloadsNo(count: Int) { downloadsNo = count.toLong() }
+private fun ValueEvent.setText(value: String?) { text = value }
+private fun ValueEvent.getText(): String? = text
+private fun ValueEvent.setCount(value: Int?) { count = value }
+private fun ValueEvent.getCount(): Int? = count
+private fun getStatusBarHeight(context: Context?): Int = context.getStatusBarHeight()

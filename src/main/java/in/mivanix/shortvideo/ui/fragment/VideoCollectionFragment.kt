@@ -17,29 +17,30 @@ import com.liulishuo.filedownloader.util.FileDownloadUtils
 import `in`.mivanix.shortvideo.R
 import `in`.mivanix.shortvideo.MivanixApplication
 import `in`.mivanix.shortvideo.analytics.Analytics
-import `in`.mivanix.shortvideo.common.StringUtils
+import `in`.mivanix.shortvideo.text.TextUtils2
 import `in`.mivanix.shortvideo.commonui.listitem.recycle.CallbackRecyclerDataItem
 import `in`.mivanix.shortvideo.commonui.listitem.recycle.CustomRecyclerAdapter
+import `in`.mivanix.shortvideo.commonui.listitem.recycle.RecyclerDataItem
 import `in`.mivanix.shortvideo.commonui.statemanager.layout.StateLayout
-import `in`.mivanix.shortvideo.commonui.statemanager.listener.StateEventListener
+import `in`.mivanix.shortvideo.commonui.statemanager.b.StateEventListener
 import `in`.mivanix.shortvideo.commonui.widget.VideoListItemDecoration
 import `in`.mivanix.shortvideo.commonui.widget.recyclerview.LoadMoreRecyclerView
 import `in`.mivanix.shortvideo.download.VideoDownloader
-import `in`.mivanix.shortvideo.log.Logger
+import `in`.mivanix.shortvideo.logging.Logger
 import `in`.mivanix.shortvideo.network.exception.ApiException
 import `in`.mivanix.shortvideo.network.exception.ApiExceptionType
 import `in`.mivanix.shortvideo.network.response.bean.UploadVideoBean
 import `in`.mivanix.shortvideo.network.response.bean.Video
 import `in`.mivanix.shortvideo.network.type.VideoSourceType
-import `in`.mivanix.shortvideo.presenter.VideoListPresenter
+import `in`.mivanix.shortvideo.presenter.VideoListPresenter3
 import `in`.mivanix.shortvideo.share.VideoShareController
 import `in`.mivanix.shortvideo.ui.activity.MyStuffsActivity
 import `in`.mivanix.shortvideo.ui.activity.VideoPlayListActivity
 import `in`.mivanix.shortvideo.ui.item.MyDownloadVideoItem
 import `in`.mivanix.shortvideo.ui.item.MyStuffsVideoItem
 import `in`.mivanix.shortvideo.ui.item.VideoCollectionItem
-import `in`.mivanix.shortvideo.ui.view.VideoFeedView
-import `in`.mivanix.shortvideo.user.profile.UserProfileManager
+import `in`.mivanix.shortvideo.ui.contract.VideoFeedView
+import `in`.mivanix.shortvideo.user.account.AccountSession
 import `in`.mivanix.shortvideo.util.FileUtils
 
 import java.io.File
@@ -48,6 +49,9 @@ import java.lang.ref.WeakReference
 import org.jetbrains.anko.bundleOf
 import org.jetbrains.anko.startActivity
 import org.litepal.crud.DataSupport
+
+/** The fragment's view, which must exist (support-fragment 28 has no requireView). */
+private fun Fragment.requireView(): View = view ?: throw IllegalStateException("Fragment $this has no view")
 
 /**
  * Shows one VideoSourceType as a three-column video grid. Create it through newInstance, because
@@ -69,8 +73,12 @@ class VideoCollectionFragment : Fragment(),
     private var sourceType: VideoSourceType? = null
     private var shareDialog: VideoShareController? = null
     var listener: VideoSourceListener? = null
+
+    fun addListener(listener: VideoSourceListener) {
+        this.listener = listener
+    }
     private var followId: String = ""
-    private val presenter = VideoListPresenter()
+    private val presenter = VideoListPresenter3()
     private var adapter = CustomRecyclerAdapter(activity)
     /**
      * Page size for user-centre requests and for the full-page check in showVideosState. For
@@ -100,7 +108,7 @@ class VideoCollectionFragment : Fragment(),
                 2 -> {
                     // Copy, so the playlist keeps the list as it was when tapped.
                     var sourceVideos = videos.toMutableList()
-                    VideoPlayListActivity.openActivity(
+                    VideoPlayListActivity.startForResultFromFragment(
                             this@VideoCollectionFragment,
                             sourceType,
                             sourceVideos,
@@ -122,6 +130,8 @@ class VideoCollectionFragment : Fragment(),
     private val mediaIds = HashSet<String>()
 
     private fun openDraftsScreen() {
+        // The drafts list itself (MyStuffsFragment) would only open another copy of itself.
+        if (sourceType == VideoSourceType.SOURCE_DRAFTS) return
         context?.startActivity<MyStuffsActivity>("stuff_type" to VideoSourceType.SOURCE_DRAFTS)
     }
 
@@ -134,9 +144,10 @@ class VideoCollectionFragment : Fragment(),
             try {
                 if (deletedIds?.isNotEmpty() == true) {
                     for (id in deletedIds) {
-                        // indexOfFirst gives -1 for an unknown id. removeAt then throws, the catch
-                        // below logs it, and the remaining ids are not processed.
+                        // An id not shown here (e.g. from a page the player loaded further on) is
+                        // skipped, so the remaining ids are still processed.
                         val index = videos.indexOfFirst { it.getMediaId() == id }
+                        if (index < 0) continue
                         videos.removeAt(index)
                         var itemIndex = index
                         // Adapter positions are one past list indices while the draft tile is
@@ -283,7 +294,7 @@ class VideoCollectionFragment : Fragment(),
 
     /**
      * Removes the file, its partial download temp file, the stored Video row, and the adapter item
-     * at position. The videos list is not touched here.
+     * at position, and drops the video from the list handed to the player.
      */
     private fun deleteLocalVideo(video: Video, position: Int) {
         val videoFile = File(video.getLocalPath())
@@ -299,6 +310,7 @@ class VideoCollectionFragment : Fragment(),
         }
 
         DataSupport.deleteAll(Video::class.java, "mediaId=?", video.getMediaId())
+        videos.remove(video)
         adapter.removeItem(position)
         adapter.notifyDataSetChanged()
         val toast = Toast.makeText(activity, R.string.mivanix_download_delete_success, Toast.LENGTH_SHORT)
@@ -321,7 +333,7 @@ class VideoCollectionFragment : Fragment(),
         followId = arguments?.get("followId") as String
         // An empty followId means the signed-in user's own list.
         if (TextUtils.isEmpty(followId)) {
-            followId = UserProfileManager.getInstance().userId
+            followId = AccountSession.getInstance().userId
         }
 
     }
@@ -366,7 +378,7 @@ class VideoCollectionFragment : Fragment(),
         // onDestroyView.
         VideoDownloader.getInstance().bind(WeakReference(activity!!))
         VideoDownloader.getInstance().setCallback(object : VideoDownloader.StateListener {
-            override fun onDownloadUpdated() {
+            override fun onConnected() {
                 // Hop to the UI thread before touching the adapter, since RecyclerView must be
                 // notified on the main thread.
                 activity?.runOnUiThread {
@@ -374,7 +386,7 @@ class VideoCollectionFragment : Fragment(),
                 }
             }
 
-            override fun onDownloadChanged() {
+            override fun onDisconnected() {
                 activity?.runOnUiThread {
                     adapter.notifyDataSetChanged()
                 }
@@ -397,12 +409,12 @@ class VideoCollectionFragment : Fragment(),
      * Signed-out users are identified by device id. Types not listed here load nothing.
      */
     private fun loadVideos(loadMore: Boolean = false) {
-        val currentUserId = UserProfileManager.getInstance().userId
-        val userId = if (TextUtils.isEmpty(currentUserId)) MivanixApplication.holder.getDeviceId() else currentUserId
+        val currentUserId = AccountSession.getInstance().userId
+        val userId = if (TextUtils.isEmpty(currentUserId)) MivanixApplication.instance.channel2 else currentUserId
         when (sourceType) {
             VideoSourceType.SOURCE_USER_CENTER_VIDEO -> {
                 // Offset paging by page index, using integer division: 30 items gives page 2.
-                presenter.loadFollowers(userId, followId, adapter.getItemCount() / pageSize, pageSize, loadMore)
+                presenter.loadFollowers(userId, followId, (adapter.getItemCount() / pageSize).toLong(), pageSize, loadMore)
             }
             VideoSourceType.SOURCE_USER_CENTER_LIKES -> {
                 // Cursor paging by timestamp. MAX_VALUE asks for the newest first. A last item
@@ -572,8 +584,8 @@ class VideoCollectionFragment : Fragment(),
                 // Runs after the clear, so the draft tile is reinserted at position 0 before the
                 // video tiles.
                 syncDraftItem()
-                val nick = UserProfileManager.getInstance().getAccount().getNick()
-                val avatar = UserProfileManager.getInstance().getAccount().getAvatar()
+                val nick = AccountSession.getInstance().account?.nick
+                val avatar = AccountSession.getInstance().account?.avatar
                 videos.forEach {
                     // Skips media ids already shown. A null id is recorded as an empty string, so
                     // later null ids are skipped too.
@@ -635,14 +647,14 @@ class VideoCollectionFragment : Fragment(),
             var hasDraftItem = draftViewItem?.getSourceType() == VideoSourceType.SOURCE_DRAFTS
             val upload: UploadVideoBean? = presenter.findLastUpload()
             if (hasDraftItem) {
-                if (StringUtils.isNotBlank(upload?.getFilePath()) && upload?.getFilePath() != draftPath) {
+                if (TextUtils2.isNotBlank(upload?.getFilePath()) && upload?.getFilePath() != draftPath) {
                     draftViewItem?.updateCover(upload?.getImagePath())
-                } else if (upload == null || StringUtils.isBlank(upload.getFilePath())) {
+                } else if (upload == null || TextUtils2.isBlank(upload.getFilePath())) {
                     adapter.removeItem(0)
                     adapter.notifyDataSetChanged()
                 }
             } else {
-                if (upload != null && StringUtils.isNotBlank(upload.getFilePath())) {
+                if (upload != null && TextUtils2.isNotBlank(upload.getFilePath())) {
                     val draft = Video()
                     draft.setFile(upload.getFilePath())
                     draft.setSnapshats(upload.getImagePath())
@@ -722,7 +734,9 @@ class VideoCollectionFragment : Fragment(),
 
     override fun onDestroyView() {
         // The downloader is released here because it is bound in initViews.
+        if (sourceType == VideoSourceType.SOURCE_DOWNLOAD) {
         VideoDownloader.getInstance().release()
+        }
         super.onDestroyView()
         presenter.detachView()
     }
@@ -755,3 +769,23 @@ class VideoCollectionFragment : Fragment(),
 
 
 }
+
+// Call forms used above, mapped onto the current APIs.
+private fun VideoDownloader.Companion.getInstance(): VideoDownloader = instance
+private fun VideoListPresenter3.getPageSize(): Int = pageSize
+private fun CustomRecyclerAdapter.clearItems() = clear()
+private val CustomRecyclerAdapter.itemData: List<RecyclerDataItem<*, *>> get() = dataList
+private fun MyStuffsVideoItem.getSourceType(): VideoSourceType? = sourceType
+private fun Logger.error(e: Any?) = logError(e)
+private fun Video.getMediaId(): String? = mediaId
+private fun Video.getMyID(): String? = myID
+private fun Video.getLocalPath(): String? = localPath
+private fun Video.getTimeStamp(): Long = timeStamp
+private fun Video.getFile(): String? = file
+private fun Video.setFile(value: String?) { file = value }
+private fun Video.setSnapshats(value: String?) { snapshats = value }
+private fun Video.setPrivacySet(value: Int) { privacySet = value }
+private fun Video.setOwnerName(value: String?) { ownerName = value }
+private fun Video.setAvatar(value: String?) { avatar = value }
+private fun UploadVideoBean.getFilePath(): String? = filePath
+private fun UploadVideoBean.getImagePath(): String? = imagePath

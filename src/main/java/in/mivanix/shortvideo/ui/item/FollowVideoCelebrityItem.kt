@@ -9,10 +9,10 @@ import android.widget.ProgressBar
 import android.widget.RelativeLayout
 import android.widget.TextView
 import `in`.mivanix.shortvideo.R
-import `in`.mivanix.shortvideo.commonui.image.AvatarHelper
+import `in`.mivanix.shortvideo.commonui.helper.AvatarHelper
 import `in`.mivanix.shortvideo.commonui.listitem.recycle.CallbackRecyclerDataItem
 import `in`.mivanix.shortvideo.commonui.listitem.recycle.CustomRecyclerViewHolder
-import `in`.mivanix.shortvideo.view.ViewUtils
+import `in`.mivanix.shortvideo.text.ViewUtils
 import `in`.mivanix.shortvideo.network.response.bean.RelationBean
 import `in`.mivanix.shortvideo.network.type.RelationType
 import `in`.mivanix.shortvideo.util.ScreenUtils
@@ -54,7 +54,7 @@ class FollowVideoCelebrityItem(data: ArrayList<RelationBean>, private var page: 
             val bean: RelationBean? = data!!.get(i)
             if (userId == bean!!.userId) {
                 // A null status resets the user to stranger, which re-enables the follow button.
-                bean.followStatus = status ?: RelationType.STRANGER.getType().toString()
+                bean.followStatus = status ?: RelationType.STRANGER.type.toString()
                 when (i) {
                     // Index 0 maps to the single button when the list has exactly one entry,
                     // otherwise to the first button. Every later index targets the second button.
@@ -137,7 +137,7 @@ class FollowVideoCelebrityItem(data: ArrayList<RelationBean>, private var page: 
             return
         }
         // A missing status counts as stranger, so the button shows follow and stays enabled.
-        val status = bean.followStatus ?: RelationType.STRANGER.getType().toString()
+        val status = bean.followStatus ?: RelationType.STRANGER.type.toString()
         val isFollow = isFollowable(status)
         // Only stranger and my-fans states can follow. Any other state disables the button and
         // shows the following text.
@@ -146,7 +146,7 @@ class FollowVideoCelebrityItem(data: ArrayList<RelationBean>, private var page: 
     }
 
     private fun isFollowable(status: String?): Boolean {
-        return RelationType.STRANGER.getType().toString() == status || RelationType.MY_FANS.getType().toString() == status
+        return RelationType.STRANGER.type.toString() == status || RelationType.MY_FANS.type.toString() == status
     }
 
     override fun getLayoutRes(): Int {

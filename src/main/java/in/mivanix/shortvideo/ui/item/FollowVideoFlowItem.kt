@@ -5,14 +5,14 @@ import android.widget.ImageView
 import android.widget.TextView
 
 import `in`.mivanix.shortvideo.R
-import `in`.mivanix.shortvideo.commonui.click.ViewClickBinder
-import `in`.mivanix.shortvideo.commonui.image.AvatarHelper
+import `in`.mivanix.shortvideo.commonui.ext.setThrottledClickListener
+import `in`.mivanix.shortvideo.commonui.helper.AvatarHelper
 import `in`.mivanix.shortvideo.commonui.listitem.recycle.CallbackRecyclerDataItem
 import `in`.mivanix.shortvideo.commonui.listitem.recycle.CallbackRecyclerDataItem.OnItemActionListener
 import `in`.mivanix.shortvideo.commonui.listitem.recycle.CustomRecyclerViewHolder
-import `in`.mivanix.shortvideo.ext.TextUtils2
-import `in`.mivanix.shortvideo.ext.ViewUtils
-import `in`.mivanix.shortvideo.log.Logger
+import `in`.mivanix.shortvideo.text.TextUtils2
+import `in`.mivanix.shortvideo.text.ViewUtils
+import `in`.mivanix.shortvideo.logging.Logger
 import `in`.mivanix.shortvideo.network.response.bean.Video
 import `in`.mivanix.shortvideo.util.ImageLoader
 import `in`.mivanix.shortvideo.util.ScreenUtils
@@ -109,15 +109,15 @@ class FollowVideoFlowItem(data: Video, private val listener: OnItemActionListene
 
         // Avatar and nickname both report action 2 and the cover reports action 1, each with the
         // adapter position minus one.
-        ViewClickBinder.bindClick(holder.userAvatar, View.OnClickListener {
+        setThrottledClickListener(holder.userAvatar, View.OnClickListener {
             clickListener?.onItemAction(2, data, holder.adapterPosition - 1)
         })
 
-        ViewClickBinder.bindClick(holder.nickNameTv, View.OnClickListener {
+        setThrottledClickListener(holder.nickNameTv, View.OnClickListener {
             clickListener?.onItemAction(2, data, holder.adapterPosition - 1)
         })
 
-        ViewClickBinder.bindClick(holder.videoCover, View.OnClickListener {
+        setThrottledClickListener(holder.videoCover, View.OnClickListener {
             clickListener?.onItemAction(1, data, holder.adapterPosition - 1)
         })
     }

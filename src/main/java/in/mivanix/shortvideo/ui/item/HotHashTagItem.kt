@@ -12,14 +12,14 @@ import android.widget.TextView
 
 import `in`.mivanix.shortvideo.R
 import `in`.mivanix.shortvideo.analytics.Analytics
-import `in`.mivanix.shortvideo.analytics.KeyValue
+import `in`.mivanix.shortvideo.model.KeyValue
 import `in`.mivanix.shortvideo.commonui.listitem.recycle.CallbackRecyclerDataItem
 import `in`.mivanix.shortvideo.commonui.listitem.recycle.CallbackRecyclerDataItem.OnItemActionListener
 import `in`.mivanix.shortvideo.commonui.listitem.recycle.CustomRecyclerViewHolder
 import `in`.mivanix.shortvideo.commonui.recyclerview.ViewHolder
 import `in`.mivanix.shortvideo.commonui.widget.recyclerview.HorizontalRecyclerView
-import `in`.mivanix.shortvideo.ext.TextUtils2
-import `in`.mivanix.shortvideo.ext.ViewUtils
+import `in`.mivanix.shortvideo.text.TextUtils2
+import `in`.mivanix.shortvideo.text.ViewUtils
 import `in`.mivanix.shortvideo.network.response.bean.HotHashTagBean
 import `in`.mivanix.shortvideo.network.response.bean.Video
 import `in`.mivanix.shortvideo.util.ImageLoader

@@ -30,7 +30,7 @@ public class LocalVideoItem extends CallbackRecyclerDataItem<LocalVideoItem.View
             if (clickListener != null) {
                 // Passes 1 as the first argument, together with the model and the current adapter
                 // position.
-                clickListener.onItemClick(1, this.data, vh.getAdapterPosition());
+                clickListener.onItemAction(1, this.data, vh.getAdapterPosition());
             }
         });
 

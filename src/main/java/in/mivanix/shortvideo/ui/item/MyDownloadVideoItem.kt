@@ -82,15 +82,15 @@ internal class MyDownloadVideoItem(data: Video, private val l: CallbackRecyclerD
         val status = FileDownloader.getImpl().getStatus(data.downloadId, data.localPath)
         // When the downloader is not ready, the progress views keep whatever an earlier bind of
         // this recycled holder left.
-        if (VideoDownloader.getInstance().isReady) {
+        if (VideoDownloader.instance.isConnected) {
             if (status == FileDownloadStatus.pending || status == FileDownloadStatus.started || status == FileDownloadStatus.connected) {
                 // This re-attaches the running task to this holder, so callbacks update the row
                 // now on screen rather than the one it was first started from.
                 FileDownloader.getImpl().replaceListener(data.downloadId, DownloadListener(viewHolder))
-                viewHolder.updateDownloading(status.toInt(), VideoDownloader.getInstance().getSoFarBytes(data.downloadId), VideoDownloader.getInstance().getTotalBytes(data.downloadId))
+                viewHolder.updateDownloading(status.toInt(), VideoDownloader.instance.getSoFar2(data.downloadId), VideoDownloader.instance.getTotal2(data.downloadId))
             } else if (status == FileDownloadStatus.progress) {
                 FileDownloader.getImpl().replaceListener(data.downloadId, DownloadListener(viewHolder))
-                viewHolder.updateDownloading(status.toInt(), VideoDownloader.getInstance().getSoFarBytes(data.downloadId), VideoDownloader.getInstance().getTotalBytes(data.downloadId))
+                viewHolder.updateDownloading(status.toInt(), VideoDownloader.instance.getSoFar2(data.downloadId), VideoDownloader.instance.getTotal2(data.downloadId))
             } else if (status == FileDownloadStatus.completed) {
                 viewHolder.updateDownloaded()
             } else {

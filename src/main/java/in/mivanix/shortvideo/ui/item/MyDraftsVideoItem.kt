@@ -23,8 +23,7 @@ import org.litepal.crud.DataSupport
 class MyDraftsVideoItem(data: UploadVideoBean, l: CallbackRecyclerDataItem.OnItemActionListener<UploadVideoBean>) : CallbackRecyclerDataItem<MyDraftsVideoItem.ViewHolder, UploadVideoBean>(data, l) {
     private val listener: CallbackRecyclerDataItem.OnItemActionListener<UploadVideoBean>
 
-    override val layoutRes: Int
-        get() =
+    override fun getLayoutRes(): Int =
 
             R.layout.item_my_drafts_video
 

@@ -8,9 +8,9 @@ import android.widget.TextView
 import `in`.mivanix.shortvideo.R
 import `in`.mivanix.shortvideo.commonui.listitem.recycle.CallbackRecyclerDataItem
 import `in`.mivanix.shortvideo.commonui.listitem.recycle.CustomRecyclerViewHolder
-import `in`.mivanix.shortvideo.g.TextUtils2
-import `in`.mivanix.shortvideo.g.ViewUtils
-import `in`.mivanix.shortvideo.m.Analytics
+import `in`.mivanix.shortvideo.text.TextUtils2
+import `in`.mivanix.shortvideo.text.ViewUtils
+import `in`.mivanix.shortvideo.analytics.Analytics
 import `in`.mivanix.shortvideo.network.response.bean.Video
 import `in`.mivanix.shortvideo.network.type.VideoSourceType
 import `in`.mivanix.shortvideo.util.ImageLoader
@@ -22,7 +22,7 @@ class MyStuffsVideoItem(
     private val listener: CallbackRecyclerDataItem.OnItemActionListener<Video>
 ) : CallbackRecyclerDataItem<MyStuffsVideoItem.ViewHolder, Video>(data, listener), View.OnClickListener {
 
-    companion object
+    companion object {}
 
     override fun getLayoutRes() = R.layout.item_my_stuffs_video
 

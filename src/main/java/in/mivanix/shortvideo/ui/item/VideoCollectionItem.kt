@@ -7,8 +7,8 @@ import android.widget.TextView
 import `in`.mivanix.shortvideo.R
 import `in`.mivanix.shortvideo.commonui.listitem.recycle.CallbackRecyclerDataItem
 import `in`.mivanix.shortvideo.commonui.listitem.recycle.CustomRecyclerViewHolder
-import `in`.mivanix.shortvideo.helper.TextUtils2
-import `in`.mivanix.shortvideo.helper.ViewUtils
+import `in`.mivanix.shortvideo.text.TextUtils2
+import `in`.mivanix.shortvideo.text.ViewUtils
 import `in`.mivanix.shortvideo.network.response.bean.Video
 import `in`.mivanix.shortvideo.util.ImageLoader
 import `in`.mivanix.shortvideo.util.ScreenUtils
@@ -40,7 +40,7 @@ class VideoCollectionItem(data: Video, private val l: CallbackRecyclerDataItem.O
         viewHolder.videoCover.onClick {
             // Action code 0 is a cover tap. The position is read at click time, so it follows
             // moves made after binding.
-            listener?.onItemAction(0, data, viewHolder.adapterPosition)
+            clickListener?.onItemAction(0, data, viewHolder.adapterPosition)
 
         }
     }

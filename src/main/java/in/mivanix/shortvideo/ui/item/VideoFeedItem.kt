@@ -5,12 +5,12 @@ import android.widget.ImageView
 import android.widget.TextView
 
 import `in`.mivanix.shortvideo.R
-import `in`.mivanix.shortvideo.commonui.image.AvatarHelper
-import `in`.mivanix.shortvideo.commonui.click.ViewClickBinder
+import `in`.mivanix.shortvideo.commonui.helper.AvatarHelper
+import `in`.mivanix.shortvideo.commonui.ext.setThrottledClickListener
 import `in`.mivanix.shortvideo.commonui.listitem.recycle.CallbackRecyclerDataItem
 import `in`.mivanix.shortvideo.commonui.listitem.recycle.CustomRecyclerViewHolder
-import `in`.mivanix.shortvideo.helper.TextUtils2
-import `in`.mivanix.shortvideo.helper.ViewUtils
+import `in`.mivanix.shortvideo.text.TextUtils2
+import `in`.mivanix.shortvideo.text.ViewUtils
 import `in`.mivanix.shortvideo.network.response.bean.Video
 import `in`.mivanix.shortvideo.util.ImageLoader
 import `in`.mivanix.shortvideo.util.ScreenUtils
@@ -27,7 +27,7 @@ class VideoFeedItem protected constructor() : CallbackRecyclerDataItem<VideoFeed
         val coverUrl = if (TextUtils2.isBlank(data.customCoverURL)) data.snapshats else data.customCoverURL ?: ""
         ImageLoader.loadWithPlaceholderAndError(context, coverUrl, viewHolder.videoCover,
                 R.mipmap.img_placeholder, R.mipmap.img_placeholder)
-        AvatarHelper.instance.loadAvatar(viewHolder.publisherAvatar.context, data.avatar, viewHolder.publisherAvatar)
+        AvatarHelper.loadAvatar(viewHolder.publisherAvatar.context, data.avatar, viewHolder.publisherAvatar)
 
         viewHolder.videoCaption.text = data.description
 
@@ -45,13 +45,13 @@ class VideoFeedItem protected constructor() : CallbackRecyclerDataItem<VideoFeed
 
         // Code 1 is a cover tap. The avatar and the name both send 2, so the listener treats them
         // alike. The position is read at click time, not at bind.
-        ViewClickBinder.bind(viewHolder.videoCover, View.OnClickListener {
+        setThrottledClickListener(viewHolder.videoCover, View.OnClickListener {
             listener?.onItemAction(1, data, viewHolder.adapterPosition)
         })
-        ViewClickBinder.bind(viewHolder.publisherAvatar, View.OnClickListener {
+        setThrottledClickListener(viewHolder.publisherAvatar, View.OnClickListener {
             listener?.onItemAction(2, data, viewHolder.adapterPosition)
         })
-        ViewClickBinder.bind(viewHolder.publisherName, View.OnClickListener {
+        setThrottledClickListener(viewHolder.publisherName, View.OnClickListener {
             listener?.onItemAction(2, data, viewHolder.adapterPosition)
         })
 
@@ -60,6 +60,8 @@ class VideoFeedItem protected constructor() : CallbackRecyclerDataItem<VideoFeed
     override fun getLayoutRes(): Int {
         return R.layout.item_home_video
     }
+
+    private val listener get() = clickListener
 
     companion object
 

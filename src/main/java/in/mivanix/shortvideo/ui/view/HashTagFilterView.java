@@ -16,8 +16,8 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import in.mivanix.shortvideo.R;
-import in.mivanix.shortvideo.m.Analytics;
-import in.mivanix.shortvideo.m.KeyValue;
+import in.mivanix.shortvideo.analytics.Analytics;
+import in.mivanix.shortvideo.model.KeyValue;
 import in.mivanix.shortvideo.commonui.listener.OnItemClickListener;
 import in.mivanix.shortvideo.network.response.bean.HashTagOutput;
 import in.mivanix.shortvideo.ui.adapter.HashTagFilterAdapter;

@@ -3,7 +3,7 @@ package in.mivanix.shortvideo.user.account;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import in.mivanix.shortvideo.j.Logger;
+import in.mivanix.shortvideo.logging.Logger;
 import in.mivanix.shortvideo.network.response.bean.Account;
 import in.mivanix.shortvideo.user.util.AccountSerializer;
 

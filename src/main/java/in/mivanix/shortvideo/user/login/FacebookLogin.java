@@ -11,7 +11,7 @@ import com.facebook.GraphRequest;
 import com.facebook.login.LoginManager;
 import com.facebook.login.LoginResult;
 
-import in.mivanix.shortvideo.j.Logger;
+import in.mivanix.shortvideo.logging.Logger;
 import in.mivanix.shortvideo.network.response.bean.Account;
 import in.mivanix.shortvideo.util.BirthdayUtil;
 
@@ -32,12 +32,12 @@ public class FacebookLogin {
     public FacebookLogin(Activity activity) {
         this.activity = activity;
         callbackManager = CallbackManager.Factory.create();
-        loginManager = LoginManager.c();
+        loginManager = LoginManager.getInstance();
 
         loginManager.registerCallback(callbackManager, new FacebookCallback<LoginResult>() {
             @Override
             public void onSuccess(LoginResult result) {
-                fetchProfile(result.a());
+                fetchProfile(result.getAccessToken());
             }
 
             @Override
@@ -72,14 +72,14 @@ public class FacebookLogin {
     }
 
     public void login() {
-        LoginManager.c().d();
+        LoginManager.getInstance().logOut();
         if (loginManager != null) {
-            loginManager.a(activity, permissions);
+            loginManager.logInWithReadPermissions(activity, permissions);
         }
     }
 
     private void fetchProfile(final AccessToken accessToken) {
-        final String token = accessToken.b();
+        final String token = accessToken.getToken();
         GraphRequest request = GraphRequest.newMeRequest(accessToken, (object, response) -> {
             Logger.INSTANCE.logDebug("getLoginInfo: " + response);
             if (object != null) {
@@ -129,7 +129,7 @@ public class FacebookLogin {
         Bundle parameters = new Bundle();
         parameters.putString("fields", "id,name,gender,birthday,email,picture.type(large),first_name,last_name");
         request.setParameters(parameters);
-        request.j();
+        request.executeAsync();
     }
 
     public CallbackManager getCallbackManager() {

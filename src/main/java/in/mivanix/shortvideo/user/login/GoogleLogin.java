@@ -11,7 +11,7 @@ import com.google.android.gms.auth.api.signin.GoogleSignInStatusCodes;
 import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.tasks.Task;
 
-import in.mivanix.shortvideo.j.Logger;
+import in.mivanix.shortvideo.logging.Logger;
 import in.mivanix.shortvideo.network.response.bean.Account;
 import in.mivanix.shortvideo.user.R;
 
@@ -26,10 +26,10 @@ public class GoogleLogin {
     public GoogleLogin(Activity activity) {
         this.activity = activity;
 
-        GoogleSignInOptions signInOptions = new GoogleSignInOptions.Builder(GoogleSignInOptions.f)
-                .a(activity.getString(R.string.server_client_id))
-                .b()
-                .d();
+        GoogleSignInOptions signInOptions = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+                .requestIdToken(activity.getString(R.string.server_client_id))
+                .requestEmail()
+                .build();
 
         client = GoogleSignIn.getClient(activity, signInOptions);
     }
@@ -50,8 +50,8 @@ public class GoogleLogin {
     }
 
     private void startSignIn() {
-        client.b().addOnCompleteListener(activity, result -> {
-            Intent intent = client.a();
+        client.signOut().addOnCompleteListener(activity, result -> {
+            Intent intent = client.getSignInIntent();
             // request code of the sign-in result
             activity.startActivityForResult(intent, 291);
         });
@@ -63,19 +63,19 @@ public class GoogleLogin {
         try {
             GoogleSignInAccount account = task.getResult(ApiException.class);
 
-            String avatar = account.h() == null ? "" : account.h().toString();
+            String avatar = account.getPhotoUrl() == null ? "" : account.getPhotoUrl().toString();
 
             Account user = new Account();
-            user.setRid(account.a());
-            user.setNick(account.e());
-            user.setToken(account.b());
+            user.setRid(account.getId());
+            user.setNick(account.getDisplayName());
+            user.setToken(account.getIdToken());
             user.setAvatar(avatar);
             Logger.INSTANCE.logDebug(user);
 
             listener.onSuccess(user);
         } catch (ApiException e) {
             e.printStackTrace();
-            if (e.a() == GoogleSignInStatusCodes.SIGN_IN_CANCELLED) {
+            if (e.getStatusCode() == GoogleSignInStatusCodes.SIGN_IN_CANCELLED) {
                 listener.onError(activity.getString(R.string.mivanix_login_cancel));
             } else {
                 listener.onError(activity.getString(R.string.mivanix_login_failed));

@@ -112,6 +112,14 @@ public class LoginManager {
     }
 
 
+    public void addListener(LoginStatusListener listener) {
+        listeners.add(listener);
+    }
+
+    public void removeListener(LoginStatusListener listener) {
+        listeners.remove(listener);
+    }
+
     public boolean isLoggedIn() {
         // Login state comes only from the token: a null or empty token means logged out.
         return !TextUtils.isEmpty(getToken());
@@ -150,7 +158,8 @@ public class LoginManager {
     }
 
     private void notifyListeners(@LoginStatus int loginStatus) {
-        for (LoginStatusListener listener : listeners) {
+        // A copy, so a listener can remove itself while being notified.
+        for (LoginStatusListener listener : new ArrayList<>(listeners)) {
             if (listener == null) {
                 continue;
             }

@@ -1,10 +1,10 @@
 package `in`.mivanix.shortvideo.user.presenter
 
-import `in`.mivanix.shortvideo.commonui.presenter.BasePresenter
-import `in`.mivanix.shortvideo.commonui.view.LoadingView
+import `in`.mivanix.shortvideo.commonui.base.BasePresenter
+import `in`.mivanix.shortvideo.commonui.mvp.LoadingView
 import `in`.mivanix.shortvideo.logging.Logger
 import `in`.mivanix.shortvideo.network.response.bean.Account
-import `in`.mivanix.shortvideo.user.ui.view.AccountActionView
+import `in`.mivanix.shortvideo.user.ui.view.AccountPresenter as AccountActionView
 import `in`.mivanix.shortvideo.user.ui.view.AccountCallback
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
@@ -77,9 +77,9 @@ class AccountPresenter<V : LoadingView> : BasePresenter<V>() {
         // emissions at 0, 100 and 350 ms let 0 and 350 through. subscribeOn moves the request off
         // the caller's thread. observeOn delivers everything below it on the main thread, where
         // the view is touched.
-        getDisposables()?.a(observable
+        getDisposables()?.add(observable
                 .throttleFirst(300, TimeUnit.MILLISECONDS)
-                .subscribeOn(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
 
                 .doOnSubscribe(object : Consumer<Disposable> {
@@ -102,7 +102,7 @@ class AccountPresenter<V : LoadingView> : BasePresenter<V>() {
                     }
                 })
 
-                .subscribeWith(object: io.reactivex.observers.c<Account>() {
+                .subscribeWith(object: io.reactivex.observers.DisposableObserver<Account>() {
                     override fun onComplete() {
                         if (!silent) {
                             (getView() as? LoadingView)?.dismissLoading()
@@ -139,12 +139,12 @@ class AccountPresenter<V : LoadingView> : BasePresenter<V>() {
      * since both are non-null.
      */
     fun loginByToken(id: String, token: String, silent: Boolean) {
-        getDisposables()?.a(getApi().login(
+        getDisposables()?.add(getApi().login(
             id,
             token,
             PLATFORM_TYPE
         ).throttleFirst(300, TimeUnit.MILLISECONDS)
-                .subscribeOn(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
 
                 .doOnSubscribe(object : Consumer<Disposable> {
@@ -162,7 +162,7 @@ class AccountPresenter<V : LoadingView> : BasePresenter<V>() {
                     }
                 })
 
-                .subscribeWith(object: io.reactivex.observers.c<Account>() {
+                .subscribeWith(object: io.reactivex.observers.DisposableObserver<Account>() {
                     override fun onComplete() {
                         if (!silent) {
                             (getView() as? LoadingView)?.dismissLoading()
@@ -196,9 +196,9 @@ class AccountPresenter<V : LoadingView> : BasePresenter<V>() {
      * learns that a code was sent; the returned string is not passed on.
      */
     fun sendVerifyCode(mobile: String, type: Int, silent: Boolean) {
-        getDisposables()?.a(getApi().requestToken(mobile, type)
+        getDisposables()?.add(getApi().requestToken(mobile, type)
                 .throttleFirst(300, TimeUnit.MILLISECONDS)
-                .subscribeOn(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
 
                 .doOnSubscribe(object : Consumer<Disposable> {
@@ -216,7 +216,7 @@ class AccountPresenter<V : LoadingView> : BasePresenter<V>() {
                     }
                 })
 
-                .subscribeWith(object: io.reactivex.observers.c<String>() {
+                .subscribeWith(object: io.reactivex.observers.DisposableObserver<String>() {
                     override fun onComplete() {
                         if (!silent) {
                             (getView() as? LoadingView)?.dismissLoading()
@@ -250,7 +250,7 @@ class AccountPresenter<V : LoadingView> : BasePresenter<V>() {
      * token, not last as in login.
      */
     fun updateAccountInfo(userId: Long?, token: String?, sex: String?, birth: String?, avatar: String?, nick: String?, silent: Boolean) {
-        getDisposables()?.a(getApi().publishVideo(
+        getDisposables()?.add(getApi().publishVideo(
                 userId ?: 0,
                 token ?: "",
                 PLATFORM_TYPE,
@@ -259,7 +259,7 @@ class AccountPresenter<V : LoadingView> : BasePresenter<V>() {
                 avatar ?: "",
                 nick ?: ""
         ).throttleFirst(300, TimeUnit.MILLISECONDS)
-                .subscribeOn(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
 
                 .doOnSubscribe(object : Consumer<Disposable> {
@@ -277,7 +277,7 @@ class AccountPresenter<V : LoadingView> : BasePresenter<V>() {
                     }
                 })
 
-                .subscribeWith(object: io.reactivex.observers.c<String>() {
+                .subscribeWith(object: io.reactivex.observers.DisposableObserver<String>() {
                     override fun onComplete() {
                         if (!silent) {
                             (getView() as? LoadingView)?.dismissLoading()

@@ -1,6 +1,6 @@
 package `in`.mivanix.shortvideo.user.presenter
 
-import `in`.mivanix.shortvideo.commonui.presenter.BasePresenter
+import `in`.mivanix.shortvideo.commonui.base.BasePresenter
 import `in`.mivanix.shortvideo.logging.Logger
 import `in`.mivanix.shortvideo.network.response.bean.Account
 import `in`.mivanix.shortvideo.user.ui.view.AccountMessageView
@@ -22,9 +22,9 @@ class ProfilePresenter : BasePresenter<AccountMessageView>() {
      * successful result reaches the view only through showAccountInfo.
      */
     fun updateProfile(tid: String, gender: String, birth: String, nickName: String, sToken: String, bio: String, silent: Boolean) {
-        getDisposables()?.a(getApi().registerAccount(tid, gender, birth, nickName, sToken, bio)
+        getDisposables()?.add(getApi().registerAccount(tid, gender, birth, nickName, sToken, bio)
                 .throttleFirst(300, TimeUnit.MILLISECONDS)
-                .subscribeOn(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
 
                 .doOnSubscribe(object : Consumer<Disposable> {
@@ -36,7 +36,7 @@ class ProfilePresenter : BasePresenter<AccountMessageView>() {
                 })
 
                 // Loading is dismissed here only on error; on success the view takes over
-                .subscribeWith(object: io.reactivex.observers.c<Account>() {
+                .subscribeWith(object: io.reactivex.observers.DisposableObserver<Account>() {
                     override fun onComplete() {}
 
                     override fun onNext(t: Account) {
@@ -63,9 +63,9 @@ class ProfilePresenter : BasePresenter<AccountMessageView>() {
      * onComplete.
      */
     fun uploadAvatar(tid: String, filePath: String, sToken: String, silent: Boolean) {
-        getDisposables()?.a(getApi().requestOtp(tid, filePath, sToken)
+        getDisposables()?.add(getApi().requestOtp(tid, filePath, sToken)
                 .throttleFirst(300, TimeUnit.MILLISECONDS)
-                .subscribeOn(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
 
                 .doOnSubscribe(object : Consumer<Disposable> {
@@ -81,7 +81,7 @@ class ProfilePresenter : BasePresenter<AccountMessageView>() {
                     }
                 })
 
-                .subscribeWith(object: io.reactivex.observers.c<String>() {
+                .subscribeWith(object: io.reactivex.observers.DisposableObserver<String>() {
                     override fun onComplete() {
                         if (!silent)
                             getView()?.dismissLoading()

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
-import in.mivanix.shortvideo.j.Logger;
+import in.mivanix.shortvideo.logging.Logger;
 import in.mivanix.shortvideo.user.util.CryptoUtil;
 import in.mivanix.shortvideo.util.Md5Utils;
 

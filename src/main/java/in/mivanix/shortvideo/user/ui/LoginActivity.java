@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.widget.FrameLayout;
 
-import in.mivanix.shortvideo.m.Analytics;
+import in.mivanix.shortvideo.analytics.Analytics;
 import in.mivanix.shortvideo.commonui.activity.RouterActivity;
 import in.mivanix.shortvideo.user.R;
 import in.mivanix.shortvideo.util.ToastHelper;
@@ -104,11 +104,5 @@ public class LoginActivity extends RouterActivity {
         super.onResume();
         Analytics.getInstance().trackScreenFrom(this, "u17", fromPage);
     }
-
-    @Override
-    public void initViews() {
-        super.initViews();
-    }
-
 
 }

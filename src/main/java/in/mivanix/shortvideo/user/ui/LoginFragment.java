@@ -11,7 +11,7 @@ import com.facebook.FacebookException;
 
 import in.mivanix.fcm.PushMessageManager;
 import in.mivanix.shortvideo.commonui.fragment.BaseCommonFragment;
-import in.mivanix.shortvideo.j.Logger;
+import in.mivanix.shortvideo.logging.Logger;
 import in.mivanix.shortvideo.network.response.bean.Account;
 import in.mivanix.shortvideo.user.R;
 import in.mivanix.shortvideo.user.account.AccountSession;
@@ -19,7 +19,7 @@ import in.mivanix.shortvideo.user.login.FacebookLogin;
 import in.mivanix.shortvideo.user.login.GoogleLogin;
 import in.mivanix.shortvideo.user.login2.LoginManager;
 import in.mivanix.shortvideo.user.presenter.AccountPresenter;
-import in.mivanix.shortvideo.user.ui.a.AccountCallback;
+import in.mivanix.shortvideo.user.ui.view.AccountCallback;
 import in.mivanix.shortvideo.util.ToastHelper;
 import in.mivanix.shortvideo.web.WebActivity;
 
@@ -51,7 +51,7 @@ public class LoginFragment extends BaseCommonFragment implements View.OnClickLis
     public View onCreateView(@NotNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.mivanix_fragment_login, container, false);
         presenter = new AccountPresenter<>();
-        presenter.attach(this);
+        presenter.attachView(this);
 
         bindClicks();
 
@@ -73,12 +73,13 @@ public class LoginFragment extends BaseCommonFragment implements View.OnClickLis
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        presenter.detach();
+        presenter.detachView();
         rootView = null;
 
         // Skipped after a success or an error, so LoginManager does not receive a second status
         // for the same attempt.
-        if (loggingIn) {
+        // A phone login finished in MobileLoginFragment leaves loggingIn set but is a success too.
+        if (loggingIn && !LoginManager.getInstance().isLoggedIn()) {
             LoginManager.getInstance().loginCancel();
         }
     }
@@ -102,7 +103,7 @@ public class LoginFragment extends BaseCommonFragment implements View.OnClickLis
         } else if (v.getId() == R.id.tv_login_mobile) {
             start(MobileLoginFragment.newInstance(0));
         } else if (v.getId() == R.id.layout_login_protocol) {
-            WebActivity.launcher.launch(_mActivity, "https://terms.example/webapp/pages/tc/tc.html?from=lite", getString(R.string.termsandprivacy));
+            WebActivity.Launcher.startWithTitle(_mActivity, "https://terms.example/webapp/pages/tc/tc.html?from=lite", getString(R.string.termsandprivacy));
         }
     }
 
@@ -180,17 +181,17 @@ public class LoginFragment extends BaseCommonFragment implements View.OnClickLis
 
     @Override
     public FragmentAnimator onCreateFragmentAnimator() {
-        return new me.yokeyword.fragmentation.a.b();
+        return new me.yokeyword.fragmentation.anim.DefaultHorizontalAnimator();
     }
 
     private void loginWithGoogle(Account account) {
         // Exchanges the provider account for an app account. The presenter answers through
         // showAccount or error.
-        presenter.login(AccountPresenter.COMPANION.getGoogleLoginType(), account, false);
+        presenter.login(AccountPresenter.Companion.getTypeFirst(), account, false);
     }
 
     private void loginWithFacebook(Account account) {
-        presenter.login(AccountPresenter.COMPANION.getFacebookLoginType(), account, false);
+        presenter.login(AccountPresenter.Companion.getTypeSecond(), account, false);
     }
 
     @Override

@@ -15,17 +15,16 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import in.mivanix.fcm.PushMessageManager;
-import in.mivanix.shortvideo.m.Analytics;
+import in.mivanix.shortvideo.analytics.Analytics;
 import in.mivanix.shortvideo.app.AppInfo;
 import in.mivanix.shortvideo.commonui.fragment.BaseCommonFragment;
-import in.mivanix.shortvideo.j.Logger;
+import in.mivanix.shortvideo.logging.Logger;
 import in.mivanix.shortvideo.network.exception.ApiException;
 import in.mivanix.shortvideo.network.response.bean.Account;
 import in.mivanix.shortvideo.user.R;
 import in.mivanix.shortvideo.user.account.AccountSession;
 import in.mivanix.shortvideo.user.login2.LoginManager;
 import in.mivanix.shortvideo.user.presenter.AccountPresenter;
-import in.mivanix.shortvideo.user.ui.view.MobileLoginView;
 import in.mivanix.shortvideo.user.util.Countdown;
 import in.mivanix.shortvideo.util.KeyboardUtils;
 import in.mivanix.shortvideo.util.ToastHelper;
@@ -44,7 +43,7 @@ import org.jetbrains.annotations.Nullable;
  * while entering the code. Type 0 logs in by phone, and type 1 binds a number to the current
  * account.
  */
-public class MobileLoginFragment extends BaseCommonFragment implements View.OnClickListener, MobileLoginView {
+public class MobileLoginFragment extends BaseCommonFragment implements View.OnClickListener, in.mivanix.shortvideo.user.ui.view.AccountPresenter {
 
     private View rootView;
 
@@ -59,7 +58,7 @@ public class MobileLoginFragment extends BaseCommonFragment implements View.OnCl
     private String phoneNumber;
     private Context context;
     private Disposable countdownDisposable;
-    private AccountPresenter<MobileLoginView> presenter;
+    private AccountPresenter<in.mivanix.shortvideo.user.ui.view.AccountPresenter> presenter;
     private int loginType = 0;// 0 代表 手机登录； 1代表绑定手机号
     /**
      * Hint restored on the number field when going back from step 1 to step 0.
@@ -84,7 +83,7 @@ public class MobileLoginFragment extends BaseCommonFragment implements View.OnCl
     public View onCreateView(@NotNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.mivanix_fragment_mobile_login, container, false);
         presenter = new AccountPresenter<>();
-        presenter.attach(this);
+        presenter.attachView(this);
         context = AppInfo.getInstance().getApplication();
         initViews();
         initType();
@@ -179,7 +178,7 @@ public class MobileLoginFragment extends BaseCommonFragment implements View.OnCl
         // is detached.
         hideKeyboard(phoneInput);
         super.onDestroyView();
-        presenter.detach();
+        presenter.detachView();
         // Stops the countdown so that its callbacks do not run after the view is gone.
         if (countdownDisposable != null && !countdownDisposable.isDisposed()) {
             countdownDisposable.dispose();
@@ -259,7 +258,7 @@ public class MobileLoginFragment extends BaseCommonFragment implements View.OnCl
 
     @SuppressLint("MissingPermission")
     @Override
-    public void load() {
+    public void onVerifyCodeSent() {
         // Called after each successful send, both the first time and on resend.
         ToastHelper.INSTANCE.showShortResToast(context, R.string.mivanix_send_success);
         startCountdown();
@@ -392,11 +391,11 @@ public class MobileLoginFragment extends BaseCommonFragment implements View.OnCl
 
     @Override
     public FragmentAnimator onCreateFragmentAnimator() {
-        return new me.yokeyword.fragmentation.a.b();
+        return new me.yokeyword.fragmentation.anim.DefaultHorizontalAnimator();
     }
 
     @Override
-    public void refresh() {
+    public void onAccountInfoUpdated() {
         Account account = AccountSession.getInstance().getAccount();
         // Writes the entered number into the session account, then reports login success again
         // with the account's existing token so that listeners refresh.

@@ -1,10 +1,13 @@
 package in.mivanix.shortvideo.user.ui;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import in.mivanix.shortvideo.app.AppInfo;
 import in.mivanix.shortvideo.network.login.LoginCallback;
 import in.mivanix.shortvideo.network.login.LoginSession;
 import in.mivanix.shortvideo.user.account.AccountSession;
-import in.mivanix.shortvideo.user.login.LoginManager;
+import in.mivanix.shortvideo.user.login2.LoginManager;
 
 /**
  * Connects the LoginSession interface to LoginManager for login state and token, and to
@@ -69,9 +72,15 @@ public class ProfileSessionDelegate implements LoginSession {
 
     /**
      * After logging out, a new login starts right away, and its outcome is ignored.
+     * Both run on the main thread (an expired session is noticed on a network thread), where
+     * listeners and the login screen need them.
      */
     @Override
     public void logout() {
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            new Handler(Looper.getMainLooper()).post(this::logout);
+            return;
+        }
         LoginManager.getInstance().logout();
         ProfileSession.getInstance().login(new LoginCallback() {
             @Override

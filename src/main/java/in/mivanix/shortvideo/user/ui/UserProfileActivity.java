@@ -24,20 +24,21 @@ import android.widget.TextView;
 
 import com.tbruyelle.rxpermissions2.RxPermissions;
 
-import in.mivanix.shortvideo.m.Analytics;
+import in.mivanix.shortvideo.analytics.Analytics;
+import in.mivanix.shortvideo.app.AppInfo;
 import in.mivanix.shortvideo.commonui.activity.BaseActivity;
 import in.mivanix.shortvideo.commonui.helper.AvatarHelper;
 import in.mivanix.shortvideo.commonui.widget.dialog.LoadingDialog;
-import in.mivanix.shortvideo.g.ContextUtils;
-import in.mivanix.shortvideo.g.WindowKt;
-import in.mivanix.shortvideo.j.Logger;
+import in.mivanix.shortvideo.text.ContextUtils;
+import in.mivanix.shortvideo.text.WindowKt;
+import in.mivanix.shortvideo.logging.Logger;
 import in.mivanix.shortvideo.network.login.LoginCallback;
 import in.mivanix.shortvideo.network.response.bean.Account;
 import in.mivanix.shortvideo.user.R;
 import in.mivanix.shortvideo.user.account.AccountSession;
-import in.mivanix.shortvideo.user.b.ProfilePresenter;
+import in.mivanix.shortvideo.user.presenter.ProfilePresenter;
 import in.mivanix.shortvideo.user.token.TokenManager;
-import in.mivanix.shortvideo.user.ui.view.ProfileView;
+import in.mivanix.shortvideo.user.ui.view.AccountMessageView;
 import in.mivanix.shortvideo.util.DateUtils;
 import in.mivanix.shortvideo.util.DialogUtils;
 import in.mivanix.shortvideo.util.FileUtils;
@@ -51,7 +52,7 @@ import java.io.File;
 
 import org.jetbrains.annotations.NotNull;
 
-public class UserProfileActivity extends BaseActivity implements View.OnClickListener, ProfileView {
+public class UserProfileActivity extends BaseActivity implements View.OnClickListener, AccountMessageView {
 
     private View rootView;
 
@@ -210,7 +211,11 @@ public class UserProfileActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    protected void initData() {
+    public void initData() {
+    }
+
+    @Override
+    protected void initData2() {
         genderLabels = getResources().getStringArray(R.array.gender);
         genderValues = getResources().getStringArray(R.array.gender_field);
         account = AccountSession.getInstance().getAccount();
@@ -307,7 +312,7 @@ public class UserProfileActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    public void onBackPressedCallback() {
+    public void onBackPressedSupport() {
         confirmExit();
     }
 
@@ -423,7 +428,7 @@ public class UserProfileActivity extends BaseActivity implements View.OnClickLis
             dialogContent.findViewById(R.id.tv_profile_camera_roll).setOnClickListener((view1) -> {
                 avatarDialog.dismiss();
                 RxPermissions rxPermissions = new RxPermissions(UserProfileActivity.this);
-                rxPermissions.d(Manifest.permission.WRITE_EXTERNAL_STORAGE).subscribe(permission -> {
+                rxPermissions.requestEach(Manifest.permission.WRITE_EXTERNAL_STORAGE).subscribe(permission -> {
                     if (permission.granted) {
                         avatarPicker.pickFromAlbum(UserProfileActivity.this);
                     } else if (permission.shouldShowRequestPermissionRationale) {
@@ -444,7 +449,7 @@ public class UserProfileActivity extends BaseActivity implements View.OnClickLis
         // When a permission is denied for good, a dialog explains why camera and storage are
         // needed. A plain denial does nothing.
         rxPermissions
-                .d(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                .requestEach(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 .subscribe(permission -> {
                     if (permission.granted) {
                         avatarPicker.takePhoto(UserProfileActivity.this);
@@ -547,7 +552,7 @@ public class UserProfileActivity extends BaseActivity implements View.OnClickLis
     @Override
     public void showLoading() {
         if (loadingDialog == null) {
-            loadingDialog = LoadingDialog.LoadingDialogFactory.create("");
+            loadingDialog = LoadingDialog.LoadingDialogFactory.newInstance("");
         }
         getSupportFragmentManager().executePendingTransactions();
         if (!loadingDialog.isVisible() && !loadingDialog.isAdded()) {
@@ -569,7 +574,6 @@ public class UserProfileActivity extends BaseActivity implements View.OnClickLis
         }
     }
 
-    @Override
     public void onLoadFinished() {
 
     }
@@ -700,7 +704,7 @@ public class UserProfileActivity extends BaseActivity implements View.OnClickLis
                     // The authority must match a FileProvider declared by the app, or
                     // getUriForFile throws.
                     return FileProvider.getUriForFile(context,
-                            "in.mivanix.video.fileprovider", new File(sourceUri.getPath()));
+                            AppInfo.getInstance().getPackageName() + ".fileprovider", new File(sourceUri.getPath()));
                 } catch (Exception e) {
                     Logger.INSTANCE.e(e);
                     return null;

@@ -12,7 +12,7 @@ public class Countdown {
     public static Disposable start(final CountdownListener listener) {
         return Observable.interval(0, 1, TimeUnit.SECONDS)
                 .take(31)
-                .subscribeOn(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnSubscribe(disposable -> {
                     if (listener != null) {

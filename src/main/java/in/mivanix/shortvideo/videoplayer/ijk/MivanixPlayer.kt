@@ -11,13 +11,13 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.LinearLayout
 import `in`.mivanix.shortvideo.R
-import `in`.mivanix.shortvideo.common.setHeight
-import `in`.mivanix.shortvideo.common.setSize
-import `in`.mivanix.shortvideo.extensions.getAspectRatio
-import `in`.mivanix.shortvideo.extensions.getScreenHeight
-import `in`.mivanix.shortvideo.extensions.getScreenWidth
-import `in`.mivanix.shortvideo.extensions.isPortraitVideo
-import `in`.mivanix.shortvideo.extensions.stripQuery
+import `in`.mivanix.shortvideo.e.aspectRatio
+import `in`.mivanix.shortvideo.e.isPortraitVideo
+import `in`.mivanix.shortvideo.e.stripQuery
+import `in`.mivanix.shortvideo.text.ContextUtils.getScreenHeight
+import `in`.mivanix.shortvideo.text.ContextUtils.getScreenWidth
+import `in`.mivanix.shortvideo.text.ViewUtils.setHeight
+import `in`.mivanix.shortvideo.text.ViewUtils.setSize
 import `in`.mivanix.shortvideo.network.response.bean.Video
 import `in`.mivanix.shortvideo.util.ImageLoader
 import `in`.mivanix.video.togetuvideoplayer.listener.GSYVideoProgressListener
@@ -138,7 +138,7 @@ class MivanixPlayer : StandardGSYVideoPlayer {
      */
     fun setVideoScaleType(mVideo: Video?) {
         if (mVideo != null) {
-            val isPortraitVideo: Boolean = mVideo.isPortraitVideo()
+            val isPortraitVideo: Boolean = mVideo.isPortraitVideo
             val sType: Int =
                 if (isPortraitVideo) {
                     4
@@ -150,7 +150,7 @@ class MivanixPlayer : StandardGSYVideoPlayer {
                 // 统一设置渲染类型
                 changeTextureViewShowType()
                 if (mTextureView != null) {
-                    mTextureView.a()
+                    mTextureView.requestLayout()
                 }
                 updateSurfaceSize(mVideo)
             }
@@ -165,7 +165,7 @@ class MivanixPlayer : StandardGSYVideoPlayer {
         val screenHeight: Int = if (context != null) getScreenHeight(context) else 0
         // A width of 0 or a ratio of at most 1080/1728 = 0.625 fills the whole screen. The width
         // check also keeps the division below from dividing by zero.
-        if (mVideo.width == 0 || mVideo.getAspectRatio() <= 1080 / 1728f) {
+        if (mVideo.width == 0 || mVideo.aspectRatio <= 1080 / 1728f) {
             setSize(findView(R.id.surface_container) as FrameLayout?, screenWidth, screenHeight)
         } else {
             // Integer math keeps the screen width and scales the height, e.g. 720 * 1080 / 1280 =
@@ -177,8 +177,8 @@ class MivanixPlayer : StandardGSYVideoPlayer {
 
     fun loadThumbnail(video: Video?) {
         if (video != null && findView(R.id.thumbImage) != null) {
-            snapshotUrl = video.snapshats
-            val mVideoAspectRatio = video.getAspectRatio()
+            snapshotUrl = video.snapshats ?: ""
+            val mVideoAspectRatio = video.aspectRatio
             // The medium range is (0.4, 0.625], i.e. above 480/1200 and up to 1080/1728. Those
             // thumbnails are center-cropped and all others are stretched with FIT_XY.
             val isMediumVideo: Boolean =
@@ -259,7 +259,7 @@ class MivanixPlayer : StandardGSYVideoPlayer {
      */
     override
     fun getGSYVideoManager(): GSYVideoViewBridge {
-        MivanixPlayerManager.getPlayer(key).b(context.applicationContext)
+        MivanixPlayerManager.getPlayer(key).initContext(context.applicationContext)
         return MivanixPlayerManager.getPlayer(key)
     }
 

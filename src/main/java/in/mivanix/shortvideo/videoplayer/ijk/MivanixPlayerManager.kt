@@ -5,7 +5,7 @@ import android.text.TextUtils
 import android.view.View
 import android.view.ViewGroup
 import `in`.mivanix.shortvideo.R
-import `in`.mivanix.shortvideo.log.Logger
+import `in`.mivanix.shortvideo.logging.Logger
 import `in`.mivanix.video.togetuvideoplayer.GSYVideoBaseManager
 import `in`.mivanix.video.togetuvideoplayer.utils.CommonUtil
 import java.util.concurrent.ConcurrentHashMap
@@ -15,17 +15,17 @@ import java.util.concurrent.ConcurrentHashMap
  */
 class MivanixPlayerManager : GSYVideoBaseManager() {
 
-    fun pausePlayer(key: String) {
-        if (getPlayer(key).listener() != null) {
-            getPlayer(key).listener().onVideoPause()
-        }
-    }
-
     companion object {
         private val SMALL_ID = R.id.custom_small_id
         private val FULL_ID = R.id.custom_full_id
         private var TAG: String = "MivanixPlayerManager"
         private val players = ConcurrentHashMap<String, MivanixPlayerManager>()
+
+        fun pausePlayer(key: String) {
+            if (getPlayer(key).listener() != null) {
+                getPlayer(key).listener().onVideoPause()
+            }
+        }
 
         fun getSmallId(): Int {
             return SMALL_ID
@@ -40,7 +40,7 @@ class MivanixPlayerManager : GSYVideoBaseManager() {
          * releaseAll.
          */
         @Synchronized
-        fun getPlayers(): Map<String, MivanixPlayerManager> {
+        fun getPlayers(): MutableMap<String, MivanixPlayerManager> {
             return players
         }
 
@@ -101,13 +101,27 @@ class MivanixPlayerManager : GSYVideoBaseManager() {
                 synchronized(players) {
                     if (players.size > 0) {
                         for ((key, value) in players) {
-                            value.pausePlayer(key)
+                            pausePlayer(key)
                         }
                     }
                 }
             } catch (e: Exception) {
                 Logger.log(e)
             }
+        }
+
+        /**
+         * Stops every player: each is paused where it stands.
+         */
+        fun stopAll() {
+            pauseAll()
+        }
+
+        /**
+         * Pauses every player.
+         */
+        fun pause() {
+            pauseAll()
         }
 
         /**

@@ -1,7 +1,7 @@
 package `in`.mivanix.shortvideo.videoplayer.ijk
 
-import `in`.mivanix.shortvideo.common.isNotBlank
-import `in`.mivanix.shortvideo.log.Logger
+import `in`.mivanix.shortvideo.logging.Logger
+import `in`.mivanix.shortvideo.text.TextUtils2.isNotBlank
 import `in`.mivanix.shortvideo.network.response.bean.Video
 import `in`.mivanix.shortvideo.network.type.VideoSourceType
 import java.io.File
@@ -24,7 +24,7 @@ object PlayerSetup {
             // The local file is used only for downloads whose path is non-blank and exists on
             // disk. Everything else plays the file url.
             val source =
-                if (type != null && type == VideoSourceType.SOURCE_DOWNLOAD.name && isNotBlank(
+                if (isNotBlank(
                         localPath
                     ) && File(localPath!!).exists()
                 ) {

@@ -17,13 +17,15 @@ public abstract class RecyclerDataItem<T extends CustomRecyclerViewHolder, D> im
     protected boolean needsRebind = false;
     protected CustomRecyclerAdapter adapter;
 
+    protected boolean fullSpan = false;
+
     /**
-     * 需要调用 bindViewHolder方法
+     * Called by CustomRecyclerAdapter: records the holder in boundHolder, then fills it through
+     * bindViewHolder.
      *
      * @param boundHolder
      */
-    @Override
-    public void bindViewHolder(T boundHolder) {
+    public void bindHolder(T boundHolder) {
         if (boundHolder == null) {
             return;
         }
@@ -43,6 +45,28 @@ public abstract class RecyclerDataItem<T extends CustomRecyclerViewHolder, D> im
             this.boundHolder.dataHash = data.hashCode();
         }
         bindViewHolder(boundHolder);
+    }
+
+    /**
+     * Fills the holder with this item's data. Subclasses override this or onBindViewHolder.
+     */
+    @Override
+    public void bindViewHolder(T holder) {
+        onBindViewHolder(holder);
+    }
+
+    public void onBindViewHolder(T holder) {
+    }
+
+    /**
+     * A full-span item takes a whole row of a grid or staggered grid.
+     */
+    public void setFullSpan(boolean fullSpan) {
+        this.fullSpan = fullSpan;
+    }
+
+    public boolean isFullSpan() {
+        return fullSpan;
     }
 
 

@@ -5,7 +5,7 @@ import android.view.Gravity
 import android.view.ViewGroup
 import android.widget.TextView
 import `in`.mivanix.shortvideo.commonui.R
-import `in`.mivanix.shortvideo.g.ViewUtils
+import `in`.mivanix.shortvideo.text.ViewUtils
 import `in`.mivanix.shortvideo.util.ScreenUtils
 import org.jetbrains.anko.textColorResource
 import org.jetbrains.anko.textResource

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import in.mivanix.shortvideo.commonui.statemanager.c.State;
-import in.mivanix.shortvideo.j.Logger;
+import in.mivanix.shortvideo.logging.Logger;
 
 import java.util.HashMap;
 

@@ -26,6 +26,8 @@ public class StateViewHelper {
     if (params == null) {
       params = new ViewGroup.LayoutParams(-1, -1);
     }
+    // A copy, so the container keeps its own size and the state view does not share its params.
+    params = new ViewGroup.LayoutParams(params);
     params.width = -1;
     params.height = -1;
     // Adding a view that already has a parent throws, so it is only added when it is detached.

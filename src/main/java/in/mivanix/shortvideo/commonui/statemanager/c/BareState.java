@@ -2,7 +2,7 @@ package in.mivanix.shortvideo.commonui.statemanager.c;
 
 import android.view.View;
 
-import in.mivanix.shortvideo.j.Logger;
+import in.mivanix.shortvideo.logging.Logger;
 
 public class BareState extends BaseState {
   private static final String logTag = "b";

@@ -18,7 +18,7 @@ import `in`.mivanix.shortvideo.commonui.R
 import `in`.mivanix.shortvideo.commonui.commonview.richtext.RichEditText
 import `in`.mivanix.shortvideo.commonui.commonview.richtext.RichTextBuilder
 import `in`.mivanix.shortvideo.commonui.commonview.richtext.listener.RichTextCallback
-import `in`.mivanix.shortvideo.commonui.commonview.richtext.util.MentionCodec
+import `in`.mivanix.shortvideo.commonui.commonview.richtext.codec.MentionCodec
 import `in`.mivanix.shortvideo.commonui.commonview.richtext.model.UserModel
 
 /**
@@ -30,7 +30,7 @@ class CommentEditorDialog(
     context: Context?,
     private val source: String?,
     private var listener: CommentListener?
-) : Dialog(context, R.style.InputDialog) {
+) : Dialog(context!!, R.style.InputDialog) {
 
 
     private var selectionStart: Int = 0
@@ -89,7 +89,7 @@ class CommentEditorDialog(
         // Text and mentions are read after super.dismiss(), then reported, then the editor is
         // cleared. mentionedUsers keeps the mentions read here for the next show.
         super.dismiss()
-        val idList = MentionCodec.toMentionMap(this.findViewById<RichEditText>(R.id.editor_comment)?.getRealUserList())
+        val idList = MentionCodec.toMentionMap(this.findViewById<RichEditText>(R.id.editor_comment)?.realUserList)
         this.mentionedUsers = idList
         this.listener?.onDismiss(this.findViewById<RichEditText>(R.id.editor_comment)?.selectionStart?:-1, this.findViewById<RichEditText>(R.id.editor_comment)?.text.toString(),mentionedUsers)
         this.findViewById<RichEditText>(R.id.editor_comment)?.setText("")
@@ -105,7 +105,7 @@ class CommentEditorDialog(
         this.applyMentions(this.findViewById(R.id.editor_comment), this.text, this.mentionedUsers)
     }
 
-    private fun applyMentions(text: RichEditText, s: String?, map: Map<String, String>?) {
+    private fun applyMentions(text: RichEditText?, s: String?, map: Map<String, String>?) {
         // A null text or map leaves the editor unchanged.
         s ?: return
         map ?: return
@@ -134,7 +134,7 @@ class CommentEditorDialog(
             .build()
 
         // Backspace characters in the text are shown as spaces.
-        text.setRichText(context, s.replace("\b", " "), diff, null)
+        text?.setRichText(context, s.replace("\b", " "), diff, null)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -162,7 +162,7 @@ class CommentEditorDialog(
                 }
 
                 // Submit is enabled only while the editor holds text.
-                this@CommentEditorDialog.findViewById<TextView>(R.id.tv_editor_add_comment).isEnabled = editable != null && !TextUtils.isEmpty(editable.toString())
+                this@CommentEditorDialog.findViewById<TextView>(R.id.tv_editor_add_comment)?.isEnabled = editable != null && !TextUtils.isEmpty(editable.toString())
             }
 
             override fun beforeTextChanged(s: CharSequence, start: Int, count: Int, after: Int) {
@@ -173,7 +173,7 @@ class CommentEditorDialog(
                 this@CommentEditorDialog.content = s
             }
         })
-        this.findViewById<FrameLayout>(R.id.layout_push_comment).setOnClickListener { view ->
+        this.findViewById<FrameLayout>(R.id.layout_push_comment)?.setOnClickListener { view ->
             if (this@CommentEditorDialog.content.isBlank() || this@CommentEditorDialog.content.isEmpty()) {
                 content = ""
                 this@CommentEditorDialog.findViewById<RichEditText>(R.id.editor_comment)?.setText("")
@@ -182,7 +182,7 @@ class CommentEditorDialog(
             }
         }
         // The @ button reports add = false, with caret -1 if the editor is not found.
-        this.findViewById<ImageView>(R.id.tv_at_user).setOnClickListener { view -> this@CommentEditorDialog.listener?.onAtUser(this@CommentEditorDialog.findViewById<RichEditText>(R.id.editor_comment)?.selectionStart?:-1, false) }
+        this.findViewById<ImageView>(R.id.tv_at_user)?.setOnClickListener { view -> this@CommentEditorDialog.listener?.onAtUser(this@CommentEditorDialog.findViewById<RichEditText>(R.id.editor_comment)?.selectionStart?:-1, false) }
         val window = this.window
         // Full width and bottom gravity keep the editor at the screen bottom. The window must
         // exist here.

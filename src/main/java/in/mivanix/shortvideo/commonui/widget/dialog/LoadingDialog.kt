@@ -10,7 +10,7 @@ import `in`.mivanix.shortvideo.commonui.R
 class LoadingDialog : DialogFragment() {
     private var content = ""
     private var cache:HashMap<String,String>? = null
-    companion object {
+    companion object LoadingDialogFactory {
         val TAG_CONTENT = "content"
         private val STYLE_MODE = 2
 
@@ -28,13 +28,16 @@ class LoadingDialog : DialogFragment() {
             return fragment
         }
 
+        @JvmStatic
+        fun create(content: String): LoadingDialog = newInstance(content)
+
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setStyle(STYLE_NORMAL, R.style.CommentBottomStyle)
         val args = arguments
-        if (args != null) content = args.getString(TAG_CONTENT)
+        if (args != null) content = args.getString(TAG_CONTENT) ?: ""
         // Style and theme are picked from STYLE_MODE
         val n: Int
         val i: Int

@@ -55,10 +55,10 @@ class NotifyDialog(private val activity: Activity, theme: Int, listener: NotifyL
             val lp = WindowManager.LayoutParams()
             // Attributes are changed after show(). Other attributes are copied over, the width is
             // set to 320 dp and the height wraps content.
-            lp.copyFrom(this.dialog.window.attributes)
+            lp.copyFrom(this.dialog.window?.attributes)
             lp.width = DimenUtils.dpToPx(320.0f)
             lp.height = WindowManager.LayoutParams.WRAP_CONTENT
-            this.dialog.window.attributes = lp
+            this.dialog.window?.attributes = lp
         }
     }
 

@@ -16,7 +16,7 @@ import android.view.animation.AccelerateInterpolator
 import android.widget.ImageView
 import android.widget.RelativeLayout
 import `in`.mivanix.shortvideo.commonui.R
-import `in`.mivanix.shortvideo.g.ViewUtils
+import `in`.mivanix.shortvideo.text.ViewUtils
 import java.util.ArrayList
 import java.util.Random
 

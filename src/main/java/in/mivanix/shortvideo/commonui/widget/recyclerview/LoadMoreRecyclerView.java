@@ -25,6 +25,7 @@ public class LoadMoreRecyclerView extends LinearLayout implements LoadMoreWrappe
     private View footerView;
     private PullLoadMoreListener pullLoadMoreListener;
     private LoadMoreWrapper loadMoreWrapper;
+    private RecyclerView.Adapter adapter;
     private boolean hasMore = true;
     private boolean isLoadMore = false;
     private Context context;
@@ -106,6 +107,7 @@ public class LoadMoreRecyclerView extends LinearLayout implements LoadMoreWrappe
      */
     public void setAdapter(RecyclerView.Adapter adapter) {
         if(null != adapter) {
+            this.adapter = adapter;
             loadMoreWrapper = new LoadMoreWrapper<>(adapter);
             loadMoreWrapper.setOnLoadMoreListener(this);
             loadMoreWrapper.setLoadingText(getContext().getString(R.string.mivanix_loading));
@@ -113,6 +115,13 @@ public class LoadMoreRecyclerView extends LinearLayout implements LoadMoreWrappe
             // The footer starts hidden. loadMore or setIsLoadMore(true) turns it on.
             loadMoreWrapper.setHasMore(false);
         }
+    }
+
+    /**
+     * The caller's adapter, without the load-more wrapper.
+     */
+    public RecyclerView.Adapter getAdapter() {
+        return adapter;
     }
 
     public LinearLayout getFooterViewLayout() {

@@ -5,7 +5,7 @@ import android.support.v7.widget.LinearLayoutManager
 import android.support.v7.widget.PagerSnapHelper
 import android.support.v7.widget.RecyclerView
 import android.view.View
-import `in`.mivanix.shortvideo.j.Logger
+import `in`.mivanix.shortvideo.logging.Logger
 
 /**
  * Snaps one page at a time with PagerSnapHelper and reports page attach, select and detach events

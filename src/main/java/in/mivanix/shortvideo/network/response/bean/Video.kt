@@ -90,7 +90,7 @@ class Video: DataSupport(), Serializable {
     /**
      * Only voted == 1 counts as liked; 0 and any other value read as not liked.
      */
-    fun isLiked(): Boolean {
+    val isLiked: Boolean get() {
         return voted == 1
     }
     val isBanned: Boolean

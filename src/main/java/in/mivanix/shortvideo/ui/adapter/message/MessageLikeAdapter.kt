@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import `in`.mivanix.shortvideo.R
-import `in`.mivanix.shortvideo.commonui.image.AvatarHelper
+import `in`.mivanix.shortvideo.commonui.helper.AvatarHelper
 import `in`.mivanix.shortvideo.commonui.recyclerview.adapter.CommonListLoadMoreAdapter
 import `in`.mivanix.shortvideo.network.response.bean.MessageLikeBean
 import `in`.mivanix.shortvideo.text.TextUtils2

@@ -10,7 +10,7 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import `in`.mivanix.shortvideo.R
 import `in`.mivanix.shortvideo.commonui.recyclerview.adapter.CommonListLoadMoreAdapter
-import `in`.mivanix.shortvideo.helper.TextUtils2
+import `in`.mivanix.shortvideo.text.TextUtils2
 import `in`.mivanix.shortvideo.analytics.Analytics
 import `in`.mivanix.shortvideo.network.response.bean.MessageOfficialBean
 import `in`.mivanix.shortvideo.util.ImageLoader
@@ -20,7 +20,7 @@ class MessageOfficialAdapter(
         val onItemClickListener: OnItemClickListener)
     : CommonListLoadMoreAdapter() {
 
-    val messages: List<MessageOfficialBean> = ArrayList()
+    val messages: MutableList<MessageOfficialBean> = ArrayList()
 
     override fun createItemViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         return OfficialMsgViewHolder(LayoutInflater.from(parent.context)

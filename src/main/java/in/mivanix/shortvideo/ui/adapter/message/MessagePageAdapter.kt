@@ -63,21 +63,21 @@ class MessagePageAdapter(fm: FragmentManager?): FragmentStatePagerAdapter(fm){
         2 -> {
             if (atMeFragment == null) {
                 atMeFragment = MessageAtMeFragment()
-                (atMeFragment as? MessageAtMeFragment)?.setCallback(videoOpenListener)
+                (atMeFragment as? MessageAtMeFragment)?.callback = videoOpenListener
             }
             atMeFragment
         }
         3 -> {
             if (commentFragment == null) {
                 commentFragment = MessageCommentFragment()
-                (commentFragment as? MessageCommentFragment)?.setCallback(videoOpenListener)
+                (commentFragment as? MessageCommentFragment)?.callback = videoOpenListener
             }
             commentFragment
         }
         4 -> {
             if (likeFragment == null) {
                 likeFragment = MessageLikeFragment()
-                (likeFragment as? MessageLikeFragment)?.setVideoOpenListener(videoOpenListener)
+                (likeFragment as? MessageLikeFragment)?.videoOpenListener = videoOpenListener
             }
             likeFragment
         }
@@ -89,6 +89,11 @@ class MessagePageAdapter(fm: FragmentManager?): FragmentStatePagerAdapter(fm){
      * A position outside 0..4 throws IndexOutOfBoundsException.
      */
     override fun getPageTitle(position: Int): CharSequence? = AppInfo.getInstance().application.resources.getString(titleResList[position])
+
+    /**
+     * Asks the pager to look at its pages again.
+     */
+    fun refresh() = notifyDataSetChanged()
 
     /**
      * Pages not yet created by getItem are skipped.

@@ -12,7 +12,7 @@ import `in`.mivanix.shortvideo.network.type.VideoSourceType
 import `in`.mivanix.shortvideo.ui.contract.message.AtMeListener
 import `in`.mivanix.shortvideo.ui.activity.UserCenterActivity
 import `in`.mivanix.shortvideo.ui.adapter.message.MessageAtMeAdapter
-import `in`.mivanix.shortvideo.user.manager.AccountSession
+import `in`.mivanix.shortvideo.user.account.AccountSession
 
 /**
  * Lists messages that mention the user. Row taps open the video through callback; if callback is
@@ -25,19 +25,19 @@ class MessageAtMeFragment : MessageBaseFragment(), AtMeListener {
     private val presenter = AtmePresenter()
 
     private var adapter = MessageAtMeAdapter(object : MessageAtMeAdapter.OnAtmeItemClickListener {
-        override fun onAvatarClick(atme: MessageAtmeBean) {
+        override fun onUserClick(atme: MessageAtmeBean) {
             Analytics.getInstance().logEvent2("u32_ListClickto27_Amount")
-            UserCenterActivity.navigator.navigate(this@MessageAtMeFragment.activity, atme.publishUserId ?: "", "u32")
+            UserCenterActivity.launch(this@MessageAtMeFragment.activity, atme.publishUserId ?: "", "u32")
         }
 
         override fun onItemClick(atme: MessageAtmeBean) {
             Analytics.getInstance().logEvent2("u32_ListClickto11_Amount")
-            callback?.onVideoOpen2(VideoSourceType.SOURCE_MESSAGE_AT, atme.mediaId ?: "")
+            callback?.onVideoOpen(VideoSourceType.SOURCE_MESSAGE_AT, atme.mediaId ?: "")
         }
 
-        override fun onItemLongClick(atme: MessageAtmeBean) {
+        override fun onReplyClick(atme: MessageAtmeBean) {
             Analytics.getInstance().logEvent2("u32_ListClickto11_Amount")
-            callback?.onVideoOpen2(VideoSourceType.SOURCE_MESSAGE_AT, atme.mediaId ?: "", true)
+            callback?.onVideoOpen(VideoSourceType.SOURCE_MESSAGE_AT, atme.mediaId ?: "", true)
         }
     })
 
@@ -70,9 +70,8 @@ class MessageAtMeFragment : MessageBaseFragment(), AtMeListener {
                 adapter.atmes.clear()
             }
             adapter.atmes.addAll(result)
-            // The range starts at the old size. With 20 items shown and 20 new, the insert starts
-            // at 20 with count 20.
-            adapter.notifyItemRangeInserted(adapter.itemCount - result.size, result.size)
+            // A first-page load may have replaced every item (the load-more wrapper relays only whole-list changes).
+            adapter.notifyDataSetChanged()
 
             reportReadMessages(result)
         }

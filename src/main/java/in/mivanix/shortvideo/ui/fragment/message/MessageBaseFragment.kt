@@ -7,10 +7,10 @@ import android.view.View
 import android.view.ViewGroup
 
 import `in`.mivanix.shortvideo.R
-import `in`.mivanix.shortvideo.commonui.statemanager.listener.StateEventListener
-import `in`.mivanix.shortvideo.commonui.statemanager.state.EmptyState
-import `in`.mivanix.shortvideo.commonui.statemanager.state.ExceptionState
-import `in`.mivanix.shortvideo.commonui.statemanager.state.LoadingState
+import `in`.mivanix.shortvideo.commonui.statemanager.b.StateEventListener
+import `in`.mivanix.shortvideo.commonui.statemanager.c.EmptyState
+import `in`.mivanix.shortvideo.commonui.statemanager.c.ExceptionState
+import `in`.mivanix.shortvideo.commonui.statemanager.c.LoadingState
 import `in`.mivanix.shortvideo.commonui.statemanager.layout.StateLayout
 import `in`.mivanix.shortvideo.commonui.widget.recyclerview.LoadMoreRecyclerView
 import `in`.mivanix.shortvideo.network.exception.ApiException
@@ -27,7 +27,11 @@ abstract class MessageBaseFragment : LeakWatchBaseCommonFragment(), StateEventLi
 
     private var firstLoad = true
 
-    var loadingMore = false
+    private var loadingMore = false
+
+    fun setLoadingMore(loadingMore: Boolean) {
+        this.loadingMore = loadingMore
+    }
 
     /**
      * Name of the state last switched to. It is replayed in onViewCreated when the view is rebuilt

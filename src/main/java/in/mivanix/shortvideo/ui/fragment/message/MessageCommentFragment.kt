@@ -12,7 +12,7 @@ import `in`.mivanix.shortvideo.network.type.VideoSourceType
 import `in`.mivanix.shortvideo.ui.contract.message.CommentListener
 import `in`.mivanix.shortvideo.ui.activity.UserCenterActivity
 import `in`.mivanix.shortvideo.ui.adapter.message.MessageCommentAdapter
-import `in`.mivanix.shortvideo.user.manager.AccountSession
+import `in`.mivanix.shortvideo.user.account.AccountSession
 
 /**
  * Lists comments on the user's videos. Taps open the video through callback; if callback is null,
@@ -28,17 +28,17 @@ class MessageCommentFragment : MessageBaseFragment(), CommentListener {
 
         override fun onUserClick(comment: MessageCommentBean) {
             Analytics.getInstance().logEvent2("u33_CommentListClickto27_Amount")
-            UserCenterActivity.navigator.navigate(this@MessageCommentFragment.activity, comment.publishUserId ?: "", "u33")
+            UserCenterActivity.launch(this@MessageCommentFragment.activity, comment.publishUserId ?: "", "u33")
         }
 
         override fun onVideoCoverClick(comment: MessageCommentBean) {
             Analytics.getInstance().logEvent2("u31_CommentListClickto11_Amount")
-            callback?.onVideoOpen2(VideoSourceType.SOURCE_MESSAGE_COMMENT, comment.mediaId ?: "")
+            callback?.onVideoOpen(VideoSourceType.SOURCE_MESSAGE_COMMENT, comment.mediaId ?: "")
         }
 
         override fun onItemClick(comment: MessageCommentBean) {
             Analytics.getInstance().logEvent2("u31_CommentListClickto11_Amount")
-            callback?.onVideoOpen2(VideoSourceType.SOURCE_MESSAGE_COMMENT, comment.mediaId ?: "", true)
+            callback?.onVideoOpen(VideoSourceType.SOURCE_MESSAGE_COMMENT, comment.mediaId ?: "", true)
         }
     })
 
@@ -72,9 +72,8 @@ class MessageCommentFragment : MessageBaseFragment(), CommentListener {
                 adapter.comments.clear()
             }
             adapter.comments.addAll(result)
-            // The range starts at the old size. With 40 shown and 20 added, the insert starts at
-            // 40 with count 20.
-            adapter.notifyItemRangeInserted(adapter.itemCount - result.size, result.size)
+            // A first-page load may have replaced every comment (the load-more wrapper relays only whole-list changes).
+            adapter.notifyDataSetChanged()
 
             reportReadMessages(result)
         }

@@ -4,7 +4,7 @@ import android.os.Bundle
 import `in`.mivanix.fcm.PushMessageManager
 import `in`.mivanix.shortvideo.R
 import `in`.mivanix.shortvideo.presenter.message.FansPresenter
-import `in`.mivanix.shortvideo.tracking.Analytics
+import `in`.mivanix.shortvideo.analytics.Analytics
 import `in`.mivanix.shortvideo.network.response.bean.FollowResultBean
 import `in`.mivanix.shortvideo.network.response.bean.MessageFansBean
 import `in`.mivanix.shortvideo.network.type.MessageType
@@ -12,9 +12,9 @@ import `in`.mivanix.shortvideo.ui.contract.message.FansView
 import `in`.mivanix.shortvideo.ui.activity.UserCenterActivity
 import `in`.mivanix.shortvideo.ui.adapter.message.MessageFansAdapter
 import `in`.mivanix.shortvideo.ui.event.ValueEvent
-import `in`.mivanix.shortvideo.user.profile.UserProfileManager
+import `in`.mivanix.shortvideo.user.account.AccountSession as UserProfileManager
 import `in`.mivanix.shortvideo.util.ToastHelper
-import kotlinx.android.synthetic.main.fragment_message.*
+import kotlinx.android.synthetic.main.fragment_message_base.*
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -24,7 +24,7 @@ class MessageFansFragment : MessageBaseFragment(), FansView {
 
     private var adapter = MessageFansAdapter(object : MessageFansAdapter.FansItemClickListener {
         override fun onItemClick(fans: MessageFansBean) {
-            UserCenterActivity.start(activity, fans.followId ?: "", "u30")
+            UserCenterActivity.launch(activity, fans.followId ?: "", "u30")
         }
 
         override fun onFollowClick(fans: MessageFansBean) {
@@ -86,7 +86,7 @@ class MessageFansFragment : MessageBaseFragment(), FansView {
         // More pages are assumed only when a full page came back. With pageSize 20, 20 results
         // allow another fetch and 12 stop it. A last page of exactly 20 leads to one more, empty
         // fetch.
-        recycler_view_message.hasMore = pageSize == result.size
+        recycler_view_message.setHasMore(pageSize == result.size)
         // The empty state is shown only when nothing is displayed. An empty load-more page keeps
         // the current rows.
         if (result.isEmpty() && adapter.itemCount == 0) {
@@ -99,10 +99,8 @@ class MessageFansFragment : MessageBaseFragment(), FansView {
             adapter.fans.clear()
         }
         adapter.fans.addAll(result)
-        // After the append, the new rows sit at the end. With 20 rows plus 10 new, itemCount is
-        // 30, so the insert starts at 20 and covers 10 rows. After a refresh clears the list, it
-        // starts at 0.
-        adapter.notifyItemRangeInserted(adapter.itemCount - result.size, result.size)
+        // A refresh may have replaced every row (the load-more wrapper relays only whole-list changes).
+        adapter.notifyDataSetChanged()
 
         reportFansExposure(result)
     }
@@ -137,7 +135,7 @@ class MessageFansFragment : MessageBaseFragment(), FansView {
 
     override fun initRecyclerView() {
         recycler_view_message.setLinearLayoutManager()
-        recycler_view_message.adapter = adapter
+        recycler_view_message.setAdapter(adapter)
     }
 
     override fun attachPresenter() = presenter.attachView(this)
@@ -158,7 +156,7 @@ class MessageFansFragment : MessageBaseFragment(), FansView {
         }
         if (unreads.isNotEmpty()) {
             // The ids go as the list's string form, for example "[12, 15]".
-            PushMessageManager.reportMessagesRead(MessageType.FOLLOW, unreads.toString())
+            PushMessageManager.scheduleApproveMessages(MessageType.FOLLOW, unreads.toString())
         }
     }
 
@@ -168,8 +166,9 @@ class MessageFansFragment : MessageBaseFragment(), FansView {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onRelationChangeEvent(event: ValueEvent) = adapter.updateRelation(event.text, event.count)
 
-    override fun onDestroyView() {
-        super.onDestroyView()
+    // Paired with the register in onCreate, so a rebuilt view keeps receiving events.
+    override fun onDestroy() {
+        super.onDestroy()
         EventBus.getDefault().unregister(this)
     }
 

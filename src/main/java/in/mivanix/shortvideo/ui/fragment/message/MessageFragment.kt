@@ -43,7 +43,7 @@ class MessageFragment : LeakWatchBaseCommonFragment(), VideoByIdView {
 	override fun onCreate(savedInstanceState: Bundle?) {
 		super.onCreate(savedInstanceState)
 		// Routed launches carry the flag as a string argument
-		isFromMainPage = if (activity is RouterActivity && (activity as RouterActivity).isRouted) {
+		isFromMainPage = if (activity is RouterActivity && (activity as RouterActivity).hasNextUrl) {
 			// Kotlin's toBoolean accepts "true" in any letter case; any other string or a missing
 			// argument gives false.
 			arguments?.getString(IntentConstants.INTENT_FROM_MAIN_PAGE)?.toBoolean() ?: false
@@ -90,7 +90,9 @@ class MessageFragment : LeakWatchBaseCommonFragment(), VideoByIdView {
 
 	// Without a tab layout yet, the requested tab is kept for a later call
 	fun initTabLayout(messageIndex: Int = -1) {
-		if (requireView().findViewById<MessageTabLayout>(R.id.tablayout_message) != null) {
+		// A requested tab replaces one kept earlier.
+		if (messageIndex >= 0) index = messageIndex
+		if (view?.findViewById<MessageTabLayout>(R.id.tablayout_message) != null) {
 			// The pager starts at the tab kept by an earlier call, or -1 if none was kept; the
 			// kept value is then cleared.
 			requireView().findViewById<MessageTabLayout>(R.id.tablayout_message)?.setupViewPager(requireView().findViewById(R.id.viewpager_message), index)
@@ -112,7 +114,7 @@ class MessageFragment : LeakWatchBaseCommonFragment(), VideoByIdView {
 	override fun getVideoByIdSuccess(result: Video, sourceType: VideoSourceType, openComment: Boolean) {
 		val videos = ArrayList<Video>()
 		videos.add(result)
-		VideoPlayListActivity.start(activity, sourceType, videos, 0, openComment = openComment)
+		VideoPlayListActivity.startWithFilters(activity, sourceType, videos, 0, openComment = openComment)
 	}
 
 	override fun error(e: Throwable) {
@@ -126,7 +128,7 @@ class MessageFragment : LeakWatchBaseCommonFragment(), VideoByIdView {
 			// one.
 			loadingDialogFragment = null
 		} catch (e: Exception) {
-			Logger.instance.logException(e)
+			Logger.logError(e)
 		}
 
 	}
@@ -134,7 +136,7 @@ class MessageFragment : LeakWatchBaseCommonFragment(), VideoByIdView {
 	override fun showLoading() {
 		try {
 			if (loadingDialogFragment == null) {
-				loadingDialogFragment = LoadingDialog.create("")
+				loadingDialogFragment = LoadingDialog.newInstance("")
 			}
 			// Pending transactions run first, so isAdded sees a show that is still queued, and the
 			// dialog is not added twice.
@@ -146,14 +148,14 @@ class MessageFragment : LeakWatchBaseCommonFragment(), VideoByIdView {
 				}
 			}
 		} catch (e: Exception) {
-			Logger.instance.logException(e)
+			Logger.logError(e)
 		}
 	}
 
 	override fun onStart() {
 		super.onStart()
 		// The top padding keeps the content below the status bar.
-		requireView().findViewById<LinearLayout>(R.id.layout_message).setPadding(0, getStatusBarHeight(activity), 0, 0)
+		requireView().findViewById<LinearLayout>(R.id.layout_message).setPadding(0, activity.getStatusBarHeight(), 0, 0)
 	}
 
 	override fun onDestroyView() {
@@ -176,7 +178,7 @@ class MessageFragment : LeakWatchBaseCommonFragment(), VideoByIdView {
 	 * reloaded page's count is set to 0 before the counts are saved.
 	 */
 	private fun refreshItemByPosition() {
-		val bean = PushMessageManager.lastMessageCount
+		val bean = PushMessageManager.getLastMessageCount()
 		val viewpager = requireView().findViewById<ViewPager>(R.id.viewpager_message)
 		if (viewpager.currentItem == 0) {
 			if ((bean.officialNum ?: 0) > 0) {

@@ -12,7 +12,7 @@ import `in`.mivanix.shortvideo.presenter.message.LikePresenter
 import `in`.mivanix.shortvideo.ui.contract.message.LikeView
 import `in`.mivanix.shortvideo.ui.activity.UserCenterActivity
 import `in`.mivanix.shortvideo.ui.adapter.message.MessageLikeAdapter
-import `in`.mivanix.shortvideo.user.profile.UserProfileManager
+import `in`.mivanix.shortvideo.user.account.AccountSession as UserProfileManager
 
 class MessageLikeFragment : MessageBaseFragment(), LikeView {
 	var videoOpenListener: MessageFragment.VideoOpenListener? = null
@@ -21,7 +21,7 @@ class MessageLikeFragment : MessageBaseFragment(), LikeView {
 	private var likeAdapter = MessageLikeAdapter(object : MessageLikeAdapter.OnLikeItemClickListener {
 		override fun onUserClick(likeitem: MessageLikeBean) {
 			Analytics.getInstance().logEvent2("u31_LikeListClickto27_Amount")
-			UserCenterActivity.openUserCenter(activity, likeitem.likeUserId
+			UserCenterActivity.launch(activity, likeitem.likeUserId
 					?: "", "u31")
 		}
 
@@ -65,9 +65,8 @@ class MessageLikeFragment : MessageBaseFragment(), LikeView {
 				likeAdapter.beans.clear()
 			}
 			likeAdapter.beans.addAll(result)
-			// New rows are announced at the end. For example, 10 old rows plus 5 new ones covers
-			// positions 10 to 14.
-			likeAdapter.notifyItemRangeInserted(likeAdapter.itemCount - result.size, result.size)
+			// A first-page load may have replaced every row (the load-more wrapper relays only whole-list changes).
+			likeAdapter.notifyDataSetChanged()
 			markMessagesRead(result)
 		}
 
@@ -75,7 +74,7 @@ class MessageLikeFragment : MessageBaseFragment(), LikeView {
 
 	override fun initRecyclerView() {
 		requireView().findViewById<LoadMoreRecyclerView>(R.id.recycler_view_message).setLinearLayoutManager()
-		requireView().findViewById<LoadMoreRecyclerView>(R.id.recycler_view_message).adapter = likeAdapter
+		requireView().findViewById<LoadMoreRecyclerView>(R.id.recycler_view_message).setAdapter(likeAdapter)
 	}
 
 	override fun attachPresenter() {

@@ -1,25 +1,25 @@
 package `in`.mivanix.shortvideo.ui.fragment.message
 
 import `in`.mivanix.fcm.PushMessageManager
-import `in`.mivanix.shortvideo.m.Analytics
+import `in`.mivanix.shortvideo.analytics.Analytics
 import `in`.mivanix.shortvideo.commonui.helper.UrlRouter
 import `in`.mivanix.shortvideo.network.response.bean.MessageOfficialBean
 import `in`.mivanix.shortvideo.network.type.MessageType
-import `in`.mivanix.shortvideo.k.a.OfficialPresenter
+import `in`.mivanix.shortvideo.presenter.message.OfficialPresenter
 import `in`.mivanix.shortvideo.ui.adapter.message.MessageOfficialAdapter
-import `in`.mivanix.shortvideo.ui.view.message.OfficialMessageView
-import `in`.mivanix.shortvideo.user.manager.UserProfileManager
-import kotlinx.android.synthetic.main.fragment_message.*
+import `in`.mivanix.shortvideo.ui.contract.message.OfficialMessageView
+import `in`.mivanix.shortvideo.user.account.AccountSession as UserProfileManager
+import kotlinx.android.synthetic.main.fragment_message_base.*
 
 class MessageOfficialFragment : MessageBaseFragment(), OfficialMessageView {
 
     private val presenter = OfficialPresenter()
 
-    private var adapter = MessageOfficialAdapter(object : MessageOfficialAdapter.OnMessageClickListener {
-        override fun onMessageClick(msgBean: MessageOfficialBean) {
+    private var adapter = MessageOfficialAdapter(object : MessageOfficialAdapter.OnItemClickListener {
+        override fun onItemClick(msgBean: MessageOfficialBean) {
             // A null clickAction is passed to the router as an empty string.
             val url = msgBean.clickAction ?: ""
-            UrlRouter.instance.openUrl(activity, url)
+            UrlRouter.openUrl(activity, url)
         }
     })
 
@@ -29,7 +29,7 @@ class MessageOfficialFragment : MessageBaseFragment(), OfficialMessageView {
         if (isLoadMore) {
             // Load-more pages are keyed by the id of the last listed message; this is null when
             // the list is empty.
-            val msgId = adapter.getMessages().lastOrNull()?.id
+            val msgId = adapter.messages.lastOrNull()?.id
             presenter.loadOfficial(clientUid, stoken, msgId, pageSize, isLoadMore)
         } else {
             // True when rows or the empty state are already on screen.
@@ -47,7 +47,7 @@ class MessageOfficialFragment : MessageBaseFragment(), OfficialMessageView {
 
     override fun detachPresenter() = presenter.detachView()
 
-    override fun showMessages(isLoadMore: Boolean, result: MutableList<MessageOfficialBean>) {
+    override fun showMessages(isLoadMore: Boolean, result: List<MessageOfficialBean>) {
         // A full page (result size equals pageSize) means more may follow; a shorter page ends
         // paging.
         recycler_view_message.setHasMore(pageSize == result.size)
@@ -61,7 +61,7 @@ class MessageOfficialFragment : MessageBaseFragment(), OfficialMessageView {
 
             if (!isLoadMore) {
                 // A refresh replaces the listed messages instead of appending to them.
-                adapter.getMessages().clear()
+                adapter.messages.clear()
             }
 
             result.forEach {
@@ -73,14 +73,14 @@ class MessageOfficialFragment : MessageBaseFragment(), OfficialMessageView {
                     // list.
                     if (it.clickAction?.contains("/user/draft") == true) {
                     } else {
-                        adapter.getMessages().add(it)
+                        adapter.messages.add(it)
                     }
                 }
 
             }
 
-            val highlyPosStart = adapter.itemCount - result.size
-            adapter.notifyItemRangeInserted(highlyPosStart, result.size)
+            // A refresh may have replaced every row (the load-more wrapper relays only whole-list changes).
+            adapter.notifyDataSetChanged()
 
             markMessagesRead(result)
         }

@@ -6,7 +6,7 @@ import `in`.mivanix.shortvideo.network.exception.ApiExceptionType
 import `in`.mivanix.shortvideo.network.response.bean.ProfileBean
 import `in`.mivanix.shortvideo.network.type.RelationType
 import `in`.mivanix.shortvideo.ui.fragment.UserCenterFragment
-import `in`.mivanix.shortvideo.user.manager.UserProfileManager
+import `in`.mivanix.shortvideo.user.account.AccountSession
 import kotlinx.android.synthetic.main.fragment_user_center.*
 
 class MyCenterFragment : UserCenterFragment() {
@@ -33,7 +33,7 @@ class MyCenterFragment : UserCenterFragment() {
         // Runs only when no profile has loaded yet, so a loaded profile is never replaced by
         // account data.
         if (profileBean == null) {
-            val userInfo = UserProfileManager.getInstance().account
+            val userInfo = AccountSession.getInstance().account
 
             profileBean = ProfileBean()
             profileBean?.otherId = userInfo.tid

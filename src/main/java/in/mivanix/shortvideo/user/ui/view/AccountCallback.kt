@@ -1,6 +1,6 @@
 package `in`.mivanix.shortvideo.user.ui.view
 
-import `in`.mivanix.shortvideo.commonui.base.LoadingView
+import `in`.mivanix.shortvideo.commonui.mvp.LoadingView
 import `in`.mivanix.shortvideo.network.response.bean.Account
 
 /**

@@ -1,11 +1,11 @@
 package `in`.mivanix.shortvideo.user.ui.view
 
 /**
- * Extends AccountCallback, so implementations carry its view callbacks besides load and refresh.
+ * Extends AccountCallback, so implementations carry its view callbacks besides the two steps below.
  */
 interface AccountPresenter: AccountCallback {
 
-    fun load()
+    fun onVerifyCodeSent()
 
-    fun refresh()
+    fun onAccountInfoUpdated()
 }

@@ -3,7 +3,7 @@ package `in`.mivanix.shortvideo.commonui.commonview.richtext.codec
 import com.google.gson.JsonSyntaxException
 import com.google.gson.reflect.TypeToken
 import `in`.mivanix.shortvideo.commonui.commonview.richtext.model.UserModel
-import `in`.mivanix.shortvideo.log.Logger
+import `in`.mivanix.shortvideo.logging.Logger
 import `in`.mivanix.shortvideo.network.json.JsonUtils
 
 /**
@@ -18,7 +18,7 @@ object MentionCodec {
      * Keys are user ids in list order. A repeated id keeps its first position but takes the last
      * name.
      */
-    fun toMentionMap(users: ArrayList<UserModel>?): LinkedHashMap<String, String> {
+    fun toMentionMap(users: List<UserModel>?): LinkedHashMap<String, String> {
         val map = LinkedHashMap<String, String>()
         if (users == null || users.isEmpty()) {
             return map

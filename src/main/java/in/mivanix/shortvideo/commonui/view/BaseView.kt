@@ -1,6 +1,0 @@
-package `in`.mivanix.shortvideo.commonui.view
-
-/**
- * Marker interface with no members; LoadingView extends it.
- */
-interface BaseView

@@ -1,0 +1,8 @@
+package `in`.mivanix.shortvideo.ui.contract.message
+
+import `in`.mivanix.shortvideo.commonui.mvp.LoadingView
+import `in`.mivanix.shortvideo.network.response.bean.MessageLikeBean
+
+interface LikeView : LoadingView {
+    fun onLikeListLoaded(refresh: Boolean, result: List<MessageLikeBean>)
+}
