@@ -79,6 +79,8 @@ public final class Db {
         public int subType;
         public String mediaId, content, atUser;
         public boolean read;
+        /** Already reported by an approveCount call (the app adds each answer onto its stored counts). */
+        public boolean counted;
     }
 
     public static final class HashTag {
@@ -123,6 +125,8 @@ public final class Db {
     public final List<Official> officials = new ArrayList<Official>();
     /** user id -> ids of official messages that user has marked read. */
     public final Map<Long, Set<Long>> officialRead = new HashMap<Long, Set<Long>>();
+    /** user id -> ids of official messages already reported to that user by approveCount. */
+    public final Map<Long, Set<Long>> officialCounted = new HashMap<Long, Set<Long>>();
     /** sToken -> user id. Logout removes the entry. */
     public final Map<String, Long> sessions = new LinkedHashMap<String, Long>();
     /** mobile -> last SMS code sent (removed once used). */
@@ -401,7 +405,7 @@ public final class Db {
     }
 
     /** Read set of official message ids for a user (created on demand). */
-    synchronized Set<Long> officialReadSet(long user) {
+    public synchronized Set<Long> officialReadSet(long user) {
         Set<Long> s = officialRead.get(user);
         if (s == null) {
             s = new HashSet<Long>();

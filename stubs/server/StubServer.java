@@ -598,7 +598,8 @@ public final class StubServer {
         j.addProperty("height", v.height);
         j.addProperty("file", base + "media/video/" + v.mediaId + ".mp4");
         j.addProperty("snapshats", coverUrl(v.mediaId, base));
-        j.addProperty("shareUrl", base + "pages/share/" + v.mediaId + ".html");
+        // The app downloads and exports the share URL as the video file (with the watermark, on the real backend).
+        j.addProperty("shareUrl", base + "media/video/" + v.mediaId + "-share.mp4");
         j.addProperty("voted", viewer != null && db.findLike(viewer.trim(), v.id) != null ? 1 : 0);
         j.addProperty("isShared", false);
         j.addProperty("followStatus", db.relation(knownUser(viewer), v.owner));
@@ -930,7 +931,7 @@ public final class StubServer {
         Db.Video v = needVideo(r.need("id"));
         if (v.owner != me) throw new ApiError(E_DENIED, "only the owner can delete this video");
         db.videos.remove(v.id);
-        return new JsonPrimitive("video deleted");
+        return new JsonPrimitive(v.id); // the app removes the video with this id from its list
     }
 
     private JsonElement vote(Req r, String mediaId, String kind) {
@@ -1431,13 +1432,21 @@ public final class StubServer {
 
     // =============================================================== messages
 
+    /** Unread messages not reported by an earlier call: the app adds each answer onto its stored counts. */
     private JsonElement approveCount(Req r) {
         Long me = session(r, true);
         sameUser(me, r.get("userId"));
         long[] unread = new long[5];
-        for (Db.Message m : db.messages) if (m.toUser == me && !m.read) unread[m.type]++;
+        for (Db.Message m : db.messages) {
+            if (m.toUser == me && !m.read && !m.counted) {
+                unread[m.type]++;
+                m.counted = true;
+            }
+        }
         Set<Long> read = db.officialReadSet(me);
-        for (Db.Official o : db.officials) if (!read.contains(o.id)) unread[Db.MSG_OFFICIAL]++;
+        Set<Long> counted = db.officialCounted.get(me);
+        if (counted == null) db.officialCounted.put(me, counted = new HashSet<Long>());
+        for (Db.Official o : db.officials) if (!read.contains(o.id) && counted.add(o.id)) unread[Db.MSG_OFFICIAL]++;
         JsonObject j = new JsonObject();
         j.addProperty("officialNum", unread[Db.MSG_OFFICIAL]);
         j.addProperty("fansNum", unread[Db.MSG_FOLLOW]);

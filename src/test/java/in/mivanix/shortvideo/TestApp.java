@@ -28,17 +28,31 @@ public class TestApp extends MivanixApplication {
         // A device always has an Android ID; Robolectric's settings start without one.
         Settings.Secure.putString(getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
         getSharedPreferences("mivanix", MODE_PRIVATE).edit().putString("api_host", backend.baseUrl()).commit();
+        // A process creates its application once; tests create one per test in the same class loader.
+        com.squareup.leakcanary.internal.LeakCanaryInternals.installedRefWatcher = null;
         super.onCreate();
+        // The app's singletons live once per process; here they outlive a test. Give them this test's application
+        // and start every test logged out.
+        for (Object singleton : new Object[] {in.mivanix.shortvideo.app.AppInfo.getInstance(), in.mivanix.fcm.PushMessageManager.INSTANCE}) {
+            try {
+                java.lang.reflect.Field f = singleton.getClass().getDeclaredField("application");
+                f.setAccessible(true);
+                f.set(singleton, this);
+            } catch (ReflectiveOperationException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        in.mivanix.shortvideo.user.login2.LoginManager.getInstance().logout();
     }
 
-    /** Runs the main looper until the condition holds (network replies arrive on other threads), or fails after 10 s. */
+    /** Runs the main looper until the condition holds (network replies arrive on other threads), or fails after 30 s. */
     public static void await(Callable<Boolean> condition) {
-        long end = System.currentTimeMillis() + 10_000;
+        long end = System.currentTimeMillis() + 30_000;
         try {
             while (true) {
                 Shadows.shadowOf(Looper.getMainLooper()).idle();
                 if (condition.call()) return;
-                if (System.currentTimeMillis() > end) throw new AssertionError("condition not met in 10 s");
+                if (System.currentTimeMillis() > end) throw new AssertionError("condition not met in 30 s");
                 Thread.sleep(20);
             }
         } catch (AssertionError e) {

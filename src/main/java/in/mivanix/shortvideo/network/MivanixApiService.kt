@@ -22,7 +22,7 @@ import `in`.mivanix.shortvideo.network.response.bean.Song
 import `in`.mivanix.shortvideo.network.response.bean.TrendResultBean
 import `in`.mivanix.shortvideo.network.response.bean.Video
 
-import io.reactivex.Observable as w
+import io.reactivex.Observable
 
 import okhttp3.MultipartBody
 import okhttp3.RequestBody
@@ -47,7 +47,7 @@ internal interface MivanixApiService {
 
   @Headers("Content-Type: application/json")
   @POST("user/follow/batchFollow")
-  fun batchFollow(@Body body: BatchFollowRequestBean): w<BaseResponse<FollowResultBean?>>
+  fun batchFollow(@Body body: BatchFollowRequestBean): Observable<BaseResponse<FollowResultBean?>>
 
   @FormUrlEncoded
   @POST("user/votes/{mediaId}/shares")
@@ -58,7 +58,7 @@ internal interface MivanixApiService {
     @Field("source") source: Int,
     @Field("targetUserId") targetUserId: String,
     @Field("v") verison: Int,
-    @Field("type") type: String): w<BaseResponse<CountResult?>>
+    @Field("type") type: String): Observable<BaseResponse<CountResult?>>
 
   @FormUrlEncoded
   @POST("user/comments/{id}/v2")
@@ -69,11 +69,11 @@ internal interface MivanixApiService {
     @Field("atUser") atUser: String,
     @Field("sToken") sToken: String,
     @Field("source") source: Int,
-    @Field("targetUserId") targetUserId: String): w<BaseResponse<Comment?>>
+    @Field("targetUserId") targetUserId: String): Observable<BaseResponse<Comment?>>
 
   @FormUrlEncoded
   @POST("user/accounts/{tid}/logout")
-  fun logout(@Path("tid") tid: String, @Field("sToken") sToken: String): w<BaseResponse<String?>>
+  fun logout(@Path("tid") tid: String, @Field("sToken") sToken: String): Observable<BaseResponse<String?>>
 
   @GET("music/hotVideos")
   fun fetchMusicHotVideos(
@@ -82,16 +82,16 @@ internal interface MivanixApiService {
     @Query("musicType") musicType: Int,
     @Query("cursor") cursor: String,
     @Query("size") size: Int
-  ): w<BaseResponse<List<Video>?>>
+  ): Observable<BaseResponse<List<Video>?>>
 
   @GET("/{otherUser}/likes/v3?type=medias")
   fun fetchOtherUserLikes(@Path("otherUser") otherUser: String, @Query("user") sToken: String,
-    @Query("minCursor") cursor: Long, @Query("size") size: Int): w<BaseResponse<List<Video>?>>
+    @Query("minCursor") cursor: Long, @Query("size") size: Int): Observable<BaseResponse<List<Video>?>>
 
   @POST("/user/follow/followList")
   fun fetchFollowList(@Query("userId") userId: String, @Query("followId") followId: String,
     @Query("size") size: Int,
-    @Query("maxSortField") maxSortField: String): w<BaseResponse<List<RelationBean>?>>
+    @Query("maxSortField") maxSortField: String): Observable<BaseResponse<List<RelationBean>?>>
 
   /**
    * The mobile number goes out as rid and the captcha as token.
@@ -101,14 +101,14 @@ internal interface MivanixApiService {
   fun loginByMobile(
     @Field("rid") mobile: String,
     @Field("token") captcha: String,
-    @Field("regSource") regSource: Int): w<BaseResponse<Account?>>
+    @Field("regSource") regSource: Int): Observable<BaseResponse<Account?>>
 
   /**
    * The value held in from is sent as pageNumber.
    */
   @GET("hashTag/trend")
   fun fetchHashTagTrend(@Query("user") sToken: String, @Query("deviceId") deviceId: String,
-    @Query("pageNumber") from: Long, @Query("pageSize") pageSize: Int): w<BaseResponse<ArrayList<HotHashTagBean>?>>
+    @Query("pageNumber") from: Long, @Query("pageSize") pageSize: Int): Observable<BaseResponse<ArrayList<HotHashTagBean>?>>
 
   @FormUrlEncoded
   @POST("user/accounts/profile/upd")
@@ -118,7 +118,7 @@ internal interface MivanixApiService {
     @Field("birth") birthday: String,
     @Field("nick") nickName: String,
     @Field("sToken") sToken: String,
-    @Field("personalDesc") desc: String): w<BaseResponse<Account?>>
+    @Field("personalDesc") desc: String): Observable<BaseResponse<Account?>>
 
   @FormUrlEncoded
   @POST("flow/play/savePlayRate")
@@ -130,63 +130,63 @@ internal interface MivanixApiService {
     @Field("duration") duration: String,
     @Field("source") source: Int,
     @Field("targetUserId") targetUserId: String,
-    @Field("type") type: String): w<BaseResponse<String>>
+    @Field("type") type: String): Observable<BaseResponse<String>>
 
   @GET("user/follow/refresh/getCelebrities")
   fun fetchRefreshCelebrities(@Query("userId") userId: String, @Query("sToken") sToken: String,
     @Query("rmdPageIndex") pageIndex: Int,
-    @Query("celebrityPos") celebrityPos: Int): w<BaseResponse<List<RelationBean>?>>
+    @Query("celebrityPos") celebrityPos: Int): Observable<BaseResponse<List<RelationBean>?>>
 
   @POST("/user/message/fans")
   fun fetchFans(@Query("userId") userId: String,
     @Query("sToken") token: String,
     @Query("fromId") fromId: Long?,
-    @Query("pageSize") pageSize: Int): w<BaseResponse<List<MessageFansBean>?>>
+    @Query("pageSize") pageSize: Int): Observable<BaseResponse<List<MessageFansBean>?>>
 
   @POST("/user/message/likes")
   fun fetchLikeMessages(@Query("userId") userId: String,
     @Query("sToken") token: String,
     @Query("fromId") fromId: Long?,
-    @Query("pageSize") pageSize: Int): w<BaseResponse<List<MessageLikeBean>?>>
+    @Query("pageSize") pageSize: Int): Observable<BaseResponse<List<MessageLikeBean>?>>
 
   @FormUrlEncoded
   @POST("{user}/video/visibleSet")
   fun setVideoVisibility(@Path("user") user: String,
     @Field("id") videoId: String,
     @Field("privacySet") visibility: Int,
-    @Field("sToken") token: String): w<BaseResponse<Int?>>
+    @Field("sToken") token: String): Observable<BaseResponse<Int?>>
 
   @FormUrlEncoded
   @POST("user/accounts/sendSms")
   fun sendSms(
     @Field("mobile") mobile: String,
-    @Field("type") type: Int): w<BaseResponse<String?>>
+    @Field("type") type: Int): Observable<BaseResponse<String?>>
 
   @Multipart
   @POST("user/accounts/{tid}/avatar")
   fun uploadAvatar(
     @Path("tid") tid: String,
     @Part("sToken") token: RequestBody,
-    @Part data: MultipartBody.Part): w<BaseResponse<String?>>
+    @Part data: MultipartBody.Part): Observable<BaseResponse<String?>>
 
   @POST("/user/message/comment")
   fun fetchCommentMessages(@Query("userId") userId: String,
     @Query("sToken") token: String,
     @Query("fromId") fromId: Long?,
-    @Query("pageSize") pageSize: Int): w<BaseResponse<List<MessageCommentBean>?>>
+    @Query("pageSize") pageSize: Int): Observable<BaseResponse<List<MessageCommentBean>?>>
 
   @POST("/user/message/atMe")
   fun fetchAtMeMessages(@Query("userId") userId: String,
     @Query("sToken") token: String,
     @Query("fromId") fromId: Long?,
-    @Query("pageSize") pageSize: Int): w<BaseResponse<List<MessageAtmeBean>?>>
+    @Query("pageSize") pageSize: Int): Observable<BaseResponse<List<MessageAtmeBean>?>>
 
   /**
    * The leading slash resolves this from the host root. The value in user goes out as userId.
    */
   @GET("/user/accounts/profile/getById")
   fun fetchProfile(@Query("userId") user: String,
-    @Query("followId") followId: String): w<BaseResponse<ProfileBean?>>
+    @Query("followId") followId: String): Observable<BaseResponse<ProfileBean?>>
 
   @FormUrlEncoded
   @POST("user/accounts/g/login")
@@ -198,20 +198,20 @@ internal interface MivanixApiService {
     @Field("avatar") coverImg: String,
     @Field("nick") nickName: String,
     @Field("regSource") regSource: Int
-  ): w<BaseResponse<Account?>>
+  ): Observable<BaseResponse<Account?>>
 
   @FormUrlEncoded
   @POST("user/comments/delete")
   fun deleteComment(@Field("mediaId") mediaId: String,
     @Field("user") user: String,
     @Field("publishAt") publishAt: Long,
-    @Field("sToken") sToken: String): w<BaseResponse<String?>>
+    @Field("sToken") sToken: String): Observable<BaseResponse<String?>>
 
   @POST("/user/accounts/profile/getRecentUsers")
   fun fetchRecentUsers(@Query("userId") user: String,
     @Query("sToken") sToken: String,
     @Query("pageSize") pageSize: Int,
-    @Query("maxSortField") maxSortField: String): w<BaseResponse<List<RelationBean>?>>
+    @Query("maxSortField") maxSortField: String): Observable<BaseResponse<List<RelationBean>?>>
 
   @FormUrlEncoded
   @POST("user/votes/{mediaId}/views")
@@ -223,7 +223,7 @@ internal interface MivanixApiService {
     @Field("action") action: String,
     @Field("targetUserId") targetUserId: String,
     @Field("v") verison: Int,
-    @Field("type") type: String): w<BaseResponse<CountResult?>>
+    @Field("type") type: String): Observable<BaseResponse<CountResult?>>
 
   @GET("music/lastestVideos")
   fun fetchLatestMusicVideos(
@@ -232,15 +232,15 @@ internal interface MivanixApiService {
     @Query("musicType") musicType: Int,
     @Query("cursor") cursor: String,
     @Query("size") size: Int
-  ): w<BaseResponse<List<Video>?>>
+  ): Observable<BaseResponse<List<Video>?>>
 
   @FormUrlEncoded
   @POST("{user}/video/deleteV2")
   fun deleteVideo(@Path("user") user: String, @Field("id") id: String,
-    @Field("sToken") sToken: String): w<BaseResponse<String?>>
+    @Field("sToken") sToken: String): Observable<BaseResponse<String?>>
 
   @GET("{user}/item/get")
-  fun fetchVideo(@Path("user") user: String, @Query("id") id: String): w<BaseResponse<Video?>>
+  fun fetchVideo(@Path("user") user: String, @Query("id") id: String): Observable<BaseResponse<Video?>>
 
   /**
    * messageIds is sent as one query value, not as a repeated parameter.
@@ -249,28 +249,28 @@ internal interface MivanixApiService {
   fun approveMessages(@Query("userId") userId: String,
     @Query("sToken") token: String,
     @Query("messageType") messageType: Int,
-    @Query("messageIds") messageIds: String): w<BaseResponse<String?>>
+    @Query("messageIds") messageIds: String): Observable<BaseResponse<String?>>
 
   @POST("/user/follow/fansList")
   fun fetchFansList(
     @Query("userId") userId: String,
     @Query("followId") followId: String,
     @Query("size") size: Int,
-    @Query("maxSortField") maxSortField: String): w<BaseResponse<List<RelationBean>?>>
+    @Query("maxSortField") maxSortField: String): Observable<BaseResponse<List<RelationBean>?>>
 
   @GET("hashTag/lastestVideos")
   fun fetchLatestHashTagVideos(
     @Query("user") sToken: String,
     @Query("id") hashTagId: String,
     @Query("cursor") cursor: String,
-    @Query("size") size: Int): w<BaseResponse<List<Video>?>>
+    @Query("size") size: Int): Observable<BaseResponse<List<Video>?>>
 
   /**
    * The parameter named token goes out as userId, and ts goes out as sToken.
    */
   @POST("/user/message/approveCount")
   fun fetchApproveCount(@Query("userId") token: String,
-    @Query("sToken") ts: String): w<BaseResponse<MessageCountBean?>>
+    @Query("sToken") ts: String): Observable<BaseResponse<MessageCountBean?>>
 
   @FormUrlEncoded
   @POST("user/accounts/f/login")
@@ -282,7 +282,7 @@ internal interface MivanixApiService {
     @Field("avatar") coverImg: String,
     @Field("nick") nickName: String,
     @Field("regSource") regSource: Int
-  ): w<BaseResponse<Account?>>
+  ): Observable<BaseResponse<Account?>>
 
   /**
    * The value held in from is sent as count.
@@ -292,13 +292,13 @@ internal interface MivanixApiService {
     @Path("otherUser") otherUser: String,
     @Query("user") user: String,
     @Query("count") from: Long,
-    @Query("size") size: Int): w<BaseResponse<List<Video>?>>
+    @Query("size") size: Int): Observable<BaseResponse<List<Video>?>>
 
   @GET("/user/message/getMsgPushList")
   fun fetchPushMessages(@Query("userId") user: String,
     @Query("sToken") token: String,
     @Query("fromId") fromId: Long?,
-    @Query("pageSize") pageSize: Int): w<BaseResponse<List<MessageOfficialBean>?>>
+    @Query("pageSize") pageSize: Int): Observable<BaseResponse<List<MessageOfficialBean>?>>
 
   @GET("{userId}/getFollowFlowList")
   fun fetchFollowFlow(@Path("userId") userId: String,
@@ -308,12 +308,12 @@ internal interface MivanixApiService {
     @Query("requestPageIndex") requestPageIndex: Int,
     @Query("rmdPageIndex") rmdPageIndex: Int,
     @Query("celebrityPos") celebrityPos: Int,
-    @Query("deviceId") deviceId: String): w<BaseResponse<FollowFlowOutput?>>
+    @Query("deviceId") deviceId: String): Observable<BaseResponse<FollowFlowOutput?>>
 
   @POST("/tsmessage/user-push-device/report?pushSupplier=0")
   fun reportPushToken(@Query("userId") userId: String, @Query("sToken") ts: String,
     @Query("pushToken") pushToken: String,
-    @Query("initialFlag") initialFlag: Boolean): w<BaseResponse<Boolean?>>
+    @Query("initialFlag") initialFlag: Boolean): Observable<BaseResponse<Boolean?>>
 
   /**
    * max-age=0 makes the OkHttp cache revalidate any stored copy with the server instead of serving
@@ -323,7 +323,7 @@ internal interface MivanixApiService {
   @GET("user/comments/{id}/listV2")
   fun fetchComments(@Path("id") id: String,
     @Query("from") pageIndex: String,
-    @Query("size") size: Int): w<BaseResponse<CommnetOutput?>>
+    @Query("size") size: Int): Observable<BaseResponse<CommnetOutput?>>
 
   /**
    * Same query shape as fetchLatestHashTagVideos, against hashTag/hotVideos. The value in ts goes
@@ -334,26 +334,26 @@ internal interface MivanixApiService {
     @Query("user") ts: String,
     @Query("id") hashTagId: String,
     @Query("cursor") cursor: String,
-    @Query("size") size: Int): w<BaseResponse<List<Video>?>>
+    @Query("size") size: Int): Observable<BaseResponse<List<Video>?>>
 
   @POST("/user/follow/follow")
   fun followUser(@Query("userId") userId: String,
     @Query("followId") followId: String,
     @Query("sToken") sToken: String,
-    @Query("source") source: String): w<BaseResponse<FollowResultBean?>>
+    @Query("source") source: String): Observable<BaseResponse<FollowResultBean?>>
 
   @GET("{user}/video/postV2")
   fun fetchUserPosts(
     @Path("user") userId: String,
     @Query("cursor") cursor: Long,
     @Query("size") pageSize: Int,
-    @Query("sToken") tokenInfo: String): w<BaseResponse<List<Video>?>>
+    @Query("sToken") tokenInfo: String): Observable<BaseResponse<List<Video>?>>
 
   @GET("music/get")
-  fun fetchMusic(@Query("id") musicId: String, @Query("user") user: String): w<BaseResponse<Song?>>
+  fun fetchMusic(@Query("id") musicId: String, @Query("user") user: String): Observable<BaseResponse<Song?>>
 
   @GET("hashTag/trend/entry")
-  fun fetchTrendEntry(): w<BaseResponse<TrendResultBean?>>
+  fun fetchTrendEntry(): Observable<BaseResponse<TrendResultBean?>>
 
   /**
    * tid is a Long here, while the other calls take tid as a String.
@@ -363,7 +363,7 @@ internal interface MivanixApiService {
   fun bindMobile(@Field("tid") tid: Long, @Field("mobile") mobile: String,
     @Field("regSource") regSource: Int,
     @Field("refType") refType: String, @Field("rid") rid: String, @Field("token") token: String,
-    @Field("sToken") sToken: String): w<BaseResponse<String?>>
+    @Field("sToken") sToken: String): Observable<BaseResponse<String?>>
 
   @GET("{user}/likes/v2")
   fun fetchUserLikes(
@@ -371,18 +371,18 @@ internal interface MivanixApiService {
     @Query("type") type: String,
     @Query("minCursor") cursor: Long,
     @Query("size") pageSize: Int,
-    @Query("sToken") tokenInfo: String): w<BaseResponse<List<Video>?>>
+    @Query("sToken") tokenInfo: String): Observable<BaseResponse<List<Video>?>>
 
   @GET("user/follow/followSortList")
   fun fetchFollowSortList(
     @Query("userId") userId: String,
-    @Query("sToken") sToken: String): w<BaseResponse<List<RelationBean>?>>
+    @Query("sToken") sToken: String): Observable<BaseResponse<List<RelationBean>?>>
 
   @POST("/user/follow/unfollow")
   fun unfollowUser(@Query("userId") userId: String,
     @Query("followId") followId: String,
     @Query("sToken") sToken: String,
-    @Query("source") source: String): w<BaseResponse<FollowResultBean?>>
+    @Query("source") source: String): Observable<BaseResponse<FollowResultBean?>>
 
   @FormUrlEncoded
   @POST("user/votes/{mediaId}/downloads")
@@ -393,7 +393,7 @@ internal interface MivanixApiService {
     @Field("source") source: Int,
     @Field("targetUserId") targetUserId: String,
     @Field("v") verison: Int,
-    @Field("type") type: String): w<BaseResponse<CountResult?>>
+    @Field("type") type: String): Observable<BaseResponse<CountResult?>>
 
   @FormUrlEncoded
   @POST("user/votes/{mediaId}/likes")
@@ -404,24 +404,24 @@ internal interface MivanixApiService {
     @Field("source") source: Int,
     @Field("targetUserId") targetUserId: String,
     @Field("v") verison: Int,
-    @Field("type") type: String): w<BaseResponse<CountResult?>>
+    @Field("type") type: String): Observable<BaseResponse<CountResult?>>
 
   @GET("flow/tag/hashTag/get")
-  fun fetchHashTags(@Query("ids") ids: String): w<BaseResponse<List<HashTagOutput>?>>
+  fun fetchHashTags(@Query("ids") ids: String): Observable<BaseResponse<List<HashTagOutput>?>>
 
   @GET("{user}/v1/feed")
   fun fetchFeed(@Path("user") user: String,
     @Query("opt") opt: String,
     @Query("from") from: String,
     @Query("count") count: Int,
-    @Query("feedType") feedType: String): w<BaseResponse<List<Video>?>>
+    @Query("feedType") feedType: String): Observable<BaseResponse<List<Video>?>>
 
   @GET("user/follow/profile/getCelebrity")
   fun fetchCelebrityProfiles(@Query("userId") userId: String, @Query("sToken") sToken: String,
-    @Query("pageSize") pageSize: Int, @Query("index") index: Int): w<BaseResponse<List<RelationBean>?>>
+    @Query("pageSize") pageSize: Int, @Query("index") index: Int): Observable<BaseResponse<List<RelationBean>?>>
 
   @GET("user/message/getFlowUpdateCount")
   fun fetchFlowUpdateCount(@Query("userId") userId: String, @Query("sToken") sToken: String,
-                           @Query("opt") opt: Int): w<BaseResponse<Long?>>
+                           @Query("opt") opt: Int): Observable<BaseResponse<Long?>>
 
 }

@@ -19,10 +19,10 @@ import `in`.mivanix.shortvideo.network.response.bean.RelationBean
 import `in`.mivanix.shortvideo.network.response.bean.Song
 import `in`.mivanix.shortvideo.network.response.bean.TrendResultBean
 import `in`.mivanix.shortvideo.network.response.bean.Video
-import io.reactivex.Observable as w
+import io.reactivex.Observable
 
 /**
- * Each call returns a w of its result type. Most calls pass a userId and token pair. The other
+ * Each call returns an Observable of its result type. Most calls pass a userId and token pair. The other
  * calls pass no token.
  */
 interface ShortVideoApi {
@@ -35,7 +35,7 @@ interface ShortVideoApi {
         deviceId: String,
         isVpn: String,
         thirdType: Int
-    ): w<Account>
+    ): Observable<Account>
 
     /**
      * isVpn is an Int here, but a String in loginWithThirdParty and registerAccount.
@@ -44,7 +44,7 @@ interface ShortVideoApi {
         userId: String,
         userPass: String,
         isVpn: Int
-    ): w<Account>
+    ): Observable<Account>
 
     fun registerAccount(
         mobilecode: String,
@@ -53,9 +53,9 @@ interface ShortVideoApi {
         email: String,
         deviceId: String,
         isVpn: String
-    ): w<Account>
+    ): Observable<Account>
 
-    fun getBlacklist(meId: String, token: String): w<List<RelationBean>>
+    fun getBlacklist(meId: String, token: String): Observable<List<RelationBean>>
 
     /**
      * channel is a String here, but an Int in getFans, getFollowers, getUserFeed, getHotHashTags
@@ -66,14 +66,14 @@ interface ShortVideoApi {
         token: String,
         offset: Int,
         channel: String
-    ): w<List<RelationBean>>
+    ): Observable<List<RelationBean>>
 
     fun getBlockedUsers(
         userId: String,
         token: String,
         offset: Int,
         channel: String
-    ): w<List<RelationBean>>
+    ): Observable<List<RelationBean>>
 
     fun updateAccount(
         userId: String,
@@ -83,16 +83,16 @@ interface ShortVideoApi {
         intro: String,
         location: String,
         gender: Int
-    ): w<Account>
+    ): Observable<Account>
 
     fun changePassword(
         userId: String,
         token: String,
         originPass: Int,
         newPass: String
-    ): w<String>
+    ): Observable<String>
 
-    fun getProfile(userId: String, token: String): w<ProfileBean>
+    fun getProfile(userId: String, token: String): Observable<ProfileBean>
 
     /**
      * Returns an ArrayList, and offset is a Long, whereas most paged lists here take an Int
@@ -103,7 +103,7 @@ interface ShortVideoApi {
         token: String,
         offset: Long,
         channel: Int
-    ): w<ArrayList<HotHashTagBean>>
+    ): Observable<ArrayList<HotHashTagBean>>
 
     fun submitReport(
         userId: String,
@@ -114,14 +114,14 @@ interface ShortVideoApi {
         forwardType: Int,
         content: String,
         channel: String
-    ): w<String>
+    ): Observable<String>
 
     fun setVideoLiked(
         userId: String,
         token: String,
         videoId: String,
         isLike: Boolean
-    ): w<Boolean>
+    ): Observable<Boolean>
 
     /**
      * Takes app credentials only, with no user id or token.
@@ -129,13 +129,13 @@ interface ShortVideoApi {
     fun getSessionToken(
         appId: String,
         clientSecret: String
-    ): w<String>
+    ): Observable<String>
 
     fun getLastSeenTime(
         userId: String,
         token: String,
         channel: Int
-    ): w<Long>
+    ): Observable<Long>
 
     /**
      * deviceId is an Int here, while the login and register calls take it as a String.
@@ -149,21 +149,21 @@ interface ShortVideoApi {
         deviceId: Int,
         channel: Int,
         extendField: String
-    ): w<FollowFlowOutput>
+    ): Observable<FollowFlowOutput>
 
     fun setUserField(
         userId: String,
         token: String,
         value: Long,
         updateField: String
-    ): w<String>
+    ): Observable<String>
 
     fun getVideosByTag(
         userId: String,
         token: String,
         tag: String,
         offset: Int
-    ): w<List<Video>>
+    ): Observable<List<Video>>
 
     fun getUserFeed(
         userId: String,
@@ -171,48 +171,48 @@ interface ShortVideoApi {
         offset: Int,
         match: String,
         channel: Int
-    ): w<List<Video>>
+    ): Observable<List<Video>>
 
     fun getUserVideos(
         userId: String,
         mediasType: Long,
         offset: Int,
         token: String,
-    ): w<List<Video>>
+    ): Observable<List<Video>>
 
     fun getRelationsByKeyword(
         meId: String,
         keyword: String,
         offset: Int,
         channel: String
-    ): w<List<RelationBean>>
+    ): Observable<List<RelationBean>>
 
     fun getCommentList(
         userId: String,
         commentId: String,
         offset: Int
-    ): w<CommnetOutput>
+    ): Observable<CommnetOutput>
 
     fun getVideosByCategory(
         userId: String,
         token: String,
         tag: String,
         offset: Int
-    ): w<List<Video>>
+    ): Observable<List<Video>>
 
     fun getLikeStatus(
         userId: String,
         token: String,
         mediaType: Int,
         expriseId: String
-    ): w<Int>
+    ): Observable<Int>
 
     fun getNearbyVideos(
         userId: String,
         channel: String,
         lastTime: Long,
         offset: Int,
-    ): w<List<Video>>
+    ): Observable<List<Video>>
 
     /**
      * first is nullable; the same Long? paging start appears in every message list call.
@@ -222,7 +222,7 @@ interface ShortVideoApi {
         token: String,
         first: Long?,
         count: Int
-    ): w<List<MessageOfficialBean>>
+    ): Observable<List<MessageOfficialBean>>
 
     /**
      * Defaults count to 1 and mediaType to "medias". The parameter is named mediaType here but
@@ -236,7 +236,7 @@ interface ShortVideoApi {
         exprise_member: String,
         count: Int = 1,
         mediaType: String = "medias"
-    ): w<CountResult>
+    ): Observable<CountResult>
 
     fun postComment(
         userId: String,
@@ -247,24 +247,24 @@ interface ShortVideoApi {
         atPos: String,
         replyId: Int,
         channel: String
-    ): w<Comment>
+    ): Observable<Comment>
 
     fun getLikeMessages(
         userId: String,
         token: String,
         first: Long?,
         count: Int
-    ): w<List<MessageLikeBean>>
+    ): Observable<List<MessageLikeBean>>
 
-    fun getMessageCount(userId: String, token: String): w<MessageCountBean>
+    fun getMessageCount(userId: String, token: String): Observable<MessageCountBean>
 
     fun requestOtp(
         mobilecode: String,
         clientId: String,
         deviceId: String
-    ): w<String>
+    ): Observable<String>
 
-    fun requestToken(mobilecode: String, isHuawei: Int): w<String>
+    fun requestToken(mobilecode: String, isHuawei: Int): Observable<String>
 
     /**
      * channel comes before the defaulted count and exprise_type. Positional callers must supply it
@@ -279,18 +279,18 @@ interface ShortVideoApi {
         channel: String,
         count: Int = 1,
         exprise_type: String = "medias"
-    ): w<CountResult>
+    ): Observable<CountResult>
 
     fun getAtMessages(
         userId: String,
         token: String,
         first: Long?,
         count: Int
-    ): w<List<MessageAtmeBean>>
+    ): Observable<List<MessageAtmeBean>>
 
-    fun getVideoDetail(userId: String, expriseId: String): w<Video>
+    fun getVideoDetail(userId: String, expriseId: String): Observable<Video>
 
-    fun searchHashTags(match: String): w<List<HashTagOutput>>
+    fun searchHashTags(match: String): Observable<List<HashTagOutput>>
 
     /**
      * userId is a Long here, unlike the String used by every other call.
@@ -303,7 +303,7 @@ interface ShortVideoApi {
         desc: String,
         thumbUrl: String,
         playUrl: String
-    ): w<String>
+    ): Observable<String>
 
     /**
      * Takes many Long ids at once, whereas followUser and unfollowUser take a single String id.
@@ -313,7 +313,7 @@ interface ShortVideoApi {
         token: String,
         otherIds: List<Long>,
         channel: String
-    ): w<FollowResultBean>
+    ): Observable<FollowResultBean>
 
     fun searchVideos(
         userId: String,
@@ -321,7 +321,7 @@ interface ShortVideoApi {
         offset: Int,
         naming: String,
         count: Int
-    ): w<List<Video>>
+    ): Observable<List<Video>>
 
     fun addLikesCount(
         userId: String,
@@ -331,14 +331,14 @@ interface ShortVideoApi {
         exprise_member: String,
         count: Int = 1,
         exprise_type: String = "medias"
-    ): w<CountResult>
+    ): Observable<CountResult>
 
     fun getFans(
         userId: String,
         token: String,
         offset: Int,
         channel: Int
-    ): w<List<RelationBean>>
+    ): Observable<List<RelationBean>>
 
     /**
      * Takes the same parameters as getVideosByTag and also returns a List.
@@ -348,7 +348,7 @@ interface ShortVideoApi {
         token: String,
         tag: String,
         offset: Int
-    ): w<List<Video>>
+    ): Observable<List<Video>>
 
     fun getFavoriteVideos(
         userId: String,
@@ -356,14 +356,14 @@ interface ShortVideoApi {
         offset: Long,
         count: Int,
         channel: String
-    ): w<List<Video>>
+    ): Observable<List<Video>>
 
     fun getHistoryVideos(
         userId: String,
         token: String,
         offset: Long,
         count: Int
-    ): w<List<Video>>
+    ): Observable<List<Video>>
 
     fun addSharesCount(
         userId: String,
@@ -373,54 +373,54 @@ interface ShortVideoApi {
         exprise_member: String,
         count: Int = 1,
         exprise_type: String = "medias"
-    ): w<CountResult>
+    ): Observable<CountResult>
 
     fun followUser(
         userId: String,
         token: String,
         followId: String,
         channel: String
-    ): w<FollowResultBean>
+    ): Observable<FollowResultBean>
 
     fun unfollowUser(
         userId: String,
         token: String,
         followId: String,
         channel: String
-    ): w<FollowResultBean>
+    ): Observable<FollowResultBean>
 
     fun getFanMessages(
         userId: String,
         token: String,
         first: Long?,
         count: Int
-    ): w<List<MessageFansBean>>
+    ): Observable<List<MessageFansBean>>
 
     fun deleteVideo(
         userId: String,
         token: String,
         videoId: String
-    ): w<String>
+    ): Observable<String>
 
     fun getFollowers(
         userId: String,
         token: String,
         offset: Int,
         channel: Int
-    ): w<List<RelationBean>>
+    ): Observable<List<RelationBean>>
 
-    fun getSongDetail(userId: String, songId: String): w<Song>
+    fun getSongDetail(userId: String, songId: String): Observable<Song>
 
     fun getCommentMessages(
         userId: String,
         token: String,
         first: Long?,
         count: Int
-    ): w<List<MessageCommentBean>>
+    ): Observable<List<MessageCommentBean>>
 
     /**
      * Takes no arguments, so it sends no user or token.
      */
-    fun getTrends(): w<TrendResultBean>
+    fun getTrends(): Observable<TrendResultBean>
 
 }

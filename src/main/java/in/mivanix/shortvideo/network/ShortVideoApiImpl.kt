@@ -22,7 +22,7 @@ import `in`.mivanix.shortvideo.network.response.bean.TrendResultBean
 import `in`.mivanix.shortvideo.network.response.bean.Video
 import `in`.mivanix.shortvideo.network.response.function.BaseResponseFunc
 
-import io.reactivex.Observable as w
+import io.reactivex.Observable
 
 import java.io.File
 import java.util.ArrayList
@@ -54,12 +54,12 @@ class ShortVideoApiImpl(mRetrofit: Retrofit) : ShortVideoApi {
      * The trailing "list" is a fixed value that callers cannot override. The other four arguments
      * map one-to-one onto fetchFeed's leading parameters.
      */
-    override fun getVideosByTag(id: String, opt: String, from: String, page: Int): w<List<Video>> {
+    override fun getVideosByTag(id: String, opt: String, from: String, page: Int): Observable<List<Video>> {
         return service.fetchFeed(id, opt, from, page, "list").map(BaseResponseFunc())
 
     }
 
-    override fun requestToken(mobile: String, bln: Int): w<String> {
+    override fun requestToken(mobile: String, bln: Int): Observable<String> {
         return service.sendSms(mobile,bln).map(BaseResponseFunc())
 
     }
@@ -69,32 +69,32 @@ class ShortVideoApiImpl(mRetrofit: Retrofit) : ShortVideoApi {
      * compiles but sends the values under the wrong parameters, so the order must match
      * bindMobile's signature exactly.
      */
-    override fun publishVideo(userId: Long, mobile: String, type: Int, refType: String, rid: String, token: String, sToken: String): w<String> {
+    override fun publishVideo(userId: Long, mobile: String, type: Int, refType: String, rid: String, token: String, sToken: String): Observable<String> {
         return service.bindMobile(userId, mobile, type, refType, rid, token, sToken).map(BaseResponseFunc())
 
     }
 
-    override fun getSessionToken(tid: String, sToken: String): w<String> {
+    override fun getSessionToken(tid: String, sToken: String): Observable<String> {
         return service.logout(tid, sToken).map(BaseResponseFunc())
 
     }
 
-    override fun login(id: String, token: String, platform: Int): w<Account> {
+    override fun login(id: String, token: String, platform: Int): Observable<Account> {
         return service.loginByMobile(id, token, platform).map(BaseResponseFunc())
 
     }
 
-    override fun loginWithThirdParty(id: String, token: String, sex: String, birth: String, avatar: String, nick: String, platform: Int): w<Account> {
+    override fun loginWithThirdParty(id: String, token: String, sex: String, birth: String, avatar: String, nick: String, platform: Int): Observable<Account> {
         return service.loginWithPlatformF(id, token, sex, birth, avatar, nick, platform).map(BaseResponseFunc())
 
     }
 
-    override fun updateAccount(id: String, token: String, sex: String, birth: String, avatar: String, nick: String, platform: Int): w<Account> {
+    override fun updateAccount(id: String, token: String, sex: String, birth: String, avatar: String, nick: String, platform: Int): Observable<Account> {
         return service.loginWithPlatformG(id, token, sex, birth, avatar, nick, platform).map(BaseResponseFunc())
 
     }
 
-    override fun registerAccount(tid: String, sex: String, birth: String, nick: String, sToken: String, bio: String): w<Account> {
+    override fun registerAccount(tid: String, sex: String, birth: String, nick: String, sToken: String, bio: String): Observable<Account> {
         return service.updateProfile(tid, sex, birth, nick, sToken, bio).map(BaseResponseFunc())
 
     }
@@ -103,7 +103,7 @@ class ShortVideoApiImpl(mRetrofit: Retrofit) : ShortVideoApi {
      * The token travels as its own multipart part rather than as a query value, because the
      * service takes it as a RequestBody beside the file part.
      */
-    override fun requestOtp(tid: String, filePath: String, sToken: String): w<String> {
+    override fun requestOtp(tid: String, filePath: String, sToken: String): Observable<String> {
         // The path is not checked here. OkHttp reads a File body only when the request is written,
         // so a missing or unreadable file surfaces as an error on the returned stream, not as an
         // exception from this method.
@@ -119,7 +119,7 @@ class ShortVideoApiImpl(mRetrofit: Retrofit) : ShortVideoApi {
 
     }
 
-    override fun getCommentList(id: String, from: String, page: Int): w<CommnetOutput> {
+    override fun getCommentList(id: String, from: String, page: Int): Observable<CommnetOutput> {
         return service.fetchComments(id, from, page).map(BaseResponseFunc())
 
     }
@@ -128,70 +128,70 @@ class ShortVideoApiImpl(mRetrofit: Retrofit) : ShortVideoApi {
      * Eight values are forwarded positionally. The page Int sits between sToken and targetUserId,
      * matching postComment's parameter order.
      */
-    override fun postComment(id: String, userId: String, content: String, replyId: String, atUser: String, sToken: String, page: Int, targetUserId: String): w<Comment> {
+    override fun postComment(id: String, userId: String, content: String, replyId: String, atUser: String, sToken: String, page: Int, targetUserId: String): Observable<Comment> {
         return service.postComment(id, userId, content, replyId, atUser, sToken, page, targetUserId).map(BaseResponseFunc())
 
     }
 
-    override fun setUserField(mediaId: String, user: String, page: Long, sToken: String): w<String> {
+    override fun setUserField(mediaId: String, user: String, page: Long, sToken: String): Observable<String> {
         return service.deleteComment(mediaId, user, page, sToken).map(BaseResponseFunc())
 
     }
 
-    override fun getFavoriteVideos(userId: String, type: String, page: Long, limit: Int, sToken: String): w<List<Video>> {
+    override fun getFavoriteVideos(userId: String, type: String, page: Long, limit: Int, sToken: String): Observable<List<Video>> {
         return service.fetchUserLikes(userId, type, page, limit, sToken).map(BaseResponseFunc())
 
     }
 
-    override fun getUserVideos(userId: String, page: Long, limit: Int, sToken: String): w<List<Video>> {
+    override fun getUserVideos(userId: String, page: Long, limit: Int, sToken: String): Observable<List<Video>> {
         return service.fetchUserPosts(userId, page, limit, sToken).map(BaseResponseFunc())
 
     }
 
-    override fun getLikeStatus(userId: String, videoId: String, video: Int, sToken: String): w<Int> {
+    override fun getLikeStatus(userId: String, videoId: String, video: Int, sToken: String): Observable<Int> {
         return service.setVideoVisibility(userId, videoId, video, sToken).map(BaseResponseFunc())
 
     }
 
-    override fun deleteVideo(userId: String, videoId: String, sToken: String): w<String> {
+    override fun deleteVideo(userId: String, videoId: String, sToken: String): Observable<String> {
         return service.deleteVideo(userId, videoId, sToken).map(BaseResponseFunc())
 
     }
 
-    override fun getVideoDetail(userId: String, videoId: String): w<Video> {
+    override fun getVideoDetail(userId: String, videoId: String): Observable<Video> {
         return service.fetchVideo(userId, videoId).map(BaseResponseFunc())
 
     }
 
-    override fun submitReport(mediaId: String, userId: String, videoId: Int, page: Long, duration: String, limit: Int, targetUserId: String, type: String): w<String> {
+    override fun submitReport(mediaId: String, userId: String, videoId: Int, page: Long, duration: String, limit: Int, targetUserId: String, type: String): Observable<String> {
         return service.savePlayRate(mediaId, userId, videoId, page, duration, limit, targetUserId, type).map(BaseResponseFunc())
 
     }
 
-    override fun getRecommendedVideos(userId: String, ids: String, cursor: String, page: Int): w<List<Video>> {
+    override fun getRecommendedVideos(userId: String, ids: String, cursor: String, page: Int): Observable<List<Video>> {
         return service.fetchCelebrities(userId, ids, cursor, page).map(BaseResponseFunc())
 
     }
 
-    override fun getVideosByCategory(userId: String, ids: String, cursor: String, page: Int): w<List<Video>> {
+    override fun getVideosByCategory(userId: String, ids: String, cursor: String, page: Int): Observable<List<Video>> {
         return service.fetchLatestHashTagVideos(userId, ids, cursor, page).map(BaseResponseFunc())
     }
 
-    override fun searchHashTags(ids: String): w<List<HashTagOutput>> {
+    override fun searchHashTags(ids: String): Observable<List<HashTagOutput>> {
         return service.fetchHashTags(ids).map(BaseResponseFunc())
     }
 
-    override fun searchVideos(userId: String, ids: String, page: Int, cursor: String, limit: Int): w<List<Video>> {
+    override fun searchVideos(userId: String, ids: String, page: Int, cursor: String, limit: Int): Observable<List<Video>> {
         return service.fetchMusicHotVideos(userId, ids, page, cursor, limit).map(BaseResponseFunc())
 
     }
 
-    override fun getUserFeed(userId: String, ids: String, page: Int, cursor: String, limit: Int): w<List<Video>> {
+    override fun getUserFeed(userId: String, ids: String, page: Int, cursor: String, limit: Int): Observable<List<Video>> {
         return service.fetchLatestMusicVideos(userId, ids, page, cursor, limit).map(BaseResponseFunc())
 
     }
 
-    override fun getSongDetail(ids: String, userId: String): w<Song> {
+    override fun getSongDetail(ids: String, userId: String): Observable<Song> {
         return service.fetchMusic(ids, userId).map(BaseResponseFunc())
 
     }
@@ -201,56 +201,56 @@ class ShortVideoApiImpl(mRetrofit: Retrofit) : ShortVideoApi {
      * target user, another Int, and a type string. The Ints differ in meaning per call, so keep
      * each one in its own slot.
      */
-    override fun addViewsCount(mediaId: String, userId: String, flowVideoId: String, viewerType: Int, action: String, targetUserId: String, limit: Int, type: String): w<CountResult> {
+    override fun addViewsCount(mediaId: String, userId: String, flowVideoId: String, viewerType: Int, action: String, targetUserId: String, limit: Int, type: String): Observable<CountResult> {
         return service.voteView(mediaId, userId, flowVideoId, viewerType, action, targetUserId, limit, type).map(BaseResponseFunc())
 
     }
 
-    override fun addLikesCount(mediaId: String, userId: String, flowVideoId: String, intType: Int, targetUserId: String, limit: Int, type: String): w<CountResult> {
+    override fun addLikesCount(mediaId: String, userId: String, flowVideoId: String, intType: Int, targetUserId: String, limit: Int, type: String): Observable<CountResult> {
         return service.voteLike(mediaId, userId, flowVideoId, intType, targetUserId, limit, type).map(BaseResponseFunc())
 
     }
 
-    override fun addDownloadsCount(mediaId: String, userId: String, flowVideoId: String, oldStatus: Int, targetUserId: String, videoType: Int, type: String): w<CountResult> {
+    override fun addDownloadsCount(mediaId: String, userId: String, flowVideoId: String, oldStatus: Int, targetUserId: String, videoType: Int, type: String): Observable<CountResult> {
         return service.voteDownload(mediaId, userId, flowVideoId, oldStatus, targetUserId, videoType, type).map(BaseResponseFunc())
 
     }
 
-    override fun addSharesCount(mediaId: String, userId: String, flowVideoId: String, sourceType: Int, targetUserId: String, updatedAt: Int, type: String): w<CountResult> {
+    override fun addSharesCount(mediaId: String, userId: String, flowVideoId: String, sourceType: Int, targetUserId: String, updatedAt: Int, type: String): Observable<CountResult> {
         return service.voteShare(mediaId, userId, flowVideoId, sourceType, targetUserId, updatedAt, type).map(BaseResponseFunc())
 
     }
 
-    override fun getRelationsByKeyword(userId: String, followId: String, page: Int, maxSortField: String): w<List<RelationBean>> {
+    override fun getRelationsByKeyword(userId: String, followId: String, page: Int, maxSortField: String): Observable<List<RelationBean>> {
         return service.fetchFollowList(userId, followId, page, maxSortField).map(BaseResponseFunc())
 
     }
 
-    override fun getBlockedUsers(userId: String, followId: String, page: Int, maxSortField: String): w<List<RelationBean>> {
+    override fun getBlockedUsers(userId: String, followId: String, page: Int, maxSortField: String): Observable<List<RelationBean>> {
         return service.fetchFansList(userId, followId, page, maxSortField).map(BaseResponseFunc())
 
     }
 
-    override fun getSubscribers(userId: String, sToken: String, page: Int, maxSortField: String): w<List<RelationBean>> {
+    override fun getSubscribers(userId: String, sToken: String, page: Int, maxSortField: String): Observable<List<RelationBean>> {
         return service.fetchRecentUsers(userId, sToken, page, maxSortField).map(BaseResponseFunc())
     }
 
-    override fun followUser(userId: String, followId: String, sToken: String, source: String): w<FollowResultBean> {
+    override fun followUser(userId: String, followId: String, sToken: String, source: String): Observable<FollowResultBean> {
         return service.followUser(userId, followId, sToken, source).map(BaseResponseFunc())
 
     }
 
-    override fun unfollowUser(userId: String, followId: String, sToken: String, source: String): w<FollowResultBean> {
+    override fun unfollowUser(userId: String, followId: String, sToken: String, source: String): Observable<FollowResultBean> {
         return service.unfollowUser(userId, followId, sToken, source).map(BaseResponseFunc())
 
     }
 
-    override fun getMessageCount(userId: String, sToken: String): w<MessageCountBean> {
+    override fun getMessageCount(userId: String, sToken: String): Observable<MessageCountBean> {
         return service.fetchApproveCount(userId, sToken).map(BaseResponseFunc())
 
     }
 
-    override fun setVideoLiked(userId: String, sToken: String, token: String, resendOtp: Boolean): w<Boolean> {
+    override fun setVideoLiked(userId: String, sToken: String, token: String, resendOtp: Boolean): Observable<Boolean> {
         return service.reportPushToken(userId, sToken, token, resendOtp).map(BaseResponseFunc())
 
     }
@@ -259,62 +259,62 @@ class ShortVideoApiImpl(mRetrofit: Retrofit) : ShortVideoApi {
      * page is nullable here and in the other message fetches. A null is passed through unchanged,
      * and how the service treats it depends on its parameter declaration.
      */
-    override fun getOfficialMessages(userId: String, sToken: String, page: Long?, limit: Int): w<List<MessageOfficialBean>> {
+    override fun getOfficialMessages(userId: String, sToken: String, page: Long?, limit: Int): Observable<List<MessageOfficialBean>> {
         return service.fetchPushMessages(userId, sToken, page, limit).map(BaseResponseFunc())
 
     }
 
-    override fun getFanMessages(userId: String, sToken: String, page: Long?, limit: Int): w<List<MessageFansBean>> {
+    override fun getFanMessages(userId: String, sToken: String, page: Long?, limit: Int): Observable<List<MessageFansBean>> {
         return service.fetchFans(userId, sToken, page, limit).map(BaseResponseFunc())
 
     }
 
-    override fun getLikeMessages(userId: String, sToken: String, page: Long?, limit: Int): w<List<MessageLikeBean>> {
+    override fun getLikeMessages(userId: String, sToken: String, page: Long?, limit: Int): Observable<List<MessageLikeBean>> {
         return service.fetchLikeMessages(userId, sToken, page, limit).map(BaseResponseFunc())
 
     }
 
-    override fun getAtMessages(userId: String, sToken: String, page: Long?, limit: Int): w<List<MessageAtmeBean>> {
+    override fun getAtMessages(userId: String, sToken: String, page: Long?, limit: Int): Observable<List<MessageAtmeBean>> {
         return service.fetchAtMeMessages(userId, sToken, page, limit).map(BaseResponseFunc())
 
     }
 
-    override fun getCommentMessages(userId: String, sToken: String, page: Long?, limit: Int): w<List<MessageCommentBean>> {
+    override fun getCommentMessages(userId: String, sToken: String, page: Long?, limit: Int): Observable<List<MessageCommentBean>> {
         return service.fetchCommentMessages(userId, sToken, page, limit).map(BaseResponseFunc())
 
     }
 
-    override fun getProfile(userId: String, followId: String): w<ProfileBean> {
+    override fun getProfile(userId: String, followId: String): Observable<ProfileBean> {
         return service.fetchProfile(userId, followId).map(BaseResponseFunc())
 
     }
 
-    override fun changePassword(userId: String, sToken: String, page: Int, messageIds: String): w<String> {
+    override fun changePassword(userId: String, sToken: String, page: Int, messageIds: String): Observable<String> {
         return service.approveMessages(userId, sToken, page, messageIds).map(BaseResponseFunc())
 
     }
 
-    override fun getHistoryVideos(otherUser: String, user: String, page: Long, limit: Int): w<List<Video>> {
+    override fun getHistoryVideos(otherUser: String, user: String, page: Long, limit: Int): Observable<List<Video>> {
         return service.fetchOtherUserPosts(otherUser, user, page, limit).map(BaseResponseFunc())
 
     }
 
-    override fun getNearbyVideos(otherUser: String, user: String, page: Long, limit: Int): w<List<Video>> {
+    override fun getNearbyVideos(otherUser: String, user: String, page: Long, limit: Int): Observable<List<Video>> {
         return service.fetchOtherUserLikes(otherUser, user, page, limit).map(BaseResponseFunc())
 
     }
 
-    override fun getLastSeenTime(userId: String, sToken: String, value: Int): w<Long> {
+    override fun getLastSeenTime(userId: String, sToken: String, value: Int): Observable<Long> {
         return service.fetchFlowUpdateCount(userId, sToken, value).map(BaseResponseFunc())
 
     }
 
-    override fun getBlacklist(userId: String, sToken: String): w<List<RelationBean>> {
+    override fun getBlacklist(userId: String, sToken: String): Observable<List<RelationBean>> {
         return service.fetchFollowSortList(userId, sToken).map(BaseResponseFunc())
 
     }
 
-    override fun getFollowers(userId: String, sToken: String, page: Int, limit: Int): w<List<RelationBean>> {
+    override fun getFollowers(userId: String, sToken: String, page: Int, limit: Int): Observable<List<RelationBean>> {
         return service.fetchCelebrityProfiles(userId, sToken, page, limit).map(BaseResponseFunc())
 
     }
@@ -323,12 +323,12 @@ class ShortVideoApiImpl(mRetrofit: Retrofit) : ShortVideoApi {
      * limit and limit1 are separate values in separate positions. Passing the same number to both
      * is a caller decision, not something done here.
      */
-    override fun getFollowFlow(userId: String, sToken: String, from: String, limit: Int, offset: Int, page: Int, limit1: Int, deviceId: String): w<FollowFlowOutput> {
+    override fun getFollowFlow(userId: String, sToken: String, from: String, limit: Int, offset: Int, page: Int, limit1: Int, deviceId: String): Observable<FollowFlowOutput> {
         return service.fetchFollowFlow(userId, sToken, from, limit, offset, page, limit1, deviceId).map(BaseResponseFunc())
 
     }
 
-    override fun getFans(userId: String, sToken: String, page: Int, limit: Int): w<List<RelationBean>> {
+    override fun getFans(userId: String, sToken: String, page: Int, limit: Int): Observable<List<RelationBean>> {
         return service.fetchRefreshCelebrities(userId, sToken, page, limit).map(BaseResponseFunc())
 
     }
@@ -338,7 +338,7 @@ class ShortVideoApiImpl(mRetrofit: Retrofit) : ShortVideoApi {
      * receives all follow ids in one call. An empty followIds list is sent as-is, because no size
      * check is made.
      */
-    override fun batchFollow(userId: String, sToken: String, followIds: List<Long>, source: String): w<FollowResultBean> {
+    override fun batchFollow(userId: String, sToken: String, followIds: List<Long>, source: String): Observable<FollowResultBean> {
         // Every field is assigned before the call. A field left unset keeps whatever default
         // BatchFollowRequestBean gives it.
         val requestBean = BatchFollowRequestBean()
@@ -350,7 +350,7 @@ class ShortVideoApiImpl(mRetrofit: Retrofit) : ShortVideoApi {
 
     }
 
-    override fun getHotHashTags(userId: String, deviceId: String, page: Long, limit: Int): w<ArrayList<HotHashTagBean>> {
+    override fun getHotHashTags(userId: String, deviceId: String, page: Long, limit: Int): Observable<ArrayList<HotHashTagBean>> {
         return service.fetchHashTagTrend(userId, deviceId, page, limit).map(BaseResponseFunc())
 
     }
@@ -359,7 +359,7 @@ class ShortVideoApiImpl(mRetrofit: Retrofit) : ShortVideoApi {
      * This is the only call without arguments. The request depends only on the service declaration
      * and the shared Retrofit configuration.
      */
-    override fun getTrends(): w<TrendResultBean> {
+    override fun getTrends(): Observable<TrendResultBean> {
         return service.fetchTrendEntry().map(BaseResponseFunc())
     }
 }

@@ -23,7 +23,7 @@ class RelationPresenter : BasePresenter<MixedListView>() {
         val userId = AccountSession.getInstance().userId ?: ""
         val sToken = AccountSession.getInstance().account?.stoken ?: ""
 
-        mDisposables?.add(api.getFans(userId, sToken, offset, limit)
+        mDisposables?.add(api.getFollowers(userId, sToken, offset, limit)
                 .throttleFirst(300, TimeUnit.MILLISECONDS)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

@@ -231,13 +231,13 @@ public class LoadMoreWrapper<T> extends RecyclerView.Adapter<RecyclerView.ViewHo
 
     @Override
     public void onClick(View v) {
-        // A retry resets to the loading state before requesting the next page.
+        // A retry resets to the loading state. The next layout binds the footer again as the
+        // load-more row (its view type changed), and that bind requests the next page once.
         footerVisible = false;
         noMoreData = false;
         hasMore = true;
         if (wrappedAdapter != null && loadMoreListener != null) {
             notifyItemChanged(wrappedAdapter.getItemCount() - 1);   //更新当前item
-            loadMoreListener.onLoadMore();  //加载更多
         }
     }
 

@@ -22,7 +22,7 @@ import `in`.mivanix.shortvideo.text.setTransparentSystemBars
 import `in`.mivanix.shortvideo.ui.constant.AppGlobalConstant
 import `in`.mivanix.shortvideo.ui.event.NoopEvent
 import `in`.mivanix.shortvideo.ui.fragment.HomeFragment
-import `in`.mivanix.shortvideo.user.ui.ProfileSession as MivanixLoginHelper
+import `in`.mivanix.shortvideo.user.ui.ProfileSession
 import `in`.mivanix.shortvideo.util.SpUtils
 import `in`.mivanix.shortvideo.videoplayer.ijk.MivanixPlayerManager
 import `in`.mivanix.video.togetuvideoplayer.VideoManager
@@ -193,13 +193,13 @@ class HomeNewActivity : BaseActivity() {
      * If login fails, the tab is not switched and navigate() is not called.
      */
     private fun showTabAfterLogin(data: HomeTabData, pos: Int) {
-        val isLogin = MivanixLoginHelper.getInstance().isLoggedIn()
+        val isLogin = ProfileSession.getInstance().isLoggedIn()
 
         if (isLogin) {
             homeFragment?.onTabSelected(data, pos)
             navigate()
         } else {
-            MivanixLoginHelper.getInstance().login(object : LoginCallback {
+            ProfileSession.getInstance().login(object : LoginCallback {
                 override fun onLoginSuccess() {
                     homeFragment?.onTabSelected(data, pos)
                     navigate()
@@ -252,10 +252,10 @@ class HomeNewActivity : BaseActivity() {
 
     private fun openUrl(path: String, afterLogin: Boolean) {
         // Login is requested only when afterLogin is set and the user is not logged in yet.
-        if (!afterLogin || MivanixLoginHelper.getInstance().isLoggedIn()) {
+        if (!afterLogin || ProfileSession.getInstance().isLoggedIn()) {
             AppNavigator.handleUrl(this@HomeNewActivity, path, null)
         } else {
-            MivanixLoginHelper.getInstance().login(object : LoginCallback {
+            ProfileSession.getInstance().login(object : LoginCallback {
                 override fun onLoginSuccess() {
                     AppNavigator.handleUrl(this@HomeNewActivity, path, null)
                 }

@@ -12,7 +12,7 @@ import android.widget.TextView
 import `in`.mivanix.shortvideo.R
 import `in`.mivanix.shortvideo.commonui.activity.BaseActivity
 import `in`.mivanix.shortvideo.commonui.listitem.recycle.CustomRecyclerAdapter
-import `in`.mivanix.shortvideo.commonui.listitem.recycle.CallbackRecyclerDataItem as RecycleItemCallback
+import `in`.mivanix.shortvideo.commonui.listitem.recycle.CallbackRecyclerDataItem
 import `in`.mivanix.shortvideo.commonui.recyclerview.HeaderAndFooterWrapper
 import `in`.mivanix.shortvideo.commonui.statemanager.b.StateEventListener
 import `in`.mivanix.shortvideo.commonui.statemanager.c.EmptyState
@@ -27,16 +27,16 @@ import `in`.mivanix.shortvideo.network.response.bean.HotHashTagBean
 import `in`.mivanix.shortvideo.network.response.bean.RelationBean
 import `in`.mivanix.shortvideo.network.response.bean.Video
 import `in`.mivanix.shortvideo.network.type.VideoSourceType
-import `in`.mivanix.shortvideo.presenter.RelationPresenter as HotHashTagPresenter
-import `in`.mivanix.shortvideo.analytics.Analytics as StatisticsManager
+import `in`.mivanix.shortvideo.presenter.RelationPresenter
+import `in`.mivanix.shortvideo.analytics.Analytics
 import `in`.mivanix.shortvideo.text.getStatusBarHeight
 import `in`.mivanix.shortvideo.text.setImmersive
 import `in`.mivanix.shortvideo.ui.adapter.HotHashTagCelebrityAdapter
-import `in`.mivanix.shortvideo.ui.contract.MixedListView as HotHashTagView
-import `in`.mivanix.shortvideo.ui.event.ValueEvent as RelationChangeEvent
+import `in`.mivanix.shortvideo.ui.contract.MixedListView
+import `in`.mivanix.shortvideo.ui.event.ValueEvent
 import `in`.mivanix.shortvideo.ui.item.HotHashTagItem
-import `in`.mivanix.shortvideo.user.ui.ProfileSession as MivanixLoginHelper
-import `in`.mivanix.shortvideo.util.ToastHelper as ToastUtils
+import `in`.mivanix.shortvideo.user.ui.ProfileSession
+import `in`.mivanix.shortvideo.util.ToastHelper
 import kotlinx.android.synthetic.main.activity_hot_hash_tag.*
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
@@ -44,10 +44,10 @@ import org.greenrobot.eventbus.ThreadMode
 import org.jetbrains.anko.sdk25.coroutines.onClick
 import org.jetbrains.anko.startActivity
 
-class HotHashTagActivity : BaseActivity(), StateEventListener, HotHashTagView {
+class HotHashTagActivity : BaseActivity(), StateEventListener, MixedListView {
 
     private var fromPage = ""
-    private var presenter = HotHashTagPresenter()
+    private var presenter = RelationPresenter()
 
     /** 已加载的话题数量 */
     private var loadedCount: Int = 0
@@ -56,7 +56,7 @@ class HotHashTagActivity : BaseActivity(), StateEventListener, HotHashTagView {
     private var celebrityAdapter: HotHashTagCelebrityAdapter = HotHashTagCelebrityAdapter(this)
     private var celebrities = mutableListOf<RelationBean>()
 
-    private var itemListener = object : RecycleItemCallback.OnItemActionListener<HotHashTagBean> {
+    private var itemListener = object : CallbackRecyclerDataItem.OnItemActionListener<HotHashTagBean> {
         override fun onItemAction(type: Int, bean: HotHashTagBean?, obj: Any?): Boolean {
             // obj carries the item's adapter position; actions without an Int position are
             // ignored.
@@ -122,7 +122,7 @@ class HotHashTagActivity : BaseActivity(), StateEventListener, HotHashTagView {
 
     override fun onResume() {
         super.onResume()
-        StatisticsManager.getInstance().trackScreenWithParams(this, "u39", fromPage)
+        Analytics.getInstance().trackScreenWithParams(this, "u39", fromPage)
     }
 
     override fun onDestroy() {
@@ -186,7 +186,7 @@ class HotHashTagActivity : BaseActivity(), StateEventListener, HotHashTagView {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onRelationChangeEvent(event: RelationChangeEvent) {
+    fun onRelationChangeEvent(event: ValueEvent) {
         // Keeps follow state in step with changes made on other screens; a negative result means
         // the user is not in this list.
         val result = celebrityAdapter.updateFollowStatus(event.text, event.count.toString())
@@ -197,13 +197,13 @@ class HotHashTagActivity : BaseActivity(), StateEventListener, HotHashTagView {
 
     private fun toggleFollow(bean: RelationBean?) {
         bean ?: return
-        val loginHelper = MivanixLoginHelper.getInstance()
+        val loginHelper = ProfileSession.getInstance()
         // When logged out, the follow is sent only after a successful login; a failed login does
         // nothing.
         if (loginHelper.isLoggedIn()) {
             presenter.follow(bean.userId ?: "")
         } else {
-            MivanixLoginHelper.getInstance().login(object : LoginCallback {
+            ProfileSession.getInstance().login(object : LoginCallback {
                 override fun onLoginSuccess() {
                     presenter.follow(bean.userId ?: "")
                 }
@@ -227,7 +227,7 @@ class HotHashTagActivity : BaseActivity(), StateEventListener, HotHashTagView {
         val index = if (isLoadMore) count else 0
         presenter.loadRelations(PAGE_SIZE, index, isRefresh, isLoadMore, scheduleLoad)
         // Logged on every request, including the first load and refreshes.
-        StatisticsManager.getInstance().logEvent2("u39_hot_users_next")
+        Analytics.getInstance().logEvent2("u39_hot_users_next")
     }
 
     override fun showHotHashTags(offset: Long, hasMore: Boolean, list: ArrayList<HotHashTagBean>?) {
@@ -298,7 +298,7 @@ class HotHashTagActivity : BaseActivity(), StateEventListener, HotHashTagView {
             val pos = celebrityAdapter.updateFollowStatus(userId, data.relation.toString())
             if (pos >= 0) celebrityList?.refreshItem(pos)
         } else {
-            ToastUtils.showShortToast(this, getString(R.string.mivanix_failed_to_follow_msg))
+            ToastHelper.showShortToast(this, getString(R.string.mivanix_failed_to_follow_msg))
         }
     }
 

@@ -19,10 +19,10 @@ import `in`.mivanix.shortvideo.analytics.Analytics
 import `in`.mivanix.shortvideo.model.KeyValue
 import `in`.mivanix.shortvideo.network.MivanixHttpClient
 import `in`.mivanix.shortvideo.network.login.LoginCallback
-import `in`.mivanix.shortvideo.user.account.AccountSession as UserProfileManager
+import `in`.mivanix.shortvideo.user.account.AccountSession
 import `in`.mivanix.shortvideo.user.login2.LoginManager
 import `in`.mivanix.shortvideo.user.ui.LoginActivity
-import `in`.mivanix.shortvideo.user.ui.ProfileSession as MivanixLoginHelper
+import `in`.mivanix.shortvideo.user.ui.ProfileSession
 import `in`.mivanix.shortvideo.user.ui.UserProfileActivity
 import `in`.mivanix.shortvideo.util.DialogUtils
 import `in`.mivanix.shortvideo.util.FileUtils
@@ -94,7 +94,7 @@ class SettingActivity : BaseActivity(), SettingEventListener {
     }
 
     private fun refreshPhoneSetting() {
-        val mobile = UserProfileManager.getInstance().account?.mobile
+        val mobile = AccountSession.getInstance().account?.mobile
         // Both null and an empty string count as no bound phone.
         if (mobile.isNullOrEmpty()) {
             // 未绑定手机号
@@ -148,7 +148,7 @@ class SettingActivity : BaseActivity(), SettingEventListener {
     }
 
     private fun onPhoneSettingClick() {
-        val mobile = UserProfileManager.getInstance().account?.mobile
+        val mobile = AccountSession.getInstance().account?.mobile
         // Same rule as refreshPhoneSetting, so the action matches the row the user sees.
         if (mobile.isNullOrEmpty()) {
             Analytics.getInstance().logEvent2("ST_BindMobile_Click")
@@ -170,15 +170,15 @@ class SettingActivity : BaseActivity(), SettingEventListener {
 
     private fun openFeedback() {
         Analytics.getInstance().logEvent2("ST_Feedback_Click")
-        if (MivanixLoginHelper.getInstance().isLoggedIn()) {
-            val feedbackUrl = WebUrls.buildFeedbackUrl(UserProfileManager.getInstance().userId)
+        if (ProfileSession.getInstance().isLoggedIn()) {
+            val feedbackUrl = WebUrls.buildFeedbackUrl(AccountSession.getInstance().userId)
             WebActivity.start(this, feedbackUrl)
         } else {
             // When not logged in, feedback opens only after a successful login; a failed login
             // does nothing.
-            MivanixLoginHelper.getInstance().login("feedback", object : LoginCallback {
+            ProfileSession.getInstance().login("feedback", object : LoginCallback {
                 override fun onLoginSuccess() {
-                    val feedbackUrl = WebUrls.buildFeedbackUrl(UserProfileManager.getInstance().userId)
+                    val feedbackUrl = WebUrls.buildFeedbackUrl(AccountSession.getInstance().userId)
                     WebActivity.start(this@SettingActivity, feedbackUrl)
                 }
 
@@ -262,11 +262,11 @@ class SettingActivity : BaseActivity(), SettingEventListener {
     private fun logoutFromServer() {
         // The server request is sent only while a user is logged in; otherwise only the local
         // logout runs.
-        if (MivanixLoginHelper.getInstance().isLoggedIn) {
+        if (ProfileSession.getInstance().isLoggedIn) {
             MivanixHttpClient.instance.mApi
                     .getSessionToken(
-                            MivanixLoginHelper.getInstance().userId,
-                            MivanixLoginHelper.getInstance().session)
+                            ProfileSession.getInstance().userId,
+                            ProfileSession.getInstance().session)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribeWith(LogoutObserver())

@@ -8,7 +8,7 @@ import `in`.mivanix.shortvideo.commonui.activity.BaseActivity
 import `in`.mivanix.shortvideo.scheme.IntentConstants
 import `in`.mivanix.shortvideo.text.setTransparentSystemBars
 import `in`.mivanix.shortvideo.ui.fragment.UserCenterFragment
-import `in`.mivanix.shortvideo.user.account.AccountSession as UserProfileManager
+import `in`.mivanix.shortvideo.user.account.AccountSession
 
 class UserCenterActivity : BaseActivity() {
 
@@ -48,7 +48,7 @@ class UserCenterActivity : BaseActivity() {
         // A missing or empty followId falls back to the signed-in user's own id.
         var followId = intent.getStringExtra("followId") ?: ""
         if (followId.isEmpty()) {
-            followId = UserProfileManager.getInstance().userId
+            followId = AccountSession.getInstance().userId
         }
         val fromPage = intent.getStringExtra("from_page") ?: "u9"
         // Nav params, when present, take precedence over the fromMainPage field.

@@ -25,7 +25,7 @@ import `in`.mivanix.shortvideo.network.response.bean.Comment
 import `in`.mivanix.shortvideo.network.response.bean.ReplyComment
 import `in`.mivanix.shortvideo.text.TextUtils2
 import `in`.mivanix.shortvideo.ui.activity.UserCenterActivity
-import `in`.mivanix.shortvideo.user.account.AccountSession as UserProfileManager
+import `in`.mivanix.shortvideo.user.account.AccountSession
 import `in`.mivanix.shortvideo.util.PopupHelper
 import org.jetbrains.anko.sdk25.coroutines.onClick
 import java.util.Date
@@ -148,7 +148,7 @@ class CommentAdapter(private val context: Context?, private val comments: Mutabl
                 val comment: Comment? = v.getTag(R.id.custom_small_id) as? Comment
                 // A blank signed-in id falls back to the guest id. An id that is still empty never
                 // matches, so the tap replies instead of deleting.
-                var userId: String? = UserProfileManager.getInstance().userId
+                var userId: String? = AccountSession.getInstance().userId
                 if (TextUtils2.isBlank(userId)) {
                     userId = MivanixApplication.INSTANCE.channel2
                 }

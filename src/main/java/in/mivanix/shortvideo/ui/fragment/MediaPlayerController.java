@@ -4,7 +4,6 @@ import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.text.TextUtils;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import in.mivanix.shortvideo.logging.Logger;
 
 /**
@@ -92,7 +91,7 @@ public class MediaPlayerController implements MediaPlayer.OnCompletionListener, 
             try {
                 player.start();
             } catch (IllegalStateException e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
             return true;
         } else if (state == STOPPED) {
@@ -131,7 +130,7 @@ public class MediaPlayerController implements MediaPlayer.OnCompletionListener, 
         try {
             player.stop();
         }catch (Exception e){
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 
@@ -217,7 +216,7 @@ public class MediaPlayerController implements MediaPlayer.OnCompletionListener, 
         try {
             mp.release();
         }catch (Exception e){
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
 
         listener.onError();

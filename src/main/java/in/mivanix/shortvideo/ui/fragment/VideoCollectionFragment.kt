@@ -431,7 +431,8 @@ class VideoCollectionFragment : Fragment(),
             VideoSourceType.SOURCE_LIKES -> {
                 loadNextPage(loadMore)
             }
-            VideoSourceType.SOURCE_DOWNLOAD -> {
+            // Drafts are read from the local database, as downloads are.
+            VideoSourceType.SOURCE_DOWNLOAD, VideoSourceType.SOURCE_DRAFTS -> {
                 loadNextPage(loadMore)
             }
             else -> {

@@ -154,7 +154,7 @@ class CommentEditorDialog(
                 // 141 chars with the caret at 141 deletes the range 140 to 141.
                 if (this@CommentEditorDialog.content.length > maxLength && this@CommentEditorDialog.selectionStart > 1 && this@CommentEditorDialog.selectionStart - 1 <= this@CommentEditorDialog.selectionEnd) {
                     editable?.delete(this@CommentEditorDialog.selectionStart - 1, this@CommentEditorDialog.selectionEnd)
-                    val tempSelection = this@CommentEditorDialog.selectionEnd
+                    val tempSelection = this@CommentEditorDialog.selectionStart - 1
                     // setText fires this watcher again, now with the trimmed text.
                     this@CommentEditorDialog.findViewById<RichEditText>(R.id.editor_comment)?.setText(editable)
                     this@CommentEditorDialog.findViewById<RichEditText>(R.id.editor_comment)?.setSelection(tempSelection)

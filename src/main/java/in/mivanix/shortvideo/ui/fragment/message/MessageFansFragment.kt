@@ -12,7 +12,7 @@ import `in`.mivanix.shortvideo.ui.contract.message.FansView
 import `in`.mivanix.shortvideo.ui.activity.UserCenterActivity
 import `in`.mivanix.shortvideo.ui.adapter.message.MessageFansAdapter
 import `in`.mivanix.shortvideo.ui.event.ValueEvent
-import `in`.mivanix.shortvideo.user.account.AccountSession as UserProfileManager
+import `in`.mivanix.shortvideo.user.account.AccountSession
 import `in`.mivanix.shortvideo.util.ToastHelper
 import kotlinx.android.synthetic.main.fragment_message_base.*
 import org.greenrobot.eventbus.EventBus
@@ -45,8 +45,8 @@ class MessageFansFragment : MessageBaseFragment(), FansView {
     }
 
     override fun loadData(isLoadMore: Boolean) {
-        val userId = UserProfileManager.getInstance().userId
-        val stoken = UserProfileManager.getInstance().account?.stoken ?: ""
+        val userId = AccountSession.getInstance().userId
+        val stoken = AccountSession.getInstance().account?.stoken ?: ""
         if (isLoadMore) {
             // The cursor is the id of the last loaded fan. It is null if the list is empty.
             val sinceFans = adapter.fans.lastOrNull()
@@ -60,9 +60,9 @@ class MessageFansFragment : MessageBaseFragment(), FansView {
     }
 
     private fun followUser(fans: MessageFansBean) {
-        val userId = UserProfileManager.getInstance().userId
+        val userId = AccountSession.getInstance().userId
         val followId = fans.followId
-        val stoken = UserProfileManager.getInstance().account?.stoken ?: ""
+        val stoken = AccountSession.getInstance().account?.stoken ?: ""
         if (followId != null) {
             showLoadingBase()
             // This row gets the result. A second click before the result arrives replaces it.
@@ -72,9 +72,9 @@ class MessageFansFragment : MessageBaseFragment(), FansView {
     }
 
     private fun unfollowUser(fans: MessageFansBean) {
-        val userId = UserProfileManager.getInstance().userId
+        val userId = AccountSession.getInstance().userId
         val followId = fans.followId
-        val stoken = UserProfileManager.getInstance().account?.stoken ?: ""
+        val stoken = AccountSession.getInstance().account?.stoken ?: ""
         if (followId != null) {
             showLoadingBase()
             selectedFans = fans

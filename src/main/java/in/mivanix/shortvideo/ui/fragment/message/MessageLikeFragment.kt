@@ -12,7 +12,7 @@ import `in`.mivanix.shortvideo.presenter.message.LikePresenter
 import `in`.mivanix.shortvideo.ui.contract.message.LikeView
 import `in`.mivanix.shortvideo.ui.activity.UserCenterActivity
 import `in`.mivanix.shortvideo.ui.adapter.message.MessageLikeAdapter
-import `in`.mivanix.shortvideo.user.account.AccountSession as UserProfileManager
+import `in`.mivanix.shortvideo.user.account.AccountSession
 
 class MessageLikeFragment : MessageBaseFragment(), LikeView {
 	var videoOpenListener: MessageFragment.VideoOpenListener? = null
@@ -38,8 +38,8 @@ class MessageLikeFragment : MessageBaseFragment(), LikeView {
 	 * starts again from the first page.
 	 */
 	override fun loadData(refresh: Boolean) {
-		val userId = UserProfileManager.getInstance().userId
-		val stoken = UserProfileManager.getInstance().account?.stoken ?: ""
+		val userId = AccountSession.getInstance().userId
+		val stoken = AccountSession.getInstance().account?.stoken ?: ""
 
 		if (refresh) {
 			val nextId = likeAdapter.beans.lastOrNull()?.id

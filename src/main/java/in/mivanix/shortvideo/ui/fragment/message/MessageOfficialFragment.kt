@@ -8,7 +8,7 @@ import `in`.mivanix.shortvideo.network.type.MessageType
 import `in`.mivanix.shortvideo.presenter.message.OfficialPresenter
 import `in`.mivanix.shortvideo.ui.adapter.message.MessageOfficialAdapter
 import `in`.mivanix.shortvideo.ui.contract.message.OfficialMessageView
-import `in`.mivanix.shortvideo.user.account.AccountSession as UserProfileManager
+import `in`.mivanix.shortvideo.user.account.AccountSession
 import kotlinx.android.synthetic.main.fragment_message_base.*
 
 class MessageOfficialFragment : MessageBaseFragment(), OfficialMessageView {
@@ -24,8 +24,8 @@ class MessageOfficialFragment : MessageBaseFragment(), OfficialMessageView {
     })
 
     override fun loadData(isLoadMore: Boolean) {
-        val clientUid = UserProfileManager.getInstance().userId
-        val stoken = UserProfileManager.getInstance().account?.stoken ?: ""
+        val clientUid = AccountSession.getInstance().userId
+        val stoken = AccountSession.getInstance().account?.stoken ?: ""
         if (isLoadMore) {
             // Load-more pages are keyed by the id of the last listed message; this is null when
             // the list is empty.
