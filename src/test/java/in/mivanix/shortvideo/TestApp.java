@@ -30,6 +30,13 @@ public class TestApp extends MivanixApplication {
         getSharedPreferences("mivanix", MODE_PRIVATE).edit().putString("api_host", backend.baseUrl()).commit();
         // A process creates its application once; tests create one per test in the same class loader.
         com.squareup.leakcanary.internal.LeakCanaryInternals.installedRefWatcher = null;
+        try { // the HTTP client is configured once per process; here its interceptors would pile up per test
+            java.lang.reflect.Field f = in.mivanix.shortvideo.network.MivanixHttpClient.class.getDeclaredField("interceptors");
+            f.setAccessible(true);
+            ((java.util.List<?>) f.get(in.mivanix.shortvideo.network.MivanixHttpClient.Companion.getInstance())).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new RuntimeException(e);
+        }
         super.onCreate();
         // The app's singletons live once per process; here they outlive a test. Give them this test's application
         // and start every test logged out.

@@ -90,6 +90,23 @@ public class SettingTest {
     }
 
     @Test
+    public void aboutOpensItsPageAndFeedbackAsksForLoginFirst() {
+        currentApp();
+        in.mivanix.shortvideo.user.login2.LoginManager.getInstance().logout();
+        Activity a = open();
+        Intent about = tap(a, R.id.settings_about_us);
+        assertEquals(WebActivity.class.getName(), about.getComponent().getClassName());
+        assertTrue(url(about), url(about).startsWith("https://web.example/webapp/pages/about_new/index.html?v="));
+
+        Intent login = tap(a, R.id.settings_feedback);
+        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+        TestLogin.asUser(TestLogin.ASHA);
+        Intent feedback = tap(a, R.id.settings_feedback);
+        assertEquals(WebActivity.class.getName(), feedback.getComponent().getClassName());
+        assertEquals("https://web.example/webapp/pages/feedback_new/index.html?userid=1001&from=lite", url(feedback));
+    }
+
+    @Test
     public void phoneRowBindsWhenLoggedOutAndChangesAfterConfirm() {
         Activity a = open();
         Intent bind = tap(a, R.id.settings_phone);

@@ -73,6 +73,30 @@ public class ShareTest {
         }
     }
 
+    @Test
+    public void sharesAVideoToAnInstalledApp_notInstalledIsTold() {
+        Screen.downloaderService();
+        VideoPlayListActivity a = Screen.player("2004");
+        Screen.tap(a, R.id.layout_video_share);
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        sheet.findViewById(R.id.tv_share_whatsapp).performClick();
+        assertEquals("App not installed", ShadowToast.getTextOfLatestToast());
+
+        install("com.whatsapp");
+        sheet.findViewById(R.id.tv_share_whatsapp).performClick();
+        Intent[] sent = new Intent[1];
+        Screen.until(() -> (sent[0] = shadowOf(a).getNextStartedActivity()) != null);
+        assertEquals(Intent.ACTION_SEND, sent[0].getAction());
+        assertEquals("com.whatsapp", sent[0].getPackage());
+        assertTrue(sent[0].getStringExtra(Intent.EXTRA_TEXT), sent[0].getStringExtra(Intent.EXTRA_TEXT).endsWith("ids=2004"));
+        Uri uri = sent[0].getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("in.mivanix.shortvideo.fileprovider", uri.getAuthority());
+        File exported = new File(new File(StorageHelper.INSTANCE.getVideoCacheDir(a)).getParentFile(), uri.getLastPathSegment());
+        assertTrue(exported + "", exported.length() > 0);
+        assertEquals("41", text(a, R.id.tv_video_share_count));
+        Screen.until(() -> stand("2004", true) == 41);
+    }
+
     /** One of user 1001's public posts, as her post list hands it to the player. */
     static Video own(String id) {
         Video v = new Video();

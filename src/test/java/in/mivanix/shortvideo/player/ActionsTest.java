@@ -1,0 +1,146 @@
+package in.mivanix.shortvideo.player;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+import android.view.View;
+import android.widget.TextView;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import in.mivanix.shortvideo.R;
+import in.mivanix.shortvideo.login.TestLogin;
+import in.mivanix.shortvideo.network.type.VideoSourceType;
+import in.mivanix.shortvideo.ui.activity.UserCenterActivity;
+import in.mivanix.shortvideo.ui.activity.VideoPlayListActivity;
+import in.mivanix.shortvideo.ui.activity.VideoSetActivity;
+import in.mivanix.shortvideo.ui.event.ValueEvent;
+import server.Db;
+
+@RunWith(RobolectricTestRunner.class)
+public class ActionsTest {
+
+    private static long votes(String id) {
+        Db db = Play.db();
+        synchronized (db) {
+            return db.video(id).votes;
+        }
+    }
+
+    @Test
+    public void likeAndUnlikeByButtonAndLikeByDoubleTap() {
+        VideoPlayListActivity a = Play.feed(); // 2010, 12 likes
+        Play.click(a, R.id.layout_video_like);
+        Play.until(() -> votes("2010") == 13);
+        assertEquals("13", Play.text(a, R.id.tv_video_like_count));
+        assertEquals(1, Play.top(a).findViewById(R.id.img_video_like).getTag());
+
+        Play.click(a, R.id.layout_video_like);
+        Play.until(() -> votes("2010") == 12);
+        assertEquals("12", Play.text(a, R.id.tv_video_like_count));
+
+        View tapLayer = Play.top(a).findViewById(R.id.double_click_layout);
+        tapLayer.performClick();
+        tapLayer.performClick();
+        Play.until(() -> votes("2010") == 13);
+        assertEquals("13", Play.text(a, R.id.tv_video_like_count));
+    }
+
+    public static class Relations {
+        final List<ValueEvent> events = new ArrayList<>();
+
+        @Subscribe
+        public void on(ValueEvent e) {
+            events.add(e);
+        }
+    }
+
+    @Test
+    public void followAsksALoggedOutUserToLogInThenFollowsAndTellsOtherScreens() {
+        Relations other = new Relations();
+        EventBus.getDefault().register(other);
+        VideoPlayListActivity a = Play.feed(); // 2010 by 1004
+        Play.click(a, R.id.add_poster);
+        Play.until(() -> Play.started(a) != null);
+
+        TestLogin.asUser(TestLogin.ASHA); // 1001
+        Play.until(() -> Play.db().follows(1001, 1004) && !other.events.isEmpty());
+        assertEquals("1004", other.events.get(0).getText());
+        EventBus.getDefault().unregister(other);
+    }
+
+    @Test
+    public void openOneVideoByIdThenItsOwnerMusicAndHashtag() {
+        // The deep-link starter: video 2007 by 1003, with song 401 and #cooking (302).
+        VideoPlayListActivity a = Play.open(from -> VideoPlayListActivity.Companion.startWithSchemeVideoId(
+                from, "2007", VideoSourceType.SOURCE_SCHEME, false, false));
+        assertTrue(Play.player(a).getKey().endsWith("m2007.mp4"));
+
+        Play.click(a, R.id.img_user_avatar);
+        Intent profile = Play.started(a);
+        assertEquals(UserCenterActivity.class.getName(), profile.getComponent().getClassName());
+
+        Play.click(a, R.id.img_music_cd_bg);
+        Intent music = Play.started(a);
+        assertEquals(VideoSetActivity.class.getName(), music.getComponent().getClassName());
+        assertEquals("401", music.getStringExtra("music_id"));
+
+        TextView desc = Play.top(a).findViewById(R.id.tv_video_desc);
+        ClickableSpan[] tags = ((Spanned) desc.getText()).getSpans(0, desc.getText().length(), ClickableSpan.class);
+        tags[0].onClick(desc);
+        Intent hashtag = Play.started(a);
+        assertEquals(VideoSetActivity.class.getName(), hashtag.getComponent().getClassName());
+        assertEquals("302", hashtag.getStringExtra("hash_tag_id"));
+    }
+
+    @Test
+    public void fullscreenTurnsToLandscapeAndBack() {
+        VideoPlayListActivity a = Play.feed();
+        Play.click(a, R.id.video_fullscreen_button_container);
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, a.getRequestedOrientation());
+        RuntimeEnvironment.setQualifiers("+land");
+        Play.controller.configurationChange();
+        Play.settle();
+        assertEquals(View.INVISIBLE, a.findViewById(R.id.homepage_toolbar).getVisibility());
+        assertEquals(View.VISIBLE, a.findViewById(R.id.video_exit_fullscreen).getVisibility());
+
+        a.findViewById(R.id.video_exit_fullscreen).performClick();
+        Play.settle();
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, a.getRequestedOrientation());
+        RuntimeEnvironment.setQualifiers("+port");
+        Play.controller.configurationChange();
+        Play.settle();
+        assertEquals(View.VISIBLE, a.findViewById(R.id.homepage_toolbar).getVisibility());
+    }
+
+    @Test
+    public void viewsAndWatchTimeAreReported() {
+        VideoPlayListActivity a = Play.feed();
+        Play.until(() -> Play.db().video("2010").views == 301);
+        Play.settle();
+        Play.swipeTo(a, 1);
+        Db db = Play.db();
+        Play.until(() -> {
+            synchronized (db) {
+                return !db.playRates.isEmpty();
+            }
+        });
+        synchronized (db) {
+            assertEquals("m2010", db.playRates.get(0).mediaId);
+        }
+        assertNotNull(Play.player(a));
+    }
+}
