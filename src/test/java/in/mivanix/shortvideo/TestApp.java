@@ -27,13 +27,18 @@ public class TestApp extends MivanixApplication {
         }
         // A device always has an Android ID; Robolectric's settings start without one.
         Settings.Secure.putString(getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
-        getSharedPreferences("mivanix", MODE_PRIVATE).edit().putString("api_host", backend.baseUrl()).commit();
+        if (!getSharedPreferences("mivanix", MODE_PRIVATE).contains("api_host")) { // a saved Server Setting holds on the next start
+            getSharedPreferences("mivanix", MODE_PRIVATE).edit().putString("api_host", backend.baseUrl()).commit();
+        }
         // A process creates its application once; tests create one per test in the same class loader.
         com.squareup.leakcanary.internal.LeakCanaryInternals.installedRefWatcher = null;
-        try { // the HTTP client is configured once per process; here its interceptors would pile up per test
-            java.lang.reflect.Field f = in.mivanix.shortvideo.network.MivanixHttpClient.class.getDeclaredField("interceptors");
-            f.setAccessible(true);
-            ((java.util.List<?>) f.get(in.mivanix.shortvideo.network.MivanixHttpClient.Companion.getInstance())).clear();
+        try { // the HTTP client is built once per process; a start here begins from a client never built
+            Object client = in.mivanix.shortvideo.network.MivanixHttpClient.Companion.getInstance();
+            for (String name : new String[] {"clientBuilder", "retrofitBuilder"}) {
+                java.lang.reflect.Field f = client.getClass().getDeclaredField(name);
+                f.setAccessible(true);
+                f.set(client, null);
+            }
         } catch (ReflectiveOperationException e) {
             throw new RuntimeException(e);
         }

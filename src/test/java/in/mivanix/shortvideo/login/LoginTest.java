@@ -165,6 +165,34 @@ public class LoginTest {
     }
 
     @Test
+    public void logInWithFacebookFromTheProvidersAnswer() throws Exception {
+        // the platform creates the SDK's init provider at process start
+        Robolectric.setupContentProvider(com.facebook.internal.FacebookInitProvider.class, "in.mivanix.shortvideo.FacebookInitProvider");
+        ActivityController<LoginActivity> c = login();
+        c.get().findViewById(R.id.tv_login_fb).performClick();
+        assertEquals("com.facebook.FacebookActivity", shadowOf(c.get()).getNextStartedActivity().getComponent().getClassName());
+        // what the SDK's profile request hands the app's handler, as FacebookLogin reads it
+        Object helper = field(c.get().getSupportFragmentManager().getFragments().get(0), "facebookHelper");
+        Account profile = new Account();
+        profile.setRid("fb-4242");
+        profile.setToken("facebook-access-token");
+        profile.setNick("Kiran Das");
+        profile.setSex("f");
+        ((in.mivanix.shortvideo.user.login.FacebookLogin.FacebookLoginListener) field(helper, "listener")).onSuccess(profile);
+        TestApp.await(c.get()::isFinishing);
+        TestApp.await(() -> broadcasts.contains(SUCCESS));
+        Account me = AccountSession.getInstance().getAccount();
+        assertEquals("Kiran Das", me.getNick());
+        assertEquals("fb-4242", TestApp.backend.db().user(me.getTid()).facebookId);
+    }
+
+    static Object field(Object o, String name) throws ReflectiveOperationException {
+        java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(o);
+    }
+
+    @Test
     public void bindAndChangePhoneFromSettings() {
         Account me = TestLogin.asUser("7000000001");
         me.setMobile(null); // an account without a phone, as a Google or Facebook login leaves it
@@ -197,7 +225,7 @@ public class LoginTest {
     }
 
     @Test
-    public void endedSessionLogsOutOnTheMainThread() {
+    public void endedSessionLogsOutOnTheMainThreadAndAsksForLogin() {
         TestLogin.asUser(TestLogin.ASHA);
         LoginStatusListener listener = status -> {
             statuses.add(status);
@@ -215,6 +243,7 @@ public class LoginTest {
         assertEquals(Arrays.asList(true), onMainThread);
         assertFalse(LoginManager.getInstance().isLoggedIn());
         assertNull(AccountSession.getInstance().getAccount());
+        assertEquals(LoginActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         LoginManager.getInstance().removeListener(listener);
         // the login screen it opened is closed again (the logout asked for a new login; it would block the next one)
         LoginManager.getInstance().loginCancel();

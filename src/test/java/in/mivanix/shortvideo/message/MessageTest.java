@@ -152,7 +152,12 @@ public class MessageTest {
         Db db = TestApp.backend.db();
         TestApp.await(() -> {
             synchronized (db) {
-                return db.messagesFor(1001, Db.MSG_LIKE).get(24).read && db.officialReadSet(1001).contains(3L);
+                return db.officialReadSet(1001).contains(3L);
+            }
+        });
+        TestApp.await(() -> {
+            synchronized (db) {
+                return db.messagesFor(1001, Db.MSG_LIKE).get(24).read;
             }
         });
     }

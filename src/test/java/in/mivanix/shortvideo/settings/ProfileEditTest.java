@@ -124,6 +124,8 @@ public class ProfileEditTest {
         a.findViewById(R.id.tv_trans_toolbar_back_icon).performClick();
         AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(ask.isShowing());
+        assertEquals("Save", ask.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
+        assertEquals("Quit", ask.getButton(DialogInterface.BUTTON_NEGATIVE).getText().toString());
         ask.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         TestApp.await(() -> true);
         assertTrue(a.isFinishing());

@@ -114,4 +114,75 @@ public class WebTest {
         assertEquals(page, h5.getStringExtra("url"));
         assertEquals(WebActivity.class.getName(), app.getPackageManager().resolveActivity(h5, 0).activityInfo.name);
     }
+    @Test
+    public void thePageCallsTheBridgeLoggedOut_networkChangesPlayStoreAndBack() {
+        WebActivity a = open();
+        TGUBridge js = (TGUBridge) web(a).getJavascriptInterface("TGUBridge");
+        js.getUserInfo("{\"callback\":\"onUser\"}");
+        assertTrue(lastUrl(a), lastUrl(a).startsWith("javascript:onUser({") && lastUrl(a).contains("\"success\":0"));
+        js.changeNnetwork("{\"callback\":\"onNet\"}");
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        a.sendBroadcast(new Intent("android.net.conn.CONNECTIVITY_CHANGE"));
+        assertTrue(lastUrl(a), lastUrl(a).startsWith("javascript:onNet('"));
+        js.toGoolePlay();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("market://details?id=in.mivanix.shortvideo", Shadows.shadowOf(a).getNextStartedActivity().getDataString());
+        web(a).setCanGoBack(true);
+        js.goBack();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, web(a).getGoBackInvocations());
+        web(a).setCanGoBack(false);
+        js.goBack();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(a.isFinishing());
+    }
+
+    @Test
+    public void theShootButtonsUpgradePromptOpensTheUpgradePage() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), in.mivanix.shortvideo.ui.activity.VideoSetActivity.class)
+                .putExtra("video_set_type", "type_hash_tag").putExtra("hash_tag_id", "301");
+        android.app.Activity set = Robolectric.buildActivity(in.mivanix.shortvideo.ui.activity.VideoSetActivity.class, intent).setup().get();
+        set.findViewById(R.id.btn_shoot).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        Intent page = Shadows.shadowOf(set).getNextStartedActivity();
+        assertEquals(WebActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals("https://go.onelink.me/app/upgradeINlite", page.getStringExtra("url"));
+    }
+
+    @Test
+    public void serverSettingIsUsedFromTheNextStart() {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        android.app.Activity debug = Robolectric.buildActivity(in.mivanix.shortvideo.ui.activity.DebugActivity.class).setup().get();
+        android.widget.EditText address = debug.findViewById(R.id.ip_edit);
+        ((android.widget.CheckBox) debug.findViewById(R.id.check_box1)).setChecked(true);
+        ((android.widget.CheckBox) debug.findViewById(R.id.check_box3)).setChecked(true);
+        assertEquals(in.mivanix.shortvideo.network.ApiUrls.INSTANCE.getPreUrl(), address.getText().toString());
+        assertTrue(!((android.widget.CheckBox) debug.findViewById(R.id.check_box1)).isChecked());
+        String typed = TestApp.backend.baseUrl().replace("127.0.0.1", "localhost");
+        address.setText(typed);
+        debug.findViewById(R.id.save).performClick();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(TestApp.backend.baseUrl(), in.mivanix.shortvideo.network.MivanixHttpClient.Companion.getInstance().getApiEndPoint());
+        app.onCreate(); // the next start
+        assertEquals(typed, in.mivanix.shortvideo.network.MivanixHttpClient.Companion.getInstance().getRetrofit().baseUrl().toString());
+    }
+
+    @Test
+    public void routerTesterOpensAnEditedLinkOrSaysIntentIsNull() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), in.mivanix.shortvideo.ui.activity.DebugActivity.class).putExtra("page", "router");
+        android.app.Activity debug = Robolectric.buildActivity(in.mivanix.shortvideo.ui.activity.DebugActivity.class, intent).setup().get();
+        android.support.v7.widget.RecyclerView list = ((in.mivanix.shortvideo.commonui.widget.recyclerview.LoadMoreRecyclerView) debug.findViewById(R.id.common_recycler)).getRecyclerView();
+        list.measure(android.view.View.MeasureSpec.makeMeasureSpec(1080, android.view.View.MeasureSpec.EXACTLY), android.view.View.MeasureSpec.makeMeasureSpec(1920, android.view.View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        android.view.View row = list.findViewHolderForAdapterPosition(0).itemView;
+        ((TextView) row.findViewById(R.id.test_router_content)).setText("togetuapp://my/settings");
+        row.findViewById(R.id.test_router).performClick();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("in.mivanix.shortvideo.ui.activity.SettingActivity", Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+        ((TextView) row.findViewById(R.id.test_router_content)).setText("not a link");
+        row.findViewById(R.id.test_router).performClick();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("intent is null", ShadowToast.getTextOfLatestToast());
+    }
 }
