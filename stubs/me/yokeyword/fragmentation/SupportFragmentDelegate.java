@@ -7,6 +7,8 @@ package me.yokeyword.fragmentation;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
@@ -44,7 +46,18 @@ public class SupportFragmentDelegate {
     }
 
     public void onResume() {
-        updateVisible();
+        if (lazyInitDone) {
+            updateVisible();
+        } else {
+            // As the library does, the first visibility is reported from a posted message, after
+            // the fragment's onResume has returned.
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    updateVisible();
+                }
+            });
+        }
     }
 
     public void onPause() {

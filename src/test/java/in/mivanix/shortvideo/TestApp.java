@@ -39,6 +39,19 @@ public class TestApp extends MivanixApplication {
                 f.setAccessible(true);
                 f.set(client, null);
             }
+            // nor do screens of an earlier test still hear this one's local broadcasts and events
+            Object[] buses = {android.support.v4.content.LocalBroadcastManager.getInstance(this), org.greenrobot.eventbus.EventBus.getDefault()};
+            for (Object bus : buses) {
+                for (String name : new String[] {"mReceivers", "mActions", "subscriptionsByEventType", "typesBySubscriber"}) {
+                    try {
+                        java.lang.reflect.Field f = bus.getClass().getDeclaredField(name);
+                        f.setAccessible(true);
+                        ((java.util.Map<?, ?>) f.get(bus)).clear();
+                    } catch (NoSuchFieldException e) {
+                        // the other bus's field
+                    }
+                }
+            }
         } catch (ReflectiveOperationException e) {
             throw new RuntimeException(e);
         }

@@ -110,6 +110,9 @@ public final class Screen {
                 ? FileDownloadService.SharedMainProcessService.class : FileDownloadService.SeparateProcessService.class;
         android.app.Service service = Robolectric.buildService(cls).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, cls), service.onBind(new Intent(app, cls)));
+        // On a device the service's process has its own snapshot flow; in this one JVM a new service takes over the
+        // app's (the app's side sets its receiver once per process), so the app's side gets it back.
+        com.liulishuo.filedownloader.message.MessageSnapshotFlow.getImpl().setReceiver(new com.liulishuo.filedownloader.MessageSnapshotGate());
     }
 
     public static Db db() {

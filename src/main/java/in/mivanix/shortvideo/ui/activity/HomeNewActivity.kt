@@ -56,6 +56,9 @@ class HomeNewActivity : BaseActivity() {
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
+        // A mainTab link that starts the screen gets its extras from the link, as in onNewIntent,
+        // before parseIntent reads them.
+        intent?.dataString?.let { if (it.contains("/app/mainTab")) intent.putExtras(UrlRouter.buildExtras(it)) }
         super.onCreate(savedInstanceState)
         setTransparentSystemBars(this)
 
