@@ -9,7 +9,6 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
@@ -164,10 +163,7 @@ public final class Db {
         return null;
     }
 
-    public synchronized boolean follows(long follower, long followee) {
-        for (Follow f : follows) if (f.follower == follower && f.followee == followee) return true;
-        return false;
-    }
+    public synchronized boolean follows(long follower, long followee) { return findFollow(follower, followee) != null; }
 
     public synchronized boolean liked(String user, String videoId) { return findLike(user, videoId) != null; }
 
@@ -264,13 +260,10 @@ public final class Db {
         InputStream in = Db.class.getResourceAsStream("/server/seed.json");
         if (in == null) throw new IllegalStateException("seed file /server/seed.json is not on the class path");
         try {
-            ByteArrayOutputStream buf = new ByteArrayOutputStream();
-            byte[] b = new byte[8192];
-            int n;
-            while ((n = in.read(b)) > 0) buf.write(b, 0, n);
+            byte[] seed = StubServer.readAll(in);
             in.close();
             Db db = new Db();
-            db.load(new JsonParser().parse(new String(buf.toByteArray(), StandardCharsets.UTF_8)).getAsJsonObject());
+            db.load(new JsonParser().parse(new String(seed, StandardCharsets.UTF_8)).getAsJsonObject());
             return db;
         } catch (IOException e) {
             throw new IllegalStateException("cannot read /server/seed.json", e);

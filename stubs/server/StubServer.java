@@ -93,7 +93,6 @@ public final class StubServer {
         return s;
     }
 
-    public int port() { return port; }
 
     public String baseUrl() { return "http://127.0.0.1:" + port + "/"; }
 
@@ -261,7 +260,7 @@ public final class StubServer {
         }
     }
 
-    private static byte[] readAll(InputStream in) throws IOException {
+    static byte[] readAll(InputStream in) throws IOException {
         ByteArrayOutputStream buf = new ByteArrayOutputStream();
         byte[] b = new byte[8192];
         int n;
@@ -458,7 +457,7 @@ public final class StubServer {
             if (required) throw new ApiError(E_LOGIN, "please log in first (no sToken)");
             return null;
         }
-        Long u = db.sessions.get(token.trim());
+        Long u = db.userIdForToken(token.trim());
         if (u == null) throw new ApiError(E_EXPIRED, "session expired, please log in again");
         return u;
     }
@@ -714,7 +713,7 @@ public final class StubServer {
     }
 
     private void checkSmsCode(String mobile, String code) {
-        String expected = db.smsCodes.get(mobile);
+        String expected = db.smsCode(mobile);
         if (expected == null) throw new ApiError(E_CODE, "no verification code was sent to " + mobile + ", request one first");
         if (code == null || !expected.equals(code.trim())) throw new ApiError(E_CODE, "wrong verification code");
     }

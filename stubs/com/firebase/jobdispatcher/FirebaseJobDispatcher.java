@@ -1,13 +1,11 @@
-// Stand-in for firebase-jobdispatcher's FirebaseJobDispatcher: hands jobs to its Driver.
+// Stand-in for firebase-jobdispatcher's FirebaseJobDispatcher: hands jobs to its driver.
 package com.firebase.jobdispatcher;
 
 public final class FirebaseJobDispatcher {
 
-    public static final int SCHEDULE_RESULT_SUCCESS = 0;
+    private final GooglePlayDriver driver;
 
-    private final Driver driver;
-
-    public FirebaseJobDispatcher(Driver driver) {
+    public FirebaseJobDispatcher(GooglePlayDriver driver) {
         this.driver = driver;
     }
 
@@ -15,16 +13,11 @@ public final class FirebaseJobDispatcher {
         return new Job.Builder();
     }
 
-    public int schedule(Job job) {
-        return driver.schedule(job);
-    }
-
     public void mustSchedule(Job job) {
-        int result = schedule(job);
-        if (result != SCHEDULE_RESULT_SUCCESS) throw new IllegalStateException("schedule failed: " + result);
+        driver.schedule(job);
     }
 
-    public int cancel(String tag) {
-        return driver.cancel(tag);
+    public void cancel(String tag) {
+        driver.cancel(tag);
     }
 }

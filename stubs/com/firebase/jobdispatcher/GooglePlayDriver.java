@@ -10,7 +10,7 @@ import android.os.Looper;
 import java.util.HashMap;
 import java.util.Map;
 
-public class GooglePlayDriver implements Driver {
+public class GooglePlayDriver {
 
     private static final Map<String, Runnable> pending = new HashMap<>();
     private static final Map<String, JobService> running = new HashMap<>();
@@ -22,8 +22,7 @@ public class GooglePlayDriver implements Driver {
         this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
     }
 
-    @Override
-    public int schedule(final Job job) {
+    void schedule(final Job job) {
         Runnable start = new Runnable() {
             @Override public void run() {
                 JobService service;
@@ -33,7 +32,7 @@ public class GooglePlayDriver implements Driver {
                     try {
                         service = job.serviceClass.newInstance();
                     } catch (Exception e) {
-                        throw new IllegalStateException("cannot create " + job.getService(), e);
+                        throw new IllegalStateException("cannot create " + job.serviceClass.getName(), e);
                     }
                     running.put(job.getTag(), service);
                 }
@@ -44,11 +43,9 @@ public class GooglePlayDriver implements Driver {
             pending.put(job.getTag(), start);
         }
         handler.post(start);
-        return FirebaseJobDispatcher.SCHEDULE_RESULT_SUCCESS;
     }
 
-    @Override
-    public int cancel(String tag) {
+    void cancel(String tag) {
         Runnable start;
         JobService service;
         synchronized (pending) {
@@ -57,7 +54,6 @@ public class GooglePlayDriver implements Driver {
         }
         if (start != null) handler.removeCallbacks(start);
         if (service != null) service.stop();
-        return 0;
     }
 
     /** Called by JobService.jobFinished; true if the job was still running. */

@@ -16,11 +16,6 @@ public final class Job implements JobParameters {
     }
 
     @Override
-    public String getService() {
-        return serviceClass.getName();
-    }
-
-    @Override
     public String getTag() {
         return tag;
     }

@@ -4,8 +4,6 @@ package com.firebase.jobdispatcher;
 import android.os.Bundle;
 
 public interface JobParameters {
-    String getService();
-
     String getTag();
 
     Bundle getExtras();

@@ -18,7 +18,6 @@ public abstract class JobService extends Service {
     public final void jobFinished(JobParameters job, boolean needsReschedule) {
         if (!GooglePlayDriver.finished(this, job.getTag())) return;
         onDestroy();
-        if (needsReschedule) new GooglePlayDriver(this).schedule((Job) job);
     }
 
     void start(Context context, Job job) {
@@ -29,9 +28,8 @@ public abstract class JobService extends Service {
     }
 
     void stop() {
-        boolean retry = onStopJob(job);
+        onStopJob(job);
         onDestroy();
-        if (retry) new GooglePlayDriver(this).schedule(job);
     }
 
     @Override

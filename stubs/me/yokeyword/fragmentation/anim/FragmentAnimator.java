@@ -3,13 +3,10 @@
 package me.yokeyword.fragmentation.anim;
 
 public class FragmentAnimator {
-    protected int enter;
-    protected int exit;
-    protected int popEnter;
-    protected int popExit;
-
-    public FragmentAnimator() {
-    }
+    private final int enter;
+    private final int exit;
+    private final int popEnter;
+    private final int popExit;
 
     public FragmentAnimator(int enter, int exit, int popEnter, int popExit) {
         this.enter = enter;

@@ -1,5 +1,5 @@
 // Stand-in for Anko (org.jetbrains.anko.support.v4) onPageChangeListener: a ViewPager page-change
-// listener set up block-wise (onPageScrolled / onPageSelected / onPageScrollStateChanged).
+// listener set up block-wise (the app sets onPageSelected).
 package org.jetbrains.anko.support.v4
 
 import android.support.v4.view.ViewPager
@@ -12,16 +12,9 @@ fun ViewPager.onPageChangeListener(init: __ViewPager_OnPageChangeListener.() -> 
 
 class __ViewPager_OnPageChangeListener : ViewPager.OnPageChangeListener {
 
-    private var _onPageScrolled: ((Int, Float, Int) -> Unit)? = null
     private var _onPageSelected: ((Int) -> Unit)? = null
-    private var _onPageScrollStateChanged: ((Int) -> Unit)? = null
 
     override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {
-        _onPageScrolled?.invoke(position, positionOffset, positionOffsetPixels)
-    }
-
-    fun onPageScrolled(listener: (Int, Float, Int) -> Unit) {
-        _onPageScrolled = listener
     }
 
     override fun onPageSelected(position: Int) {
@@ -33,10 +26,5 @@ class __ViewPager_OnPageChangeListener : ViewPager.OnPageChangeListener {
     }
 
     override fun onPageScrollStateChanged(state: Int) {
-        _onPageScrollStateChanged?.invoke(state)
-    }
-
-    fun onPageScrollStateChanged(listener: (Int) -> Unit) {
-        _onPageScrollStateChanged = listener
     }
 }

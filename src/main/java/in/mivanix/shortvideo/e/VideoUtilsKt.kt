@@ -16,7 +16,7 @@ val Video?.isDownloaded: Boolean
         return if (this != null && DataSupport.isExist(Video::class.java, "mediaId = ?", mediaId ?: "")) {
             // The local path is keyed on shareUrl, falling back to file when shareUrl is blank.
             val url = if (TextUtils2.isBlank(shareUrl)) file else shareUrl
-            val filePath = StorageHelper.getVideoPath(url)
+            val filePath = StorageHelper.instance.getVideoPath(url)
             val tempFilePath = FileDownloadUtils.getTempPath(filePath)
             File(filePath).exists() || File(tempFilePath).exists()
         } else {

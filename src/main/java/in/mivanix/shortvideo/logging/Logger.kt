@@ -72,8 +72,6 @@ object Logger {
         val instance: Logger
             get() = this
 
-        @JvmStatic fun getGlobalTag(): String? = globalTag
-
         // Short forms used across the app: log/d/debug at debug level, i/info at info, e/error and
         // the exception forms at error, logResult/logResponse at debug, trace marks the caller.
         @JvmStatic fun log(vararg objects: Any?) = printLog(levelDebug, null, *objects)

@@ -34,8 +34,7 @@ import `in`.mivanix.shortvideo.util.ToastHelper
 
 import java.io.File
 
-// The call forms this file uses for the toast helper and the remote-config texts.
-private val ToastHelper.instance: ToastHelper get() = this
+// The call forms this file uses for the remote-config texts.
 private val AppConfig.Companion.config: AppConfig get() = AppConfig.getInstance()
 private val AppConfig.h5BaseUrl: String get() = getH5BaseUrl()
 private val AppConfig.facebookShareVideoText: String get() = getFacebookShareVideoText()
@@ -428,7 +427,7 @@ class VideoShareController(private val context: Context) {
             return
         }
         // A millisecond timestamp names each export, so repeated exports write separate files.
-        val destPath: String = StorageHelper.getVideoCacheDir(context) + System.currentTimeMillis() + ".mp4"
+        val destPath: String = StorageHelper.instance.getVideoCacheDir(context) + System.currentTimeMillis() + ".mp4"
         DownloadManager.startDownload(context, videoUrl, destPath, object : DownloadCallback {
             override fun onStarted() {
                 // The progress view is created once and reused, and its progress is set back to 0

@@ -31,8 +31,6 @@ public class GSYVideoBaseManager implements GSYVideoViewBridge {
 
     private WeakReference<GSYMediaPlayerListener> listener;
 
-    private WeakReference<GSYMediaPlayerListener> lastListener;
-
     private String playTag = "";
 
     private int playPosition = -22;
@@ -59,19 +57,17 @@ public class GSYVideoBaseManager implements GSYVideoViewBridge {
         return listener == null ? null : listener.get();
     }
 
+    /**
+     * The listener of the view a fullscreen copy came from; no view hands one over here.
+     */
     @Override
     public GSYMediaPlayerListener lastListener() {
-        return lastListener == null ? null : lastListener.get();
+        return null;
     }
 
     @Override
     public void setListener(GSYMediaPlayerListener listener) {
         this.listener = listener == null ? null : new WeakReference<>(listener);
-    }
-
-    @Override
-    public void setLastListener(GSYMediaPlayerListener lastListener) {
-        this.lastListener = lastListener == null ? null : new WeakReference<>(lastListener);
     }
 
     @Override
@@ -250,13 +246,6 @@ public class GSYVideoBaseManager implements GSYVideoViewBridge {
     public void pause() {
         if (isPrepared() && mediaPlayer.isPlaying()) {
             mediaPlayer.pause();
-        }
-    }
-
-    @Override
-    public void seekTo(long time) {
-        if (isPrepared()) {
-            mediaPlayer.seekTo((int) time);
         }
     }
 

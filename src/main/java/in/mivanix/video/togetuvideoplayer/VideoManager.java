@@ -2,7 +2,6 @@ package in.mivanix.video.togetuvideoplayer;
 
 import android.content.Context;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import in.mivanix.video.togetuvideoplayer.model.VideoOption;
@@ -14,10 +13,6 @@ import in.mivanix.video.togetuvideoplayer.model.VideoOption;
 public class VideoManager extends GSYVideoBaseManager {
 
     private static VideoManager instance;
-
-    private int videoType;
-
-    private List<VideoOption> optionModelList = new ArrayList<>();
 
     public static synchronized VideoManager instance() {
         if (instance == null) {
@@ -46,21 +41,15 @@ public class VideoManager extends GSYVideoBaseManager {
 
     /**
      * The decoder the app asks for (0 ijk, 2 exo). Every type plays through
-     * android.media.MediaPlayer here; the choice is kept.
+     * android.media.MediaPlayer here, so only the context is taken.
      */
     public void setVideoType(Context context, int type) {
         initContext(context);
-        videoType = type;
-    }
-
-    public int getVideoType() {
-        return videoType;
     }
 
     /**
-     * Decoder options of the chosen type. MediaPlayer takes no such options; they are kept.
+     * Decoder options of the chosen type. MediaPlayer takes no such options.
      */
     public void setOptionModelList(List<VideoOption> optionModelList) {
-        this.optionModelList = optionModelList;
     }
 }

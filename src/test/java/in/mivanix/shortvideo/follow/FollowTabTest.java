@@ -31,6 +31,7 @@ import java.util.List;
 
 import in.mivanix.shortvideo.R;
 import in.mivanix.shortvideo.TestApp;
+import in.mivanix.shortvideo.share.Screen;
 import in.mivanix.shortvideo.commonui.statemanager.layout.StateLayout;
 import in.mivanix.shortvideo.commonui.widget.recyclerview.LoadMoreRecyclerView;
 import in.mivanix.shortvideo.e.VideoListCache;
@@ -53,10 +54,6 @@ public class FollowTabTest {
         tabs(home).getChildAt(1).performClick();
         TestApp.await(() -> tab(home) != null);
         return home;
-    }
-
-    static Db db() {
-        return TestApp.backend.db();
     }
 
     static RecyclerView tabs(Activity a) {
@@ -95,44 +92,44 @@ public class FollowTabTest {
     }
 
     static void addUsers(int n) {
-        synchronized (db()) {
+        synchronized (Screen.db()) {
             for (int i = 0; i < n; i++) {
                 Db.User u = new Db.User();
-                u.id = db().nextUserId++;
+                u.id = Screen.db().nextUserId++;
                 u.nick = "User " + u.id;
-                db().users.put(u.id, u);
+                Screen.db().users.put(u.id, u);
             }
         }
     }
 
     static void follow(long me, long from, long to) {
-        synchronized (db()) {
+        synchronized (Screen.db()) {
             for (long id = from; id <= to; id++) {
                 Db.Follow f = new Db.Follow();
                 f.follower = me;
                 f.followee = id;
-                f.time = db().now();
-                db().follows.add(f);
+                f.time = Screen.db().now();
+                Screen.db().follows.add(f);
             }
         }
     }
 
     static void postNow(String videoId) {
-        synchronized (db()) {
-            db().video(videoId).publishAt = db().now();
+        synchronized (Screen.db()) {
+            Screen.db().video(videoId).publishAt = Screen.db().now();
         }
     }
 
     @Test
     public void followedUsersAndTheirVideosPageRefreshAndOpen() {
-        synchronized (db()) {
+        synchronized (Screen.db()) {
             for (int i = 10; i < 24; i++) {
                 Db.Video v = new Db.Video();
                 v.id = "30" + i;
                 v.mediaId = "m" + v.id;
                 v.owner = 1003;
-                v.publishAt = db().now() - 10_000_000_000L - i;
-                db().videos.put(v.id, v);
+                v.publishAt = Screen.db().now() - 10_000_000_000L - i;
+                Screen.db().videos.put(v.id, v);
             }
         }
         addUsers(26);
@@ -199,7 +196,7 @@ public class FollowTabTest {
         block.findViewById(R.id.btn_first_follow).performClick();
         TestApp.await(() -> "Following".equals(text(block, R.id.btn_first_follow)));
         assertFalse(block.findViewById(R.id.btn_first_follow).isEnabled());
-        assertTrue(db().follows(1001, 1002));
+        assertTrue(Screen.db().follows(1001, 1002));
 
         // "Refresh" shows the next people; when none are left, a toast says so
         block.findViewById(R.id.tv_follow_refresh).performClick();
@@ -226,8 +223,8 @@ public class FollowTabTest {
         grid.getChildAt(3).performClick();
         assertFalse(((CheckBox) grid.getChildAt(3).findViewById(R.id.cb_agreement)).isChecked());
         tab(a).findViewById(R.id.btn_follow).performClick();
-        TestApp.await(() -> db().follows(me, 1003));
-        assertTrue(db().follows(me, 1001) && db().follows(me, 1002) && !db().follows(me, 1004));
+        TestApp.await(() -> Screen.db().follows(me, 1003));
+        assertTrue(Screen.db().follows(me, 1001) && Screen.db().follows(me, 1002) && !Screen.db().follows(me, 1004));
 
         // the feed then shows the 8 public videos of the three, with Dev in the block
         TestApp.await(() -> rows(a) == 11);
@@ -239,8 +236,8 @@ public class FollowTabTest {
     @Config(qualifiers = "w360dp-h640dp") // the panel keeps 290dp of margins: a short screen leaves no room for the grid
     public void noNewVideosRecommendsThreeOrOffersRetryWhenNobodyIsLeft() {
         long me = TestLogin.asUser("9000000001").getTid();
-        synchronized (db()) {
-            db().videos.clear();
+        synchronized (Screen.db()) {
+            Screen.db().videos.clear();
         }
         follow(me, 1001, 1004);
         HomeNewActivity a = openTab();

@@ -59,12 +59,7 @@ public class HotHashTagTest {
 
     @Test
     public void chartShowsCelebritiesToFollowAfterLoginAndHotHashTags() {
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        HotHashTagActivity.Companion.launch(host, "push");
-        Intent intent = Shadows.shadowOf(host).getNextStartedActivity();
-        in.mivanix.shortvideo.settings.SettingTest.currentApp();
-        // logged out (the login state is held in memory across tests of one run)
-        in.mivanix.shortvideo.user.login2.LoginManager.getInstance().logout();
+        Intent intent = in.mivanix.shortvideo.share.Screen.started(host -> HotHashTagActivity.Companion.launch(host, "push"));
         Activity a = Robolectric.buildActivity(HotHashTagActivity.class, intent).setup().get();
         // hot hashtags: #dance and #cooking; the banned tag has no videos and is left out
         TestApp.await(() -> all(a, R.id.tv_hash_tag).size() == 2);

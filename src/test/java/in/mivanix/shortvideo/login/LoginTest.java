@@ -60,7 +60,6 @@ public class LoginTest {
 
     @Before
     public void loggedOut() {
-        if (LoginManager.getInstance().isLoggedIn()) LoginManager.getInstance().logout();
         LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {

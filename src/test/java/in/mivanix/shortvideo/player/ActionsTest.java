@@ -22,6 +22,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import in.mivanix.shortvideo.R;
+import in.mivanix.shortvideo.share.Screen;
 import in.mivanix.shortvideo.login.TestLogin;
 import in.mivanix.shortvideo.network.type.VideoSourceType;
 import in.mivanix.shortvideo.ui.activity.UserCenterActivity;
@@ -34,7 +35,7 @@ import server.Db;
 public class ActionsTest {
 
     private static long votes(String id) {
-        Db db = Play.db();
+        Db db = Screen.db();
         synchronized (db) {
             return db.video(id).votes;
         }
@@ -44,18 +45,18 @@ public class ActionsTest {
     public void likeAndUnlikeByButtonAndLikeByDoubleTap() {
         VideoPlayListActivity a = Play.feed(); // 2010, 12 likes
         Play.click(a, R.id.layout_video_like);
-        Play.until(() -> votes("2010") == 13);
+        Screen.until(() -> votes("2010") == 13);
         assertEquals("13", Play.text(a, R.id.tv_video_like_count));
-        assertEquals(1, Play.top(a).findViewById(R.id.img_video_like).getTag());
+        assertEquals(1, Screen.page(a).findViewById(R.id.img_video_like).getTag());
 
         Play.click(a, R.id.layout_video_like);
-        Play.until(() -> votes("2010") == 12);
+        Screen.until(() -> votes("2010") == 12);
         assertEquals("12", Play.text(a, R.id.tv_video_like_count));
 
-        View tapLayer = Play.top(a).findViewById(R.id.double_click_layout);
+        View tapLayer = Screen.page(a).findViewById(R.id.double_click_layout);
         tapLayer.performClick();
         tapLayer.performClick();
-        Play.until(() -> votes("2010") == 13);
+        Screen.until(() -> votes("2010") == 13);
         assertEquals("13", Play.text(a, R.id.tv_video_like_count));
     }
 
@@ -74,10 +75,10 @@ public class ActionsTest {
         EventBus.getDefault().register(other);
         VideoPlayListActivity a = Play.feed(); // 2010 by 1004
         Play.click(a, R.id.add_poster);
-        Play.until(() -> Play.started(a) != null);
+        Screen.until(() -> Play.started(a) != null);
 
         TestLogin.asUser(TestLogin.ASHA); // 1001
-        Play.until(() -> Play.db().follows(1001, 1004) && !other.events.isEmpty());
+        Screen.until(() -> Screen.db().follows(1001, 1004) && !other.events.isEmpty());
         assertEquals("1004", other.events.get(0).getText());
         EventBus.getDefault().unregister(other);
     }
@@ -87,7 +88,7 @@ public class ActionsTest {
         // The deep-link starter: video 2007 by 1003, with song 401 and #cooking (302).
         VideoPlayListActivity a = Play.open(from -> VideoPlayListActivity.Companion.startWithSchemeVideoId(
                 from, "2007", VideoSourceType.SOURCE_SCHEME, false, false));
-        assertTrue(Play.player(a).getKey().endsWith("m2007.mp4"));
+        assertTrue(Screen.playerOf(a).getKey().endsWith("m2007.mp4"));
 
         Play.click(a, R.id.img_user_avatar);
         Intent profile = Play.started(a);
@@ -98,7 +99,7 @@ public class ActionsTest {
         assertEquals(VideoSetActivity.class.getName(), music.getComponent().getClassName());
         assertEquals("401", music.getStringExtra("music_id"));
 
-        TextView desc = Play.top(a).findViewById(R.id.tv_video_desc);
+        TextView desc = Screen.page(a).findViewById(R.id.tv_video_desc);
         ClickableSpan[] tags = ((Spanned) desc.getText()).getSpans(0, desc.getText().length(), ClickableSpan.class);
         tags[0].onClick(desc);
         Intent hashtag = Play.started(a);
@@ -113,27 +114,27 @@ public class ActionsTest {
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, a.getRequestedOrientation());
         RuntimeEnvironment.setQualifiers("+land");
         Play.controller.configurationChange();
-        Play.settle();
+        Screen.settle();
         assertEquals(View.INVISIBLE, a.findViewById(R.id.homepage_toolbar).getVisibility());
         assertEquals(View.VISIBLE, a.findViewById(R.id.video_exit_fullscreen).getVisibility());
 
         a.findViewById(R.id.video_exit_fullscreen).performClick();
-        Play.settle();
+        Screen.settle();
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, a.getRequestedOrientation());
         RuntimeEnvironment.setQualifiers("+port");
         Play.controller.configurationChange();
-        Play.settle();
+        Screen.settle();
         assertEquals(View.VISIBLE, a.findViewById(R.id.homepage_toolbar).getVisibility());
     }
 
     @Test
     public void viewsAndWatchTimeAreReported() {
         VideoPlayListActivity a = Play.feed();
-        Play.until(() -> Play.db().video("2010").views == 301);
-        Play.settle();
+        Screen.until(() -> Screen.db().video("2010").views == 301);
+        Screen.settle();
         Play.swipeTo(a, 1);
-        Db db = Play.db();
-        Play.until(() -> {
+        Db db = Screen.db();
+        Screen.until(() -> {
             synchronized (db) {
                 return !db.playRates.isEmpty();
             }
@@ -141,6 +142,6 @@ public class ActionsTest {
         synchronized (db) {
             assertEquals("m2010", db.playRates.get(0).mediaId);
         }
-        assertNotNull(Play.player(a));
+        assertNotNull(Screen.playerOf(a));
     }
 }

@@ -10,6 +10,7 @@ import android.support.v7.widget.RecyclerView;
 
 import org.junit.Test;
 import in.mivanix.shortvideo.R;
+import in.mivanix.shortvideo.share.Screen;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
@@ -31,7 +32,7 @@ public class FeedTest {
         v.title = "Clip " + id;
         v.description = "A clip";
         v.publishAt = publishAt;
-        Db db = Play.db();
+        Db db = Screen.db();
         synchronized (db) {
             db.videos.put(id, v);
         }
@@ -47,7 +48,7 @@ public class FeedTest {
                 from, "", VideoSourceType.SOURCE_FEED, false, false));
         RecyclerView list = Play.list(a);
         assertEquals(10, list.getAdapter().getItemCount());
-        assertTrue(Play.player(a).getKey().endsWith("m2010.mp4"));
+        assertTrue(Screen.playerOf(a).getKey().endsWith("m2010.mp4"));
 
         // A newer video arrives; pulling the list down reloads the feed with it on top, playing.
         addVideo("2104", Long.MAX_VALUE / 2);
@@ -56,17 +57,17 @@ public class FeedTest {
         assertTrue(pull.isRefreshing());
         // The layout tells its listener when its spinner animation ends, which Robolectric does not draw.
         ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(pull, "mListener")).onRefresh();
-        Play.until(() -> Play.player(a).getKey().endsWith("m2104.mp4") && Play.playing(a));
+        Screen.until(() -> Screen.playerOf(a).getKey().endsWith("m2104.mp4") && Screen.playing(a));
         assertEquals(10, list.getAdapter().getItemCount());
         assertFalse(pull.isRefreshing());
 
-        MivanixPlayer first = Play.player(a);
+        MivanixPlayer first = Screen.playerOf(a);
         Play.swipeTo(a, 1);
-        assertTrue(Play.player(a).getKey().endsWith("m2010.mp4"));
+        assertTrue(Screen.playerOf(a).getKey().endsWith("m2010.mp4"));
         assertNotEquals(2, first.getCurrentState());
 
         // Near the end of the page the next one is asked for: 13 public videos in all.
         Play.swipeTo(a, 7);
-        Play.until(() -> list.getAdapter().getItemCount() == 13);
+        Screen.until(() -> list.getAdapter().getItemCount() == 13);
     }
 }

@@ -11,6 +11,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import in.mivanix.shortvideo.TestApp;
+import in.mivanix.shortvideo.share.Screen;
 import in.mivanix.shortvideo.network.response.bean.Video;
 import in.mivanix.shortvideo.network.type.VideoSourceType;
 import in.mivanix.shortvideo.ui.activity.VideoPlayListActivity;
@@ -30,7 +31,7 @@ public class ListsTest {
     @Test
     public void aHashtagsHotVideosPlayAndPageFromItsOwnEndpoint() {
         // #dance (301): 2004, 2002, 2001, 2009 and ten less liked ones, 14 in all, hottest first.
-        Db db = Play.db();
+        Db db = Screen.db();
         List<Video> page = new ArrayList<>();
         for (String id : new String[] {"2004", "2002", "2001", "2009"}) page.add(bean(id));
         synchronized (db) {
@@ -50,9 +51,9 @@ public class ListsTest {
         // As the hashtag page opens it: its first page (12) handed over, the tapped one playing.
         VideoPlayListActivity a = Play.open(from -> VideoPlayListActivity.Companion.startWithFilters(from,
                 VideoSourceType.SOURCE_HASH_TAG_SET_HOT, page, 0, "", "301", "", 0, false, false));
-        assertTrue(Play.player(a).getKey().endsWith("m2004.mp4"));
+        assertTrue(Screen.playerOf(a).getKey().endsWith("m2004.mp4"));
         Play.swipeTo(a, 9);
-        Play.until(() -> Play.list(a).getAdapter().getItemCount() == 14);
+        Screen.until(() -> Play.list(a).getAdapter().getItemCount() == 14);
         assertEquals(14, Play.list(a).getAdapter().getItemCount());
     }
 }

@@ -14,7 +14,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
-import com.liulishuo.filedownloader.FileDownloader;
 
 import org.junit.After;
 import org.junit.Test;
@@ -47,8 +46,7 @@ public class MyTabTest {
 
     @After
     public void unbindDownloader() {
-        Screen.settle();
-        FileDownloader.getImpl().unBindService();
+        Screen.downloaderDone();
     }
 
     static MyCenterFragment my(HomeNewActivity a) {

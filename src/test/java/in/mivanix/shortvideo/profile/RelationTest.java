@@ -60,9 +60,7 @@ public class RelationTest {
     }
 
     static Activity open(RelationListType type, String followId) {
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        RelationActivity.Companion.startRelation(host, type, followId, "u27");
-        Intent intent = Shadows.shadowOf(host).getNextStartedActivity();
+        Intent intent = in.mivanix.shortvideo.share.Screen.started(host -> RelationActivity.Companion.startRelation(host, type, followId, "u27"));
         return Robolectric.buildActivity(RelationActivity.class, intent).setup().get();
     }
 

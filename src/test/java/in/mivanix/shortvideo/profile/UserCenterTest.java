@@ -56,9 +56,7 @@ public class UserCenterTest {
     }
 
     static Activity openProfile(String followId) {
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        UserCenterActivity.Companion.launch(host, followId, "u9", false);
-        Intent intent = Shadows.shadowOf(host).getNextStartedActivity();
+        Intent intent = in.mivanix.shortvideo.share.Screen.started(host -> UserCenterActivity.Companion.launch(host, followId, "u9", false));
         Activity a = Robolectric.buildActivity(UserCenterActivity.class, intent).setup().get();
         TestApp.await(() -> a.findViewById(R.id.user_profile_head).getVisibility() == View.VISIBLE);
         return a;

@@ -39,21 +39,8 @@ public class SettingTest {
 
     /** SettingActivity as the MY tab's settings button starts it. */
     static Activity open() {
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        SettingActivity.Launcher.start(host, "u28");
-        Intent intent = Shadows.shadowOf(host).getNextStartedActivity();
+        Intent intent = in.mivanix.shortvideo.share.Screen.started(host -> SettingActivity.Launcher.start(host, "u28"));
         return Robolectric.buildActivity(SettingActivity.class, intent).setup().get();
-    }
-
-    /** AppInfo keeps the Application of the first test in this JVM (one per process on a device); give it this test's. */
-    public static void currentApp() {
-        try {
-            java.lang.reflect.Field f = AppInfo.class.getDeclaredField("application");
-            f.setAccessible(true);
-            f.set(AppInfo.getInstance(), RuntimeEnvironment.getApplication());
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
     }
 
     static Intent next() {
@@ -91,8 +78,6 @@ public class SettingTest {
 
     @Test
     public void aboutOpensItsPageAndFeedbackAsksForLoginFirst() {
-        currentApp();
-        in.mivanix.shortvideo.user.login2.LoginManager.getInstance().logout();
         Activity a = open();
         Intent about = tap(a, R.id.settings_about_us);
         assertEquals(WebActivity.class.getName(), about.getComponent().getClassName());

@@ -56,8 +56,7 @@ public class DownloadTest {
 
     @After
     public void unbindDownloader() {
-        Screen.settle();
-        FileDownloader.getImpl().unBindService();
+        Screen.downloaderDone();
     }
 
     static long downloads(String videoId) {

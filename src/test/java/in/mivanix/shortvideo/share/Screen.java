@@ -23,6 +23,7 @@ import java.util.concurrent.Callable;
 import in.mivanix.shortvideo.R;
 import in.mivanix.shortvideo.network.type.VideoSourceType;
 import in.mivanix.shortvideo.ui.activity.VideoPlayListActivity;
+import in.mivanix.shortvideo.videoplayer.ijk.MivanixPlayer;
 import server.Db;
 
 /** Shared steps of the share and comment tests: the player screen on one video, waiting, the stand-in's state. */
@@ -38,13 +39,25 @@ public final class Screen {
 
     /** The player screen for a starter's intent, once a video is on screen. */
     public static VideoPlayListActivity player(java.util.function.Consumer<Activity> starter) {
-        ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(15_000, 0));
-        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
-        starter.accept(from);
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        VideoPlayListActivity a = Robolectric.buildActivity(VideoPlayListActivity.class, intent).setup().get();
+        media();
+        VideoPlayListActivity a = Robolectric.buildActivity(VideoPlayListActivity.class, started(starter)).setup().get();
         until(() -> page(a) != null);
         return a;
+    }
+
+    /** Every stand-in video is a 15 s clip that prepares at once (the fake MediaPlayer plays any url). */
+    public static void media() {
+        ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(15_000, 0));
+    }
+
+    /** The player of the video page on screen, or null. */
+    public static MivanixPlayer playerOf(Activity a) {
+        return page(a) == null ? null : page(a).findViewById(R.id.video_player);
+    }
+
+    /** The video page on screen plays (state 2). */
+    public static boolean playing(Activity a) {
+        return playerOf(a) != null && playerOf(a).getCurrentState() == 2;
     }
 
     /** The intent a screen's starter sends, given a plain activity to start from. */
@@ -113,6 +126,15 @@ public final class Screen {
         // On a device the service's process has its own snapshot flow; in this one JVM a new service takes over the
         // app's (the app's side sets its receiver once per process), so the app's side gets it back.
         com.liulishuo.filedownloader.message.MessageSnapshotFlow.getImpl().setReceiver(new com.liulishuo.filedownloader.MessageSnapshotGate());
+    }
+
+    /**
+     * Ends a test that used the downloader: its messages still queued on the main looper are delivered before the
+     * test ends, so none is dropped and the next test's downloads report again, then the service is let go.
+     */
+    public static void downloaderDone() {
+        settle();
+        com.liulishuo.filedownloader.FileDownloader.getImpl().unBindService();
     }
 
     public static Db db() {

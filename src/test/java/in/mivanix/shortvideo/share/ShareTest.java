@@ -17,7 +17,6 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.TextView;
 
-import com.liulishuo.filedownloader.FileDownloader;
 
 import org.junit.After;
 import org.junit.Test;
@@ -51,10 +50,7 @@ public class ShareTest {
 
     @After
     public void unbindDownloader() {
-        // The downloader's messages still queued on the main looper are delivered before the test ends,
-        // so none is dropped and the next test's downloads report again.
-        Screen.settle();
-        FileDownloader.getImpl().unBindService();
+        Screen.downloaderDone();
     }
 
     static void install(String pkg) {

@@ -65,11 +65,11 @@ public class HomeTest {
     private static ActivityController<HomeNewActivity> controller;
 
     private static HomeNewActivity home(Intent intent) {
-        Start.media();
+        Screen.media();
         controller = Robolectric.buildActivity(HomeNewActivity.class, intent).setup();
         opened.add(controller);
         HomeNewActivity a = controller.get();
-        Screen.until(() -> Start.playing(a));
+        Screen.until(() -> Screen.playing(a));
         // The first-time hint over the feed goes at a tap, as a user does.
         View tips = a.findViewById(R.id.layout_scroll_to_explore_tips);
         if (tips.getVisibility() == View.VISIBLE) tips.performClick();
@@ -136,7 +136,7 @@ public class HomeTest {
         Screen.until(() -> shows(a, FollowFragment.class));
         LoginManager.getInstance().logout();
         tab(a, 0).performClick();
-        Screen.until(() -> Start.playing(a));
+        Screen.until(() -> Screen.playing(a));
         assertNull(started(LoginActivity.class));
     }
 
@@ -183,8 +183,8 @@ public class HomeTest {
         ActivityController<VideoPlayListActivity> screen = Robolectric.buildActivity(VideoPlayListActivity.class, player).setup();
         opened.add(screen);
         VideoPlayListActivity p = screen.get();
-        Screen.until(() -> Start.playing(p));
-        assertTrue(Start.player(p).getKey().endsWith("m2005.mp4"));
+        Screen.until(() -> Screen.playing(p));
+        assertTrue(Screen.playerOf(p).getKey().endsWith("m2005.mp4"));
     }
 
     @Test

@@ -32,7 +32,7 @@ public class StartTour {
 
     @Test
     public void splashOpensHomeOnTheFeedWithTheFirstVideoPlaying() throws Exception {
-        Start.media();
+        Screen.media();
         // The launcher activity, as the device's launcher starts it.
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
@@ -46,8 +46,8 @@ public class StartTour {
         assertTrue(splash.isFinishing());
 
         HomeNewActivity home = Robolectric.buildActivity(HomeNewActivity.class, next).setup().visible().get();
-        Screen.until(() -> Start.playing(home));
-        assertTrue(Start.player(home).getKey().endsWith("m2010.mp4"));
+        Screen.until(() -> Screen.playing(home));
+        assertTrue(Screen.playerOf(home).getKey().endsWith("m2010.mp4"));
         Start.shot(home, "2-home-feed");
     }
 }

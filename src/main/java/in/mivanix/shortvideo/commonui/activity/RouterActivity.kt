@@ -60,6 +60,10 @@ abstract class RouterActivity : SupportActivity() {
 
   fun hasNextUrl(): Boolean = hasNextUrl
 
+  /** Opened by a link that carries a next page (the screens' name for hasNextUrl). */
+  val isRouted: Boolean
+    get() = hasNextUrl
+
   open fun findViewCached(id: Int): View? {
     if (viewCache == null)
       viewCache = HashMap()

@@ -1,5 +1,6 @@
 package `in`.mivanix.shortvideo.ui.activity
 
+import `in`.mivanix.shortvideo.text.setTransparentSystemBars
 import android.app.Activity
 import android.content.DialogInterface
 import android.content.Intent

@@ -26,7 +26,7 @@ class SwitchLanguageActivity : BaseActivity() {
 
     override fun onStart() {
         super.onStart()
-        layout_language.setPadding(0, getStatusBarHeight(), 0, 0)
+        layout_language.setPadding(0, getStatusBarHeight(this), 0, 0)
     }
 
     override fun initViews() {

@@ -1,5 +1,6 @@
 package `in`.mivanix.shortvideo.ui.activity
 
+import `in`.mivanix.shortvideo.text.setTransparentSystemBars
 import android.os.Bundle
 import `in`.mivanix.shortvideo.R
 import `in`.mivanix.shortvideo.commonui.activity.BaseActivity

@@ -69,8 +69,9 @@ class RelationAdapter(val listener: RelationItemListener) : CommonListLoadMoreAd
     /**
      * An empty list gives "".
      */
-    val firstSortField: String
-        get() = items.firstOrNull()?.sortField ?: ""
+    fun getFirstSortField(): String {
+        return items.firstOrNull()?.sortField ?: ""
+    }
 
     inner class FollowingViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         fun bindItem(position: Int) {

@@ -65,9 +65,6 @@ import org.jetbrains.anko.sdk25.coroutines.onTouch
 import java.util.ArrayList
 import java.util.LinkedHashMap
 
-/** The fragment's view, which must exist (support-fragment 28 has no requireView). */
-private fun Fragment.requireView(): View = view ?: throw IllegalStateException("Fragment $this has no view")
-
 class CommentFragment : BaseBottomSheetDialogFragment(), StateEventListener, CommentView {
     private var commentDialog: CommentEditorDialog? = null
     private var adapter: CommentAdapter? = null
@@ -753,5 +750,3 @@ class CommentFragment : BaseBottomSheetDialogFragment(), StateEventListener, Com
 }
 
 // Call forms used above, mapped onto the current APIs.
-private fun hasNavigationBar(activity: Activity): Boolean = activity.hasNavigationBar()
-private fun Logger.e(e: Any?) = logError(e)

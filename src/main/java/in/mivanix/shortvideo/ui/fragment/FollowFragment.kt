@@ -16,7 +16,7 @@ import `in`.mivanix.shortvideo.MivanixApplication
 import `in`.mivanix.shortvideo.analytics.Analytics
 import `in`.mivanix.shortvideo.model.KeyValue
 import `in`.mivanix.shortvideo.commonui.activity.RouterActivity
-import `in`.mivanix.shortvideo.commonui.ext.setThrottledClickListener
+import `in`.mivanix.shortvideo.commonui.ext.ViewClickBinder
 import `in`.mivanix.shortvideo.commonui.listener.OnItemClickListener
 import `in`.mivanix.shortvideo.commonui.listitem.recycle.CallbackRecyclerDataItem
 import `in`.mivanix.shortvideo.commonui.listitem.recycle.CustomRecyclerAdapter
@@ -163,7 +163,7 @@ class FollowFragment : LeakWatchBaseCommonFragment(), StateEventListener, Follow
         })
 
         btn_follow?.let {
-            setThrottledClickListener(it, View.OnClickListener {
+            ViewClickBinder.bindClick(it, View.OnClickListener {
                 // The recommendation panel is hidden while the batch request runs. Both failure
                 // callbacks show it again.
                 showRecommendView(false)
@@ -172,7 +172,7 @@ class FollowFragment : LeakWatchBaseCommonFragment(), StateEventListener, Follow
         }
 
         rl_no_recommend_error?.let { rl ->
-            setThrottledClickListener(rl, View.OnClickListener {
+            ViewClickBinder.bindClick(rl, View.OnClickListener {
                 showRecommendEmptyView(false)
                 loadFollowUserList(true)
             })
@@ -789,15 +789,6 @@ class FollowFragment : LeakWatchBaseCommonFragment(), StateEventListener, Follow
 }
 
 // Call forms used above, mapped onto the current APIs.
-private val RouterActivity.isRouted: Boolean get() = hasNextUrl()
 private val MivanixApplication.guestUserId: String get() = channel2
-private var AppGlobalConstant.followTipCount: Long
-    get() = currentFollowTipCount()
-    set(value) = updateFollowTipCount(value)
 private val FollowPersonListAdapter.datas: ArrayList<RelationBean>? get() = getDatas()
 private fun FollowCelebrityAdapter.setSelectionListener(listener: FollowCelebrityAdapter.SelectionListener) = setListener(listener)
-private var LoadMoreRecyclerView.adapter: RecyclerView.Adapter<*>?
-    get() = recyclerView.adapter
-    set(value) = setAdapter(value)
-private fun getStatusBarHeight(context: Context?): Int = context.getStatusBarHeight()
-private fun Logger.logException(e: Throwable) = logError(e)

@@ -229,7 +229,7 @@ class HomeFragment : LeakWatchBaseCommonFragment(), OnItemClickListener, IdView 
             else -> {
                 // When not logged in, the tab is selected only after a successful login; a failed
                 // login leaves the current tab as it is.
-                ProfileSession.getInstance().login(object : LoginCallback {
+                ProfileSession.getInstance().addLoginCallback(object : LoginCallback {
                     override fun onLoginSuccess() {
                         selectTab(tab, position, false)
                     }

@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import android.widget.CompoundButton
 import android.widget.Toast
 import `in`.mivanix.shortvideo.R
-import `in`.mivanix.shortvideo.commonui.ext.setThrottledClickListener
+import `in`.mivanix.shortvideo.commonui.ext.ViewClickBinder
 import `in`.mivanix.shortvideo.network.ApiUrls
 import `in`.mivanix.shortvideo.network.MivanixHttpClient
 import `in`.mivanix.shortvideo.util.SpUtils
@@ -67,10 +67,10 @@ class IpChangeFragment : LeakWatchBaseCommonFragment(), CompoundButton.OnChecked
         mEtIp?.setText(MivanixHttpClient.instance.apiEndPoint)
         val showBtn = show
         if (showBtn != null) {
-            setThrottledClickListener(showBtn, View.OnClickListener { showCurrentEnv() })
+            ViewClickBinder.bindClick(showBtn, View.OnClickListener { showCurrentEnv() })
         }
         val saveBtn = save
-        setThrottledClickListener(saveBtn, View.OnClickListener { saveIpAndShow() })
+        ViewClickBinder.bindClick(saveBtn, View.OnClickListener { saveIpAndShow() })
 
         check_box1?.setOnCheckedChangeListener(this)
         check_box2?.setOnCheckedChangeListener(this)

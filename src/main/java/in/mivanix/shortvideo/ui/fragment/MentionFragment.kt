@@ -33,9 +33,6 @@ import java.io.Serializable
 import org.jetbrains.anko.bundleOf
 import org.jetbrains.anko.sdk25.coroutines.onClick
 
-/** The fragment's view, which must exist (support-fragment 28 has no requireView). */
-private fun Fragment.requireView(): View = view ?: throw IllegalStateException("Fragment $this has no view")
-
 class MentionFragment : LeakWatchBaseCommonFragment(), StateEventListener,
     RelationListView {
 
@@ -254,8 +251,3 @@ class MentionFragment : LeakWatchBaseCommonFragment(), StateEventListener,
         }
     }
 }
-
-// Call forms used above, mapped onto the current APIs.
-private var LoadMoreRecyclerView.adapter: RecyclerView.Adapter<*>?
-    get() = recyclerView.adapter
-    set(value) = setAdapter(value)

@@ -196,7 +196,7 @@ class MusicVideoSetFragment : LeakWatchBaseCommonFragment(), View.OnClickListene
             // still completes.
             player?.let { if (it.isReady) it.pause() }
         } catch (e: Exception) {
-            Logger.logError(e)
+            Logger.logException(e)
         }
     }
 
@@ -208,7 +208,7 @@ class MusicVideoSetFragment : LeakWatchBaseCommonFragment(), View.OnClickListene
             player?.release()
             player = null
         } catch (e: Exception) {
-            Logger.logError(e)
+            Logger.logException(e)
         }
         super.onDestroyView()
         presenter.detachView()

@@ -103,7 +103,7 @@ class RouterTestFragment : LeakWatchBaseCommonFragment() {
         common_recycler.addItemDecoration(decoration)
         // The adapter is attached before items are added. The refresh at the end then redraws the
         // recycler with all rows.
-        common_recycler.setAdapter(adapter)
+        common_recycler.adapter = adapter
 
         // Each label and deep-link pair in routes becomes one row, in list order. Repeated pairs
         // show up as repeated rows. A link can nest further pages in nextUrl={...}. For example,

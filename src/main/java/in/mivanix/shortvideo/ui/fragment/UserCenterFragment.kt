@@ -798,4 +798,3 @@ private fun ValueEvent.setText(value: String?) { text = value }
 private fun ValueEvent.getText(): String? = text
 private fun ValueEvent.setCount(value: Int?) { count = value }
 private fun ValueEvent.getCount(): Int? = count
-private fun getStatusBarHeight(context: Context?): Int = context.getStatusBarHeight()

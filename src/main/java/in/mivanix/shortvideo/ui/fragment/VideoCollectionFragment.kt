@@ -777,7 +777,6 @@ private fun VideoListPresenter3.getPageSize(): Int = pageSize
 private fun CustomRecyclerAdapter.clearItems() = clear()
 private val CustomRecyclerAdapter.itemData: List<RecyclerDataItem<*, *>> get() = dataList
 private fun MyStuffsVideoItem.getSourceType(): VideoSourceType? = sourceType
-private fun Logger.error(e: Any?) = logError(e)
 private fun Video.getMediaId(): String? = mediaId
 private fun Video.getMyID(): String? = myID
 private fun Video.getLocalPath(): String? = localPath

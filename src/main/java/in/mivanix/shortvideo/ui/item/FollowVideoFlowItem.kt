@@ -5,7 +5,7 @@ import android.widget.ImageView
 import android.widget.TextView
 
 import `in`.mivanix.shortvideo.R
-import `in`.mivanix.shortvideo.commonui.ext.setThrottledClickListener
+import `in`.mivanix.shortvideo.commonui.ext.ViewClickBinder
 import `in`.mivanix.shortvideo.commonui.helper.AvatarHelper
 import `in`.mivanix.shortvideo.commonui.listitem.recycle.CallbackRecyclerDataItem
 import `in`.mivanix.shortvideo.commonui.listitem.recycle.CallbackRecyclerDataItem.OnItemActionListener
@@ -109,15 +109,15 @@ class FollowVideoFlowItem(data: Video, private val listener: OnItemActionListene
 
         // Avatar and nickname both report action 2 and the cover reports action 1, each with the
         // adapter position minus one.
-        setThrottledClickListener(holder.userAvatar, View.OnClickListener {
+        ViewClickBinder.bindClick(holder.userAvatar, View.OnClickListener {
             clickListener?.onItemAction(2, data, holder.adapterPosition - 1)
         })
 
-        setThrottledClickListener(holder.nickNameTv, View.OnClickListener {
+        ViewClickBinder.bindClick(holder.nickNameTv, View.OnClickListener {
             clickListener?.onItemAction(2, data, holder.adapterPosition - 1)
         })
 
-        setThrottledClickListener(holder.videoCover, View.OnClickListener {
+        ViewClickBinder.bindClick(holder.videoCover, View.OnClickListener {
             clickListener?.onItemAction(1, data, holder.adapterPosition - 1)
         })
     }

@@ -33,7 +33,7 @@ class RouterTestItem(data: Pair<String, String>) :
     }
 
     private fun openRoute(context: Context, url: String) {
-        val intent = UrlRouter.buildIntent(context, url)
+        val intent = UrlRouter.instance.buildIntent(context, url)
         // When the router builds no intent for the URL, a toast is shown instead.
         if (intent != null) context.startActivity(intent)
         else Toast

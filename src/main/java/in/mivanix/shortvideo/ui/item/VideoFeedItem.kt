@@ -27,7 +27,7 @@ class VideoFeedItem protected constructor() : CallbackRecyclerDataItem<VideoFeed
         val coverUrl = if (TextUtils2.isBlank(data.customCoverURL)) data.snapshats else data.customCoverURL ?: ""
         ImageLoader.loadWithPlaceholderAndError(context, coverUrl, viewHolder.videoCover,
                 R.mipmap.img_placeholder, R.mipmap.img_placeholder)
-        AvatarHelper.loadAvatar(viewHolder.publisherAvatar.context, data.avatar, viewHolder.publisherAvatar)
+        AvatarHelper.instance.loadAvatar(viewHolder.publisherAvatar.context, data.avatar, viewHolder.publisherAvatar)
 
         viewHolder.videoCaption.text = data.description
 

@@ -70,7 +70,7 @@ class UserCenterTabLayout(context: Context?, attrs: AttributeSet?) :
             ) {
                 // Centers the indicator under the current tab. With a 1080 px screen and 2 tabs at
                 // page 0, the tab center is 1080 * 0.5 / 2 = 270, minus half the indicator width.
-                getChildView(R.id.view_indicator).translationX = ScreenUtils.getScreenWidth() * (position + positionOffset + 0.5f) / tabNumbs - ViewMeasureHelper.measureWidth(getChildView(R.id.view_indicator)) / 2
+                getChildView(R.id.view_indicator).translationX = ScreenUtils.getScreenWidth() * (position + positionOffset + 0.5f) / tabNumbs - ViewMeasureHelper.instance.measureWidth(getChildView(R.id.view_indicator)) / 2
             }
 
         })

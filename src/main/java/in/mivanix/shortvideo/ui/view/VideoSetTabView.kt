@@ -55,7 +55,7 @@ class VideoSetTabView(context: Context?, attrs: AttributeSet?) :
             ) {
                 // The tab count is fixed at 2. On a 1080 px screen the indicator centers at 270
                 // for page 0 and 810 for page 1, each minus half its width.
-                getChildView(R.id.view_video_indicator).translationX = ScreenUtils.getScreenWidth() * (position + positionOffset + 0.5f) / 2 - ViewMeasureHelper.measureWidth(getChildView(R.id.view_video_indicator)) / 2
+                getChildView(R.id.view_video_indicator).translationX = ScreenUtils.getScreenWidth() * (position + positionOffset + 0.5f) / 2 - ViewMeasureHelper.instance.measureWidth(getChildView(R.id.view_video_indicator)) / 2
             }
 
         })

@@ -23,6 +23,4 @@ public interface GSYMediaPlayerListener {
     void onBackFullscreen();
 
     void onVideoPause();
-
-    void onVideoResume();
 }

@@ -13,10 +13,6 @@ public class GSYVideoType {
 
     private static int showType = SCREEN_TYPE_DEFAULT;
 
-    private static boolean mediaCodec = false;
-
-    private static boolean mediaCodecTexture = false;
-
     public static int getShowType() {
         return showType;
     }
@@ -26,14 +22,12 @@ public class GSYVideoType {
     }
 
     /**
-     * android.media.MediaPlayer always decodes with the platform (hardware) codecs; the wish is
-     * only kept.
+     * android.media.MediaPlayer always decodes with the platform (hardware) codecs, so the wish
+     * changes nothing.
      */
     public static void enableMediaCodec() {
-        mediaCodec = true;
     }
 
     public static void enableMediaCodecTexture() {
-        mediaCodecTexture = true;
     }
 }

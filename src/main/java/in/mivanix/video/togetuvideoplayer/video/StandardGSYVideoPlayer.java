@@ -1,12 +1,8 @@
 package in.mivanix.video.togetuvideoplayer.video;
 
-import android.app.AlertDialog;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Handler;
-import android.os.Looper;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.ProgressBar;
@@ -18,9 +14,7 @@ import in.mivanix.video.togetuvideoplayer.video.base.GSYBaseVideoPlayer;
  * The player view with its controls: thumbnail, start button, top and bottom bars, bottom
  * progress bar and the fullscreen lock. Each is looked up in the layout by id and may be absent.
  */
-public class StandardGSYVideoPlayer extends GSYBaseVideoPlayer {
-
-    private static final int DISMISS_CONTROL_DELAY_MS = 2500;
+public abstract class StandardGSYVideoPlayer extends GSYBaseVideoPlayer {
 
     protected View mThumbImageViewLayout;
 
@@ -36,33 +30,11 @@ public class StandardGSYVideoPlayer extends GSYBaseVideoPlayer {
 
     protected boolean mNeedLockFull = false;
 
-    protected boolean mLockCurScreen = false;
-
     protected boolean mShowFullAnimation = true;
-
-    protected boolean mAutoFullWithSize = false;
-
-    protected boolean mFullHideStatusBar = true;
 
     protected boolean mNeedShowWifiTip = true;
 
     protected boolean mShowPauseCover = false;
-
-    protected boolean mIsTouchWiget = true;
-
-    private final Handler dismissHandler = new Handler(Looper.getMainLooper());
-
-    private final Runnable dismissControlRunnable = new Runnable() {
-        @Override
-        public void run() {
-            if (mCurrentState == CURRENT_STATE_PLAYING) {
-                setViewShowState(mTopContainer, INVISIBLE);
-                setViewShowState(mBottomContainer, INVISIBLE);
-                setViewShowState(mStartButton, INVISIBLE);
-                setViewShowState(mLockScreen, GONE);
-            }
-        }
-    };
 
     public StandardGSYVideoPlayer(Context context, Boolean fullFlag) {
         super(context, fullFlag);
@@ -70,11 +42,6 @@ public class StandardGSYVideoPlayer extends GSYBaseVideoPlayer {
 
     public StandardGSYVideoPlayer(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    @Override
-    public int getLayoutId() {
-        return R.layout.video_layout_mivanix;
     }
 
     @Override
@@ -86,44 +53,11 @@ public class StandardGSYVideoPlayer extends GSYBaseVideoPlayer {
         mBottomContainer = findViewById(R.id.layout_bottom);
         mLockScreen = findViewById(R.id.lock_screen);
         mBottomProgressBar = findViewById(R.id.bottom_progressbar);
-        if (mStartButton != null) {
-            mStartButton.setOnClickListener(new OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    clickStartIcon();
-                }
-            });
-        }
-        if (mLockScreen != null) {
-            mLockScreen.setOnClickListener(new OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    mLockCurScreen = !mLockCurScreen;
-                    mLockScreen.setSelected(mLockCurScreen);
-                }
-            });
-        }
     }
 
     protected void setViewShowState(View view, int visibility) {
         if (view != null) {
             view.setVisibility(visibility);
-        }
-    }
-
-    @Override
-    protected void onClickUiToggle() {
-        if (mIfCurrentIsFullscreen && mLockCurScreen && mNeedLockFull) {
-            setViewShowState(mLockScreen, VISIBLE);
-            return;
-        }
-        boolean shown = mBottomContainer != null && mBottomContainer.getVisibility() == VISIBLE;
-        setViewShowState(mTopContainer, shown ? INVISIBLE : VISIBLE);
-        setViewShowState(mBottomContainer, shown ? INVISIBLE : VISIBLE);
-        setViewShowState(mStartButton, shown ? INVISIBLE : VISIBLE);
-        setViewShowState(mLockScreen, !shown && mIfCurrentIsFullscreen && mNeedLockFull ? VISIBLE : GONE);
-        if (!shown) {
-            startDismissControlViewTimer();
         }
     }
 
@@ -153,48 +87,12 @@ public class StandardGSYVideoPlayer extends GSYBaseVideoPlayer {
     }
 
     @Override
-    protected void changeUiToPreparingShow() {
-        setViewShowState(mTopContainer, VISIBLE);
-        setViewShowState(mBottomContainer, VISIBLE);
-        setViewShowState(mStartButton, INVISIBLE);
-        setViewShowState(mThumbImageViewLayout, VISIBLE);
-        setViewShowState(mBottomProgressBar, INVISIBLE);
-    }
-
-    @Override
-    protected void changeUiToPrepareingClear() {
-        setViewShowState(mTopContainer, INVISIBLE);
-        setViewShowState(mBottomContainer, INVISIBLE);
-        setViewShowState(mStartButton, INVISIBLE);
-    }
-
-    @Override
-    protected void changeUiToPlayingShow() {
-        setViewShowState(mTopContainer, VISIBLE);
-        setViewShowState(mBottomContainer, VISIBLE);
-        setViewShowState(mStartButton, VISIBLE);
-        setViewShowState(mBottomProgressBar, INVISIBLE);
-        setViewShowState(mLockScreen, mIfCurrentIsFullscreen && mNeedLockFull ? VISIBLE : GONE);
-    }
-
-    @Override
     protected void changeUiToPauseShow() {
         setViewShowState(mTopContainer, VISIBLE);
         setViewShowState(mBottomContainer, VISIBLE);
         setViewShowState(mStartButton, VISIBLE);
         setViewShowState(mThumbImageViewLayout, mShowPauseCover ? VISIBLE : INVISIBLE);
         setViewShowState(mBottomProgressBar, INVISIBLE);
-    }
-
-    @Override
-    protected void changeUiToPlayingBufferingShow() {
-        setViewShowState(mStartButton, INVISIBLE);
-        setViewShowState(mBottomProgressBar, INVISIBLE);
-    }
-
-    @Override
-    protected void changeUiToPlayingBufferingClear() {
-        setViewShowState(mStartButton, VISIBLE);
     }
 
     @Override
@@ -215,22 +113,6 @@ public class StandardGSYVideoPlayer extends GSYBaseVideoPlayer {
         setViewShowState(mBottomProgressBar, INVISIBLE);
     }
 
-    /**
-     * The start button shows "pause" while playing and "play" otherwise.
-     */
-    @Override
-    protected void updateStartImage() {
-        if (mStartButton != null) {
-            mStartButton.setSelected(mCurrentState == CURRENT_STATE_PLAYING);
-        }
-    }
-
-    @Override
-    protected void startDismissControlViewTimer() {
-        dismissHandler.removeCallbacks(dismissControlRunnable);
-        dismissHandler.postDelayed(dismissControlRunnable, DISMISS_CONTROL_DELAY_MS);
-    }
-
     @Override
     protected boolean isShowNetConfirm() {
         if (!mNeedShowWifiTip || mUrl == null || !mUrl.startsWith("http")) {
@@ -242,35 +124,10 @@ public class StandardGSYVideoPlayer extends GSYBaseVideoPlayer {
         return info != null && info.isConnected() && info.getType() != ConnectivityManager.TYPE_WIFI;
     }
 
-    /**
-     * Asks before playing over a mobile network.
-     */
-    @Override
-    protected void showWifiDialog() {
-        new AlertDialog.Builder(getContext())
-                .setMessage(R.string.player_no_wifi_tips)
-                .setPositiveButton(R.string.player_continue_play, new DialogInterface.OnClickListener() {
-                    @Override
-                    public void onClick(DialogInterface dialog, int which) {
-                        dialog.dismiss();
-                        startPlayLogic();
-                    }
-                })
-                .setNegativeButton(R.string.player_stop_play, new DialogInterface.OnClickListener() {
-                    @Override
-                    public void onClick(DialogInterface dialog, int which) {
-                        dialog.dismiss();
-                    }
-                })
-                .show();
-    }
-
     public void setAutoFullWithSize(boolean autoFullWithSize) {
-        mAutoFullWithSize = autoFullWithSize;
     }
 
     public void setFullHideStatusBar(boolean fullHideStatusBar) {
-        mFullHideStatusBar = fullHideStatusBar;
     }
 
     public void setNeedShowWifiTip(boolean needShowWifiTip) {
@@ -282,7 +139,6 @@ public class StandardGSYVideoPlayer extends GSYBaseVideoPlayer {
     }
 
     public void setIsTouchWiget(boolean isTouchWiget) {
-        mIsTouchWiget = isTouchWiget;
     }
 
     public void setNeedLockFull(boolean needLockFull) {

@@ -135,7 +135,7 @@ class MessageFansFragment : MessageBaseFragment(), FansView {
 
     override fun initRecyclerView() {
         recycler_view_message.setLinearLayoutManager()
-        recycler_view_message.setAdapter(adapter)
+        recycler_view_message.adapter = adapter
     }
 
     override fun attachPresenter() = presenter.attachView(this)

@@ -43,7 +43,7 @@ class MessageFragment : LeakWatchBaseCommonFragment(), VideoByIdView {
 	override fun onCreate(savedInstanceState: Bundle?) {
 		super.onCreate(savedInstanceState)
 		// Routed launches carry the flag as a string argument
-		isFromMainPage = if (activity is RouterActivity && (activity as RouterActivity).hasNextUrl) {
+		isFromMainPage = if (activity is RouterActivity && (activity as RouterActivity).isRouted) {
 			// Kotlin's toBoolean accepts "true" in any letter case; any other string or a missing
 			// argument gives false.
 			arguments?.getString(IntentConstants.INTENT_FROM_MAIN_PAGE)?.toBoolean() ?: false
@@ -128,7 +128,7 @@ class MessageFragment : LeakWatchBaseCommonFragment(), VideoByIdView {
 			// one.
 			loadingDialogFragment = null
 		} catch (e: Exception) {
-			Logger.logError(e)
+			Logger.instance.logException(e)
 		}
 
 	}
@@ -136,7 +136,7 @@ class MessageFragment : LeakWatchBaseCommonFragment(), VideoByIdView {
 	override fun showLoading() {
 		try {
 			if (loadingDialogFragment == null) {
-				loadingDialogFragment = LoadingDialog.newInstance("")
+				loadingDialogFragment = LoadingDialog.create("")
 			}
 			// Pending transactions run first, so isAdded sees a show that is still queued, and the
 			// dialog is not added twice.
@@ -148,14 +148,14 @@ class MessageFragment : LeakWatchBaseCommonFragment(), VideoByIdView {
 				}
 			}
 		} catch (e: Exception) {
-			Logger.logError(e)
+			Logger.instance.logException(e)
 		}
 	}
 
 	override fun onStart() {
 		super.onStart()
 		// The top padding keeps the content below the status bar.
-		requireView().findViewById<LinearLayout>(R.id.layout_message).setPadding(0, activity.getStatusBarHeight(), 0, 0)
+		requireView().findViewById<LinearLayout>(R.id.layout_message).setPadding(0, getStatusBarHeight(activity), 0, 0)
 	}
 
 	override fun onDestroyView() {

@@ -74,7 +74,7 @@ class MessageLikeFragment : MessageBaseFragment(), LikeView {
 
 	override fun initRecyclerView() {
 		requireView().findViewById<LoadMoreRecyclerView>(R.id.recycler_view_message).setLinearLayoutManager()
-		requireView().findViewById<LoadMoreRecyclerView>(R.id.recycler_view_message).setAdapter(likeAdapter)
+		requireView().findViewById<LoadMoreRecyclerView>(R.id.recycler_view_message).adapter = likeAdapter
 	}
 
 	override fun attachPresenter() {

@@ -19,7 +19,7 @@ class MessageOfficialFragment : MessageBaseFragment(), OfficialMessageView {
         override fun onItemClick(msgBean: MessageOfficialBean) {
             // A null clickAction is passed to the router as an empty string.
             val url = msgBean.clickAction ?: ""
-            UrlRouter.openUrl(activity, url)
+            UrlRouter.instance.openUrl(activity, url)
         }
     })
 

@@ -48,8 +48,6 @@ public abstract class GSYBaseVideoPlayer extends FrameLayout implements GSYMedia
 
     protected String mUrl;
 
-    protected String mOriginUrl;
-
     protected String mTitle;
 
     protected Map<String, String> mMapHeadData;
@@ -82,21 +80,10 @@ public abstract class GSYBaseVideoPlayer extends FrameLayout implements GSYMedia
 
     protected AudioManager mAudioManager;
 
-    protected boolean mReleaseWhenLossAudio = true;
-
     /**
-     * Losing audio focus pauses; losing it for good releases when mReleaseWhenLossAudio is set.
+     * The audio-focus listener; the subclass sets it in init.
      */
-    protected AudioManager.OnAudioFocusChangeListener onAudioFocusChangeListener = new AudioManager.OnAudioFocusChangeListener() {
-        @Override
-        public void onAudioFocusChange(int focusChange) {
-            if (focusChange == AudioManager.AUDIOFOCUS_LOSS && mReleaseWhenLossAudio) {
-                release();
-            } else if (focusChange == AudioManager.AUDIOFOCUS_LOSS || focusChange == AudioManager.AUDIOFOCUS_LOSS_TRANSIENT) {
-                onVideoPause();
-            }
-        }
-    };
+    protected AudioManager.OnAudioFocusChangeListener onAudioFocusChangeListener;
 
     private final Handler progressHandler = new Handler(Looper.getMainLooper());
 
@@ -167,7 +154,6 @@ public abstract class GSYBaseVideoPlayer extends FrameLayout implements GSYMedia
      * Takes the url without preparing it; playback starts with startPlayLogic or a click.
      */
     public boolean setUpLazy(String url, boolean cacheWithPlay, File cachePath, Map<String, String> mapHeadData, String title) {
-        mOriginUrl = url;
         mUrl = url;
         mMapHeadData = mapHeadData;
         mTitle = title;
@@ -285,23 +271,17 @@ public abstract class GSYBaseVideoPlayer extends FrameLayout implements GSYMedia
         return false;
     }
 
+    /**
+     * Stops the progress timer; the subclass releases the media of its own manager (releaseVideos).
+     */
     public void release() {
         cancelProgressTimer();
-        if (isCurrentMediaListener()) {
-            releaseVideos();
-        }
     }
 
     /**
      * Releases the media of this view's manager.
      */
-    protected void releaseVideos() {
-        GSYVideoViewBridge manager = getGSYVideoManager();
-        if (manager.listener() != null) {
-            manager.listener().onCompletion();
-        }
-        manager.releaseMediaPlayer();
-    }
+    protected abstract void releaseVideos();
 
     protected boolean backFromFull(Context context) {
         return false;
@@ -393,7 +373,7 @@ public abstract class GSYBaseVideoPlayer extends FrameLayout implements GSYMedia
         mHadPrepared = true;
         changeUiToPrepareingClear();
         if (mVideoAllCallBack != null && isCurrentMediaListener()) {
-            mVideoAllCallBack.onPrepared(mOriginUrl, mTitle, this);
+            mVideoAllCallBack.onPrepared(mUrl, mTitle, this);
         }
         // The callback may have released or restarted this view.
         if (mCurrentState != CURRENT_STATE_PREPAREING) {
@@ -629,7 +609,6 @@ public abstract class GSYBaseVideoPlayer extends FrameLayout implements GSYMedia
     }
 
     public void setReleaseWhenLossAudio(boolean releaseWhenLossAudio) {
-        mReleaseWhenLossAudio = releaseWhenLossAudio;
     }
 
     public boolean isLooping() {

@@ -17,8 +17,6 @@ public interface GSYVideoViewBridge {
 
     void setListener(GSYMediaPlayerListener listener);
 
-    void setLastListener(GSYMediaPlayerListener lastListener);
-
     String getPlayTag();
 
     void setPlayTag(String playTag);
@@ -42,8 +40,6 @@ public interface GSYVideoViewBridge {
     void start();
 
     void pause();
-
-    void seekTo(long time);
 
     boolean isPlaying();
 
