@@ -71,7 +71,7 @@ public class MessageTest {
             db.officials.add(draft);
         }
         post("user/votes/m2001/likes?user=1004&v=1");
-        post("user/comments/2001/v2?sToken=dev&user=1004&content=" + URLEncoder.encode("Nice one @Asha Rao", "UTF-8")
+        post("user/comments/2001/v2?sToken=dev&user=1004&content=" + URLEncoder.encode("Nice one @{1001}", "UTF-8")
                 + "&atUser=" + URLEncoder.encode("{\"1001\":\"Asha Rao\"}", "UTF-8"));
         post("user/follow/follow?sToken=dev&userId=1004&followId=1001");
         TestLogin.asUser(TestLogin.ASHA);
@@ -127,8 +127,13 @@ public class MessageTest {
         View official = firstRow(a, 0, 3); // the draft link is hidden
         assertEquals("Thanks for joining", text(official, R.id.text_official_msg_title));
         assertEquals("Dev Singh", text(firstRow(a, 1, 1), R.id.text_name));
-        assertEquals("Dev Singh", text(firstRow(a, 2, 1), R.id.text_name));
-        assertEquals("Dev Singh", text(firstRow(a, 3, 1), R.id.text_name));
+        for (int tab = 2; tab <= 3; tab++) { // @me, then comments: the mention shows its name
+            View row = firstRow(a, tab, 1);
+            assertEquals("Dev Singh", text(row, R.id.text_name));
+            assertEquals(tab == 2 ? "mentioned you" : "commented on your video", text(row, R.id.text_active));
+            assertEquals("Nice one @Asha Rao", text(row, R.id.text_comment).trim());
+            assertFalse(text(row, R.id.text_msg_time).isEmpty());
+        }
         assertEquals("Dev Singh", text(firstRow(a, 4, 20), R.id.text_name));
         RecyclerView rv = list(a, 4).getRecyclerView();
         TestApp.await(() -> { // the user scrolls to the end of the list
@@ -173,7 +178,15 @@ public class MessageTest {
             return i != null && VideoPlayListActivity.class.getName().equals(i.getComponent().getClassName())
                     && !i.getBooleanExtra("open_comment", true);
         });
-        firstRow(a, 3, 1).performClick();
+        View comment = firstRow(a, 3, 1);
+        assertEquals(View.VISIBLE, comment.findViewById(R.id.view_unread_point).getVisibility());
+        comment.performClick();
+        assertEquals(View.GONE, comment.findViewById(R.id.view_unread_point).getVisibility());
+        TestApp.await(() -> {
+            Intent i = nextStarted();
+            return i != null && i.getBooleanExtra("open_comment", false);
+        });
+        firstRow(a, 2, 1).performClick(); // a mention in a comment opens the comments too
         TestApp.await(() -> {
             Intent i = nextStarted();
             return i != null && i.getBooleanExtra("open_comment", false);

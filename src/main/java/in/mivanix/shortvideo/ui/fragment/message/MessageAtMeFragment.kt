@@ -46,7 +46,7 @@ class MessageAtMeFragment : MessageBaseFragment(), AtMeListener {
         val stoken = AccountSession.getInstance().account?.stoken ?: ""
         if (isRefresh) {
             // next page, continuing after the last loaded item
-            val atme = adapter.atmes.lastOrNull()
+            val atme = adapter.items.lastOrNull()
             presenter.loadAtme(userId, stoken, atme?.id, pageSize, isRefresh)
         } else {
             // The last flag is true once anything has been shown, either items or the empty state.
@@ -67,9 +67,9 @@ class MessageAtMeFragment : MessageBaseFragment(), AtMeListener {
 
             // A first-page load replaces the list, while a next page appends to it.
             if (!isRefresh) {
-                adapter.atmes.clear()
+                adapter.items.clear()
             }
-            adapter.atmes.addAll(result)
+            adapter.items.addAll(result)
             // A first-page load may have replaced every item (the load-more wrapper relays only whole-list changes).
             adapter.notifyDataSetChanged()
 
