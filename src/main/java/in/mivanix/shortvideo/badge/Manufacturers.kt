@@ -11,7 +11,7 @@ internal object Manufacturers {
     private set
   var samsungName = "samsung"
     private set
-  var lgName = "lg"
+  var lgName = "lge"
     private set
   var oppoName = "oppo"
     private set

@@ -67,7 +67,8 @@ public class HotHashTagTest {
         assertEquals("#cooking", ((TextView) all(a, R.id.tv_hash_tag).get(1)).getText().toString());
 
         // the celebrities row; follow asks for a login first, then follows
-        TestApp.await(() -> all(a, R.id.btn_follow).size() >= 1);
+        TestApp.await(() -> all(a, R.id.btn_follow).size() >= 2);
+        assertEquals(1080, all(a, R.id.rv_celebrity_list).get(0).getWidth()); // the row spans the screen
         View follow = all(a, R.id.btn_follow).get(0);
         RelationBean bean = (RelationBean) follow.getTag(R.id.custom_full_id);
         assertNotNull(bean);

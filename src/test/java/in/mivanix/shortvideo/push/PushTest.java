@@ -57,11 +57,15 @@ public class PushTest {
     }
 
     static void push(String userId, String alertType) {
+        push(userId, alertType, "2", "togetuapp://recommend/hot_hashtag");
+    }
+
+    static void push(String userId, String alertType, String messageId, String clickAction) {
         Robolectric.buildService(MyFirebaseMessagingService.class).create().get().onMessageReceived(
-                new RemoteMessage.Builder("app").addData("userId", userId).addData("messageId", "2").addData("messageAlertType", alertType)
+                new RemoteMessage.Builder("app").addData("userId", userId).addData("messageId", messageId).addData("messageAlertType", alertType)
                         .addData("title", "Community guidelines").addData("body", "Please read our community guidelines")
                         .addData("icon", TestApp.backend.baseUrl() + "media/cover/official-2.png")
-                        .addData("clickAction", "togetuapp://recommend/hot_hashtag").build());
+                        .addData("clickAction", clickAction).build());
     }
 
     @Test
@@ -119,6 +123,27 @@ public class PushTest {
         assertTrue((web.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
     }
 
+    @Test
+    public void eachNotificationOpensItsOwnTargetAndMarksItsOwnMessageRead() {
+        TestLogin.asUser(TestLogin.ASHA);
+        push("1001", "3", "1", "togetuapp://recommend/hot_hashtag");
+        TestApp.await(() -> shown().size() == 1);
+        push("1001", "3", "3", TestApp.backend.baseUrl() + "pages/guidelines.html");
+        TestApp.await(() -> shown().size() == 2);
+        List<String> opened = new ArrayList<>();
+        Db db = TestApp.backend.db();
+        for (Notification n : shown()) { // the user taps each, one after the other
+            Intent tap = Shadows.shadowOf(n.contentIntent).getSavedIntent();
+            Robolectric.buildService(NotificationClickListenerService.class, tap).create().startCommand(0, 1);
+            String screen = Shadows.shadowOf(app()).getNextStartedActivity().getComponent().getShortClassName();
+            opened.add(screen);
+            long read = screen.contains("HotHashTag") ? 1L : 3L;
+            TestApp.await(() -> { synchronized (db) { return db.officialReadSet(1001).contains(read); } });
+        }
+        java.util.Collections.sort(opened);
+        assertEquals("[.ui.activity.HotHashTagActivity, .web.WebActivity]", opened.toString());
+    }
+
     static int reports(String userId, String token) {
         Db db = TestApp.backend.db();
         synchronized (db) {
@@ -162,15 +187,17 @@ public class PushTest {
         Robolectric.setupContentProvider(Launcher.class, "com.huawei.android.launcher.settings");
         Robolectric.setupContentProvider(Launcher.class, "com.android.badge");
         Robolectric.setupContentProvider(Launcher.class, "com.sec.badge");
-        for (String maker : new String[] {"HUAWEI", "OPPO", "samsung", "vivo", "Xiaomi"}) {
+        for (String maker : new String[] {"HUAWEI", "OPPO", "samsung", "vivo", "Xiaomi", "LGE"}) {
             ReflectionHelpers.setStaticField(Build.class, "MANUFACTURER", maker);
             BadgeManager.INSTANCE.updateBadge(app(), 3, new Notification());
         }
         assertEquals("[change_badge3, setAppBadgeCount3, com.sec.badge3]", Launcher.calls.toString());
-        Intent vivo = null;
+        Intent vivo = null, lg = null;
         for (Intent i : Shadows.shadowOf(app()).getBroadcastIntents()) {
             if ("launcher.action.CHANGE_APPLICATION_NOTIFICATION_NUM".equals(i.getAction())) vivo = i;
+            if ("android.intent.action.BADGE_COUNT_UPDATE".equals(i.getAction())) lg = i;
         }
         assertEquals(3, vivo.getIntExtra("notificationNum", 0));
+        assertEquals(3, lg.getIntExtra("badge_count", 0));
     }
 }

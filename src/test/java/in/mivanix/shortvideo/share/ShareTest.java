@@ -136,5 +136,11 @@ public class ShareTest {
         Screen.until(() -> !Screen.db().videos.containsKey("2002"));
         Screen.until(() -> Screen.page(a) != null
                 && ((MivanixPlayer) Screen.page(a).findViewById(R.id.video_player)).getKey().endsWith("m2001.mp4"));
+
+        Thread.sleep(600); // the next post, in the same player, gets its own privacy choice
+        Screen.tap(a, R.id.layout_video_more);
+        sheet.findViewById(R.id.tv_share_privacy).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        Screen.until(() -> privacy("2001") == 0);
     }
 }

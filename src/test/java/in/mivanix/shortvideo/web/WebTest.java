@@ -180,6 +180,11 @@ public class WebTest {
         row.findViewById(R.id.test_router).performClick();
         Shadows.shadowOf(Looper.getMainLooper()).idle();
         assertEquals("in.mivanix.shortvideo.ui.activity.SettingActivity", Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+        ((TextView) row.findViewById(R.id.test_router_content)).setText(TestApp.backend.baseUrl() + PAGE); // a web link
+        row.findViewById(R.id.test_router).performClick();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        Intent web = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(WebActivity.class.getName(), web.getComponent().getClassName());
         ((TextView) row.findViewById(R.id.test_router_content)).setText("not a link");
         row.findViewById(R.id.test_router).performClick();
         Shadows.shadowOf(Looper.getMainLooper()).idle();

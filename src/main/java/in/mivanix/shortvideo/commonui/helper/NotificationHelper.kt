@@ -40,12 +40,13 @@ object NotificationHelper {
         )
         intent.putExtra("action", action)
         intent.putExtra("messageId", messageId)
-        // Request code 0 with FLAG_UPDATE_CURRENT makes every notification share one
-        // PendingIntent. The newest action and messageId therefore replace those of notifications
-        // still shown. It is set as the content intent, so a tap starts the service.
+        // A random id means each notification is added rather than replacing an earlier one. It is
+        // also the request code, so each keeps its own action and messageId. It is set as the
+        // content intent, so a tap starts the service.
+        val notificationId = Random().nextInt()
         val deletePendingIntent = PendingIntent.getService(
             context,
-            0, intent, PendingIntent.FLAG_UPDATE_CURRENT
+            notificationId, intent, PendingIntent.FLAG_UPDATE_CURRENT
         )
 
         val sound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)
@@ -61,7 +62,7 @@ object NotificationHelper {
             .setPriority(NotificationCompat.PRIORITY_HIGH)
             .setContentIntent(deletePendingIntent)
         if (icon.isNullOrEmpty()) {
-            showNotification(context, builder, callback)
+            showNotification(context, builder, notificationId, callback)
 
         } else {
             // The 400x400 icon loads asynchronously. On failure the launcher icon is used, so the
@@ -69,12 +70,12 @@ object NotificationHelper {
             ImageLoader.loadBitmap(context, icon, 400, 400, object : ImageLoader.ImageCallback {
                 override fun onFailure() {
                     builder.setLargeIcon(BitmapFactory.decodeResource(context.resources, R.mipmap.ic_launcher))
-                    showNotification(context, builder, callback)
+                    showNotification(context, builder, notificationId, callback)
                 }
 
                 override fun onSuccess(bitmap: Bitmap?) {
                     builder.setLargeIcon(bitmap)
-                    showNotification(context, builder, callback)
+                    showNotification(context, builder, notificationId, callback)
                 }
             })
         }
@@ -83,6 +84,7 @@ object NotificationHelper {
     private fun showNotification(
         context: Context?,
         builder: NotificationCompat.Builder?,
+        notificationId: Int,
         callback: NotificationCallback?
     ) {
         if (context == null || builder == null) {
@@ -102,9 +104,7 @@ object NotificationHelper {
             notificationManager?.createNotificationChannel(mChannel)
         }
         val build = builder.build()
-        // A random id means each notification is added rather than replacing an earlier one. Two
-        // equal ids would still replace.
-        notificationManager?.notify(Random().nextInt(), build)
+        notificationManager?.notify(notificationId, build)
         // The badge call always passes 1, whatever count is already shown.
         BadgeManager.updateBadge(context, 1, build)
         // Only ever reports true, including when no NotificationManager was found.

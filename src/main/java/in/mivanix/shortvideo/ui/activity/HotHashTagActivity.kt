@@ -152,7 +152,7 @@ class HotHashTagActivity : BaseActivity(), StateEventListener, MixedListView {
         // The celebrity row lives in a header above the hash-tag list, so its views are looked up
         // in the inflated header.
         headerWrapper = HeaderAndFooterWrapper(hashTagAdapter)
-        val header = LayoutInflater.from(this).inflate(R.layout.view_header_hot_hash_tag_list, null)
+        val header = LayoutInflater.from(this).inflate(R.layout.view_header_hot_hash_tag_list, rv_hot_hash_tag?.recyclerView, false)
         headerWrapper?.addHeaderView(header)
         rv_hot_hash_tag?.setAdapter(headerWrapper)
 

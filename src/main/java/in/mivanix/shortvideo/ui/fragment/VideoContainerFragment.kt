@@ -1544,9 +1544,8 @@ class VideoContainerFragment : LeakWatchBaseCommonFragment(), StateEventListener
 	}
 
 	private fun showPrivacyDialog(video: Video) {
-		// The dialog is built only once and reused. Its checked item and the video its listener
-		// captures come from the first call.
-		if (privacyPickerDialog == null && _mActivity != null) {
+		// Built for the video it is shown for: its checked item and its listener's video.
+		if (_mActivity != null) {
 			val choiceItems = arrayOf<CharSequence>(getString(R.string.privacy_public), getString(R.string.privacy_private))
 			privacyPickerDialog = AlertDialog.Builder(activity, R.style.SingleChoiceDialogTheme)
 					.setTitle(getString(R.string.privacy_select))

@@ -28,7 +28,7 @@ class RouterTestItem(data: Pair<String, String>) :
 
         viewHolder.mButton.onClick {
             // The URL is read from the field when the button is clicked, so edits take effect.
-            openRoute(viewHolder.mButton.context.applicationContext, viewHolder.mEditText.text.toString())
+            openRoute(viewHolder.mButton.context, viewHolder.mEditText.text.toString())
         }
     }
 
