@@ -25,7 +25,6 @@ import java.io.FileOutputStream;
 
 import in.mivanix.shortvideo.R;
 import in.mivanix.shortvideo.TestApp;
-import in.mivanix.shortvideo.app.AppInfo;
 import in.mivanix.shortvideo.commonui.widget.settings.SettingItemView;
 import in.mivanix.shortvideo.login.TestLogin;
 import in.mivanix.shortvideo.ui.activity.HomeNewActivity;
@@ -66,7 +65,7 @@ public class SettingTest {
             out.write(new byte[5000]);
         }
         Activity a = open();
-        assertEquals("Version " + AppInfo.getInstance().getVersionName(),
+        assertEquals("Version 1.0",
                 ((TextView) a.findViewById(R.id.settings_bottom_version_info)).getText().toString());
         SettingItemView cache = a.findViewById(R.id.settings_clear_cache);
         TestApp.await(() -> cache.getSubTitle() != null && !cache.getSubTitle().isEmpty() && !"0 B".equals(cache.getSubTitle()));
@@ -81,7 +80,7 @@ public class SettingTest {
         Activity a = open();
         Intent about = tap(a, R.id.settings_about_us);
         assertEquals(WebActivity.class.getName(), about.getComponent().getClassName());
-        assertTrue(url(about), url(about).startsWith("https://web.example/webapp/pages/about_new/index.html?v="));
+        assertTrue(url(about), url(about).startsWith("https://web.example/webapp/pages/about_new/index.html?v=1.0"));
 
         Intent login = tap(a, R.id.settings_feedback);
         assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());

@@ -199,6 +199,40 @@ public class HomeTest {
         Screen.until(() -> shows(a, FollowFragment.class) && !shows(a, MessageFragment.class));
     }
 
+    /** The next screen a link's route started in the app's package by its action. */
+    private static Intent routed() {
+        Intent[] i = new Intent[1];
+        Screen.until(() -> (i[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null
+                && i[0].getComponent() == null && i[0].getPackage() != null);
+        return i[0];
+    }
+
+    @Test
+    public void appLinksSentFromAnotherAppOpenTheirScreens() {
+        TestLogin.asUser(TestLogin.ASHA);
+        android.content.pm.PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
+        String[][] links = {
+                {"togetuapp://app/home", HomeNewActivity.class.getName()},
+                {"togetuapp://user/account?followId=1003", "in.mivanix.shortvideo.ui.activity.UserCenterActivity"},
+                {"togetuapp://recommend/hot_hashtag", "in.mivanix.shortvideo.ui.activity.HotHashTagActivity"},
+                {"togetuapp://user/message", "in.mivanix.shortvideo.ui.activity.MessageActivity"}};
+        HomeNewActivity a = null;
+        for (String[] link : links) {
+            Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse(link[0])).addCategory(Intent.CATEGORY_BROWSABLE);
+            assertEquals(link[0], HomeNewActivity.class.getName(), pm.resolveActivity(view, 0).activityInfo.name);
+            if (a == null) a = home(view);
+            else controller.newIntent(view); // the running home (singleTask) gets the next link
+            Intent route = routed();
+            assertEquals(link[0], link[1], pm.resolveActivity(route, 0).activityInfo.name);
+            if (link[0].contains("followId")) assertEquals("1003", route.getStringExtra("followId"));
+        }
+        Intent tabLink = new Intent(Intent.ACTION_VIEW, Uri.parse("clipsapp://app/mainTab?tabId=u38")).addCategory(Intent.CATEGORY_BROWSABLE);
+        assertEquals(HomeNewActivity.class.getName(), pm.resolveActivity(tabLink, 0).activityInfo.name);
+        // another app's link that home sends out does not come back to it
+        Intent other = new Intent(Intent.ACTION_VIEW, Uri.parse("clipsapp://clips.example/promo")).addCategory(Intent.CATEGORY_BROWSABLE);
+        assertTrue(pm.queryIntentActivities(other, 0).isEmpty());
+    }
+
     @Test
     public void notificationPromptShowsOncePerInstallWhenNotificationsAreOff() {
         Application app = RuntimeEnvironment.getApplication();
