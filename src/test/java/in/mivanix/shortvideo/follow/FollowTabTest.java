@@ -218,6 +218,12 @@ public class FollowTabTest {
         assertEquals("Follow people you like", text(tab(a), R.id.tv_recommend_tip_title));
         assertEquals("Asha Rao", text(grid.getChildAt(0), R.id.tv_recommend_nick_name));
         assertTrue(tab(a).findViewById(R.id.btn_follow).isEnabled());
+        // the Follow button sits whole above the home's tab bar
+        View button = tab(a).findViewById(R.id.btn_follow);
+        int[] at = new int[2], bar = new int[2];
+        button.getLocationInWindow(at);
+        tabs(a).getLocationInWindow(bar);
+        assertTrue(at[1] + button.getHeight() <= bar[1]);
 
         // all are picked at first; a tap on Dev's tile leaves him out
         grid.getChildAt(3).performClick();

@@ -650,6 +650,8 @@ class FollowFragment : LeakWatchBaseCommonFragment(), StateEventListener, Follow
             presenter.loadCelebrities(NO_VIDEO_RECOMMEND_NUMBER)
         }
 
+        // Kept above the strip the page leaves for the home's tab bar (view_place_holder).
+        lParams.addRule(RelativeLayout.ABOVE, R.id.view_place_holder)
         rl_hot_recommend.layoutParams = lParams
 
     }

@@ -17,6 +17,8 @@ public class GSYTextureView extends TextureView {
 
     public GSYTextureView(Context context) {
         super(context);
+        // Until a frame arrives the player's dark background shows through, not an empty opaque surface.
+        setOpaque(false);
     }
 
     public void setVideoSize(int width, int height) {
