@@ -4,6 +4,7 @@ import android.os.Looper;
 import android.provider.Settings;
 
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowChoreographer;
 
 import java.util.concurrent.Callable;
 
@@ -55,6 +56,8 @@ public class TestApp extends MivanixApplication {
         } catch (ReflectiveOperationException e) {
             throw new RuntimeException(e);
         }
+        // Frames come as the clock passes them, as on a device: a looping animation does not move the clock on.
+        ShadowChoreographer.setPaused(true);
         super.onCreate();
         // The app's singletons live once per process; here they outlive a test. Give them this test's application
         // and start every test logged out.
@@ -75,8 +78,11 @@ public class TestApp extends MivanixApplication {
         long end = System.currentTimeMillis() + 30_000;
         try {
             while (true) {
-                Shadows.shadowOf(Looper.getMainLooper()).idle();
-                if (condition.call()) return;
+                Shadows.shadowOf(Looper.getMainLooper()).idleFor(ShadowChoreographer.getFrameDelay());
+                if (condition.call()) {
+                    Shadows.shadowOf(Looper.getMainLooper()).idleFor(ShadowChoreographer.getFrameDelay()); // the frame that shows it
+                    return;
+                }
                 if (System.currentTimeMillis() > end) throw new AssertionError("condition not met in 30 s");
                 Thread.sleep(20);
             }

@@ -79,7 +79,9 @@ public class MessageTest {
 
     static MessageActivity open() {
         Intent intent = UrlRouter.INSTANCE.buildIntent(RuntimeEnvironment.getApplication(), "togetuapp://user/message");
-        return Robolectric.buildActivity(MessageActivity.class, intent).setup().get();
+        MessageActivity a = Robolectric.buildActivity(MessageActivity.class, intent).setup().get();
+        TestApp.await(() -> true); // the first frame shows the first tab
+        return a;
     }
 
     static ViewPager pager(MessageActivity a) {
@@ -117,7 +119,7 @@ public class MessageTest {
     }
 
     static Intent nextStarted() {
-        Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        TestApp.await(() -> true);
         return Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 

@@ -3,9 +3,11 @@ package in.mivanix.shortvideo.player;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
@@ -18,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -141,7 +144,19 @@ public class ActionsTest {
         });
         synchronized (db) {
             assertEquals("m2010", db.playRates.get(0).mediaId);
+            assertEquals(1, db.playRates.get(0).playCount); // a partial play
         }
         assertNotNull(Screen.playerOf(a));
+        // the next clip (15 s) watched past its end once: its player looped
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(17));
+        Play.swipeTo(a, 2);
+        Screen.until(() -> {
+            synchronized (db) {
+                return db.playRates.size() == 2;
+            }
+        });
+        synchronized (db) {
+            assertEquals(2, db.playRates.get(1).playCount);
+        }
     }
 }

@@ -93,6 +93,7 @@ public final class Screen {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
                 Thread.sleep(10);
             }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); // the frame that shows it
         } catch (RuntimeException | Error e) {
             throw e;
         } catch (Exception e) {

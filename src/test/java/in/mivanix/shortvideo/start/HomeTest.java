@@ -14,7 +14,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 import android.provider.Settings;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
@@ -41,6 +40,7 @@ import java.util.List;
 
 import in.mivanix.fcm.MyFirebaseMessagingService;
 import in.mivanix.shortvideo.R;
+import in.mivanix.shortvideo.TestApp;
 import in.mivanix.shortvideo.commonui.helper.UrlRouter;
 import in.mivanix.shortvideo.login.TestLogin;
 import in.mivanix.shortvideo.share.Screen;
@@ -148,7 +148,7 @@ public class HomeTest {
         assertTrue(dialog.isShowing());
         assertEquals("Upgrade now", shadowOf(dialog).getTitle().toString());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        TestApp.await(() -> true);
         assertEquals("https://go.onelink.me/app/upgradeINlite", started(WebActivity.class).getStringExtra("url"));
     }
 

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -42,7 +41,7 @@ public class WebTest {
     }
 
     static String lastUrl(WebActivity a) {
-        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        TestApp.await(() -> true);
         return web(a).getLastLoadedUrl();
     }
 
@@ -66,7 +65,7 @@ public class WebTest {
         WebActivity a = open();
         TGUBridge js = (TGUBridge) web(a).getJavascriptInterface("TGUBridge");
         js.showToast("{\"message\":\"Saved\",\"duration\":1}");
-        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        TestApp.await(() -> true);
         assertEquals("Saved", ShadowToast.getTextOfLatestToast());
         js.getUserInfo("{\"callback\":\"onUser\"}");
         String user = lastUrl(a);
@@ -76,12 +75,12 @@ public class WebTest {
         js.callMethod("{\"function\":\"refresh\",\"paramjson\":\"{}\"}");
         assertEquals("javascript:refresh('{}')", lastUrl(a));
         js.showAlert("{\"title\":\"Leave?\",\"message\":\"Unsaved\",\"confirm\":\"OK\",\"confirmAction\":\"onOk\",\"cancel\":\"No\"}");
-        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        TestApp.await(() -> true);
         AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
         alert.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertEquals("javascript:onOk()", lastUrl(a));
         js.close();
-        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        TestApp.await(() -> true);
         assertTrue(a.isFinishing());
     }
 
@@ -121,19 +120,19 @@ public class WebTest {
         js.getUserInfo("{\"callback\":\"onUser\"}");
         assertTrue(lastUrl(a), lastUrl(a).startsWith("javascript:onUser({") && lastUrl(a).contains("\"success\":0"));
         js.changeNnetwork("{\"callback\":\"onNet\"}");
-        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        TestApp.await(() -> true);
         a.sendBroadcast(new Intent("android.net.conn.CONNECTIVITY_CHANGE"));
         assertTrue(lastUrl(a), lastUrl(a).startsWith("javascript:onNet('"));
         js.toGoolePlay();
-        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        TestApp.await(() -> true);
         assertEquals("market://details?id=in.mivanix.shortvideo", Shadows.shadowOf(a).getNextStartedActivity().getDataString());
         web(a).setCanGoBack(true);
         js.goBack();
-        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        TestApp.await(() -> true);
         assertEquals(1, web(a).getGoBackInvocations());
         web(a).setCanGoBack(false);
         js.goBack();
-        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        TestApp.await(() -> true);
         assertTrue(a.isFinishing());
     }
 
@@ -144,7 +143,7 @@ public class WebTest {
         android.app.Activity set = Robolectric.buildActivity(in.mivanix.shortvideo.ui.activity.VideoSetActivity.class, intent).setup().get();
         set.findViewById(R.id.btn_shoot).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        TestApp.await(() -> true);
         Intent page = Shadows.shadowOf(set).getNextStartedActivity();
         assertEquals(WebActivity.class.getName(), page.getComponent().getClassName());
         assertEquals("https://go.onelink.me/app/upgradeINlite", page.getStringExtra("url"));
@@ -162,7 +161,7 @@ public class WebTest {
         String typed = TestApp.backend.baseUrl().replace("127.0.0.1", "localhost");
         address.setText(typed);
         debug.findViewById(R.id.save).performClick();
-        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        TestApp.await(() -> true);
         assertEquals(TestApp.backend.baseUrl(), in.mivanix.shortvideo.network.MivanixHttpClient.Companion.getInstance().getApiEndPoint());
         app.onCreate(); // the next start
         assertEquals(typed, in.mivanix.shortvideo.network.MivanixHttpClient.Companion.getInstance().getRetrofit().baseUrl().toString());
@@ -178,16 +177,16 @@ public class WebTest {
         android.view.View row = list.findViewHolderForAdapterPosition(0).itemView;
         ((TextView) row.findViewById(R.id.test_router_content)).setText("togetuapp://my/settings");
         row.findViewById(R.id.test_router).performClick();
-        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        TestApp.await(() -> true);
         assertEquals("in.mivanix.shortvideo.ui.activity.SettingActivity", Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
         ((TextView) row.findViewById(R.id.test_router_content)).setText(TestApp.backend.baseUrl() + PAGE); // a web link
         row.findViewById(R.id.test_router).performClick();
-        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        TestApp.await(() -> true);
         Intent web = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(WebActivity.class.getName(), web.getComponent().getClassName());
         ((TextView) row.findViewById(R.id.test_router_content)).setText("not a link");
         row.findViewById(R.id.test_router).performClick();
-        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        TestApp.await(() -> true);
         assertEquals("intent is null", ShadowToast.getTextOfLatestToast());
     }
 }
