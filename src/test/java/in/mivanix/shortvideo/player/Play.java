@@ -34,10 +34,7 @@ final class Play {
         controller = Robolectric.buildActivity(VideoPlayListActivity.class, Screen.started(starter)).setup();
         VideoPlayListActivity a = controller.get();
         Screen.until(() -> Screen.playing(a));
-        // The first-time hint covers the list until it is tapped away.
-        View tips = a.findViewById(R.id.layout_scroll_to_explore_tips);
-        if (tips.getVisibility() == View.VISIBLE) tips.performClick();
-        Screen.until(() -> tips.getVisibility() != View.VISIBLE);
+        Screen.tapAwayTips(a);
         return a;
     }
 

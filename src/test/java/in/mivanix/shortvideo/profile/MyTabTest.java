@@ -138,8 +138,7 @@ public class MyTabTest {
         request[0] = shadowOf(a).getNextStartedActivityForResult();
         VideoPlayListActivity p = Robolectric.buildActivity(VideoPlayListActivity.class, request[0].intent).setup().get();
         Screen.until(() -> Screen.page(p) != null);
-        View tips = p.findViewById(R.id.layout_scroll_to_explore_tips);
-        if (tips.getVisibility() == View.VISIBLE) tips.performClick();
+        Screen.tapAwayTips(p);
         return p;
     }
 

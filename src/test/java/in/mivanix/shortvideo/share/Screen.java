@@ -50,6 +50,13 @@ public final class Screen {
         ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(15_000, 0));
     }
 
+    /** The first-time hint over the videos goes at a tap, as a user does. */
+    public static void tapAwayTips(Activity a) {
+        View tips = a.findViewById(R.id.layout_scroll_to_explore_tips);
+        if (tips.getVisibility() == View.VISIBLE) tips.performClick();
+        until(() -> tips.getVisibility() != View.VISIBLE);
+    }
+
     /** The player of the video page on screen, or null. */
     public static MivanixPlayer playerOf(Activity a) {
         return page(a) == null ? null : page(a).findViewById(R.id.video_player);

@@ -70,10 +70,7 @@ public class HomeTest {
         opened.add(controller);
         HomeNewActivity a = controller.get();
         Screen.until(() -> Screen.playing(a));
-        // The first-time hint over the feed goes at a tap, as a user does.
-        View tips = a.findViewById(R.id.layout_scroll_to_explore_tips);
-        if (tips.getVisibility() == View.VISIBLE) tips.performClick();
-        Screen.until(() -> tips.getVisibility() != View.VISIBLE);
+        Screen.tapAwayTips(a);
         return a;
     }
 

@@ -8,6 +8,8 @@ import android.view.View;
 import java.io.File;
 import java.io.FileOutputStream;
 
+import in.mivanix.shortvideo.TestApp;
+
 
 /** Screenshots of the start tests (playable media, the page's player and waiting are share.Screen's). */
 final class Start {
@@ -17,7 +19,7 @@ final class Start {
 
     /** Saves a PNG of the activity's window in target/screens (or -Dscreens.dir). */
     static void shot(Activity activity, String name) throws Exception {
-        in.mivanix.shortvideo.TestApp.await(() -> true); // the frame that draws it
+        TestApp.await(() -> true); // the frame that draws it
         View v = activity.getWindow().getDecorView();
         Bitmap b = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
         v.draw(new Canvas(b));
