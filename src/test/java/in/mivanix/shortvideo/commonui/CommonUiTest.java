@@ -80,8 +80,9 @@ public class CommonUiTest {
     private static View footer(RecyclerView rv) {
         int last = rv.getAdapter().getItemCount() - 1;
         rv.scrollToPosition(last);
-        TestApp.await(() -> rv.findViewHolderForAdapterPosition(last) != null);
-        return rv.findViewHolderForAdapterPosition(last).itemView;
+        RecyclerView.ViewHolder[] holder = new RecyclerView.ViewHolder[1];
+        TestApp.await(() -> (holder[0] = rv.findViewHolderForAdapterPosition(last)) != null);
+        return holder[0].itemView;
     }
 
     @Test

@@ -79,8 +79,9 @@ public class FollowTabTest {
 
     static View row(RecyclerView list, int pos) {
         list.scrollToPosition(pos);
-        TestApp.await(() -> list.findViewHolderForAdapterPosition(pos) != null);
-        return list.findViewHolderForAdapterPosition(pos).itemView;
+        RecyclerView.ViewHolder[] holder = new RecyclerView.ViewHolder[1];
+        TestApp.await(() -> (holder[0] = list.findViewHolderForAdapterPosition(pos)) != null);
+        return holder[0].itemView;
     }
 
     static RecyclerView users(HomeNewActivity a) {
