@@ -1,7 +1,6 @@
 package `in`.mivanix.shortvideo.e
 
 import `in`.mivanix.shortvideo.network.response.bean.Video
-import java.lang.ref.WeakReference
 
 /**
  * A lazy singleton, created on first access through the holder object.
@@ -17,24 +16,20 @@ class VideoListCache private constructor() {
     }
 
     /**
-     * Lists are held weakly, so get returns null once a list is collected. Callers keep their own
-     * reference.
+     * Lists are held until the player clears its key, so a list handed over as a temporary copy
+     * is still there when the player reads it.
      */
-    private val cache = HashMap<String, WeakReference<List<Video>?>>()
+    private val cache = HashMap<String, List<Video>?>()
 
     fun put(key: String, list: List<Video>?) {
-        val listWeakRef: WeakReference<List<Video>?> = WeakReference(list)
-        cache[key] = listWeakRef
+        cache[key] = list
     }
 
     operator fun get(key: String): List<Video>? {
-        val weakRef: WeakReference<List<Video>?>? = cache[key]
-        return weakRef?.get()
+        return cache[key]
     }
 
     fun clear(key: String) {
-        val weakRef: WeakReference<List<Video>?>? = cache[key]
-        // Only the reference is cleared; the key stays and later gets return null.
-        weakRef?.clear()
+        cache.remove(key)
     }
 }

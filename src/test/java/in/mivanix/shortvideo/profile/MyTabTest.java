@@ -136,6 +136,7 @@ public class MyTabTest {
     static VideoPlayListActivity openTile(HomeNewActivity a, int position, ShadowActivity.IntentForResult[] request) {
         grid(a, 0).getChildAt(position).performClick();
         request[0] = shadowOf(a).getNextStartedActivityForResult();
+        System.gc(); // memory may be collected before the player starts: the list handed over stays
         VideoPlayListActivity p = Robolectric.buildActivity(VideoPlayListActivity.class, request[0].intent).setup().get();
         Screen.until(() -> Screen.page(p) != null);
         Screen.tapAwayTips(p);
