@@ -133,7 +133,7 @@ public class ActionsTest {
     @Test
     public void viewsAndWatchTimeAreReported() {
         VideoPlayListActivity a = Play.feed();
-        Screen.until(() -> Screen.db().video("2010").views == 301);
+        Screen.until(() -> Screen.db().video("2010").views == 301, () -> "views " + Screen.db().video("2010").views);
         Screen.settle();
         Play.swipeTo(a, 1);
         Db db = Screen.db();
