@@ -99,11 +99,6 @@ public final class StubServer {
     /** The live in-memory state. Synchronize on it while reading or changing it from a test. */
     public Db db() { return db; }
 
-    /** Drops all state and starts again from the seed file (tests share one server). */
-    public void reset() {
-        db = Db.seeded();
-    }
-
     public void stop() {
         http.stop(0);
         pool.shutdownNow();

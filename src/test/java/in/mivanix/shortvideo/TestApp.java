@@ -12,7 +12,8 @@ import server.StubServer;
 
 /**
  * The app itself, pointed at the backend stand-in (stubs/server) through the "Server Setting" preference
- * before it starts. One server serves all tests of a run; each test starts from the seed data again.
+ * before it starts. Each test starts a server of its own on the seed data, so a request that an earlier test
+ * left on its way goes to that test's stopped server, not into this test's data.
  */
 public class TestApp extends MivanixApplication {
 
@@ -21,8 +22,8 @@ public class TestApp extends MivanixApplication {
     @Override
     public void onCreate() {
         try {
-            if (backend == null) backend = StubServer.start(0);
-            else backend.reset();
+            if (backend != null) backend.stop();
+            backend = StubServer.start(0);
         } catch (Exception e) {
             throw new RuntimeException(e);
         }
