@@ -178,13 +178,22 @@ open class MivanixApplication : Application() {
             val fileP2 = File(fileP.absolutePath)
             if (file.exists()) {
                 if (!fileP2.exists()) {
-                    val fis = FileInputStream(file)
-                    val fos = FileOutputStream(fileP2)
-                    val `in` = fis.channel
-                    val out = fos.channel
-                    out.transferFrom(`in`, 0, `in`.size())
-                    `in`.close()
-                    out.close()
+                    try {
+                        val fis = FileInputStream(file)
+                        fis.use {
+                            val fos = FileOutputStream(fileP2)
+                            fos.use {
+                                val `in` = fis.channel
+                                val out = fos.channel
+                                out.transferFrom(`in`, 0, `in`.size())
+                                `in`.close()
+                                out.close()
+                            }
+                        }
+                    } catch (ex: Exception) {
+                        fileP2.delete()
+                        throw ex
+                    }
                     file.delete()
                 }
             }
