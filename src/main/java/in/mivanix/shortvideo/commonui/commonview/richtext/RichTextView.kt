@@ -5,6 +5,7 @@ import android.graphics.Color
 import android.support.v7.widget.AppCompatTextView
 import android.text.Spannable
 import android.text.SpannableString
+import android.text.Spanned
 import android.text.TextPaint
 import android.text.style.ClickableSpan
 import android.util.AttributeSet
@@ -80,7 +81,7 @@ class RichTextView @JvmOverloads constructor(context: Context, attrs: AttributeS
     }
 
     override fun onTouchEvent(event: MotionEvent): Boolean {
-        val spanned = text as? Spannable
+        val spanned = text as? Spanned
         val layout = layout
         if (spanned != null && event.action == MotionEvent.ACTION_UP && layout != null) {
             val x = event.x.toInt() - totalPaddingLeft + scrollX
