@@ -85,17 +85,15 @@ object MentionCodec {
         // A null map gives "" even when there is text, rather than the text unchanged.
         if (mentionText.isNullOrEmpty() || detailMap == null) return ""
 
-        var replaceBefore = 0
         var limitText: String = mentionText
 
-        // Entries are applied in map order. Each name found in the original text from
-        // replaceBefore on turns only the first remaining "@name" into "@{uid}". The replacement
+        // Entries are applied longest name first. Each name found in the original text
+        // turns only the first remaining "@name" into "@{uid}". The replacement
         // is literal, not a regex.
-        detailMap.forEach { (key, value) ->
-            val findIndex = mentionText.indexOf(value, replaceBefore)
+        detailMap.entries.sortedByDescending { it.value.length }.forEach { (key, value) ->
+            val findIndex = mentionText.indexOf(value)
             if (findIndex >= 0) {
                 limitText = limitText.replaceFirst("@$value", "@{$key}")
-                replaceBefore += value.length + 1
             }
         }
 
