@@ -38,6 +38,7 @@ abstract class LazyLoadFragment : BaseCommonFragment() {
 
   override fun onDestroyView() {
     super.onDestroyView()
+    viewCreated = false
   }
 
 }
