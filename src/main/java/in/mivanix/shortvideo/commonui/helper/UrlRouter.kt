@@ -104,12 +104,15 @@ object UrlRouter {
     }
 
     fun buildIntent(context: Context?, url: String?): Intent? {
-        // The check ignores case and also covers https. Web links skip the route table and get no
-        // FLAG_ACTIVITY_NEW_TASK, unlike routed ones.
+        // The check ignores case and also covers https. Web links skip the route table and get
+        // FLAG_ACTIVITY_NEW_TASK only when the context is not an Activity.
         if (url != null && url.lowercase(Locale.getDefault()).startsWith("http")) {
             val intent = Intent()
             intent.setClassName(context?.packageName ?: "", "in.mivanix.shortvideo.web.WebActivity")
             intent.putExtra(IntentConstants.KEY_H5_URL, url)
+            if (context !is Activity) {
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+            }
             return intent
         } else if (context == null || !TextUtils2.isNotBlank(
                 url
