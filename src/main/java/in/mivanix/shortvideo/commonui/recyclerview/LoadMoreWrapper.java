@@ -116,7 +116,7 @@ public class LoadMoreWrapper<T> extends RecyclerView.Adapter<RecyclerView.ViewHo
                 && useDefaultFooter
                 && holder instanceof ViewHolder) {
                 bindLoadFailedView((ViewHolder) holder);    //底部为加载失败
-            } else if (holder instanceof ViewHolder && loadMoreListener != null) {
+            } else if (holder instanceof ViewHolder && loadMoreViewListener != null) {
                 loadMoreViewListener.bindLoadMoreView(false, footerVisible, (ViewHolder) holder);
             }
             return;
@@ -131,7 +131,7 @@ public class LoadMoreWrapper<T> extends RecyclerView.Adapter<RecyclerView.ViewHo
                 && useDefaultFooter
                 && holder instanceof ViewHolder) {
                 bindLoadingView((ViewHolder) holder); //底部为正在加载“加载中”
-            } else if (holder instanceof ViewHolder && loadMoreListener != null) {
+            } else if (holder instanceof ViewHolder && loadMoreViewListener != null) {
                 loadMoreViewListener.bindLoadMoreView(noMoreData, footerVisible, (ViewHolder) holder);
             }
             return;
@@ -237,7 +237,7 @@ public class LoadMoreWrapper<T> extends RecyclerView.Adapter<RecyclerView.ViewHo
         noMoreData = false;
         hasMore = true;
         if (wrappedAdapter != null && loadMoreListener != null) {
-            notifyItemChanged(wrappedAdapter.getItemCount() - 1);   //更新当前item
+            notifyItemChanged(wrappedAdapter.getItemCount());   //更新当前item
         }
     }
 
