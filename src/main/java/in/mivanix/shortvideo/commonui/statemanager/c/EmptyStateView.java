@@ -48,7 +48,7 @@ public class EmptyStateView extends BaseState<StateConfig> implements View.OnCli
   public void setInfo(StateConfig extra) {
     // Widgets are null-checked because a themed layout may leave them out. With the flag true and
     // empty text, the widget keeps its current text and visibility. A null listener keeps the one
-    // already set. When backgroundColor is above 0, attach must have run first, because the view
+    // already set. When backgroundColor is not 0, attach must have run first, because the view
     // is used here.
     if(extra==null) return;
     if (titleView != null) {
@@ -94,7 +94,7 @@ public class EmptyStateView extends BaseState<StateConfig> implements View.OnCli
         imageView.setVisibility(View.GONE);
       }
     }
-    if(extra.backgroundColor>0){
+    if(extra.backgroundColor!=0){
       view.setBackgroundColor(extra.backgroundColor);
     }
   }
