@@ -48,8 +48,8 @@ public class ErrorStateView extends BaseState<StateConfig> implements View.OnCli
   public void setInfo(StateConfig extra) {
     // Widgets are null-checked because a themed layout may leave them out. With the flag true and
     // empty text, the widget keeps its current text and visibility. A null listener keeps the one
-    // already set. When backgroundColor is above 0, attach must have run first, because the view
-    // is used here.
+    // already set. A backgroundColor other than 0 is applied only once attach has run, because the
+    // view is used here.
     if(extra==null) return;
     if (titleView != null) {
       if (extra.showTitle) {
@@ -94,7 +94,7 @@ public class ErrorStateView extends BaseState<StateConfig> implements View.OnCli
         imageView.setVisibility(View.GONE);
       }
     }
-    if(extra.backgroundColor>0){
+    if(extra.backgroundColor!=0 && view!=null){
       view.setBackgroundColor(extra.backgroundColor);
     }
   }
