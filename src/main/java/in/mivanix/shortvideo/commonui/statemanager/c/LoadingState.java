@@ -36,7 +36,7 @@ public class LoadingState extends BaseState<LoadingState.LoadingParams> {
   @Override
   public void setInfo(LoadingParams extra) {
     // With visible set but an empty message, the subtitle keeps its current text and visibility.
-    // When backgroundColor is above 0, attach must have run first, because the view is used here.
+    // When backgroundColor is non-zero, attach must have run first, because the view is used here.
     if(extra==null) return;
     if (subtitleView != null) {
       if (extra.visible) {
@@ -48,7 +48,7 @@ public class LoadingState extends BaseState<LoadingState.LoadingParams> {
         subtitleView.setVisibility(View.GONE);
       }
     }
-    if(extra.backgroundColor>0){
+    if(extra.backgroundColor!=0){
       view.setBackgroundColor(extra.backgroundColor);
     }
   }
