@@ -36,12 +36,14 @@ abstract class DebouncedClickListener : View.OnClickListener {
         // The Handler binds to the calling thread's Looper, so onSingleClick is posted back to
         // that thread rather than the Timer's.
         val handler = Handler()
+        val timer = Timer()
         val runnable = Runnable {
+            timer.cancel()
             onSingleClick(v)
         }
         val task = DelayedPostTask(handler, runnable)
         // A new Timer is made per scheduled click. Only the latest is kept for cancelling.
-        pendingTimer = Timer().apply {
+        pendingTimer = timer.apply {
             schedule(task, delay)
         }
     }
