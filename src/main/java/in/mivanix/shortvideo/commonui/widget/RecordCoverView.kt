@@ -106,13 +106,14 @@ class RecordCoverView : ImageView {
         }
 
         // This re-runs onMeasure, so outerRadius is recomputed from the current width. It also
-        // replaces measuredWidth, which both bitmap helpers read.
-        measure(0, 0)
+        // sets measuredWidth to the laid-out width, which both bitmap helpers read.
+        measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY))
 
-        // The image must be a BitmapDrawable; a null or any other drawable makes this cast throw.
-        val bitmapDrawable = drawable as BitmapDrawable
-        // Drawing happens on a mutable ARGB_8888 copy rather than the drawable's own bitmap.
-        val bitmap = bitmapDrawable.bitmap.copy(Bitmap.Config.ARGB_8888, true)
+        // The image drawable, or the background when there is none; nothing is drawn without either.
+        val source = imageDrawable ?: return
+        // Drawing happens on a mutable ARGB_8888 bitmap rather than the drawable's own bitmap.
+        val bitmap = drawableToBitmap(source)
         // The radius is half of outerRadius, truncated. For outerRadius 86 the centre is 86 and
         // the radius 43.
         val cdCenterImage = cropCircleBitmap(bitmap, outerRadius.toInt(), outerRadius.toInt() / 2)
@@ -135,6 +136,16 @@ class RecordCoverView : ImageView {
         cdCenterImage?.recycle()
         gapCoverBitmap?.recycle()
         gapCoverBitmapScaled?.recycle()
+    }
+
+    private fun drawableToBitmap(source: Drawable): Bitmap {
+        if (source is BitmapDrawable) return source.bitmap.copy(Bitmap.Config.ARGB_8888, true)
+        val result = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)
+        val oldBounds = source.copyBounds()
+        source.setBounds(0, 0, width, height)
+        source.draw(Canvas(result))
+        source.setBounds(oldBounds)
+        return result
     }
 
     private fun cropCircleBitmap(bitmap: Bitmap, centerX: Int, radius: Int) : Bitmap {
