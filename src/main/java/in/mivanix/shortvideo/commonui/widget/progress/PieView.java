@@ -62,6 +62,7 @@ public class PieView extends View implements ProgressTarget {
         // The 4dp base inset is always added to the given padding. onSizeChanged resets the value
         // to 4dp.
         innerCirclePadding = DensityUtil.dpToPx(4, getContext()) + padding;
+        arcBounds.set(innerCirclePadding, innerCirclePadding, getWidth() - innerCirclePadding, getHeight() - innerCirclePadding);
         invalidate();
     }
 
