@@ -33,6 +33,7 @@ class RecordPlayerViewLayout @JvmOverloads constructor(
     private var noteHalfWidth = 0
     private var noteHalfHeight = 0
     private lateinit var noteParams: LayoutParams
+    private var anchorView: ImageView? = null
 
     override fun onSizeChanged(w: Int, h: Int, oldw: Int, oldh: Int) {
         super.onSizeChanged(w, h, oldw, oldh)
@@ -64,6 +65,9 @@ class RecordPlayerViewLayout @JvmOverloads constructor(
         params.addRule(ALIGN_PARENT_RIGHT)
         params.rightMargin = ViewUtils.dpToPx(10)
         params.bottomMargin = ViewUtils.dpToPx(15)
+        val anchor = ImageView(context)
+        anchorView = anchor
+        addView(anchor, params)
 
         val noteDrawable = resources.getDrawable(R.mipmap.note1)
         val noteDrawable2 = resources.getDrawable(R.mipmap.note2)
@@ -80,6 +84,7 @@ class RecordPlayerViewLayout @JvmOverloads constructor(
         noteParams.rightMargin = params.rightMargin + viewSize / 2 - noteHalfWidth / 2
         // This goes below zero whenever half the note height exceeds the 15dp bottom margin.
         noteParams.bottomMargin = params.bottomMargin - noteHalfHeight
+        handler.sendEmptyMessageDelayed(updateMessage, interval)
     }
 
     override fun onMessage(msg: Message) {
@@ -148,8 +153,6 @@ class RecordPlayerViewLayout @JvmOverloads constructor(
         set.playSequentially(animator, rotate)
         return set
     }
-
-    private var anchorView: ImageView? = null
 
     // Moves the note along a curve from beside the anchor view up towards its top left.
     private fun createPathAnimator(target: View): ValueAnimator? {
