@@ -223,6 +223,7 @@ public class SettingItemView extends LinearLayout implements View.OnClickListene
     }
     public void showRightNextIcon(){
         rightIcon.setBackgroundDrawable(getContext().getResources().getDrawable(R.mipmap.next_more));
+        rightIcon.setVisibility(View.VISIBLE);
         subTitle.setVisibility(View.VISIBLE);
     }
     /**
