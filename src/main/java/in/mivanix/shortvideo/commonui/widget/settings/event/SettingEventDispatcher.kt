@@ -28,7 +28,7 @@ enum class SettingEventDispatcher {
     }
 
     fun dispatchEvent(type: Int, view: View, data: Any?) {
-        listeners.forEach {
+        listeners.toList().forEach {
             it.onEvent(type, view, data)
         }
     }
