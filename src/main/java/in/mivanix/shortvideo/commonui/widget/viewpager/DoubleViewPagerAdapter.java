@@ -14,6 +14,11 @@ public class DoubleViewPagerAdapter extends PagerAdapter {
 
     private Context context;
 
+    public DoubleViewPagerAdapter(Context context, ArrayList<PagerAdapter> pagerAdapters) {
+        this.context = context;
+        this.pagerAdapters = pagerAdapters;
+    }
+
     /**
      * One page for each inner adapter.
      */
