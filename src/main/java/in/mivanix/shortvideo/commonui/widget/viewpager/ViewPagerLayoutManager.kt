@@ -38,8 +38,10 @@ class ViewPagerLayoutManager : LinearLayoutManager {
         super.onAttachedToWindow(view)
         snapHelper?.attachToRecyclerView(view)
 
+        recyclerView?.removeOnChildAttachStateChangeListener(mChildAttachStateChangeListener)
         recyclerView = view
 
+        recyclerView?.removeOnChildAttachStateChangeListener(mChildAttachStateChangeListener)
         recyclerView?.addOnChildAttachStateChangeListener(mChildAttachStateChangeListener)
     }
 
@@ -106,7 +108,7 @@ class ViewPagerLayoutManager : LinearLayoutManager {
      * Only vertical scrolling is gated by canScroll; horizontal uses the default.
      */
     override fun canScrollVertically(): Boolean {
-        return canScroll
+        return canScroll && super.canScrollVertically()
     }
 
     fun setCanScroll(canScroll: Boolean) {
