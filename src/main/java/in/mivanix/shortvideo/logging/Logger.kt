@@ -84,6 +84,7 @@ object Logger {
         @JvmStatic fun printError(msg: Any?) = printLog(levelError, null, msg)
         @JvmStatic fun printException(msg: Any?) = printLog(levelError, null, msg)
         @JvmStatic fun logException(e: Throwable? = null) = printLog(levelError, null, e ?: HERE_LABEL)
+        @JvmStatic fun logException() = printLog(levelError, null, HERE_LABEL)
         @JvmStatic fun logResult(result: Any?) = printLog(levelDebug, null, result)
         @JvmStatic fun logResponse(result: Any?) = printLog(levelDebug, null, result)
         @JvmStatic fun trace() = printLog(levelInfo, null, HERE_LABEL)
