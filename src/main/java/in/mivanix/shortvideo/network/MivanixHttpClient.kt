@@ -67,6 +67,7 @@ class MivanixHttpClient {
   private var readTimeout = DEFAULT_READ_TIMEOUT
   private var writeTimeout = DEFAULT_WRITE_TIMEOUT
   private val interceptors = ArrayList<Interceptor>()
+  private var httpCache: Cache? = null
 
   fun configure(applicationContext: Context, apiEndPoint: String,
     shouldDebug: Boolean): MivanixHttpClient {
@@ -92,13 +93,14 @@ class MivanixHttpClient {
     if (this.clientBuilder == null) {
       this.clientBuilder = OkHttpClient.Builder()
     }
+    this.clientBuilder!!.interceptors().clear()
 
     for (interceptor in interceptors) {
       this.clientBuilder?.addInterceptor(interceptor)
     }
 
     val cacheFolder = File(StorageHelper.getHttpCacheDir(context))
-    val cache = Cache(cacheFolder, cacheSize)
+    val cache = httpCache ?: Cache(cacheFolder, cacheSize).also { httpCache = it }
 
     // OkHttp runs application interceptors in the order they were added. The list runs first, and
     // logging runs last, so it sees the request as the earlier ones left it.
