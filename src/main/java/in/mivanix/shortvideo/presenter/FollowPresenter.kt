@@ -34,6 +34,7 @@ class FollowPresenter : BasePresenter<FollowView>() {
                         .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .doOnSubscribe { if (isRefresh) view?.showLoading() }
+                        .doOnTerminate { if (isRefresh) view?.dismissLoading() }
                         .subscribeWith(object : io.reactivex.observers.DisposableObserver<List<RelationBean>>() {
                             override fun onNext(result: List<RelationBean>) {
                                 handleUsers(result)
