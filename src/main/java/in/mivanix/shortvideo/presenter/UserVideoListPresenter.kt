@@ -179,9 +179,9 @@ class UserVideoListPresenter : BasePresenter<UploadVideoView>(){
      * delete upload drafts videos
      */
     fun deleteUploadedVideos(){
-        // The filter has no publisher clause, so status 0 and 2 records of every publisher are
-        // removed, not only the current user's.
-        DataSupport.deleteAll(UploadVideoBean::class.java, "status = ? OR status = ?", 0.toString(), 2.toString())
+        // The filter has a publisher clause, so only the current user's status 0 and 2 records
+        // are removed.
+        DataSupport.deleteAll(UploadVideoBean::class.java, "(status = ? OR status = ?) AND publisher = ?", 0.toString(), 2.toString(), MivanixLoginHelper.getInstance().userId)
     }
 
 }
