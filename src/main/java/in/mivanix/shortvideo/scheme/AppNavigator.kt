@@ -192,7 +192,10 @@ object AppNavigator {
             return false
         }
 
-        val action = uri.path.substring(1).replace("/", "")
+        var action = ""
+        if (uri.path != null && uri.path.length > 0) {
+            action = uri.path.substring(1).replace("/", "")
+        }
         val params = NavigatorUtil.getParams(uri)
 
         return if (context is Activity) {
