@@ -179,10 +179,14 @@ class PushMessageJobService : JobService() {
 
 
         // The job finishes on the callback whether or not sending succeeded.
+        val callbackJobParameters = this@PushMessageJobService.pendingJobParameters
         NotificationHelper.sendNotification(this, title, content,
                 clickAction, iconUrl, messageId, object : NotificationHelper.NotificationCallback {
             override fun onResult(success: Boolean) {
-                finishJob()
+                if (callbackJobParameters != null) {
+                    Logger.i("finishJob")
+                    this@PushMessageJobService.jobFinished(callbackJobParameters, false)
+                }
             }
 
         })
