@@ -166,6 +166,8 @@ class VideoShareController(private val context: Context) {
             dialogView.findViewById<View>(R.id.btn_make_video_public).setOnClickListener(NoOpClickListener)
         } else if (shareType == 1) {
             dialogView.findViewById<View>(R.id.btn_make_video_public).visibility = View.GONE
+            dialogView.findViewById<View>(R.id.tv_share_title).visibility = View.VISIBLE
+            dialogView.findViewById<View>(R.id.tv_share_save).visibility = View.VISIBLE
             dialogView.findViewById<View>(R.id.layout_share_platform).visibility = View.VISIBLE
             dialogView.findViewById<View>(R.id.layout_operation).visibility = View.VISIBLE
             dialogView.findViewById<View>(R.id.tv_share_privacy).visibility = View.VISIBLE
