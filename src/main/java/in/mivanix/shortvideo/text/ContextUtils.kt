@@ -53,7 +53,7 @@ fun Context.isPackageInstalled(packageName: String) : Boolean = try {
  * True only when an active network exists and reports the CONNECTED state.
  */
 fun Context?.isNetworkConnected(): Boolean {
-    val connectivityManager = this?.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+    val connectivityManager = this?.getSystemService(Context.CONNECTIVITY_SERVICE) as? ConnectivityManager ?: return false
     val info = connectivityManager.activeNetworkInfo
     return info != null && info.isConnected && info.state == NetworkInfo.State.CONNECTED
 }
