@@ -88,6 +88,7 @@ class FollowCelebrityAdapter(private val context: Context?) : RecyclerView.Adapt
             val cbView = holder.getView<CheckBox>(R.id.cb_agreement)
             // A null flag shows the box checked, but checkedRelations counts only rows whose flag
             // is true.
+            cbView.setOnCheckedChangeListener(null)
             cbView.setChecked(if (relation.isChecked != null) relation.isChecked!! else true)
             // The position tag lets onCheckedChanged find the relation to update.
             cbView.setTag(i)
