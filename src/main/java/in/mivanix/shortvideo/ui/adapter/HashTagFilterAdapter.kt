@@ -66,6 +66,10 @@ class HashTagFilterAdapter(private val context: Context) :
             // A tag without a name gets no text, no position tag and no click listener from this
             // bind.
             if (tag.tagName == null) {
+                holder.tagName.text = ""
+                holder.tagNumber.text = ""
+                holder.tagNumber.visibility = View.GONE
+                holder.root.tag = null
                 return
             }
             holder.tagName.text = context.getString(R.string.mivanix_topic, tag.tagName)
