@@ -254,9 +254,11 @@ class VideoPlayerAdapter(val context: Context?, private var videos: MutableList<
     }
 
     private fun bindVideoActions(holder: ViewHolder, video: Video) {
-        // This method only hides these layouts. It never sets them back to visible.
+        // These layouts are hidden for draft, local or banned videos and shown otherwise.
         if (isDraftOrLocalSource || video.isBanned) {
             setIconVisibility(holder, View.GONE)
+        } else {
+            setIconVisibility(holder, View.VISIBLE)
         }
         // Own posts swap share and download for the more button. The more button reports through
         // onShareClick as well.
@@ -430,6 +432,7 @@ class VideoPlayerAdapter(val context: Context?, private var videos: MutableList<
         }
         // While the animation plays, the static icon is hidden. End or cancel brings the icon back
         // and hides the animation.
+        lottieView.removeAllAnimatorListeners()
         lottieView.addAnimatorListener(object : EmptyAnimatorListener() {
             public override fun onAnimationStart(animation: Animator?) {
                 super.onAnimationStart(animation)
