@@ -84,6 +84,7 @@ class VideoRankAdapter(private val context: Context?) : RecyclerView.Adapter<Vie
 
             if (rankType == 1) {
                 updateCrown(holder, position)
+                holder.setVisible(R.id.tv_video_tag_demo, false)
 
                 // In this rank type the tag is shown only when musicFlag is 0.
                 holder.setVisible(R.id.tv_video_tag, video.musicFlag == 0)
@@ -101,6 +102,7 @@ class VideoRankAdapter(private val context: Context?) : RecyclerView.Adapter<Vie
 
                 vvTag?.setPadding(ScreenUtils.dpToPxInt(5), 0, ScreenUtils.dpToPxInt(10), 0)
             } else if (rankType == 0) {
+                holder.setVisible(R.id.iv_video_crown, false)
                 updateTags(holder, video)
             }
 
@@ -121,6 +123,7 @@ class VideoRankAdapter(private val context: Context?) : RecyclerView.Adapter<Vie
         val count = itemCount
         // No crowns are drawn when crownMode is 1 or when the list has fewer than two items.
         if (count < 2 || 1 == crownMode) { // 小于二个不显示皇冠
+            holder.setVisible(R.id.iv_video_crown, false)
             return
         }
 
