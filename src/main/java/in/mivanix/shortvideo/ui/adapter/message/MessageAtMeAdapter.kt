@@ -32,7 +32,7 @@ class MessageAtMeAdapter(
     override fun createItemViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder =
         AtMeViewHolder(
             LayoutInflater.from(parent.context).inflate(
-                R.layout.item_message_common, null
+                R.layout.item_message_common, parent, false
             )
         )
 
