@@ -396,12 +396,11 @@ class CommentFragment : BaseBottomSheetDialogFragment(), StateEventListener, Com
                         val length: Int? = view?.findViewById<RichEditText>(R.id.et_comment)?.text?.length
                         var position = cursorPosition
                         // A cursor of -1 means no known position, and the end of the text is used.
-                        // A position equal to the text length is not applied, and the field keeps
-                        // its current selection.
+                        // A position equal to the text length places the cursor at the end.
                         if (position != null && position == -1) {
                             position = length
                         }
-                        if (position != null && position >= 0 && position < (length
+                        if (position != null && position >= 0 && position <= (length
                                 ?: 0)
                         ) {
                             view?.findViewById<RichEditText>(R.id.et_comment)?.setSelection(position)
