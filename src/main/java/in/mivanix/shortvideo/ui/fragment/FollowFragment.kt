@@ -625,9 +625,9 @@ class FollowFragment : LeakWatchBaseCommonFragment(), StateEventListener, Follow
 
 
     private fun showRecommendView(show: Boolean) {
-        rl_hot_recommend.visibility = if (show) View.VISIBLE else View.GONE
+        rl_hot_recommend?.visibility = if (show) View.VISIBLE else View.GONE
         // Pull-to-refresh is turned off while the recommendation panel is visible.
-        common_recycler_swipe_refresh.isEnabled = !show
+        common_recycler_swipe_refresh?.isEnabled = !show
     }
 
     private fun getRecommendList(isNoFollow: Boolean) {
