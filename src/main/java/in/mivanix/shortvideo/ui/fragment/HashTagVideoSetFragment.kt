@@ -110,10 +110,10 @@ class HashTagVideoSetFragment : LeakWatchBaseCommonFragment(), View.OnClickListe
     private fun setupPager() {
         requireView().findViewById<ViewPager>(R.id.view_pager).adapter =
             object : FragmentStatePagerAdapter(
-                fragmentManager
+                childFragmentManager
             ) {
-                // Each page is built once per fragment instance and then returned again on later
-                // calls. getCount of 2 keeps positions other than 0 and 1, which would yield null,
+                // Each page is built once per view and then returned again on later calls.
+                // getCount of 2 keeps positions other than 0 and 1, which would yield null,
                 // from being asked.
                 override fun getItem(position: Int): Fragment? {
                     var fragment: Fragment? = null
@@ -173,6 +173,8 @@ class HashTagVideoSetFragment : LeakWatchBaseCommonFragment(), View.OnClickListe
     override fun onDestroyView() {
         super.onDestroyView()
         presenter.detachView()
+        firstPage = null
+        secondPage = null
     }
 
     override fun onResume() {
@@ -270,7 +272,7 @@ class HashTagVideoSetFragment : LeakWatchBaseCommonFragment(), View.OnClickListe
                         activity?.findViewById<View>(R.id.include_video_title)?.background?.alpha =
                             0
                     } else if (totalScrollRange > 0) {
-                        val transparencyOffset = (offset - 0.5f) / totalScrollRange
+                        val transparencyOffset = (offset - boundPixels) / boundPixels
                         requireView().findViewById<TextView>(R.id.tv_toolbar_center_title).alpha =
                             transparencyOffset
                         requireView().findViewById<View>(R.id.include_hash_video_head).alpha =
