@@ -66,7 +66,7 @@ public class MediaPlayerController implements MediaPlayer.OnCompletionListener, 
             } else {
                 currentUrl = url;
                 stop();
-                reset();
+                release();
                 // Listeners are attached to the new player created here.
                 setupPlayer();
                 setSource(url);
@@ -75,7 +75,7 @@ public class MediaPlayerController implements MediaPlayer.OnCompletionListener, 
         } else {
             currentUrl = url;
             stop();
-            reset();
+            release();
             setupPlayer();
             setSource(url);
             prepare();
@@ -164,11 +164,14 @@ public class MediaPlayerController implements MediaPlayer.OnCompletionListener, 
     }
 
     private void prepare() {
+        stopRequested = false;
         try {
             state = PREPARED;
             player.prepareAsync();
         }catch (Exception e){
             Logger.error(e);
+            state = STOPPED;
+            listener.onError();
         }
 
     }
