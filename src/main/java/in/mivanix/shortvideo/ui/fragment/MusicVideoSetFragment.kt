@@ -120,9 +120,9 @@ class MusicVideoSetFragment : LeakWatchBaseCommonFragment(), View.OnClickListene
                 include_music_video_head.alpha = 1f
                 _mActivity?.findViewById<View>(R.id.include_video_title)?.background?.alpha = 0
             } else {
-                // Example: range 400 and offset 300 give f = 299.5 / 400 ≈ 0.749. The title alpha
-                // becomes 0.749, the header alpha 0.251 and the background alpha 187.
-                val f = (abs - 0.5f) / totalScrollRange
+                // Example: range 400 and offset 300 give f = 100 / 200 = 0.5. The title alpha
+                // becomes 0.5, the header alpha 0.5 and the background alpha 127.
+                val f = (abs - 0.5f * totalScrollRange) / (0.5f * totalScrollRange)
                 tv_toolbar_center_title.alpha = f
                 include_music_video_head.alpha = 1 - f
                 _mActivity?.findViewById<View>(R.id.include_video_title)?.background?.alpha = (255 * f).toInt()
@@ -131,9 +131,11 @@ class MusicVideoSetFragment : LeakWatchBaseCommonFragment(), View.OnClickListene
     }
 
     private fun setupPager(musicType:Int) {
-        // The pages are cached in fields, so each new adapter from a later showSong reuses them.
-        // They keep the musicType they were first built with.
-        view_pager.adapter = object : FragmentStatePagerAdapter(fragmentManager) {
+        // The pages are cached in fields for this adapter; each new adapter from a later showSong
+        // builds fresh pages with the current musicType.
+        firstPage = null
+        secondPage = null
+        view_pager.adapter = object : FragmentStatePagerAdapter(childFragmentManager) {
             override fun getItem(position: Int): Fragment? {
                 return when (position) {
                     0 -> {
@@ -259,7 +261,9 @@ class MusicVideoSetFragment : LeakWatchBaseCommonFragment(), View.OnClickListene
                     } else {
                         Analytics.getInstance().logEvent("u26_MusicPlay_Click")
                         startPlayback(songEntity)
-                        showBuffering()
+                        if (playing) {
+                            showBuffering()
+                        }
                     }
                 }
             }
@@ -313,6 +317,7 @@ class MusicVideoSetFragment : LeakWatchBaseCommonFragment(), View.OnClickListene
                         }
 
                         override fun onCancel() {
+                            playing = false
                             val toast = Toast.makeText(MivanixApplication.INSTANCE, R.string.mivanix_music_load_failed, Toast.LENGTH_SHORT)
                             toast.show()
                             showPausedState()
@@ -330,6 +335,7 @@ class MusicVideoSetFragment : LeakWatchBaseCommonFragment(), View.OnClickListene
                         }
 
                         override fun onError() {
+                            playing = false
                             val toast = Toast.makeText(MivanixApplication.INSTANCE, R.string.mivanix_music_load_failed, Toast.LENGTH_SHORT)
                             toast.show()
                             showPausedState()
@@ -342,7 +348,9 @@ class MusicVideoSetFragment : LeakWatchBaseCommonFragment(), View.OnClickListene
                     // ignored.
                     playing = true
                     player?.play(s1)
-                    playImage.setImageResource(R.mipmap.record_stop)
+                    if (playing) {
+                        playImage.setImageResource(R.mipmap.record_stop)
+                    }
                 } catch (e: IOException) {
                 }
 
