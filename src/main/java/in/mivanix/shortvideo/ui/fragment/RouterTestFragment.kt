@@ -92,8 +92,8 @@ class RouterTestFragment : LeakWatchBaseCommonFragment() {
         hideSoftInput()
     }
 
-    // Sets up the recycler and then fills the adapter. The adapter is not cleared here, so each
-    // call appends the full route list again. The decoration is also added again on each call.
+    // Sets up the recycler and then fills the adapter. Routes are added only while the adapter is
+    // empty, so a recreated view reuses the existing rows. The decoration is also added again on each call.
     private fun populateList() {
         // Uses the default arguments of setLinearLayoutManager.
         common_recycler.setLinearLayoutManager(
@@ -108,8 +108,10 @@ class RouterTestFragment : LeakWatchBaseCommonFragment() {
         // Each label and deep-link pair in routes becomes one row, in list order. Repeated pairs
         // show up as repeated rows. A link can nest further pages in nextUrl={...}. For example,
         // the settings, language page entry is two levels deep.
-        routes.forEach {
-            adapter.add(RouterTestItem(it))
+        if (adapter.itemCount == 0) {
+            routes.forEach {
+                adapter.add(RouterTestItem(it))
+            }
         }
         // Refreshes once, after every route has been added.
         adapter.notifyDataSetChanged()
