@@ -72,6 +72,7 @@ open class UserCenterFragment : LeakWatchBaseCommonFragment(), StateEventListene
     private var followId: String = ""
     private var isFromMainPage: Boolean? = false
     private var isFirstTimeLoadProfile = true
+    private var isPageListenerAdded = false
     private var isMine: Boolean = false
     private val presenter = FollowPresenter2()
 
@@ -132,6 +133,7 @@ open class UserCenterFragment : LeakWatchBaseCommonFragment(), StateEventListene
             this.isFromMainPage = arguments?.getBoolean(IntentConstants.INTENT_FROM_MAIN_PAGE) ?: false
             this.fromPage = arguments?.getString(EXTRA_FROM_PAGE) ?: ""
         }
+        arguments?.getString(EXTRA_OPEN_TAB)?.let { this.openTab = it }
 
         // Must run after the arguments are read. A main-page launch with no id falls back to the
         // logged-in user's id.
@@ -253,6 +255,8 @@ open class UserCenterFragment : LeakWatchBaseCommonFragment(), StateEventListene
                 return if (isMine()) 3 else 2
             }
         }
+        if (!isPageListenerAdded) {
+        isPageListenerAdded = true
         view_pager.onPageChangeListener {
             onPageSelected { position ->
                 when (position) {
@@ -273,6 +277,7 @@ open class UserCenterFragment : LeakWatchBaseCommonFragment(), StateEventListene
                     }
                 }
             }
+        }
         }
         tab_layout.bindPager(view_pager)
     }
@@ -645,6 +650,7 @@ open class UserCenterFragment : LeakWatchBaseCommonFragment(), StateEventListene
         super.onDestroyView()
         presenter.detachView()
         EventBus.getDefault().unregister(this)
+        isPageListenerAdded = false
     }
 
     override fun onStart() {
