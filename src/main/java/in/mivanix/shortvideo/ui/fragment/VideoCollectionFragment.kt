@@ -614,7 +614,7 @@ class VideoCollectionFragment : Fragment(),
     override fun showDownloadedVideos(list: List<Video>) {
         val stateLayout = requireView().findViewById<StateLayout>(R.id.state_layout_video)
         stateLayout.switchState("CoreState")
-        if (adapter.getItemCount() == 0 && list.isEmpty()) {
+        if (list.isEmpty()) {
             showEmptyState()
         }
         adapter.clearItems()
