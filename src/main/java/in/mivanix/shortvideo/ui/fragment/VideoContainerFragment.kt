@@ -2479,6 +2479,7 @@ class VideoContainerFragment : LeakWatchBaseCommonFragment(), StateEventListener
         if (!EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this)
         }
+        startListenScreenStatus()
 
         _mActivity?.let {
             it.setGradientBackground(requireView().findViewById<RelativeLayout>(R.id.video_list_root), intArrayOf(resources.getColor(R.color.mivanix_editor_bg), resources.getColor(R.color.mivanix_editor_bg), resources.getColor(R.color.mivanix_editor_bg)), floatArrayOf(0F, 0.5F, 1F), false)
