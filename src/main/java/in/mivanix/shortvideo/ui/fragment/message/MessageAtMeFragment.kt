@@ -59,7 +59,9 @@ class MessageAtMeFragment : MessageBaseFragment(), AtMeListener {
         // turn it off.
         requireView().findViewById<LoadMoreRecyclerView>(R.id.recycler_view_message).setHasMore(pageSize == result.size)
         // An empty later page keeps the current items instead of switching to the empty state.
-        if (result.isEmpty() && adapter.itemCount == 0) {
+        if (result.isEmpty() && (adapter.itemCount == 0 || !isRefresh)) {
+            adapter.items.clear()
+            adapter.notifyDataSetChanged()
             showEmptyState()
         } else {
             requireView().findViewById<StateLayout>(R.id.state_layout_message).switchState("CoreState")
