@@ -87,17 +87,18 @@ class MessageFansFragment : MessageBaseFragment(), FansView {
         // allow another fetch and 12 stop it. A last page of exactly 20 leads to one more, empty
         // fetch.
         recycler_view_message.setHasMore(pageSize == result.size)
-        // The empty state is shown only when nothing is displayed. An empty load-more page keeps
-        // the current rows.
+        // The empty state is shown only when nothing remains to display. An empty load-more page
+        // keeps the current rows.
+        if (!isLoadMore) {
+            adapter.fans.clear()
+        }
         if (result.isEmpty() && adapter.itemCount == 0) {
+            adapter.notifyDataSetChanged()
             showEmptyState()
             return
         }
         state_layout_message.switchState("CoreState")
         lastState = "CoreState"
-        if (!isLoadMore) {
-            adapter.fans.clear()
-        }
         adapter.fans.addAll(result)
         // A refresh may have replaced every row (the load-more wrapper relays only whole-list changes).
         adapter.notifyDataSetChanged()
