@@ -56,7 +56,9 @@ class MessageLikeFragment : MessageBaseFragment(), LikeView {
 		// Only a full page suggests more may follow. With a pageSize of 20, 20 results keep
 		// loading on and 13 stop it.
 		requireView().findViewById<LoadMoreRecyclerView>(R.id.recycler_view_message).setHasMore(pageSize == result.size)
-		if (result.isEmpty() && likeAdapter.itemCount == 0) {
+		if (result.isEmpty() && (!refresh || likeAdapter.itemCount == 0)) {
+			likeAdapter.beans.clear()
+			likeAdapter.notifyDataSetChanged()
 			showEmptyState()
 		} else {
 			requireView().findViewById<StateLayout>(R.id.state_layout_message).switchState("CoreState")
