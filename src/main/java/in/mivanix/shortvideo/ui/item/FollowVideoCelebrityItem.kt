@@ -57,14 +57,15 @@ class FollowVideoCelebrityItem(data: ArrayList<RelationBean>, private var page: 
                 bean.followStatus = status ?: RelationType.STRANGER.type.toString()
                 when (i) {
                     // Index 0 maps to the single button when the list has exactly one entry,
-                    // otherwise to the first button. Every later index targets the second button.
+                    // otherwise to the first button. Index 1 targets the second button; later
+                    // indexes are not shown and update no button.
                     0 -> if (count == 1) {
                         updateFollowButton(if (singleFollow == null) null else singleFollow?.getContext(), bean, singleFollow)
                     } else {
                         updateFollowButton(if (firstFollow == null) null else firstFollow?.getContext(), bean, if (count == 1) singleFollow else firstFollow)
                     }
 
-                    else -> updateFollowButton(if (secondFollow == null) null else secondFollow?.getContext(), bean, secondFollow)
+                    1 -> updateFollowButton(if (secondFollow == null) null else secondFollow?.getContext(), bean, secondFollow)
                 }
                 // Stops at the first matching user, so a duplicate userId later in the list keeps
                 // its old status.
