@@ -173,9 +173,9 @@ internal class MyDownloadVideoItem(data: Video, private val l: CallbackRecyclerD
             statusTextView.visibility = View.GONE
             progressLayout.visibility = View.VISIBLE
             progressBar.visibility = View.VISIBLE
-            // Worked example: 512 of 2048 bytes gives 25.0, shown as "25%". When total is 0, 0/0
-            // is NaN and converts to 0, while a positive sofar over 0 converts to Int.MAX_VALUE.
-            val percent = (sofar.toFloat()/total.toFloat() * 100).toInt()
+            // Worked example: 512 of 2048 bytes gives 25.0, shown as "25%". When total is zero or
+            // unknown (negative), the progress shows 0.
+            val percent = if (total > 0) (sofar.toFloat()/total.toFloat() * 100).toInt() else 0
             progressBar.setProgress(percent.toInt())
             progressTextView.setText("$percent%")
         }
