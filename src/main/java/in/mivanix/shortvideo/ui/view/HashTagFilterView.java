@@ -69,6 +69,7 @@ public class HashTagFilterView extends RelativeLayout implements OnItemClickList
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         adapter = new HashTagFilterAdapter(getContext());
         adapter.setListener(this);
+        recyclerView.setAdapter(adapter);
 
     }
 
