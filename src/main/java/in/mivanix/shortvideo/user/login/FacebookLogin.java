@@ -123,6 +123,11 @@ public class FacebookLogin {
                 Logger.INSTANCE.logDebug(account);
 
                 listener.onSuccess(account);
+            } else if (listener != null) {
+                FacebookException error = response != null && response.getError() != null
+                        ? response.getError().getException()
+                        : null;
+                listener.onError(error != null ? error : new FacebookException("Profile request returned no data"));
             }
         });
 
