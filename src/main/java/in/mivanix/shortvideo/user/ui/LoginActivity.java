@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
+import android.support.v4.app.Fragment;
 import android.widget.FrameLayout;
 
 import in.mivanix.shortvideo.analytics.Analytics;
@@ -80,7 +81,12 @@ public class LoginActivity extends RouterActivity {
         frameLayout.setId(R.id.login_view_container);
 
         setContentView(frameLayout);
-        if (loginType == 0) {
+        if (savedInstanceState != null) {
+            Fragment restored = getSupportFragmentManager().findFragmentByTag(LoginFragment.class.getName());
+            if (restored instanceof LoginFragment) {
+                loginFragment = (LoginFragment) restored;
+            }
+        } else if (loginType == 0) {
             loginFragment = LoginFragment.newInstance();
             loadRootFragment(R.id.login_view_container, loginFragment);
         } else if (loginType == 1) {
