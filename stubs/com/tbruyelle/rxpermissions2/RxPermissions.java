@@ -55,6 +55,24 @@ public class RxPermissions {
     }
 
     /**
+     * One answer for all: granted when every permission is, with a rationale when any denied one has it.
+     */
+    public Observable<Permission> requestEachCombined(final String... permissions) {
+        return requestEach(permissions).toList().toObservable().map(new Function<List<Permission>, Permission>() {
+            @Override
+            public Permission apply(List<Permission> list) {
+                boolean granted = true;
+                boolean rationale = false;
+                for (Permission p : list) {
+                    granted &= p.granted;
+                    rationale |= p.shouldShowRequestPermissionRationale;
+                }
+                return new Permission(String.join(", ", permissions), granted, rationale);
+            }
+        });
+    }
+
+    /**
      * One answer per permission, in the order asked.
      */
     public Observable<Permission> requestEach(final String... permissions) {

@@ -301,7 +301,7 @@ public class UserProfileActivity extends BaseActivity implements View.OnClickLis
                 public void onLoginSuccess() {
                     // The token is read after login succeeds, so the new session's token is used.
                     presenter.updateProfile(String.valueOf(account.getTid()), gender,
-                            birth, nick, TokenManager.getInstance().getToken(), bio, false);
+                            birth, nick, TokenManager.getInstance().getToken(), bio.trim(), false);
                 }
 
                 @Override
@@ -449,7 +449,7 @@ public class UserProfileActivity extends BaseActivity implements View.OnClickLis
         // When a permission is denied for good, a dialog explains why camera and storage are
         // needed. A plain denial does nothing.
         rxPermissions
-                .requestEach(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                .requestEachCombined(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 .subscribe(permission -> {
                     if (permission.granted) {
                         avatarPicker.takePhoto(UserProfileActivity.this);
