@@ -17,6 +17,6 @@ object HtmlTagUtils {
     }
 
     private fun wrapInColor(text: String) = String.format("<font color='%s'>"
-            + text + "</font>", "#ffdd00")
+            + "%s" + "</font>", "#ffdd00", text)
 
 }
