@@ -12,10 +12,10 @@ import java.security.MessageDigest
  */
 class RoundedCropTransformation(private val radius: Float) : BitmapTransformation() {
     /**
-     * The key depends only on ID, not on radius.
+     * The key depends on ID and on radius.
      */
     override fun updateDiskCacheKey(messageDigest: MessageDigest) {
-        messageDigest.update(ID.toByteArray(Key.CHARSET))
+        messageDigest.update((ID + radius).toByteArray(Key.CHARSET))
     }
 
     companion object {
@@ -74,7 +74,9 @@ class RoundedCropTransformation(private val radius: Float) : BitmapTransformatio
         var result = bitmap
         try {
             result = Bitmap.createBitmap(bmp, left, top, size, size)
-            bmp.recycle()
+            if (bmp !== bitmap) {
+                bmp.recycle()
+            }
         } catch (e: Exception) {
             return null
         }
