@@ -103,7 +103,7 @@ class MivanixWebView @JvmOverloads constructor(context: Context, attrs: Attribut
      * The text goes to the page as one JS string.
      */
     override fun executeJsMethod(method: String, params: String) {
-        val quoted = params.replace("\\", "\\\\").replace("'", "\\'").replace("\n", "\\n")
+        val quoted = params.replace("\\", "\\\\").replace("'", "\\'").replace("\n", "\\n").replace("\r", "\\r")
         loadUrl("javascript:$method('$quoted')")
     }
 
