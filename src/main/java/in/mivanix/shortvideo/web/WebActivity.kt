@@ -171,7 +171,7 @@ class WebActivity : BaseActivity(), MivanixWebView.TitleCallback {
     private fun sendAccountInfo(jsParam: JsUserInfo) {
         webView?.run {
             val userInfo = JsUserInfoCallback()
-            if (AccountStore.getAccount() != null) {
+            if (AccountStore.getAccount() != null && isTrustedPage()) {
                 userInfo.success = 1
                 userInfo.userInfo = AccountStore.getAccount()
             } else {
@@ -179,6 +179,12 @@ class WebActivity : BaseActivity(), MivanixWebView.TitleCallback {
             }
             executeJsMethod(jsParam.callback, userInfo)
         }
+    }
+
+    private fun isTrustedPage(): Boolean {
+        val host = Uri.parse(webView?.url ?: return false).host ?: return false
+        return host == Uri.parse(WebUrls.buildAboutUrl()).host ||
+                host == Uri.parse(WebUrls.buildFeedbackUrl("")).host
     }
 
     private fun sendVersionInfo(jsParam: JsUserInfo) {

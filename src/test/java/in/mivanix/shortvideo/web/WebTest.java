@@ -32,7 +32,11 @@ public class WebTest {
     static final String PAGE = "pages/guidelines.html";
 
     static WebActivity open() {
-        Intent intent = UrlRouter.INSTANCE.buildIntent(RuntimeEnvironment.getApplication(), TestApp.backend.baseUrl() + PAGE);
+        return open(TestApp.backend.baseUrl() + PAGE);
+    }
+
+    static WebActivity open(String url) {
+        Intent intent = UrlRouter.INSTANCE.buildIntent(RuntimeEnvironment.getApplication(), url);
         return Robolectric.buildActivity(WebActivity.class, intent).setup().get();
     }
 
@@ -62,7 +66,7 @@ public class WebTest {
     @Test
     public void thePageCallsTheBridge() {
         TestLogin.asUser(TestLogin.ASHA);
-        WebActivity a = open();
+        WebActivity a = open(WebUrls.INSTANCE.buildAboutUrl());
         TGUBridge js = (TGUBridge) web(a).getJavascriptInterface("TGUBridge");
         js.showToast("{\"message\":\"Saved\",\"duration\":1}");
         TestApp.await(() -> true);
