@@ -184,6 +184,7 @@ public abstract class GSYBaseVideoPlayer extends FrameLayout implements GSYMedia
         mHadPrepared = false;
         mPauseBeforePrepared = false;
         mBackUpPlayingBufferState = -1;
+        mCurrentPosition = 0;
         if (mAudioManager != null) {
             mAudioManager.requestAudioFocus(onAudioFocusChangeListener, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN_TRANSIENT);
         }
