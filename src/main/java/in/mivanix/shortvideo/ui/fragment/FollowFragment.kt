@@ -639,20 +639,20 @@ class FollowFragment : LeakWatchBaseCommonFragment(), StateEventListener, Follow
         // Having no follows asks for RECOMMEND_MAX_NUMBER (9) people; having follows but no new
         // videos asks for NO_VIDEO_RECOMMEND_NUMBER (3) with wider top and bottom margins.
         if (isNoFollow) {
-            tv_recommend_tip_title.text = getString(R.string.mivanix_follow_page_no_follower_tip_title)
-            tv_recommend_tip.text = getString(R.string.mivanix_follow_page_no_follower_tip)
+            tv_recommend_tip_title?.text = getString(R.string.mivanix_follow_page_no_follower_tip_title)
+            tv_recommend_tip?.text = getString(R.string.mivanix_follow_page_no_follower_tip)
             lParams.setMargins(margin, margin, margin, ScreenUtils.dpToPxInt(25))
             presenter.loadCelebrities(RECOMMEND_MAX_NUMBER)
         } else {
-            tv_recommend_tip_title.text = getString(R.string.mivanix_follow_page_no_new_video_tip)
-            tv_recommend_tip.text = getString(R.string.mivanix_follow_page_no_video_tip)
+            tv_recommend_tip_title?.text = getString(R.string.mivanix_follow_page_no_new_video_tip)
+            tv_recommend_tip?.text = getString(R.string.mivanix_follow_page_no_video_tip)
             lParams.setMargins(margin, ScreenUtils.dpToPxInt(170), margin, ScreenUtils.dpToPxInt(120))
             presenter.loadCelebrities(NO_VIDEO_RECOMMEND_NUMBER)
         }
 
         // Kept above the strip the page leaves for the home's tab bar (view_place_holder).
         lParams.addRule(RelativeLayout.ABOVE, R.id.view_place_holder)
-        rl_hot_recommend.layoutParams = lParams
+        rl_hot_recommend?.layoutParams = lParams
 
     }
 
