@@ -563,7 +563,7 @@ class VideoCollectionFragment : Fragment(),
         }
         requireView().findViewById<StateLayout>(R.id.state_layout_video).switchState("CoreState")
 
-        if (adapter.getItemCount() == 0 && list.isEmpty()) {
+        if ((adapter.getItemCount() == 0 || !showMore) && list.isEmpty()) {
             showEmptyState()
         }
         appendVideos(showMore, list)
