@@ -61,7 +61,9 @@ class MessageCommentFragment : MessageBaseFragment(), CommentListener {
         // turn it off.
         requireView().findViewById<LoadMoreRecyclerView>(R.id.recycler_view_message).setHasMore(pageSize == result.size)
         // An empty next page keeps the loaded comments rather than showing the empty state.
-        if (result.isEmpty() && adapter.itemCount == 0) {
+        if (result.isEmpty() && (adapter.itemCount == 0 || !isRefresh)) {
+            adapter.comments.clear()
+            adapter.notifyDataSetChanged()
             showEmptyState()
         } else {
             requireView().findViewById<StateLayout>(R.id.state_layout_message).switchState("CoreState")

@@ -51,9 +51,11 @@ class MessageOfficialFragment : MessageBaseFragment(), OfficialMessageView {
         // A full page (result size equals pageSize) means more may follow; a shorter page ends
         // paging.
         recycler_view_message.setHasMore(pageSize == result.size)
-        // The empty state shows only when this page is empty and nothing is listed yet, so an
-        // empty load-more page keeps the existing rows.
-        if (result.isEmpty() && adapter.itemCount == 0) {
+        // The empty state shows when this page is empty and is a first page or nothing is listed
+        // yet, so an empty load-more page keeps the existing rows.
+        if (result.isEmpty() && (adapter.itemCount == 0 || !isLoadMore)) {
+            adapter.messages.clear()
+            adapter.notifyDataSetChanged()
             showEmptyState()
         } else {
             state_layout_message.switchState("CoreState")
