@@ -453,7 +453,7 @@ class VideoShareController(private val context: Context) {
             override fun onProgress(downloaded: Int, total: Int) {
                 // Multiplying by 1.0f forces float division: 512 of 2048 gives 0.25 * 100 = 25,
                 // where integer division would give 0.
-                val pct = (downloaded * 1.0f / total * 100).toInt()
+                val pct = if (total > 0) (downloaded * 1.0f / total * 100).toInt() else 0
                 progressHud?.setProgress(pct)
             }
 
