@@ -219,6 +219,7 @@ public class SettingItemView extends LinearLayout implements View.OnClickListene
     }
     public void setRightIcon(int drawableId){
         rightIcon.setBackgroundDrawable(getContext().getResources().getDrawable(drawableId));
+        rightIcon.setVisibility(View.VISIBLE);
         subTitle.setVisibility(View.VISIBLE);
     }
     public void showRightNextIcon(){
