@@ -23,9 +23,7 @@ class RelationAdapter(val listener: RelationItemListener) : CommonListLoadMoreAd
     private var listType: RelationListType? = null
 
     override fun createItemViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-        // With a null root the layout's own root layout_width and layout_height are not applied,
-        // so RecyclerView gives the item its default layout params.
-        val itemView = LayoutInflater.from(parent.context).inflate(R.layout.item_relation_common, null)
+        val itemView = LayoutInflater.from(parent.context).inflate(R.layout.item_relation_common, parent, false)
         return FollowingViewHolder(itemView)
     }
 

@@ -34,7 +34,7 @@ class MessageCommentAdapter(
     override fun getDataCount() = comments.size
 
     override fun createItemViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder =
-        CommentViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.item_message_common, null))
+        CommentViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.item_message_common, parent, false))
 
     override fun bindItemViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         if (holder is CommentViewHolder && position < comments.size) {

@@ -24,8 +24,7 @@ class MessageFansAdapter(val fansItemClickListener: FansItemClickListener) : Com
     val fans: MutableList<MessageFansBean> = ArrayList()
 
     override fun createItemViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-        // With a null parent, the layout's root layout params are not applied.
-        val view = LayoutInflater.from(parent.context).inflate(R.layout.item_message_fans, null)
+        val view = LayoutInflater.from(parent.context).inflate(R.layout.item_message_fans, parent, false)
         return FansViewHolder(view)
     }
 

@@ -23,8 +23,7 @@ class MessageLikeAdapter(val onLikeItemClickListener: OnLikeItemClickListener) :
     val beans: MutableList<MessageLikeBean> = ArrayList()
 
     override fun createItemViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-        // With a null parent, the layout's root layout params are not applied.
-        val view = LayoutInflater.from(parent.context).inflate(R.layout.item_message_common, null)
+        val view = LayoutInflater.from(parent.context).inflate(R.layout.item_message_common, parent, false)
         return LikeViewHolder(view)
     }
 
