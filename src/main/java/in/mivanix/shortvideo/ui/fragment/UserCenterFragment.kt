@@ -188,8 +188,8 @@ open class UserCenterFragment : LeakWatchBaseCommonFragment(), StateEventListene
 
 
                 // Title and title button stay hidden until the header is more than half collapsed.
-                // Past that point alpha = (offset - 0.5) / range. With range 400 and offset 201
-                // that gives about 0.50, and at 400 just under 1. The avatar head fades the
+                // Past that point alpha = (offset - range / 2) / (range / 2). With range 400 and
+                // offset 201 that gives about 0, and at 400 it gives 1. The avatar head fades the
                 // opposite way.
                 if (currentScrollRange <= (totalScrollRange * 0.5)) {
                     tv_toolbar_center_title.alpha = 0F
@@ -197,7 +197,7 @@ open class UserCenterFragment : LeakWatchBaseCommonFragment(), StateEventListene
                     title_relation_button.isClickable = false
                     user_profile_head.alpha = 1F
                 } else {
-                    val alpha = (currentScrollRange - 0.5f) / totalScrollRange
+                    val alpha = (currentScrollRange - totalScrollRange * 0.5f) / (totalScrollRange * 0.5f)
                     tv_toolbar_center_title.alpha = alpha
                     title_relation_button.alpha = alpha
                     title_relation_button.isClickable = true
