@@ -14,6 +14,8 @@ class VideoSetActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         setTransparentSystemBars(this)
 
+        // A recreated activity keeps the set page its fragment manager restored.
+        if (savedInstanceState != null) return
         // A missing type becomes "", so anything other than "type_hash_tag", including no type,
         // opens the music set.
         val type = intent.getStringExtra("video_set_type") ?: ""
