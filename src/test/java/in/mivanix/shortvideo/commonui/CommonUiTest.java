@@ -188,6 +188,11 @@ public class CommonUiTest {
         assertEquals("hi @{1001} and @{1002}, @Dev", stored);
         assertEquals("hi @Asha Rao  and @Ravi Kumar , @Dev",
                 MentionCodec.INSTANCE.decodeMentions(stored, new Gson().toJson(map)));
+        // Picked in another order than written, and a name that begins another one.
+        assertEquals("@{1002} then @{1001}", MentionCodec.INSTANCE.encodeMentions("@Ravi Kumar then @Asha Rao", map));
+        LinkedHashMap<String, String> prefix = MentionCodec.INSTANCE.toMentionMap(Arrays.asList(
+                new UserModel("Asha", "1005"), new UserModel("Asha Rao", "1001")));
+        assertEquals("@{1001} and @{1005}", MentionCodec.INSTANCE.encodeMentions("@Asha Rao and @Asha", prefix));
     }
 
     @Test

@@ -5,8 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.media.MediaPlayer;
+import android.net.ConnectivityManager;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
@@ -23,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import in.mivanix.shortvideo.R;
@@ -108,6 +111,12 @@ public class VideoSetTest {
         TestApp.await(() -> playerState(a) == ShadowMediaPlayer.State.STARTED);
         play.performClick();
         TestApp.await(() -> playerState(a) == ShadowMediaPlayer.State.PAUSED);
+        // Offline, a tap only says so: the button stays and no spinner takes its place.
+        Shadows.shadowOf((ConnectivityManager) a.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        play.performClick();
+        assertEquals(a.getString(R.string.mivanix_net_unavailable_desc), ShadowToast.getTextOfLatestToast());
+        assertEquals(View.VISIBLE, play.getVisibility());
+        assertEquals(View.GONE, a.findViewById(R.id.music_loading_pb).getVisibility());
 
         TextView info = a.findViewById(R.id.tv_music_info);
         ClickableSpan[] spans = ((Spanned) info.getText()).getSpans(0, info.getText().length(), ClickableSpan.class);

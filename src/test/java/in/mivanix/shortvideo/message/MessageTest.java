@@ -146,6 +146,14 @@ public class MessageTest {
     }
 
     @Test
+    public void aMentionedNameWithAPercentSignShows() throws Exception {
+        post("user/comments/2001/v2?sToken=dev&user=1004&content=" + URLEncoder.encode("Hi @{1001}", "UTF-8")
+                + "&atUser=" + URLEncoder.encode("{\"1001\":\"Asha 100%\"}", "UTF-8"));
+        MessageActivity a = open();
+        assertEquals("Hi @Asha 100%", text(firstRow(a, 2, 2), R.id.text_comment).trim());
+    }
+
+    @Test
     public void unreadBadgesShowCountsAndClearWhenTheTabIsRead() {
         PushMessageManager.INSTANCE.scheduleMessageSync();
         TestApp.await(() -> PushMessageManager.INSTANCE.getTotalMessageCount() > 0);

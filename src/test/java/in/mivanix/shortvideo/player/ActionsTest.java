@@ -8,8 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.text.Layout;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -102,9 +105,16 @@ public class ActionsTest {
         assertEquals(VideoSetActivity.class.getName(), music.getComponent().getClassName());
         assertEquals("401", music.getStringExtra("music_id"));
 
+        // A tap on the #cooking tag in the description.
         TextView desc = Screen.page(a).findViewById(R.id.tv_video_desc);
-        ClickableSpan[] tags = ((Spanned) desc.getText()).getSpans(0, desc.getText().length(), ClickableSpan.class);
-        tags[0].onClick(desc);
+        Spanned text = (Spanned) desc.getText();
+        int at = text.getSpanStart(text.getSpans(0, text.length(), ClickableSpan.class)[0]) + 1;
+        Layout layout = desc.getLayout();
+        float x = desc.getTotalPaddingLeft() + layout.getPrimaryHorizontal(at);
+        float y = desc.getTotalPaddingTop() + layout.getLineBaseline(layout.getLineForOffset(at)) - 1;
+        long now = SystemClock.uptimeMillis();
+        desc.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        desc.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
         Intent hashtag = Play.started(a);
         assertEquals(VideoSetActivity.class.getName(), hashtag.getComponent().getClassName());
         assertEquals("302", hashtag.getStringExtra("hash_tag_id"));
