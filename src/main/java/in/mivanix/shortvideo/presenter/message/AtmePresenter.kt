@@ -12,10 +12,10 @@ import java.util.concurrent.TimeUnit
 class AtmePresenter  : BasePresenter<AtMeListener>() {
 
     /**
-     * isLoadMore only decides whether the spinner shows; showList receives isRefresh alone.
+     * hasShownContent only decides whether the spinner shows; showList receives isLoadMore alone.
      */
     fun loadAtme(userId: String, sToken: String, lastId: Long?, count: Int,
-               isRefresh: Boolean = false, isLoadMore: Boolean = false) {
+               isLoadMore: Boolean = false, hasShownContent: Boolean = false) {
         // With a null compositeDisposable nothing is requested and the view hears nothing.
         compositeDisposable?.also {
             val disposable = api.getAtMessages(userId, sToken,
@@ -24,9 +24,9 @@ class AtmePresenter  : BasePresenter<AtMeListener>() {
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .doOnSubscribe {
-                        // Runs on the calling thread, not on io; refresh and load-more calls show
-                        // no spinner.
-                        if (!isRefresh && !isLoadMore) view?.showLoading()
+                        // Runs on the calling thread, not on io; load-more calls and calls with
+                        // content already shown show no spinner.
+                        if (!isLoadMore && !hasShownContent) view?.showLoading()
                     }.doOnTerminate { view?.dismissLoading() }
                     .subscribeWith(object : DisposableObserver<List<MessageAtmeBean>>() {
                         override fun onNext(t: List<MessageAtmeBean>) {
@@ -45,7 +45,7 @@ class AtmePresenter  : BasePresenter<AtMeListener>() {
                         // dismissLoading can run three times per success, so it must tolerate
                         // repeats and calls with no prior showLoading.
                         private fun handleResult(result: List<MessageAtmeBean>) {
-                            view?.onDataLoaded(isRefresh, result)
+                            view?.onDataLoaded(isLoadMore, result)
                             view?.dismissLoading()
                         }
                     })

@@ -12,13 +12,13 @@ import java.util.concurrent.TimeUnit
 class CommentPresenter  : BasePresenter<CommentListener>() {
 
     /**
-     * Pages comment messages from lastId. isLoadMore only suppresses the spinner; showList gets
-     * isRefresh alone.
+     * Pages comment messages from lastId. hasShownContent only suppresses the spinner; showList
+     * gets isLoadMore alone.
      */
     fun loadComments(userId: String, sToken: String,
                      lastId: Long?, count: Int,
-                     isRefresh: Boolean = false,
-                     isLoadMore: Boolean = false
+                     isLoadMore: Boolean = false,
+                     hasShownContent: Boolean = false
     ) {
         compositeDisposable?.also {
             // throttleFirst acts inside this one stream; separate loadComments calls each make
@@ -31,7 +31,7 @@ class CommentPresenter  : BasePresenter<CommentListener>() {
                     .doOnSubscribe {
                         // Called on the caller's thread, since doOnSubscribe sits below
                         // subscribeOn.
-                        if (!isRefresh && !isLoadMore) view?.showLoading()
+                        if (!isLoadMore && !hasShownContent) view?.showLoading()
                     }.doOnTerminate { view?.dismissLoading() }
                     .subscribeWith(object : DisposableObserver<List<MessageCommentBean>>() {
                         override fun onNext(t: List<MessageCommentBean>) {
@@ -50,7 +50,7 @@ class CommentPresenter  : BasePresenter<CommentListener>() {
                         // handleResult, doOnTerminate and onComplete all dismiss, so the view must
                         // accept repeated dismissLoading.
                         private fun handleResult(result: List<MessageCommentBean>) {
-                            view?.onDataLoaded(isRefresh, result)
+                            view?.onDataLoaded(isLoadMore, result)
                             view?.dismissLoading()
                         }
                     })

@@ -17,14 +17,14 @@ class FansPresenter  : BasePresenter<FansView>() {
      * neither flag is set.
      */
     fun loadFans(userId: String, sToken: String, lastId: Long?, count: Int,
-                 isRefresh: Boolean = false, isLoadMore: Boolean = false) {
+                 isLoadMore: Boolean = false, hasShownContent: Boolean = false) {
         compositeDisposable?.also {
             val disposable = api.getFanMessages(userId, sToken, lastId, count)
                     .throttleFirst(300, TimeUnit.MILLISECONDS)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .doOnSubscribe {
-                        if (!isRefresh && !isLoadMore) view?.showLoading()
+                        if (!isLoadMore && !hasShownContent) view?.showLoading()
                     }.doOnTerminate { view?.dismissLoading() }
                     .subscribeWith(object : DisposableObserver<List<MessageFansBean>>() {
                         override fun onNext(t: List<MessageFansBean>) {
@@ -43,7 +43,7 @@ class FansPresenter  : BasePresenter<FansView>() {
                         // Every success dismisses the spinner more than once; dismissLoading must
                         // tolerate repeats.
                         private fun handleResult(result: List<MessageFansBean>) {
-                            view?.showFansList(isRefresh, result)
+                            view?.showFansList(isLoadMore, result)
                             view?.dismissLoading()
                         }
                     })

@@ -15,7 +15,7 @@ class LikePresenter  : BasePresenter<LikeView>() {
      * Pages like messages; only a call with both flags false shows the spinner.
      */
     fun loadLikes(userId: String, sToken: String, lastId: Long?, count: Int,
-                     isRefresh: Boolean = false, isLoadMore: Boolean = false) {
+                     isLoadMore: Boolean = false, hasShownContent: Boolean = false) {
         // Tracking in compositeDisposable means disposing it stops delivery of a late page.
         compositeDisposable?.also {
             val disposable = api.getLikeMessages(userId, sToken,
@@ -25,7 +25,7 @@ class LikePresenter  : BasePresenter<LikeView>() {
                     .observeOn(AndroidSchedulers.mainThread())
                     .doOnSubscribe {
                         // Runs synchronously on the calling thread.
-                        if (!isRefresh && !isLoadMore) view?.showLoading()
+                        if (!isLoadMore && !hasShownContent) view?.showLoading()
                     }.doOnTerminate { view?.dismissLoading() }
                     .subscribeWith(object : DisposableObserver<List<MessageLikeBean>>() {
                         override fun onNext(t: List<MessageLikeBean>) {
@@ -44,7 +44,7 @@ class LikePresenter  : BasePresenter<LikeView>() {
                         // showList runs on the main thread because of observeOn; dismissLoading
                         // then repeats in doOnTerminate and onComplete.
                         private fun handleResult(result: List<MessageLikeBean>) {
-                            view?.onLikeListLoaded(isRefresh, result)
+                            view?.onLikeListLoaded(isLoadMore, result)
                             view?.dismissLoading()
                         }
                     })

@@ -12,11 +12,11 @@ import java.util.concurrent.TimeUnit
 class OfficialPresenter  : BasePresenter<OfficialMessageView>() {
 
     /**
-     * Same contract as the other message lists: isRefresh reaches showList, and isLoadMore only
-     * hides the spinner.
+     * Same contract as the other message lists: isLoadMore reaches showList, and hasShownContent
+     * only hides the spinner.
      */
     fun loadOfficial(userId: String, sToken: String, lastId: Long?, count: Int,
-                 isRefresh: Boolean = false, isLoadMore: Boolean = false) {
+                 isLoadMore: Boolean = false, hasShownContent: Boolean = false) {
         compositeDisposable?.also {
             // The 300 ms throttleFirst only filters emissions of this single request's stream.
             val disposable = api.getOfficialMessages(userId, sToken, lastId, count)
@@ -25,7 +25,7 @@ class OfficialPresenter  : BasePresenter<OfficialMessageView>() {
                     .observeOn(AndroidSchedulers.mainThread())
                     .doOnSubscribe {
                         // Executed on the caller's thread before any network work starts.
-                        if (!isRefresh && !isLoadMore) view?.showLoading()
+                        if (!isLoadMore && !hasShownContent) view?.showLoading()
                     }.doOnTerminate { view?.dismissLoading() }
                     .subscribeWith(object : DisposableObserver<List<MessageOfficialBean>>() {
                         override fun onNext(t: List<MessageOfficialBean>) {
@@ -43,7 +43,7 @@ class OfficialPresenter  : BasePresenter<OfficialMessageView>() {
                         }
 
                         private fun handleResult(result: List<MessageOfficialBean>) {
-                            view?.showMessages(isRefresh, result)
+                            view?.showMessages(isLoadMore, result)
                             view?.dismissLoading()
                         }
                     })

@@ -4,5 +4,5 @@ import `in`.mivanix.shortvideo.commonui.mvp.LoadingView
 import `in`.mivanix.shortvideo.network.response.bean.MessageAtmeBean
 
 interface AtMeListener : LoadingView {
-    fun onDataLoaded(isRefresh: Boolean, result: List<MessageAtmeBean>)
+    fun onDataLoaded(isLoadMore: Boolean, result: List<MessageAtmeBean>)
 }

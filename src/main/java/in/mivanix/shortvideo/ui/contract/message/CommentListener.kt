@@ -4,5 +4,5 @@ import `in`.mivanix.shortvideo.commonui.mvp.LoadingView
 import `in`.mivanix.shortvideo.network.response.bean.MessageCommentBean
 
 interface CommentListener : LoadingView {
-    fun onDataLoaded(isRefresh: Boolean, result: List<MessageCommentBean>)
+    fun onDataLoaded(isLoadMore: Boolean, result: List<MessageCommentBean>)
 }

@@ -4,5 +4,5 @@ import `in`.mivanix.shortvideo.commonui.mvp.LoadingView
 import `in`.mivanix.shortvideo.network.response.bean.MessageLikeBean
 
 interface LikeView : LoadingView {
-    fun onLikeListLoaded(refresh: Boolean, result: List<MessageLikeBean>)
+    fun onLikeListLoaded(isLoadMore: Boolean, result: List<MessageLikeBean>)
 }

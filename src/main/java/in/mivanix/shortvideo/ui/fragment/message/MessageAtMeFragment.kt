@@ -41,25 +41,25 @@ class MessageAtMeFragment : MessageBaseFragment(), AtMeListener {
         }
     })
 
-    override fun loadData(isRefresh: Boolean) {
+    override fun loadData(isLoadMore: Boolean) {
         val userId = AccountSession.getInstance().userId
         val stoken = AccountSession.getInstance().account?.stoken ?: ""
-        if (isRefresh) {
+        if (isLoadMore) {
             // next page, continuing after the last loaded item
             val atme = adapter.items.lastOrNull()
-            presenter.loadAtme(userId, stoken, atme?.id, pageSize, isRefresh)
+            presenter.loadAtme(userId, stoken, atme?.id, pageSize, isLoadMore)
         } else {
             // The last flag is true once anything has been shown, either items or the empty state.
-            presenter.loadAtme(userId, stoken, null, pageSize, isRefresh, adapter.itemCount > 0 || lastState == "EmptyState")
+            presenter.loadAtme(userId, stoken, null, pageSize, isLoadMore, adapter.itemCount > 0 || lastState == "EmptyState")
         }
     }
 
-    override fun onDataLoaded(isRefresh: Boolean, result: List<MessageAtmeBean>) {
+    override fun onDataLoaded(isLoadMore: Boolean, result: List<MessageAtmeBean>) {
         // A full page means more may follow. With pageSize 20, 20 results keep load-more on and 13
         // turn it off.
         requireView().findViewById<LoadMoreRecyclerView>(R.id.recycler_view_message).setHasMore(pageSize == result.size)
         // An empty later page keeps the current items instead of switching to the empty state.
-        if (result.isEmpty() && (adapter.itemCount == 0 || !isRefresh)) {
+        if (result.isEmpty() && (adapter.itemCount == 0 || !isLoadMore)) {
             adapter.items.clear()
             adapter.notifyDataSetChanged()
             showEmptyState()
@@ -68,7 +68,7 @@ class MessageAtMeFragment : MessageBaseFragment(), AtMeListener {
             lastState = "CoreState"
 
             // A first-page load replaces the list, while a next page appends to it.
-            if (!isRefresh) {
+            if (!isLoadMore) {
                 adapter.items.clear()
             }
             adapter.items.addAll(result)

@@ -165,7 +165,7 @@ abstract class MessageBaseFragment : LeakWatchBaseCommonFragment(), StateEventLi
         detachPresenter()
     }
 
-    protected abstract fun loadData(isRefresh: Boolean)
+    protected abstract fun loadData(isLoadMore: Boolean)
 
     protected abstract fun initRecyclerView()
 

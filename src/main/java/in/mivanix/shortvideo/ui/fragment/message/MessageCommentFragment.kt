@@ -42,26 +42,26 @@ class MessageCommentFragment : MessageBaseFragment(), CommentListener {
         }
     })
 
-    override fun loadData(isRefresh: Boolean) {
+    override fun loadData(isLoadMore: Boolean) {
         val userId = AccountSession.getInstance().userId
         val stoken = AccountSession.getInstance().account?.stoken ?: ""
-        if (isRefresh) {
+        if (isLoadMore) {
             // next page, continuing after the last loaded item
             val comment = adapter.comments.lastOrNull()
-            presenter.loadComments(userId, stoken, comment?.id, pageSize, isRefresh)
+            presenter.loadComments(userId, stoken, comment?.id, pageSize, isLoadMore)
         } else {
             // The last flag is true once anything has been shown, either comments or the empty
             // state.
-            presenter.loadComments(userId, stoken, null, pageSize, isRefresh, adapter.itemCount > 0 || lastState == "EmptyState")
+            presenter.loadComments(userId, stoken, null, pageSize, isLoadMore, adapter.itemCount > 0 || lastState == "EmptyState")
         }
     }
 
-    override fun onDataLoaded(isRefresh: Boolean, result: List<MessageCommentBean>) {
+    override fun onDataLoaded(isLoadMore: Boolean, result: List<MessageCommentBean>) {
         // A full page means more may follow. With pageSize 20, 20 comments keep load-more on and 7
         // turn it off.
         requireView().findViewById<LoadMoreRecyclerView>(R.id.recycler_view_message).setHasMore(pageSize == result.size)
         // An empty next page keeps the loaded comments rather than showing the empty state.
-        if (result.isEmpty() && (adapter.itemCount == 0 || !isRefresh)) {
+        if (result.isEmpty() && (adapter.itemCount == 0 || !isLoadMore)) {
             adapter.comments.clear()
             adapter.notifyDataSetChanged()
             showEmptyState()
@@ -70,7 +70,7 @@ class MessageCommentFragment : MessageBaseFragment(), CommentListener {
             lastState = "CoreState"
 
             // A first-page load replaces all comments, while a next page is appended after them.
-            if (!isRefresh) {
+            if (!isLoadMore) {
                 adapter.comments.clear()
             }
             adapter.comments.addAll(result)

@@ -34,36 +34,36 @@ class MessageLikeFragment : MessageBaseFragment(), LikeView {
 	})
 
 	/**
-	 * With refresh set, paging goes on after the id of the last loaded like. Otherwise the list
+	 * With isLoadMore set, paging goes on after the id of the last loaded like. Otherwise the list
 	 * starts again from the first page.
 	 */
-	override fun loadData(refresh: Boolean) {
+	override fun loadData(isLoadMore: Boolean) {
 		val userId = AccountSession.getInstance().userId
 		val stoken = AccountSession.getInstance().account?.stoken ?: ""
 
-		if (refresh) {
+		if (isLoadMore) {
 			val nextId = likeAdapter.beans.lastOrNull()?.id
-			likePresenter.loadLikes(userId, stoken, nextId, pageSize, refresh)
+			likePresenter.loadLikes(userId, stoken, nextId, pageSize, isLoadMore)
 		} else {
 			// showState is true when rows or the empty state are already on screen.
 			val showState = likeAdapter.itemCount > 0 || lastState.equals("EmptyState")
-			likePresenter.loadLikes(userId, stoken, null, pageSize, refresh, showState)
+			likePresenter.loadLikes(userId, stoken, null, pageSize, isLoadMore, showState)
 		}
 
 	}
 
-	override fun onLikeListLoaded(refresh: Boolean, result: List<MessageLikeBean>) {
+	override fun onLikeListLoaded(isLoadMore: Boolean, result: List<MessageLikeBean>) {
 		// Only a full page suggests more may follow. With a pageSize of 20, 20 results keep
 		// loading on and 13 stop it.
 		requireView().findViewById<LoadMoreRecyclerView>(R.id.recycler_view_message).setHasMore(pageSize == result.size)
-		if (result.isEmpty() && (!refresh || likeAdapter.itemCount == 0)) {
+		if (result.isEmpty() && (!isLoadMore || likeAdapter.itemCount == 0)) {
 			likeAdapter.beans.clear()
 			likeAdapter.notifyDataSetChanged()
 			showEmptyState()
 		} else {
 			requireView().findViewById<StateLayout>(R.id.state_layout_message).switchState("CoreState")
 			lastState = "CoreState"
-			if (!refresh) {
+			if (!isLoadMore) {
 				likeAdapter.beans.clear()
 			}
 			likeAdapter.beans.addAll(result)
