@@ -78,7 +78,7 @@ class CommentPresenter: BasePresenter<CommentView>() {
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .doOnSubscribe {
-                if (!silent) view?.showLoading2()
+                if (!silent) view?.showPostingLoading()
             }
             .doOnTerminate {}
             .subscribeWith(object : DisposableObserver<Any>() {
@@ -119,7 +119,7 @@ class CommentPresenter: BasePresenter<CommentView>() {
             .observeOn(AndroidSchedulers.mainThread())
             .doOnSubscribe {
                 if (!silent) {
-                    view?.hideLoading()
+                    view?.showDeletingLoading()
                 }
             }
             .doOnTerminate {}

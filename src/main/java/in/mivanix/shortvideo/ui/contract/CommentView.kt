@@ -13,6 +13,6 @@ interface CommentView : LoadingView {
     fun showCommentReply(comment: Comment, parentCommentId: String)
     fun showError(error: Throwable)
     fun showEmpty()
-    fun hideLoading()
-    fun showLoading2()
+    fun showDeletingLoading()
+    fun showPostingLoading()
 }

@@ -507,7 +507,7 @@ class CommentFragment : BaseBottomSheetDialogFragment(), StateEventListener, Com
     /**
      * When posting starts, the inline field, its mention spans and the map are all cleared.
      */
-    override fun showLoading2() {
+    override fun showPostingLoading() {
         view?.findViewById<RichEditText>(R.id.et_comment)?.setText("")
         view?.findViewById<RichEditText>(R.id.et_comment)?.clearAtUsers()
         atUserMap.clear()
@@ -538,7 +538,7 @@ class CommentFragment : BaseBottomSheetDialogFragment(), StateEventListener, Com
         loadCommentsInternal(false)
     }
 
-    override fun hideLoading() {
+    override fun showDeletingLoading() {
         requireView().findViewById<ProgressBar>(R.id.add_comment_progress).visibility = View.VISIBLE
     }
 
