@@ -175,7 +175,7 @@ class HotHashTagActivity : BaseActivity(), StateEventListener, MixedListView {
     override fun initData2() {
         presenter.attachView(this)
         // Only celebrities are requested here; hash tags follow from showRelations when it
-        // receives a load-more result.
+        // receives a refresh result.
         requestCelebrities()
     }
 
@@ -258,9 +258,9 @@ class HotHashTagActivity : BaseActivity(), StateEventListener, MixedListView {
         }
     }
 
-    override fun showRelations(offset: Int, isLoadMore: Boolean, isNotifyTop: Boolean, list: List<RelationBean>?) {
-        // A load-more result here also resets hash-tag paging to the first page and reloads it.
-        if (isLoadMore) {
+    override fun showRelations(offset: Int, isRefresh: Boolean, isNotifyTop: Boolean, list: List<RelationBean>?) {
+        // A refresh result resets hash-tag paging to the first page and reloads it.
+        if (isRefresh) {
             loadedCount = 0
             rv_hot_hash_tag?.setHasMore(false)
             rv_hot_hash_tag?.setIsLastPage(false)

@@ -11,7 +11,7 @@ import java.util.ArrayList
  * Relations, hot hash tags, search videos and follow results share one view.
  */
 interface MixedListView : LoadingView {
-    fun showRelations(pageIndex: Int, series: Boolean, series1: Boolean, output: List<RelationBean>?)
+    fun showRelations(pageIndex: Int, isRefresh: Boolean, series1: Boolean, output: List<RelationBean>?)
 
     /**
      * Here pageIndex is a Long, while the other callbacks use Int.
