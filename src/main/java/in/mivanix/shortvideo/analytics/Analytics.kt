@@ -25,9 +25,6 @@ class Analytics private constructor() {
     }
 
     /** Same as logEvent. */
-    fun logEvent2(name: String) = logEvent(name)
-
-    /** Same as logEvent. */
     fun trackEvent(name: String) = logEvent(name)
 
     /** Same as logEvent. */

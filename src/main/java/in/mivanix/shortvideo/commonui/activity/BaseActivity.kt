@@ -78,7 +78,7 @@ abstract class BaseActivity : RouterActivity() {
   private object HomeButtonListener : SystemDialogReceiverUtils.CloseSystemDialogListener {
 
     override fun onCloseSystemDialogs() {
-      Analytics.getInstance().logEvent2("Homebutton_click")
+      Analytics.getInstance().logEvent("Homebutton_click")
     }
   }
 

@@ -135,16 +135,4 @@ public class ViewHolder extends RecyclerView.ViewHolder {
     public <T extends View> T getView(int viewId) {
         return findViewById(viewId);
     }
-
-    public ViewHolder setText2(int viewId, String text) {
-        return setText(viewId, text);
-    }
-
-    public ViewHolder setText3(int viewId, CharSequence text) {
-        return setText(viewId, text);
-    }
-
-    public ViewHolder setOnClickListener2(int viewId, View.OnClickListener listener) {
-        return setOnClickListener(viewId, listener);
-    }
 }

@@ -227,7 +227,7 @@ class HotHashTagActivity : BaseActivity(), StateEventListener, MixedListView {
         val index = if (isLoadMore) count else 0
         presenter.loadRelations(PAGE_SIZE, index, isRefresh, isLoadMore, scheduleLoad)
         // Logged on every request, including the first load and refreshes.
-        Analytics.getInstance().logEvent2("u39_hot_users_next")
+        Analytics.getInstance().logEvent("u39_hot_users_next")
     }
 
     override fun showHotHashTags(offset: Long, hasMore: Boolean, list: ArrayList<HotHashTagBean>?) {

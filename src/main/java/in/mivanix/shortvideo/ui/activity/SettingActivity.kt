@@ -152,10 +152,10 @@ class SettingActivity : BaseActivity(), SettingEventListener {
         val mobile = AccountSession.getInstance().account?.mobile
         // Same rule as refreshPhoneSetting, so the action matches the row the user sees.
         if (mobile.isNullOrEmpty()) {
-            Analytics.getInstance().logEvent2("ST_BindMobile_Click")
+            Analytics.getInstance().logEvent("ST_BindMobile_Click")
             LoginActivity.startWithType(this, "bind_mobile", 1)
         } else {
-            Analytics.getInstance().logEvent2("ST_ChangeMobile_Click")
+            Analytics.getInstance().logEvent("ST_ChangeMobile_Click")
             //更换手机号
             showChangeMobileDialog()
         }
@@ -170,7 +170,7 @@ class SettingActivity : BaseActivity(), SettingEventListener {
     }
 
     private fun openFeedback() {
-        Analytics.getInstance().logEvent2("ST_Feedback_Click")
+        Analytics.getInstance().logEvent("ST_Feedback_Click")
         if (ProfileSession.getInstance().isLoggedIn()) {
             val feedbackUrl = WebUrls.buildFeedbackUrl(AccountSession.getInstance().userId)
             WebActivity.start(this, feedbackUrl)
@@ -191,7 +191,7 @@ class SettingActivity : BaseActivity(), SettingEventListener {
     }
 
     private fun openAbout() {
-        Analytics.getInstance().logEvent2("ST_About_Click")
+        Analytics.getInstance().logEvent("ST_About_Click")
         WebActivity.start(this, WebUrls.buildAboutUrl())
     }
 
@@ -238,7 +238,7 @@ class SettingActivity : BaseActivity(), SettingEventListener {
     }
 
     private fun showLogoutDialog() {
-        Analytics.getInstance().logEvent2("ST_Logout_Click")
+        Analytics.getInstance().logEvent("ST_Logout_Click")
         DialogUtils.showMessageDialog(
                 this,
                 R.string.mivanix_log_out_msg, R.string.mivanix_cancel, R.string.mivanix_yes,

@@ -162,7 +162,7 @@ class CommentAdapter(private val context: Context?, private val comments: Mutabl
             }
             R.id.img_comment_user_avatar -> {
                 if (v.getTag(R.id.custom_small_id) == null) return
-                Analytics.getInstance().logEvent2("u34_HeadNicknameClickto27_Amount")
+                Analytics.getInstance().logEvent("u34_HeadNicknameClickto27_Amount")
                 val comment: Comment? = v.getTag(R.id.custom_small_id) as? Comment
                 if (context is Activity) {
                     (context as Activity?)?.let {
@@ -227,7 +227,7 @@ class CommentAdapter(private val context: Context?, private val comments: Mutabl
         richTextView?.setSpanAtUserCallBackListener(object : SpanUserClickListener {
             override fun onUserClick(view: View, `object`: UserModel?) {
                 `object`?.let {
-                    Analytics.getInstance().logEvent2("u34_Clickto27_Amount")
+                    Analytics.getInstance().logEvent("u34_Clickto27_Amount")
                     if (context is Activity) {
                         UserCenterActivity.launch(context, it.id, "u34")
                     }

@@ -100,12 +100,12 @@ class FollowPersonListAdapter(private val context: Context? , private val maxSiz
                         }else{
                             textNickName.append(bean.nickName)
                         }
-                        holder.setText3(R.id.tv_nick_name, textNickName)
+                        holder.setText(R.id.tv_nick_name, textNickName)
                     }else{
-                        holder.setText2(R.id.tv_nick_name, "")
+                        holder.setText(R.id.tv_nick_name, "")
                     }
                 }else{
-                    holder.setText2(R.id.tv_nick_name, "")
+                    holder.setText(R.id.tv_nick_name, "")
                 }
                 val updateCount = bean.flowUpdateCount
                 // The dot shows only for a positive count; a null or zero count hides it.

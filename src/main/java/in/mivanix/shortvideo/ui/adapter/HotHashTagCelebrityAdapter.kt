@@ -89,10 +89,10 @@ class HotHashTagCelebrityAdapter(private val context: Context?) :
             override fun bindLoadMoreView(isLoadingDone: Boolean, isLoadError: Boolean, holder: ViewHolder?) {
                 if (isLoadingDone) {
                     holder?.setVisible(R.id.pb_load_progress, false)
-                    holder?.setText2(R.id.tv_text_load, context.getString(R.string.mivanix_end_of_list))
+                    holder?.setText(R.id.tv_text_load, context.getString(R.string.mivanix_end_of_list))
                 } else {
                     holder?.setVisible(R.id.pb_load_progress, true)
-                    holder?.setText2(R.id.tv_text_load, context.getString(R.string.mivanix_loading_with_dot))
+                    holder?.setText(R.id.tv_text_load, context.getString(R.string.mivanix_loading_with_dot))
                 }
             }
         }

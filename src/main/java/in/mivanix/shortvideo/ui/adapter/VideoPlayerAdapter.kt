@@ -308,7 +308,7 @@ class VideoPlayerAdapter(val context: Context?, private var videos: MutableList<
         desSpanView.setSpanTopicCallBackListener(object : SpanTopicCallBackListener {
             override fun onTopicClick(view: View, topicModel: HashTagModel?) {
                 if (topicModel != null) {
-                    Analytics.getInstance().logEvent2(if (isFeedSource) "u10_VideoDescHashtag_Click" else "u11_VideoDescHashtag_Click")
+                    Analytics.getInstance().logEvent(if (isFeedSource) "u10_VideoDescHashtag_Click" else "u11_VideoDescHashtag_Click")
                     val activity = this@VideoPlayerAdapter.context as? Activity
                     activity?.startActivity<VideoSetActivity>("video_set_type" to "type_hash_tag", "hash_tag_id" to topicModel.id)
                 }
@@ -329,7 +329,7 @@ class VideoPlayerAdapter(val context: Context?, private var videos: MutableList<
             }
             // The hashtag show event is logged on every bind that has at least one hashtag.
             if (topics.isNotEmpty()) {
-                Analytics.getInstance().logEvent2(if (isFeedSource) "u10_VideoDescHashtag_Show" else "u11_VideoDescHashtag_Show")
+                Analytics.getInstance().logEvent(if (isFeedSource) "u10_VideoDescHashtag_Show" else "u11_VideoDescHashtag_Show")
             }
         }
         desSpanView.setRichText(desText, users, topics)
@@ -513,13 +513,13 @@ class VideoPlayerAdapter(val context: Context?, private var videos: MutableList<
         })
         ViewClickBinder.bindClick(holder.ownerName, object : View.OnClickListener {
             override fun onClick(v: View) {
-                Analytics.getInstance().logEvent2(if (isFeedSource) "u10_NicknamClickto27_Amount" else "u11_HeadClickto27_Amount")
+                Analytics.getInstance().logEvent(if (isFeedSource) "u10_NicknamClickto27_Amount" else "u11_HeadClickto27_Amount")
                 listener?.onUserNameClick()
             }
         })
         ViewClickBinder.bindClick(holder.avatar, object : View.OnClickListener {
             override fun onClick(v: View) {
-                Analytics.getInstance().logEvent2(if (isFeedSource) "u10_HeadClickto27_Amount" else "u11_HeadClickto27_Amount")
+                Analytics.getInstance().logEvent(if (isFeedSource) "u10_HeadClickto27_Amount" else "u11_HeadClickto27_Amount")
                 listener?.onAvatarClick()
             }
         })
@@ -527,7 +527,7 @@ class VideoPlayerAdapter(val context: Context?, private var videos: MutableList<
             override fun onClick(v: View) {
                 // A tag that was never set counts as followable.
                 if (holder.addPoster.tag as Boolean? ?: true) {
-                    Analytics.getInstance().logEvent2(if (isFeedSource) "u10_Follow_Click" else "u11_Follow_Click")
+                    Analytics.getInstance().logEvent(if (isFeedSource) "u10_Follow_Click" else "u11_Follow_Click")
                     listener?.onFollowClick()
                 }
             }

@@ -241,11 +241,11 @@ class HashSetPageFragment : Fragment(), OnItemClickListener, StateEventListener,
         // Any pageType other than 0 is logged and tagged as the latest list.
         val source = when (pageType) {
             0 -> {
-                Analytics.getInstance().logEvent2("u25_Hot_ItemClick")
+                Analytics.getInstance().logEvent("u25_Hot_ItemClick")
                 VideoSourceType.SOURCE_HASH_TAG_SET_HOT
             }
             else -> {
-                Analytics.getInstance().logEvent2("u25_Latest_ItemClick")
+                Analytics.getInstance().logEvent("u25_Latest_ItemClick")
                 VideoSourceType.SOURCE_HASH_TAG_SET_LATEST
             }
         }

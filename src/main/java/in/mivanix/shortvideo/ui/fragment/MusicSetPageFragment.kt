@@ -261,8 +261,8 @@ class MusicSetPageFragment : Fragment(), OnItemClickListener, StateEventListener
         }
 
         when (sourceType) {
-            VideoSourceType.SOURCE_MUSIC_VIDEO_SET_HOT -> Analytics.getInstance().logEvent2("u26_Hot_ItemClick_amount")
-            VideoSourceType.SOURCE_MUSIC_VIDEO_SET_LATEST -> Analytics.getInstance().logEvent2("u26_Latest_ItemClick_amount")
+            VideoSourceType.SOURCE_MUSIC_VIDEO_SET_HOT -> Analytics.getInstance().logEvent("u26_Hot_ItemClick_amount")
+            VideoSourceType.SOURCE_MUSIC_VIDEO_SET_LATEST -> Analytics.getInstance().logEvent("u26_Latest_ItemClick_amount")
             else -> {
             }
         }

@@ -262,18 +262,18 @@ open class UserCenterFragment : LeakWatchBaseCommonFragment(), StateEventListene
                 when (position) {
                     0 -> {
                         if (isMine()) videosFragment?.refresh()
-                        Analytics.getInstance().logEvent2(if (isMine()) "u28_videos" else "u27_videos")
+                        Analytics.getInstance().logEvent(if (isMine()) "u28_videos" else "u27_videos")
                     }
                     1 -> {
                         if (isMine()) likesFragment?.refresh()
-                        Analytics.getInstance().logEvent2(if (isMine()) "u28_likes" else "u27_likes")
+                        Analytics.getInstance().logEvent(if (isMine()) "u28_likes" else "u27_likes")
                     }
                     2 -> {
                         if (isMine()) {
                             downloadsFragment?.refresh()
                             updateDownloadsTabTitle()
                         }
-                        Analytics.getInstance().logEvent2("u28_downloads")
+                        Analytics.getInstance().logEvent("u28_downloads")
                     }
                 }
             }
@@ -316,12 +316,12 @@ open class UserCenterFragment : LeakWatchBaseCommonFragment(), StateEventListene
             avatar_full_screen_preview.visibility = View.GONE
         }
         like_no_layout.onClick {
-            Analytics.getInstance().logEvent2("u27_Likes_Click")
+            Analytics.getInstance().logEvent("u27_Likes_Click")
             val likeMsg = String.format(resources.getString(R.string.mivanix_user_likes_msg), profileBean?.nick, this@UserCenterFragment.profileBean?.likesNum?.let { TextUtils2.formatCount(it) })
             DialogUtils.showSingleButtonDialog(requireContext(), likeMsg, R.string.ok, DialogInterface.OnClickListener { _, _ -> })
         }
         following_no_layout.onClick {
-            Analytics.getInstance().logEvent2("u27_FollowingClickto35_Amount")
+            Analytics.getInstance().logEvent("u27_FollowingClickto35_Amount")
             // Unlike isMine(), this compares only the logged-in id with followId and ignores the
             // main-page flag.
             val page = when (AccountSession.getInstance().userId) {
@@ -331,7 +331,7 @@ open class UserCenterFragment : LeakWatchBaseCommonFragment(), StateEventListene
             RelationActivity.startRelation(activity, RelationListType.FOLLOWING, followId, page)
         }
         fans_no_layout.onClick {
-            Analytics.getInstance().logEvent2("u27_FansClickto36_Amount")
+            Analytics.getInstance().logEvent("u27_FansClickto36_Amount")
             val page = when (AccountSession.getInstance().userId) {
                 followId -> "u28"
                 else -> "u27"
@@ -382,16 +382,16 @@ open class UserCenterFragment : LeakWatchBaseCommonFragment(), StateEventListene
         super.showLoading()
 
         if (followStatus == RelationType.STRANGER.type.toString()) {
-            Analytics.getInstance().logEvent2("u27_Follow_Click")
+            Analytics.getInstance().logEvent("u27_Follow_Click")
             presenter.follow(userId, followId, stoken)
         } else if (followStatus == RelationType.MY_FANS.type.toString()) {
-            Analytics.getInstance().logEvent2("u27_Follow_Click")
+            Analytics.getInstance().logEvent("u27_Follow_Click")
             presenter.follow(userId, followId, stoken)
         } else if (followStatus == RelationType.FOLLOW.type.toString()) {
-            Analytics.getInstance().logEvent2("u27_Following_Click")
+            Analytics.getInstance().logEvent("u27_Following_Click")
             presenter.unfollow(userId, followId, stoken)
         } else if (followStatus == RelationType.FRIENDS.type.toString()) {
-            Analytics.getInstance().logEvent2("u27_Friend_Click")
+            Analytics.getInstance().logEvent("u27_Friend_Click")
             presenter.unfollow(userId, followId, stoken)
         }
     }

@@ -378,7 +378,7 @@ class VideoContainerFragment : LeakWatchBaseCommonFragment(), StateEventListener
                 _mActivity?.let {
                     AnkoInternals.internalStartActivity(it, VideoSetActivity::class.java, arrayOf("video_set_type" to "type_music", "music_id" to musicId))
                 }
-                Analytics.getInstance().logEvent2("VP_MusicENT_Click")
+                Analytics.getInstance().logEvent("VP_MusicENT_Click")
             } else {
                 val toast = Toast.makeText(MivanixApplication.instance, R.string.mivanix_soundtrack_offline, Toast.LENGTH_SHORT)
                 toast.show()
@@ -1408,18 +1408,18 @@ class VideoContainerFragment : LeakWatchBaseCommonFragment(), StateEventListener
 				when (item) {
 					0 -> {//设为公开
 						changeVideoPrivacy(video, 1)
-						Analytics.getInstance().logEvent2("VP_MoreWG_Public_Click")
+						Analytics.getInstance().logEvent("VP_MoreWG_Public_Click")
 					}
 					1 -> {//删除
 						showDeleteAlertDialog(video)
-						Analytics.getInstance().logEvent2("VP_MoreWG_Delete_Click")
+						Analytics.getInstance().logEvent("VP_MoreWG_Delete_Click")
 					}
 					2 -> {//下载
 						checkStoragePermission()
 					}
 					3 -> {//收起
 						showPrivacyDialog(video)
-						Analytics.getInstance().logEvent2("VP_MoreWG_Privacy_Click")
+						Analytics.getInstance().logEvent("VP_MoreWG_Privacy_Click")
 					}
 				}
 			}

@@ -182,7 +182,7 @@ class HotHashTagItem(data: HotHashTagBean, private val context: Context?, privat
 
             holder.setVisible(R.id.tv_view_all, showMore)
 
-            holder.setOnClickListener2(R.id.rl_item_root, View.OnClickListener {
+            holder.setOnClickListener(R.id.rl_item_root, View.OnClickListener {
                 // Action 2 is sent only for videos with an id, but the click is logged either way.
                 // video_position is one-based.
                 if (!item.myID.isNullOrEmpty()) {
@@ -192,7 +192,7 @@ class HotHashTagItem(data: HotHashTagBean, private val context: Context?, privat
                 Analytics.getInstance().logEventWithParams("u39_Hashtag_Video_Click", KeyValue("module_position", modulePosition), KeyValue("video_position", position+1))
             })
 
-            holder.setOnClickListener2(R.id.tv_view_all, View.OnClickListener {
+            holder.setOnClickListener(R.id.tv_view_all, View.OnClickListener {
                 clickListener?.onItemAction(1, hashTag, position)
                 Analytics.getInstance().logEventWithParams("u39_Hashtag_VideoViewmore_Click", KeyValue("module_position", modulePosition))
             })

@@ -59,7 +59,7 @@ class MyDraftsVideoItem(data: UploadVideoBean, l: CallbackRecyclerDataItem.OnIte
 
         viewHolder.videoCover.onClick {
             clickListener?.onItemAction(1, data, viewHolder.adapterPosition)
-            Analytics.getInstance().logEvent2("DraftsList_EVideo_Click")
+            Analytics.getInstance().logEvent("DraftsList_EVideo_Click")
         }
         //删除
         viewHolder.deleteButton.onClick { showDeleteDialog(viewHolder.deleteButton.context, data) }
@@ -67,7 +67,7 @@ class MyDraftsVideoItem(data: UploadVideoBean, l: CallbackRecyclerDataItem.OnIte
 
     private fun showDeleteDialog(context: Context, bean: UploadVideoBean) {
         // Logged when the dialog opens; confirmation is logged separately.
-        Analytics.getInstance().logEvent2("DraftsList_Delete_Click")
+        Analytics.getInstance().logEvent("DraftsList_Delete_Click")
         // The stored row and the list item are both matched by createTime.
         DialogUtils.showMessageDialog(context, R.string.mivanix_delete_draft,
                 R.string.mivanix_cancel, R.string.mivanix_yes,
@@ -81,7 +81,7 @@ class MyDraftsVideoItem(data: UploadVideoBean, l: CallbackRecyclerDataItem.OnIte
                     // shifted the list since this row was bound.
                     adapter.removeItem(position)
                     adapter.notifyDataSetChanged()
-                    Analytics.getInstance().logEvent2("DraftsList_DeleteConfirm_Click")
+                    Analytics.getInstance().logEvent("DraftsList_DeleteConfirm_Click")
                 }
         )
     }

@@ -169,9 +169,9 @@ class MyStuffsVideoItem(
 
             clickListener.onItemAction(action, data, boundHolder.adapterPosition)
             if (sourceType == VideoSourceType.SOURCE_DRAFTS)
-                Analytics.getInstance().logEvent2("PostsList_DraftENT_Click")
+                Analytics.getInstance().logEvent("PostsList_DraftENT_Click")
             else
-                Analytics.getInstance().logEvent2("PostsList_PostVideo_Click")
+                Analytics.getInstance().logEvent("PostsList_PostVideo_Click")
         }
     }
 

@@ -26,17 +26,17 @@ class MessageAtMeFragment : MessageBaseFragment(), AtMeListener {
 
     private var adapter = MessageAtMeAdapter(object : MessageAtMeAdapter.OnAtmeItemClickListener {
         override fun onUserClick(atme: MessageAtmeBean) {
-            Analytics.getInstance().logEvent2("u32_ListClickto27_Amount")
+            Analytics.getInstance().logEvent("u32_ListClickto27_Amount")
             UserCenterActivity.launch(this@MessageAtMeFragment.activity, atme.publishUserId ?: "", "u32")
         }
 
         override fun onItemClick(atme: MessageAtmeBean) {
-            Analytics.getInstance().logEvent2("u32_ListClickto11_Amount")
+            Analytics.getInstance().logEvent("u32_ListClickto11_Amount")
             callback?.onVideoOpen(VideoSourceType.SOURCE_MESSAGE_AT, atme.mediaId ?: "")
         }
 
         override fun onReplyClick(atme: MessageAtmeBean) {
-            Analytics.getInstance().logEvent2("u32_ListClickto11_Amount")
+            Analytics.getInstance().logEvent("u32_ListClickto11_Amount")
             callback?.onVideoOpen(VideoSourceType.SOURCE_MESSAGE_AT, atme.mediaId ?: "", true)
         }
     })

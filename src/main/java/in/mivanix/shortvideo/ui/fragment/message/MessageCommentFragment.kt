@@ -27,17 +27,17 @@ class MessageCommentFragment : MessageBaseFragment(), CommentListener {
     private var adapter = MessageCommentAdapter(object : MessageCommentAdapter.OnCommentItemClickListener {
 
         override fun onUserClick(comment: MessageCommentBean) {
-            Analytics.getInstance().logEvent2("u33_CommentListClickto27_Amount")
+            Analytics.getInstance().logEvent("u33_CommentListClickto27_Amount")
             UserCenterActivity.launch(this@MessageCommentFragment.activity, comment.publishUserId ?: "", "u33")
         }
 
         override fun onVideoCoverClick(comment: MessageCommentBean) {
-            Analytics.getInstance().logEvent2("u31_CommentListClickto11_Amount")
+            Analytics.getInstance().logEvent("u31_CommentListClickto11_Amount")
             callback?.onVideoOpen(VideoSourceType.SOURCE_MESSAGE_COMMENT, comment.mediaId ?: "")
         }
 
         override fun onItemClick(comment: MessageCommentBean) {
-            Analytics.getInstance().logEvent2("u31_CommentListClickto11_Amount")
+            Analytics.getInstance().logEvent("u31_CommentListClickto11_Amount")
             callback?.onVideoOpen(VideoSourceType.SOURCE_MESSAGE_COMMENT, comment.mediaId ?: "", true)
         }
     })

@@ -96,7 +96,7 @@ class MessageFragment : LeakWatchBaseCommonFragment(), VideoByIdView {
 			// The pager starts at the tab kept by an earlier call, or -1 if none was kept; the
 			// kept value is then cleared.
 			requireView().findViewById<MessageTabLayout>(R.id.tablayout_message)?.setupViewPager(requireView().findViewById(R.id.viewpager_message), index)
-			Analytics.getInstance().logEvent2("u46")
+			Analytics.getInstance().logEvent("u46")
 			index = -1
 		}else{
 			index = messageIndex

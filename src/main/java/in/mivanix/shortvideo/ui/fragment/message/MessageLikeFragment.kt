@@ -20,13 +20,13 @@ class MessageLikeFragment : MessageBaseFragment(), LikeView {
 	private val likePresenter = LikePresenter()
 	private var likeAdapter = MessageLikeAdapter(object : MessageLikeAdapter.OnLikeItemClickListener {
 		override fun onUserClick(likeitem: MessageLikeBean) {
-			Analytics.getInstance().logEvent2("u31_LikeListClickto27_Amount")
+			Analytics.getInstance().logEvent("u31_LikeListClickto27_Amount")
 			UserCenterActivity.launch(activity, likeitem.likeUserId
 					?: "", "u31")
 		}
 
 		override fun onItemClick(likeitem: MessageLikeBean) {
-			Analytics.getInstance().logEvent2("u31_LikeListClickto11_Amount")
+			Analytics.getInstance().logEvent("u31_LikeListClickto11_Amount")
 			videoOpenListener?.onVideoOpen(VideoSourceType.SOURCE_MESSAGE_LIKE, likeitem.mediaId
 					?: "")
 		}
