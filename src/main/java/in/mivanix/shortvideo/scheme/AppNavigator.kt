@@ -199,7 +199,7 @@ object AppNavigator {
         val params = NavigatorUtil.getParams(uri)
 
         return if (context is Activity) {
-            handleActionForResult(context as Activity, action, requestCode, params)
+            handleActionForResult(context, action, requestCode, params)
         } else {
             false
         }

@@ -201,7 +201,7 @@ public class UserProfileActivity extends BaseActivity implements View.OnClickLis
     protected void onStart() {
         super.onStart();
         // Top padding equal to the status bar height keeps the content below the status bar.
-        rootView.setPadding(0, WindowKt.getStatusBarHeight((Context) this), 0, 0);
+        rootView.setPadding(0, WindowKt.getStatusBarHeight(this), 0, 0);
     }
 
     @Override

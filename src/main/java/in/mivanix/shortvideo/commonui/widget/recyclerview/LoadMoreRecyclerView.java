@@ -53,7 +53,7 @@ public class LoadMoreRecyclerView extends LinearLayout implements LoadMoreWrappe
         // view.
         recyclerView.addOnScrollListener(new RecyclerViewOnScroll(this));
 
-        footerView = (View) view.findViewById(R.id.footerView);
+        footerView = view.findViewById(R.id.footerView);
         footerViewLayout = (LinearLayout) view.findViewById(R.id.loadMoreLayout);
         footerView.setVisibility(View.GONE);
         setDescribe(this.context.getString(R.string.mivanix_loading));
