@@ -107,11 +107,11 @@ class VideoDownloader private constructor() {
     /**
      * Byte counts come back as Long here, while DownloadCallback receives Int.
      */
-    fun getTotal2(id: Int): Long {
+    fun getTotal(id: Int): Long {
         return FileDownloader.getImpl().getTotal(id)
     }
 
-    fun getSoFar2(id: Int): Long {
+    fun getSoFar(id: Int): Long {
         return FileDownloader.getImpl().getSoFar(id)
     }
 

@@ -87,10 +87,10 @@ internal class MyDownloadVideoItem(data: Video, private val l: CallbackRecyclerD
                 // This re-attaches the running task to this holder, so callbacks update the row
                 // now on screen rather than the one it was first started from.
                 FileDownloader.getImpl().replaceListener(data.downloadId, DownloadListener(viewHolder))
-                viewHolder.updateDownloading(status.toInt(), VideoDownloader.instance.getSoFar2(data.downloadId), VideoDownloader.instance.getTotal2(data.downloadId))
+                viewHolder.updateDownloading(status.toInt(), VideoDownloader.instance.getSoFar(data.downloadId), VideoDownloader.instance.getTotal(data.downloadId))
             } else if (status == FileDownloadStatus.progress) {
                 FileDownloader.getImpl().replaceListener(data.downloadId, DownloadListener(viewHolder))
-                viewHolder.updateDownloading(status.toInt(), VideoDownloader.instance.getSoFar2(data.downloadId), VideoDownloader.instance.getTotal2(data.downloadId))
+                viewHolder.updateDownloading(status.toInt(), VideoDownloader.instance.getSoFar(data.downloadId), VideoDownloader.instance.getTotal(data.downloadId))
             } else if (status == FileDownloadStatus.completed) {
                 viewHolder.updateDownloaded()
             } else {

@@ -29,7 +29,7 @@ public class TokenStore {
         } catch (Exception e) {
             Logger.INSTANCE.logErrorTagged(TAG, e.toString());
         }
-        if (value != null) putString2(KEY_TOKEN, value);
+        if (value != null) putString(KEY_TOKEN, value);
     }
 
     public String loadToken() {
@@ -53,7 +53,7 @@ public class TokenStore {
         prefs.edit().remove(KEY_TOKEN).apply();
     }
 
-    private void putString2(String k, String v) {
+    private void putString(String k, String v) {
         if (prefs != null) {
             prefs.edit().putString(k, v).apply();
         }
