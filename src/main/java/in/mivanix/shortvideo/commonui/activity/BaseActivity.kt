@@ -12,7 +12,7 @@ import `in`.mivanix.shortvideo.util.SystemDialogReceiverUtils
 
 abstract class BaseActivity : RouterActivity() {
 
-  private var viewCache2: HashMap<Int, View?>? = null
+  private var viewCache: HashMap<Int, View?>? = null
 
   protected abstract fun getLayoutId(): Int
 
@@ -87,13 +87,13 @@ abstract class BaseActivity : RouterActivity() {
    * call because get returns null either way.
    */
   override fun findViewCached(id: Int): View? {
-    if (viewCache2 == null)
-      viewCache2 = HashMap()
+    if (viewCache == null)
+      viewCache = HashMap()
 
-    var view = viewCache2!![id]
+    var view = viewCache!![id]
     if (view == null) {
       view = findViewById(id)
-      viewCache2!!.put(id, view)
+      viewCache!!.put(id, view)
     }
 
     return view
