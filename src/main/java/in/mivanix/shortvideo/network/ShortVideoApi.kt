@@ -27,7 +27,7 @@ import io.reactivex.Observable
  */
 interface ShortVideoApi {
 
-    fun loginWithThirdParty(
+    fun loginWithFacebook(
         nickname: String,
         thirdUid: String,
         accessToken: String,
@@ -38,7 +38,7 @@ interface ShortVideoApi {
     ): Observable<Account>
 
     /**
-     * isVpn is an Int here, but a String in loginWithThirdParty and registerAccount.
+     * isVpn is an Int here, but a String in loginWithFacebook and updateProfile.
      */
     fun login(
         userId: String,
@@ -46,7 +46,7 @@ interface ShortVideoApi {
         isVpn: Int
     ): Observable<Account>
 
-    fun registerAccount(
+    fun updateProfile(
         mobilecode: String,
         userPass: String,
         nickname: String,
@@ -75,7 +75,7 @@ interface ShortVideoApi {
         channel: String
     ): Observable<List<RelationBean>>
 
-    fun updateAccount(
+    fun loginWithGoogle(
         userId: String,
         token: String,
         nickname: String,
@@ -85,7 +85,7 @@ interface ShortVideoApi {
         gender: Int
     ): Observable<Account>
 
-    fun changePassword(
+    fun approveMessages(
         userId: String,
         token: String,
         originPass: Int,
@@ -105,7 +105,7 @@ interface ShortVideoApi {
         channel: Int
     ): Observable<ArrayList<HotHashTagBean>>
 
-    fun submitReport(
+    fun savePlayRate(
         userId: String,
         token: String,
         resourceType: Int,
@@ -116,7 +116,7 @@ interface ShortVideoApi {
         channel: String
     ): Observable<String>
 
-    fun setVideoLiked(
+    fun reportPushToken(
         userId: String,
         token: String,
         videoId: String,
@@ -126,7 +126,7 @@ interface ShortVideoApi {
     /**
      * Takes app credentials only, with no user id or token.
      */
-    fun getSessionToken(
+    fun logout(
         appId: String,
         clientSecret: String
     ): Observable<String>
@@ -151,7 +151,7 @@ interface ShortVideoApi {
         extendField: String
     ): Observable<FollowFlowOutput>
 
-    fun setUserField(
+    fun deleteComment(
         userId: String,
         token: String,
         value: Long,
@@ -200,7 +200,7 @@ interface ShortVideoApi {
         offset: Int
     ): Observable<List<Video>>
 
-    fun getLikeStatus(
+    fun setVideoVisibility(
         userId: String,
         token: String,
         mediaType: Int,
@@ -258,7 +258,7 @@ interface ShortVideoApi {
 
     fun getMessageCount(userId: String, token: String): Observable<MessageCountBean>
 
-    fun requestOtp(
+    fun uploadAvatar(
         mobilecode: String,
         clientId: String,
         deviceId: String
@@ -295,7 +295,7 @@ interface ShortVideoApi {
     /**
      * userId is a Long here, unlike the String used by every other call.
      */
-    fun publishVideo(
+    fun bindMobile(
         userId: Long,
         token: String,
         type: Int,

@@ -69,12 +69,12 @@ class ShortVideoApiImpl(mRetrofit: Retrofit) : ShortVideoApi {
      * compiles but sends the values under the wrong parameters, so the order must match
      * bindMobile's signature exactly.
      */
-    override fun publishVideo(userId: Long, mobile: String, type: Int, refType: String, rid: String, token: String, sToken: String): Observable<String> {
+    override fun bindMobile(userId: Long, mobile: String, type: Int, refType: String, rid: String, token: String, sToken: String): Observable<String> {
         return service.bindMobile(userId, mobile, type, refType, rid, token, sToken).map(BaseResponseFunc())
 
     }
 
-    override fun getSessionToken(tid: String, sToken: String): Observable<String> {
+    override fun logout(tid: String, sToken: String): Observable<String> {
         return service.logout(tid, sToken).map(BaseResponseFunc())
 
     }
@@ -84,17 +84,17 @@ class ShortVideoApiImpl(mRetrofit: Retrofit) : ShortVideoApi {
 
     }
 
-    override fun loginWithThirdParty(id: String, token: String, sex: String, birth: String, avatar: String, nick: String, platform: Int): Observable<Account> {
+    override fun loginWithFacebook(id: String, token: String, sex: String, birth: String, avatar: String, nick: String, platform: Int): Observable<Account> {
         return service.loginWithPlatformF(id, token, sex, birth, avatar, nick, platform).map(BaseResponseFunc())
 
     }
 
-    override fun updateAccount(id: String, token: String, sex: String, birth: String, avatar: String, nick: String, platform: Int): Observable<Account> {
+    override fun loginWithGoogle(id: String, token: String, sex: String, birth: String, avatar: String, nick: String, platform: Int): Observable<Account> {
         return service.loginWithPlatformG(id, token, sex, birth, avatar, nick, platform).map(BaseResponseFunc())
 
     }
 
-    override fun registerAccount(tid: String, sex: String, birth: String, nick: String, sToken: String, bio: String): Observable<Account> {
+    override fun updateProfile(tid: String, sex: String, birth: String, nick: String, sToken: String, bio: String): Observable<Account> {
         return service.updateProfile(tid, sex, birth, nick, sToken, bio).map(BaseResponseFunc())
 
     }
@@ -103,7 +103,7 @@ class ShortVideoApiImpl(mRetrofit: Retrofit) : ShortVideoApi {
      * The token travels as its own multipart part rather than as a query value, because the
      * service takes it as a RequestBody beside the file part.
      */
-    override fun requestOtp(tid: String, filePath: String, sToken: String): Observable<String> {
+    override fun uploadAvatar(tid: String, filePath: String, sToken: String): Observable<String> {
         // The path is not checked here. OkHttp reads a File body only when the request is written,
         // so a missing or unreadable file surfaces as an error on the returned stream, not as an
         // exception from this method.
@@ -133,7 +133,7 @@ class ShortVideoApiImpl(mRetrofit: Retrofit) : ShortVideoApi {
 
     }
 
-    override fun setUserField(mediaId: String, user: String, page: Long, sToken: String): Observable<String> {
+    override fun deleteComment(mediaId: String, user: String, page: Long, sToken: String): Observable<String> {
         return service.deleteComment(mediaId, user, page, sToken).map(BaseResponseFunc())
 
     }
@@ -148,7 +148,7 @@ class ShortVideoApiImpl(mRetrofit: Retrofit) : ShortVideoApi {
 
     }
 
-    override fun getLikeStatus(userId: String, videoId: String, video: Int, sToken: String): Observable<Int> {
+    override fun setVideoVisibility(userId: String, videoId: String, video: Int, sToken: String): Observable<Int> {
         return service.setVideoVisibility(userId, videoId, video, sToken).map(BaseResponseFunc())
 
     }
@@ -163,7 +163,7 @@ class ShortVideoApiImpl(mRetrofit: Retrofit) : ShortVideoApi {
 
     }
 
-    override fun submitReport(mediaId: String, userId: String, videoId: Int, page: Long, duration: String, limit: Int, targetUserId: String, type: String): Observable<String> {
+    override fun savePlayRate(mediaId: String, userId: String, videoId: Int, page: Long, duration: String, limit: Int, targetUserId: String, type: String): Observable<String> {
         return service.savePlayRate(mediaId, userId, videoId, page, duration, limit, targetUserId, type).map(BaseResponseFunc())
 
     }
@@ -250,7 +250,7 @@ class ShortVideoApiImpl(mRetrofit: Retrofit) : ShortVideoApi {
 
     }
 
-    override fun setVideoLiked(userId: String, sToken: String, token: String, resendOtp: Boolean): Observable<Boolean> {
+    override fun reportPushToken(userId: String, sToken: String, token: String, resendOtp: Boolean): Observable<Boolean> {
         return service.reportPushToken(userId, sToken, token, resendOtp).map(BaseResponseFunc())
 
     }
@@ -289,7 +289,7 @@ class ShortVideoApiImpl(mRetrofit: Retrofit) : ShortVideoApi {
 
     }
 
-    override fun changePassword(userId: String, sToken: String, page: Int, messageIds: String): Observable<String> {
+    override fun approveMessages(userId: String, sToken: String, page: Int, messageIds: String): Observable<String> {
         return service.approveMessages(userId, sToken, page, messageIds).map(BaseResponseFunc())
 
     }

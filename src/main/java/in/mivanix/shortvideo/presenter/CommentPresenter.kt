@@ -113,7 +113,7 @@ class CommentPresenter: BasePresenter<CommentView>() {
         val token = ProfileSession.getInstance().token
         // A null mediaId is sent as an empty string. The comment's publishAt is passed along with
         // the user id and token.
-        disposables?.add(api.setUserField(comment.mediaId ?: "", userId, comment.publishAt, token)
+        disposables?.add(api.deleteComment(comment.mediaId ?: "", userId, comment.publishAt, token)
             .throttleFirst(300, TimeUnit.MILLISECONDS)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())

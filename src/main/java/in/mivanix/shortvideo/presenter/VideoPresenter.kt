@@ -548,7 +548,7 @@ class VideoPresenter : BasePresenter<MyVideosView>() {
         val compositeDisposable: CompositeDisposable? = this.compositeDisposable
         if (compositeDisposable != null) {
             compositeDisposable.add(
-                this.api.getLikeStatus(userId, videoId, visibility, sToken)
+                this.api.setVideoVisibility(userId, videoId, visibility, sToken)
                     .throttleFirst(300, TimeUnit.MILLISECONDS).subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .doOnSubscribe(
@@ -624,7 +624,7 @@ class VideoPresenter : BasePresenter<MyVideosView>() {
         contentLength: Int, targetUserId: String
     ) {
         val userId = ProfileSession.getInstance().userId
-        api.submitReport(
+        api.savePlayRate(
             mediaId, userId,
             behaviorType, sin, duration,
             contentLength, targetUserId, "video"

@@ -20,7 +20,7 @@ class FcmTokenBindDeviceJobService : JobService() {
         // With no token the job returns false and is treated as finished.
         if (token != null) {
             Logger.log("onStartJob: " + token)
-            MivanixHttpClient.instance.mApi.setVideoLiked("", "", token, true)
+            MivanixHttpClient.instance.mApi.reportPushToken("", "", token, true)
                     .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                     .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                     .subscribeWith(object : io.reactivex.observers.DisposableObserver<Boolean>() {

@@ -22,7 +22,7 @@ class FcmTokenJobService : JobService() {
         Logger.log("onStartJob:" + userId + " " + token)
 
         // Passes false where the device-binding job passes true.
-        MivanixHttpClient.instance.mApi.setVideoLiked(userId, stoken, token, false)
+        MivanixHttpClient.instance.mApi.reportPushToken(userId, stoken, token, false)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribeWith(object : io.reactivex.observers.DisposableObserver<Boolean>() {

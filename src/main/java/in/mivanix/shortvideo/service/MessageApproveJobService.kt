@@ -7,7 +7,7 @@ import `in`.mivanix.shortvideo.network.MivanixHttpClient
 import `in`.mivanix.shortvideo.user.account.AccountSession
 
 /**
- * Sends the message type and ids from the job extras to changePassword for the signed-in user.
+ * Sends the message type and ids from the job extras to approveMessages for the signed-in user.
  */
 class MessageApproveJobService : JobService() {
     override fun onStartJob(jobParameters: JobParameters): Boolean {
@@ -24,7 +24,7 @@ class MessageApproveJobService : JobService() {
         // string.
         Logger.log("approveMessage:" + userId + " " + messageType + " " + ids)
 
-        MivanixHttpClient.instance.mApi.changePassword(userId, stoken, messageType, ids ?: "")
+        MivanixHttpClient.instance.mApi.approveMessages(userId, stoken, messageType, ids ?: "")
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribeWith(object : io.reactivex.observers.DisposableObserver<String>() {

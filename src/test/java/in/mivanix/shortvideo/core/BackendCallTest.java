@@ -56,7 +56,7 @@ public class BackendCallTest {
         AccountSession.getInstance().setAccount(account);
         LoginManager.getInstance().loginSuccess(account.getStoken());
         String me = String.valueOf(account.getTid());
-        api.getSessionToken(me, account.getStoken()).blockingFirst();
+        api.logout(me, account.getStoken()).blockingFirst();
 
         TestObserver<MessageCountBean> call = api.getMessageCount(me, account.getStoken())
                 .subscribeOn(Schedulers.io()).test();

@@ -265,7 +265,7 @@ class SettingActivity : BaseActivity(), SettingEventListener {
         // logout runs.
         if (ProfileSession.getInstance().isLoggedIn) {
             MivanixHttpClient.instance.mApi
-                    .getSessionToken(
+                    .logout(
                             ProfileSession.getInstance().userId,
                             ProfileSession.getInstance().session)
                     .subscribeOn(Schedulers.io())

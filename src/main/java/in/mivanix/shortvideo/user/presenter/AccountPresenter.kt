@@ -53,7 +53,7 @@ class AccountPresenter<V : LoadingView> : BasePresenter<V>() {
         val nick = account.nick ?: ""
         // The login type selects the endpoint; any other type sends nothing
         val observable = when (loginType) {
-            TYPE_FIRST -> getApi().updateAccount(
+            TYPE_FIRST -> getApi().loginWithGoogle(
                     rid,
                     token,
                     sex,
@@ -62,7 +62,7 @@ class AccountPresenter<V : LoadingView> : BasePresenter<V>() {
                     nick,
                     PLATFORM_TYPE
             )
-            TYPE_SECOND -> getApi().loginWithThirdParty(
+            TYPE_SECOND -> getApi().loginWithFacebook(
                     rid,
                     token,
                     sex,
@@ -250,7 +250,7 @@ class AccountPresenter<V : LoadingView> : BasePresenter<V>() {
      * token, not last as in login.
      */
     fun updateAccountInfo(userId: Long?, token: String?, sex: String?, birth: String?, avatar: String?, nick: String?, silent: Boolean) {
-        getDisposables()?.add(getApi().publishVideo(
+        getDisposables()?.add(getApi().bindMobile(
                 userId ?: 0,
                 token ?: "",
                 PLATFORM_TYPE,

@@ -22,7 +22,7 @@ class ProfilePresenter : BasePresenter<AccountMessageView>() {
      * successful result reaches the view only through showAccountInfo.
      */
     fun updateProfile(tid: String, gender: String, birth: String, nickName: String, sToken: String, bio: String, silent: Boolean) {
-        getDisposables()?.add(getApi().registerAccount(tid, gender, birth, nickName, sToken, bio)
+        getDisposables()?.add(getApi().updateProfile(tid, gender, birth, nickName, sToken, bio)
                 .throttleFirst(300, TimeUnit.MILLISECONDS)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -58,12 +58,12 @@ class ProfilePresenter : BasePresenter<AccountMessageView>() {
     }
 
     /**
-     * tid, filePath and sToken go to requestOtp, and the returned string is shown as a message. A
+     * tid, filePath and sToken go to uploadAvatar, and the returned string is shown as a message. A
      * non-silent success calls dismissLoading three times: in handleResult, doOnTerminate and
      * onComplete.
      */
     fun uploadAvatar(tid: String, filePath: String, sToken: String, silent: Boolean) {
-        getDisposables()?.add(getApi().requestOtp(tid, filePath, sToken)
+        getDisposables()?.add(getApi().uploadAvatar(tid, filePath, sToken)
                 .throttleFirst(300, TimeUnit.MILLISECONDS)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
