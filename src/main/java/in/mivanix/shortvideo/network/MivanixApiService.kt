@@ -330,7 +330,7 @@ internal interface MivanixApiService {
    * out as user.
    */
   @GET("hashTag/hotVideos")
-  fun fetchCelebrities(
+  fun fetchHashTagHotVideos(
     @Query("user") ts: String,
     @Query("id") hashTagId: String,
     @Query("cursor") cursor: String,

@@ -55,20 +55,20 @@ interface ShortVideoApi {
         isVpn: String
     ): Observable<Account>
 
-    fun getBlacklist(meId: String, token: String): Observable<List<RelationBean>>
+    fun getFollowSortList(meId: String, token: String): Observable<List<RelationBean>>
 
     /**
-     * channel is a String here, but an Int in getFans, getFollowers, getUserFeed, getHotHashTags
-     * and getLastSeenTime. Callers must match each signature.
+     * channel is a String here, but an Int in refreshCelebrities, getCelebrityProfiles, getMusicLatestVideos, getHotHashTags
+     * and getFlowUpdateCount. Callers must match each signature.
      */
-    fun getSubscribers(
+    fun getRecentUsers(
         userId: String,
         token: String,
         offset: Int,
         channel: String
     ): Observable<List<RelationBean>>
 
-    fun getBlockedUsers(
+    fun getFansList(
         userId: String,
         token: String,
         offset: Int,
@@ -131,7 +131,7 @@ interface ShortVideoApi {
         clientSecret: String
     ): Observable<String>
 
-    fun getLastSeenTime(
+    fun getFlowUpdateCount(
         userId: String,
         token: String,
         channel: Int
@@ -158,14 +158,14 @@ interface ShortVideoApi {
         updateField: String
     ): Observable<String>
 
-    fun getVideosByTag(
+    fun getFeed(
         userId: String,
         token: String,
         tag: String,
         offset: Int
     ): Observable<List<Video>>
 
-    fun getUserFeed(
+    fun getMusicLatestVideos(
         userId: String,
         token: String,
         offset: Int,
@@ -180,7 +180,7 @@ interface ShortVideoApi {
         token: String,
     ): Observable<List<Video>>
 
-    fun getRelationsByKeyword(
+    fun getFollowList(
         meId: String,
         keyword: String,
         offset: Int,
@@ -193,7 +193,7 @@ interface ShortVideoApi {
         offset: Int
     ): Observable<CommnetOutput>
 
-    fun getVideosByCategory(
+    fun getHashTagLatestVideos(
         userId: String,
         token: String,
         tag: String,
@@ -207,7 +207,7 @@ interface ShortVideoApi {
         expriseId: String
     ): Observable<Int>
 
-    fun getNearbyVideos(
+    fun getOtherUserLikes(
         userId: String,
         channel: String,
         lastTime: Long,
@@ -290,7 +290,7 @@ interface ShortVideoApi {
 
     fun getVideoDetail(userId: String, expriseId: String): Observable<Video>
 
-    fun searchHashTags(match: String): Observable<List<HashTagOutput>>
+    fun getHashTagsByIds(match: String): Observable<List<HashTagOutput>>
 
     /**
      * userId is a Long here, unlike the String used by every other call.
@@ -315,7 +315,7 @@ interface ShortVideoApi {
         channel: String
     ): Observable<FollowResultBean>
 
-    fun searchVideos(
+    fun getMusicHotVideos(
         userId: String,
         token: String,
         offset: Int,
@@ -333,7 +333,7 @@ interface ShortVideoApi {
         exprise_type: String = "medias"
     ): Observable<CountResult>
 
-    fun getFans(
+    fun refreshCelebrities(
         userId: String,
         token: String,
         offset: Int,
@@ -341,9 +341,9 @@ interface ShortVideoApi {
     ): Observable<List<RelationBean>>
 
     /**
-     * Takes the same parameters as getVideosByTag and also returns a List.
+     * Takes the same parameters as getFeed and also returns a List.
      */
-    fun getRecommendedVideos(
+    fun getHashTagHotVideos(
         userId: String,
         token: String,
         tag: String,
@@ -358,7 +358,7 @@ interface ShortVideoApi {
         channel: String
     ): Observable<List<Video>>
 
-    fun getHistoryVideos(
+    fun getOtherUserPosts(
         userId: String,
         token: String,
         offset: Long,
@@ -402,7 +402,7 @@ interface ShortVideoApi {
         videoId: String
     ): Observable<String>
 
-    fun getFollowers(
+    fun getCelebrityProfiles(
         userId: String,
         token: String,
         offset: Int,

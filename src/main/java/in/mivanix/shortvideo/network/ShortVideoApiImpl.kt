@@ -54,7 +54,7 @@ class ShortVideoApiImpl(mRetrofit: Retrofit) : ShortVideoApi {
      * The trailing "list" is a fixed value that callers cannot override. The other four arguments
      * map one-to-one onto fetchFeed's leading parameters.
      */
-    override fun getVideosByTag(id: String, opt: String, from: String, page: Int): Observable<List<Video>> {
+    override fun getFeed(id: String, opt: String, from: String, page: Int): Observable<List<Video>> {
         return service.fetchFeed(id, opt, from, page, "list").map(BaseResponseFunc())
 
     }
@@ -168,25 +168,25 @@ class ShortVideoApiImpl(mRetrofit: Retrofit) : ShortVideoApi {
 
     }
 
-    override fun getRecommendedVideos(userId: String, ids: String, cursor: String, page: Int): Observable<List<Video>> {
-        return service.fetchCelebrities(userId, ids, cursor, page).map(BaseResponseFunc())
+    override fun getHashTagHotVideos(userId: String, ids: String, cursor: String, page: Int): Observable<List<Video>> {
+        return service.fetchHashTagHotVideos(userId, ids, cursor, page).map(BaseResponseFunc())
 
     }
 
-    override fun getVideosByCategory(userId: String, ids: String, cursor: String, page: Int): Observable<List<Video>> {
+    override fun getHashTagLatestVideos(userId: String, ids: String, cursor: String, page: Int): Observable<List<Video>> {
         return service.fetchLatestHashTagVideos(userId, ids, cursor, page).map(BaseResponseFunc())
     }
 
-    override fun searchHashTags(ids: String): Observable<List<HashTagOutput>> {
+    override fun getHashTagsByIds(ids: String): Observable<List<HashTagOutput>> {
         return service.fetchHashTags(ids).map(BaseResponseFunc())
     }
 
-    override fun searchVideos(userId: String, ids: String, page: Int, cursor: String, limit: Int): Observable<List<Video>> {
+    override fun getMusicHotVideos(userId: String, ids: String, page: Int, cursor: String, limit: Int): Observable<List<Video>> {
         return service.fetchMusicHotVideos(userId, ids, page, cursor, limit).map(BaseResponseFunc())
 
     }
 
-    override fun getUserFeed(userId: String, ids: String, page: Int, cursor: String, limit: Int): Observable<List<Video>> {
+    override fun getMusicLatestVideos(userId: String, ids: String, page: Int, cursor: String, limit: Int): Observable<List<Video>> {
         return service.fetchLatestMusicVideos(userId, ids, page, cursor, limit).map(BaseResponseFunc())
 
     }
@@ -221,17 +221,17 @@ class ShortVideoApiImpl(mRetrofit: Retrofit) : ShortVideoApi {
 
     }
 
-    override fun getRelationsByKeyword(userId: String, followId: String, page: Int, maxSortField: String): Observable<List<RelationBean>> {
+    override fun getFollowList(userId: String, followId: String, page: Int, maxSortField: String): Observable<List<RelationBean>> {
         return service.fetchFollowList(userId, followId, page, maxSortField).map(BaseResponseFunc())
 
     }
 
-    override fun getBlockedUsers(userId: String, followId: String, page: Int, maxSortField: String): Observable<List<RelationBean>> {
+    override fun getFansList(userId: String, followId: String, page: Int, maxSortField: String): Observable<List<RelationBean>> {
         return service.fetchFansList(userId, followId, page, maxSortField).map(BaseResponseFunc())
 
     }
 
-    override fun getSubscribers(userId: String, sToken: String, page: Int, maxSortField: String): Observable<List<RelationBean>> {
+    override fun getRecentUsers(userId: String, sToken: String, page: Int, maxSortField: String): Observable<List<RelationBean>> {
         return service.fetchRecentUsers(userId, sToken, page, maxSortField).map(BaseResponseFunc())
     }
 
@@ -294,27 +294,27 @@ class ShortVideoApiImpl(mRetrofit: Retrofit) : ShortVideoApi {
 
     }
 
-    override fun getHistoryVideos(otherUser: String, user: String, page: Long, limit: Int): Observable<List<Video>> {
+    override fun getOtherUserPosts(otherUser: String, user: String, page: Long, limit: Int): Observable<List<Video>> {
         return service.fetchOtherUserPosts(otherUser, user, page, limit).map(BaseResponseFunc())
 
     }
 
-    override fun getNearbyVideos(otherUser: String, user: String, page: Long, limit: Int): Observable<List<Video>> {
+    override fun getOtherUserLikes(otherUser: String, user: String, page: Long, limit: Int): Observable<List<Video>> {
         return service.fetchOtherUserLikes(otherUser, user, page, limit).map(BaseResponseFunc())
 
     }
 
-    override fun getLastSeenTime(userId: String, sToken: String, value: Int): Observable<Long> {
+    override fun getFlowUpdateCount(userId: String, sToken: String, value: Int): Observable<Long> {
         return service.fetchFlowUpdateCount(userId, sToken, value).map(BaseResponseFunc())
 
     }
 
-    override fun getBlacklist(userId: String, sToken: String): Observable<List<RelationBean>> {
+    override fun getFollowSortList(userId: String, sToken: String): Observable<List<RelationBean>> {
         return service.fetchFollowSortList(userId, sToken).map(BaseResponseFunc())
 
     }
 
-    override fun getFollowers(userId: String, sToken: String, page: Int, limit: Int): Observable<List<RelationBean>> {
+    override fun getCelebrityProfiles(userId: String, sToken: String, page: Int, limit: Int): Observable<List<RelationBean>> {
         return service.fetchCelebrityProfiles(userId, sToken, page, limit).map(BaseResponseFunc())
 
     }
@@ -328,7 +328,7 @@ class ShortVideoApiImpl(mRetrofit: Retrofit) : ShortVideoApi {
 
     }
 
-    override fun getFans(userId: String, sToken: String, page: Int, limit: Int): Observable<List<RelationBean>> {
+    override fun refreshCelebrities(userId: String, sToken: String, page: Int, limit: Int): Observable<List<RelationBean>> {
         return service.fetchRefreshCelebrities(userId, sToken, page, limit).map(BaseResponseFunc())
 
     }

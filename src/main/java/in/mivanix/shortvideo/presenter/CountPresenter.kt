@@ -22,7 +22,7 @@ class CountPresenter : BasePresenter<IdView>() {
 
 
 
-        mDisposables?.add(api.getLastSeenTime(userId, sToken, type)
+        mDisposables?.add(api.getFlowUpdateCount(userId, sToken, type)
                 .throttleFirst(300, TimeUnit.MILLISECONDS)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

@@ -29,7 +29,7 @@ class FollowPresenter : BasePresenter<FollowView>() {
         // When compositeDisposable is null, the safe call skips the whole argument, so the request
         // is never built or subscribed.
         compositeDisposable
-                ?.add(api.getBlacklist(userId, stToken)
+                ?.add(api.getFollowSortList(userId, stToken)
                         .throttleFirst(300, TimeUnit.MILLISECONDS)
                         .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
@@ -66,7 +66,7 @@ class FollowPresenter : BasePresenter<FollowView>() {
         val userId: String = AccountSession.getInstance().userId.let { it } ?: ""
         val stToken: String = AccountSession.getInstance().account.let { it?.stoken } ?: ""
         compositeDisposable
-                ?.add(api.getFollowers(userId, stToken, page, 0)
+                ?.add(api.getCelebrityProfiles(userId, stToken, page, 0)
                         .throttleFirst(300, TimeUnit.MILLISECONDS)
                         .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
@@ -211,7 +211,7 @@ class FollowPresenter : BasePresenter<FollowView>() {
         val userId = AccountSession.getInstance().userId.let { if (TextUtils.isEmpty(it)) MivanixApplication.instance.defaultUserId else it }
         val stToken: String = AccountSession.getInstance().account.let { it?.stoken } ?: ""
         compositeDisposable
-                ?.add(api.getFans(userId, stToken, showNumber, rowNumber)
+                ?.add(api.refreshCelebrities(userId, stToken, showNumber, rowNumber)
                         .throttleFirst(300, TimeUnit.MILLISECONDS)
                         .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())

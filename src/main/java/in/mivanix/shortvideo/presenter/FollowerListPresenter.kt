@@ -14,7 +14,7 @@ class FollowerListPresenter : BasePresenter<RelationListView>() {
      * The caller supplies the user id and token. No fallback to the default user id happens here.
      */
     fun loadFollowers(userId:String, sToken:String, skip:Int, maxSortField:String,quiet:Boolean) {
-        mDisposables?.add(api.getSubscribers(userId, sToken, skip, maxSortField)
+        mDisposables?.add(api.getRecentUsers(userId, sToken, skip, maxSortField)
                 .throttleFirst(300, TimeUnit.MILLISECONDS)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

@@ -16,7 +16,7 @@ class HashTagPresenter : BasePresenter<TrendHashTagView>() {
      * request is made. The observer is added to mDisposables, so disposing that set cancels it.
      */
     fun loadHashTags(ids: String, quiet: Boolean = true) {
-        mDisposables?.add(api.searchHashTags(ids)
+        mDisposables?.add(api.getHashTagsByIds(ids)
                 .throttleFirst(300, TimeUnit.MILLISECONDS)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

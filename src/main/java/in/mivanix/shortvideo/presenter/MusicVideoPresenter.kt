@@ -31,7 +31,7 @@ class MusicVideoPresenter : BasePresenter<MusicVideoView>() {
         // If disposables is null the whole chain is skipped, because Kotlin does not evaluate the
         // arguments of a safe call on null. In that case no request is sent.
         disposables?.add(
-                api.searchVideos(userId, ids, page, cursor, count)
+                api.getMusicHotVideos(userId, ids, page, cursor, count)
                         .throttleFirst(300, TimeUnit.MILLISECONDS)
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
@@ -61,7 +61,7 @@ class MusicVideoPresenter : BasePresenter<MusicVideoView>() {
     }
 
     /**
-     * Same flow as loadHotMusic, but it reads getUserFeed and delivers to resultMusicLatest.
+     * Same flow as loadHotMusic, but it reads getMusicLatestVideos and delivers to resultMusicLatest.
      */
     fun loadLatestMusic(ids: String, page: Int, cursor: String, count: Int, showProgress: Boolean){
         var userId = AccountSession.getInstance().getUserId()
@@ -70,7 +70,7 @@ class MusicVideoPresenter : BasePresenter<MusicVideoView>() {
             userId = MivanixApplication.instance.defaultUserId
         }
         disposables?.add(
-                api.getUserFeed(userId, ids, page, cursor, count)
+                api.getMusicLatestVideos(userId, ids, page, cursor, count)
                         .throttleFirst(300, TimeUnit.MILLISECONDS)
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())

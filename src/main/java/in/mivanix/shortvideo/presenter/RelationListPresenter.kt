@@ -70,7 +70,7 @@ class RelationListPresenter : BasePresenter<FollowStateView>() {
     fun loadFollowList(
         userId: String, followId: String, pageSize: Int, maxSortField: String, silentUpdate: Boolean
     ) {
-        compositeDisposable?.add(api.getRelationsByKeyword(userId, followId, pageSize, maxSortField)
+        compositeDisposable?.add(api.getFollowList(userId, followId, pageSize, maxSortField)
                 .throttleFirst(300, TimeUnit.MILLISECONDS)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -112,7 +112,7 @@ class RelationListPresenter : BasePresenter<FollowStateView>() {
         userId: String, followId: String, pageSize: Int, maxSortField: String, silentUpdate: Boolean
     ) {
         // Same flow and loader rules as loadFollowList, but results go to showUnfollowedRelations.
-        compositeDisposable?.add(api.getBlockedUsers(userId, followId, pageSize, maxSortField)
+        compositeDisposable?.add(api.getFansList(userId, followId, pageSize, maxSortField)
                 .throttleFirst(300, TimeUnit.MILLISECONDS)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

@@ -23,7 +23,7 @@ class RelationPresenter : BasePresenter<MixedListView>() {
         val userId = AccountSession.getInstance().userId ?: ""
         val sToken = AccountSession.getInstance().account?.stoken ?: ""
 
-        mDisposables?.add(api.getFollowers(userId, sToken, offset, limit)
+        mDisposables?.add(api.getCelebrityProfiles(userId, sToken, offset, limit)
                 .throttleFirst(300, TimeUnit.MILLISECONDS)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -148,7 +148,7 @@ class RelationPresenter : BasePresenter<MixedListView>() {
             userId = MivanixApplication.instance.defaultUserId
         }
 
-        mDisposables?.add(api.getRecommendedVideos(userId, ids, "0", page)
+        mDisposables?.add(api.getHashTagHotVideos(userId, ids, "0", page)
             .throttleFirst(300, TimeUnit.MILLISECONDS)
             .subscribeOn(io.reactivex.schedulers.Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())

@@ -23,7 +23,7 @@ class VideoListPresenter : BasePresenter<VideoListView>() {
         val userId = AccountSession.getInstance().userId.let { if (TextUtils2.isBlank(it)) MivanixApplication.instance.defaultUserId else it }
         // If compositeDisposable is null, the safe call skips the request entirely.
         compositeDisposable
-                ?.add(api.getRecommendedVideos(userId, ids, cursor, vl)
+                ?.add(api.getHashTagHotVideos(userId, ids, cursor, vl)
                         .throttleFirst(300, TimeUnit.MILLISECONDS)
                         .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
@@ -61,7 +61,7 @@ class VideoListPresenter : BasePresenter<VideoListView>() {
     fun loadMoreVideos(ids: String, cursor: String, vl: Int, isRefresh: Boolean) {
         val userId = AccountSession.getInstance().userId.let { if (TextUtils2.isBlank(it)) MivanixApplication.instance.defaultUserId else it }
         compositeDisposable
-                ?.add(api.getVideosByCategory(userId, ids, cursor, vl)
+                ?.add(api.getHashTagLatestVideos(userId, ids, cursor, vl)
                         .throttleFirst(300, TimeUnit.MILLISECONDS)
                         .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())

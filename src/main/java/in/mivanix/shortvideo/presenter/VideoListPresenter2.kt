@@ -34,7 +34,7 @@ class VideoListPresenter2 : BasePresenter<VideoRefreshView>() {
         if (TextUtils2.isBlank(userId)) userId = MivanixApplication.holder.channel2.defaultUserId
 
         mDisposables?.add(
-            api.getVideosByTag(userId, opt, tagId ?: "0", page)
+            api.getFeed(userId, opt, tagId ?: "0", page)
                 .throttleFirst(300, TimeUnit.MILLISECONDS)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

@@ -274,7 +274,7 @@ class VideoListPresenter3 : BasePresenter<VideoFeedView>(){
         if(disposables != null){
             // The api takes otherUser before user, the reverse of this method's own parameter
             // order.
-            disposables!!.add(api.getHistoryVideos(otherUser,user,offset, pageSize)
+            disposables!!.add(api.getOtherUserPosts(otherUser,user,offset, pageSize)
                     .throttleFirst(300L, TimeUnit.MILLISECONDS)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
@@ -309,7 +309,7 @@ class VideoListPresenter3 : BasePresenter<VideoFeedView>(){
 
     fun loadFollowing(user: String, otherUser: String,offset: Long, pageSize: Int, showHint: Boolean) {
         if(disposables != null){
-            disposables!!.add(api.getNearbyVideos(otherUser,user,offset,pageSize)
+            disposables!!.add(api.getOtherUserLikes(otherUser,user,offset,pageSize)
                 .throttleFirst(300L, TimeUnit.MILLISECONDS)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

@@ -81,7 +81,7 @@ class VideoPresenter : BasePresenter<MyVideosView>() {
             // A null cursor is sent as "0". throttleFirst passes the first emission and drops any
             // other that arrives within 300 ms of it.
             compositeDisposable.add(
-                this.api.getVideosByTag(
+                this.api.getFeed(
                     userId,
                     opt,
                     cursor ?: "0",
@@ -695,7 +695,7 @@ class VideoPresenter : BasePresenter<MyVideosView>() {
         val compositeDisposable: CompositeDisposable? = this.compositeDisposable
         if (compositeDisposable != null) {
             compositeDisposable.add(
-                this.api.getHistoryVideos(otherUser, userId, systime, pageSize)
+                this.api.getOtherUserPosts(otherUser, userId, systime, pageSize)
                     .throttleFirst(300, TimeUnit.MILLISECONDS).subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribeWith(object : DisposableObserver<Any>() {
@@ -719,7 +719,7 @@ class VideoPresenter : BasePresenter<MyVideosView>() {
     }
 
     /**
-     * Same flow as loadOtherUserVideos, using the getNearbyVideos endpoint.
+     * Same flow as loadOtherUserVideos, using the getOtherUserLikes endpoint.
      */
     fun loadOtherUserLikedVideos(otherUser: String, systime: Long, isboolean: Boolean) {
         val profileSession = ProfileSession.getInstance()
@@ -731,7 +731,7 @@ class VideoPresenter : BasePresenter<MyVideosView>() {
         val compositeDisposable: CompositeDisposable? = this.compositeDisposable
         if (compositeDisposable != null) {
             compositeDisposable.add(
-                this.api.getNearbyVideos(otherUser, userId, systime, pageSize)
+                this.api.getOtherUserLikes(otherUser, userId, systime, pageSize)
                     .throttleFirst(300, TimeUnit.MILLISECONDS).subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribeWith(object : DisposableObserver<Any>() {
@@ -766,7 +766,7 @@ class VideoPresenter : BasePresenter<MyVideosView>() {
         val compositeDisposable: CompositeDisposable? = this.compositeDisposable
         if (compositeDisposable != null) {
             compositeDisposable.add(
-                this.api.getRecommendedVideos(userId, ids, cursor, pageSize)
+                this.api.getHashTagHotVideos(userId, ids, cursor, pageSize)
                     .throttleFirst(
                         300,
                         TimeUnit.MILLISECONDS
@@ -793,7 +793,7 @@ class VideoPresenter : BasePresenter<MyVideosView>() {
     }
 
     /**
-     * Same flow as loadVideosByIds, using the getVideosByCategory endpoint.
+     * Same flow as loadVideosByIds, using the getHashTagLatestVideos endpoint.
      */
     fun loadRelatedVideos(ids: String, cursor: String, isboolean: Boolean) {
         val accountSession = AccountSession.getInstance()
@@ -804,7 +804,7 @@ class VideoPresenter : BasePresenter<MyVideosView>() {
         val compositeDisposable: CompositeDisposable? = this.compositeDisposable
         if (compositeDisposable != null) {
             compositeDisposable.add(
-                this.api.getVideosByCategory(userId, ids, cursor, pageSize)
+                this.api.getHashTagLatestVideos(userId, ids, cursor, pageSize)
                     .throttleFirst(300, TimeUnit.MILLISECONDS).subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribeWith(object : DisposableObserver<Any>() {
@@ -839,7 +839,7 @@ class VideoPresenter : BasePresenter<MyVideosView>() {
         val compositeDisposable: CompositeDisposable? = this.compositeDisposable
         if (compositeDisposable != null) {
             compositeDisposable.add(
-                this.api.searchVideos(userId, ids, page, cursor, pageSize)
+                this.api.getMusicHotVideos(userId, ids, page, cursor, pageSize)
                     .throttleFirst(
                         300,
                         TimeUnit.MILLISECONDS
@@ -866,7 +866,7 @@ class VideoPresenter : BasePresenter<MyVideosView>() {
     }
 
     /**
-     * Same flow as loadVideosByIdsPaged, using the getUserFeed endpoint.
+     * Same flow as loadVideosByIdsPaged, using the getMusicLatestVideos endpoint.
      */
     fun loadRelatedVideosPaged(ids: String, page: Int, cursor: String, isboolean: Boolean) {
         val accountSession = AccountSession.getInstance()
@@ -877,7 +877,7 @@ class VideoPresenter : BasePresenter<MyVideosView>() {
         val compositeDisposable: CompositeDisposable? = this.compositeDisposable
         if (compositeDisposable != null) {
             compositeDisposable.add(
-                this.api.getUserFeed(userId, ids, page, cursor, pageSize)
+                this.api.getMusicLatestVideos(userId, ids, page, cursor, pageSize)
                     .throttleFirst(300, TimeUnit.MILLISECONDS).subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribeWith(object : DisposableObserver<Any>() {
