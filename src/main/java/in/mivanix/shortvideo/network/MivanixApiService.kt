@@ -77,7 +77,7 @@ internal interface MivanixApiService {
 
   @GET("music/hotVideos")
   fun fetchMusicHotVideos(
-    @Query("user") sToken: String,
+    @Query("user") user: String,
     @Query("musicId") musicId: String,
     @Query("musicType") musicType: Int,
     @Query("cursor") cursor: String,
@@ -85,7 +85,7 @@ internal interface MivanixApiService {
   ): Observable<BaseResponse<List<Video>?>>
 
   @GET("/{otherUser}/likes/v3?type=medias")
-  fun fetchOtherUserLikes(@Path("otherUser") otherUser: String, @Query("user") sToken: String,
+  fun fetchOtherUserLikes(@Path("otherUser") otherUser: String, @Query("user") user: String,
     @Query("minCursor") cursor: Long, @Query("size") size: Int): Observable<BaseResponse<List<Video>?>>
 
   @POST("/user/follow/followList")
@@ -103,12 +103,9 @@ internal interface MivanixApiService {
     @Field("token") captcha: String,
     @Field("regSource") regSource: Int): Observable<BaseResponse<Account?>>
 
-  /**
-   * The value held in from is sent as pageNumber.
-   */
   @GET("hashTag/trend")
-  fun fetchHashTagTrend(@Query("user") sToken: String, @Query("deviceId") deviceId: String,
-    @Query("pageNumber") from: Long, @Query("pageSize") pageSize: Int): Observable<BaseResponse<ArrayList<HotHashTagBean>?>>
+  fun fetchHashTagTrend(@Query("user") user: String, @Query("deviceId") deviceId: String,
+    @Query("pageNumber") pageNumber: Long, @Query("pageSize") pageSize: Int): Observable<BaseResponse<ArrayList<HotHashTagBean>?>>
 
   @FormUrlEncoded
   @POST("user/accounts/profile/upd")
@@ -182,10 +179,10 @@ internal interface MivanixApiService {
     @Query("pageSize") pageSize: Int): Observable<BaseResponse<List<MessageAtmeBean>?>>
 
   /**
-   * The leading slash resolves this from the host root. The value in user goes out as userId.
+   * The leading slash resolves this from the host root.
    */
   @GET("/user/accounts/profile/getById")
-  fun fetchProfile(@Query("userId") user: String,
+  fun fetchProfile(@Query("userId") userId: String,
     @Query("followId") followId: String): Observable<BaseResponse<ProfileBean?>>
 
   @FormUrlEncoded
@@ -195,7 +192,7 @@ internal interface MivanixApiService {
     @Field("token") token: String,
     @Field("sex") gender: String,
     @Field("birth") birthday: String,
-    @Field("avatar") coverImg: String,
+    @Field("avatar") avatar: String,
     @Field("nick") nickName: String,
     @Field("regSource") regSource: Int
   ): Observable<BaseResponse<Account?>>
@@ -208,7 +205,7 @@ internal interface MivanixApiService {
     @Field("sToken") sToken: String): Observable<BaseResponse<String?>>
 
   @POST("/user/accounts/profile/getRecentUsers")
-  fun fetchRecentUsers(@Query("userId") user: String,
+  fun fetchRecentUsers(@Query("userId") userId: String,
     @Query("sToken") sToken: String,
     @Query("pageSize") pageSize: Int,
     @Query("maxSortField") maxSortField: String): Observable<BaseResponse<List<RelationBean>?>>
@@ -227,7 +224,7 @@ internal interface MivanixApiService {
 
   @GET("music/lastestVideos")
   fun fetchLatestMusicVideos(
-    @Query("user") sToken: String,
+    @Query("user") user: String,
     @Query("musicId") musicId: String,
     @Query("musicType") musicType: Int,
     @Query("cursor") cursor: String,
@@ -260,17 +257,14 @@ internal interface MivanixApiService {
 
   @GET("hashTag/lastestVideos")
   fun fetchLatestHashTagVideos(
-    @Query("user") sToken: String,
+    @Query("user") user: String,
     @Query("id") hashTagId: String,
     @Query("cursor") cursor: String,
     @Query("size") size: Int): Observable<BaseResponse<List<Video>?>>
 
-  /**
-   * The parameter named token goes out as userId, and ts goes out as sToken.
-   */
   @POST("/user/message/approveCount")
-  fun fetchApproveCount(@Query("userId") token: String,
-    @Query("sToken") ts: String): Observable<BaseResponse<MessageCountBean?>>
+  fun fetchApproveCount(@Query("userId") userId: String,
+    @Query("sToken") sToken: String): Observable<BaseResponse<MessageCountBean?>>
 
   @FormUrlEncoded
   @POST("user/accounts/f/login")
@@ -279,23 +273,20 @@ internal interface MivanixApiService {
     @Field("token") token: String,
     @Field("sex") gender: String,
     @Field("birth") birthday: String,
-    @Field("avatar") coverImg: String,
+    @Field("avatar") avatar: String,
     @Field("nick") nickName: String,
     @Field("regSource") regSource: Int
   ): Observable<BaseResponse<Account?>>
 
-  /**
-   * The value held in from is sent as count.
-   */
   @GET("/{otherUser}/post")
   fun fetchOtherUserPosts(
     @Path("otherUser") otherUser: String,
     @Query("user") user: String,
-    @Query("count") from: Long,
+    @Query("count") count: Long,
     @Query("size") size: Int): Observable<BaseResponse<List<Video>?>>
 
   @GET("/user/message/getMsgPushList")
-  fun fetchPushMessages(@Query("userId") user: String,
+  fun fetchPushMessages(@Query("userId") userId: String,
     @Query("sToken") token: String,
     @Query("fromId") fromId: Long?,
     @Query("pageSize") pageSize: Int): Observable<BaseResponse<List<MessageOfficialBean>?>>
@@ -311,27 +302,26 @@ internal interface MivanixApiService {
     @Query("deviceId") deviceId: String): Observable<BaseResponse<FollowFlowOutput?>>
 
   @POST("/tsmessage/user-push-device/report?pushSupplier=0")
-  fun reportPushToken(@Query("userId") userId: String, @Query("sToken") ts: String,
+  fun reportPushToken(@Query("userId") userId: String, @Query("sToken") sToken: String,
     @Query("pushToken") pushToken: String,
     @Query("initialFlag") initialFlag: Boolean): Observable<BaseResponse<Boolean?>>
 
   /**
    * max-age=0 makes the OkHttp cache revalidate any stored copy with the server instead of serving
-   * it directly. pageIndex goes out as from.
+   * it directly.
    */
   @Headers("Cache-Control: max-age=0")
   @GET("user/comments/{id}/listV2")
   fun fetchComments(@Path("id") id: String,
-    @Query("from") pageIndex: String,
+    @Query("from") from: String,
     @Query("size") size: Int): Observable<BaseResponse<CommnetOutput?>>
 
   /**
-   * Same query shape as fetchLatestHashTagVideos, against hashTag/hotVideos. The value in ts goes
-   * out as user.
+   * Same query shape as fetchLatestHashTagVideos, against hashTag/hotVideos.
    */
   @GET("hashTag/hotVideos")
   fun fetchHashTagHotVideos(
-    @Query("user") ts: String,
+    @Query("user") user: String,
     @Query("id") hashTagId: String,
     @Query("cursor") cursor: String,
     @Query("size") size: Int): Observable<BaseResponse<List<Video>?>>
