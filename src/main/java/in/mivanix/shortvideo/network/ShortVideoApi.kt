@@ -28,281 +28,266 @@ import io.reactivex.Observable
 interface ShortVideoApi {
 
     fun loginWithFacebook(
-        nickname: String,
-        thirdUid: String,
-        accessToken: String,
-        icon: String,
-        deviceId: String,
-        isVpn: String,
-        thirdType: Int
+        rid: String,
+        token: String,
+        gender: String,
+        birthday: String,
+        avatar: String,
+        nickName: String,
+        regSource: Int
     ): Observable<Account>
 
-    /**
-     * isVpn is an Int here, but a String in loginWithFacebook and updateProfile.
-     */
     fun login(
-        userId: String,
-        userPass: String,
-        isVpn: Int
+        mobile: String,
+        captcha: String,
+        regSource: Int
     ): Observable<Account>
 
     fun updateProfile(
-        mobilecode: String,
-        userPass: String,
-        nickname: String,
-        email: String,
-        deviceId: String,
-        isVpn: String
+        tid: String,
+        gender: String,
+        birthday: String,
+        nickName: String,
+        sToken: String,
+        desc: String
     ): Observable<Account>
 
-    fun getFollowSortList(meId: String, token: String): Observable<List<RelationBean>>
+    fun getFollowSortList(userId: String, sToken: String): Observable<List<RelationBean>>
 
-    /**
-     * channel is a String here, but an Int in refreshCelebrities, getCelebrityProfiles, getMusicLatestVideos, getHotHashTags
-     * and getFlowUpdateCount. Callers must match each signature.
-     */
     fun getRecentUsers(
         userId: String,
-        token: String,
-        offset: Int,
-        channel: String
+        sToken: String,
+        pageSize: Int,
+        maxSortField: String
     ): Observable<List<RelationBean>>
 
     fun getFansList(
         userId: String,
-        token: String,
-        offset: Int,
-        channel: String
+        followId: String,
+        size: Int,
+        maxSortField: String
     ): Observable<List<RelationBean>>
 
     fun loginWithGoogle(
-        userId: String,
+        rid: String,
         token: String,
-        nickname: String,
-        icon: String,
-        intro: String,
-        location: String,
-        gender: Int
+        gender: String,
+        birthday: String,
+        avatar: String,
+        nickName: String,
+        regSource: Int
     ): Observable<Account>
 
     fun approveMessages(
         userId: String,
-        token: String,
-        originPass: Int,
-        newPass: String
+        sToken: String,
+        messageType: Int,
+        messageIds: String
     ): Observable<String>
 
-    fun getProfile(userId: String, token: String): Observable<ProfileBean>
+    fun getProfile(userId: String, followId: String): Observable<ProfileBean>
 
     /**
-     * Returns an ArrayList, and offset is a Long, whereas most paged lists here take an Int
-     * offset.
+     * Returns an ArrayList, and pageNumber is a Long.
      */
     fun getHotHashTags(
         userId: String,
-        token: String,
-        offset: Long,
-        channel: Int
+        deviceId: String,
+        pageNumber: Long,
+        pageSize: Int
     ): Observable<ArrayList<HotHashTagBean>>
 
     fun savePlayRate(
+        mediaId: String,
         userId: String,
-        token: String,
-        resourceType: Int,
-        resourceId: Long,
-        reason: String,
-        forwardType: Int,
-        content: String,
-        channel: String
+        playCount: Int,
+        playSecond: Long,
+        duration: String,
+        source: Int,
+        targetUserId: String,
+        type: String
     ): Observable<String>
 
     fun reportPushToken(
         userId: String,
-        token: String,
-        videoId: String,
-        isLike: Boolean
+        sToken: String,
+        pushToken: String,
+        initialFlag: Boolean
     ): Observable<Boolean>
 
-    /**
-     * Takes app credentials only, with no user id or token.
-     */
     fun logout(
-        appId: String,
-        clientSecret: String
+        tid: String,
+        sToken: String
     ): Observable<String>
 
     fun getFlowUpdateCount(
         userId: String,
-        token: String,
-        channel: Int
+        sToken: String,
+        opt: Int
     ): Observable<Long>
 
-    /**
-     * deviceId is an Int here, while the login and register calls take it as a String.
-     */
     fun getFollowFlow(
         userId: String,
-        token: String,
-        lastTime: String,
-        first: Int,
-        count: Int,
-        deviceId: Int,
-        channel: Int,
-        extendField: String
+        sToken: String,
+        from: String,
+        pageSize: Int,
+        requestPageIndex: Int,
+        rmdPageIndex: Int,
+        celebrityPos: Int,
+        deviceId: String
     ): Observable<FollowFlowOutput>
 
     fun deleteComment(
+        mediaId: String,
         userId: String,
-        token: String,
-        value: Long,
-        updateField: String
+        publishAt: Long,
+        sToken: String
     ): Observable<String>
 
     fun getFeed(
         userId: String,
-        token: String,
-        tag: String,
-        offset: Int
+        opt: String,
+        from: String,
+        count: Int
     ): Observable<List<Video>>
 
     fun getMusicLatestVideos(
         userId: String,
-        token: String,
-        offset: Int,
-        match: String,
-        channel: Int
+        musicId: String,
+        musicType: Int,
+        cursor: String,
+        size: Int
     ): Observable<List<Video>>
 
     fun getUserVideos(
         userId: String,
-        mediasType: Long,
-        offset: Int,
-        token: String,
+        cursor: Long,
+        pageSize: Int,
+        sToken: String,
     ): Observable<List<Video>>
 
     fun getFollowList(
-        meId: String,
-        keyword: String,
-        offset: Int,
-        channel: String
+        userId: String,
+        followId: String,
+        size: Int,
+        maxSortField: String
     ): Observable<List<RelationBean>>
 
     fun getCommentList(
-        userId: String,
-        commentId: String,
-        offset: Int
+        id: String,
+        from: String,
+        size: Int
     ): Observable<CommnetOutput>
 
     fun getHashTagLatestVideos(
         userId: String,
-        token: String,
-        tag: String,
-        offset: Int
+        hashTagId: String,
+        cursor: String,
+        size: Int
     ): Observable<List<Video>>
 
     fun setVideoVisibility(
         userId: String,
-        token: String,
-        mediaType: Int,
-        expriseId: String
+        videoId: String,
+        visibility: Int,
+        sToken: String
     ): Observable<Int>
 
     fun getOtherUserLikes(
+        otherUser: String,
         userId: String,
-        channel: String,
-        lastTime: Long,
-        offset: Int,
+        cursor: Long,
+        size: Int,
     ): Observable<List<Video>>
 
     /**
-     * first is nullable; the same Long? paging start appears in every message list call.
+     * fromId is nullable; the same Long? paging start appears in every message list call.
      */
     fun getOfficialMessages(
         userId: String,
-        token: String,
-        first: Long?,
-        count: Int
+        sToken: String,
+        fromId: Long?,
+        pageSize: Int
     ): Observable<List<MessageOfficialBean>>
 
     /**
-     * Defaults count to 1 and mediaType to "medias". The parameter is named mediaType here but
-     * exprise_type in the view, like and share counters, so named arguments differ.
+     * Defaults version to 1 and type to "medias".
      */
     fun addDownloadsCount(
+        mediaId: String,
         userId: String,
-        token: String,
-        expriseId: String,
-        exprise_owner: Int,
-        exprise_member: String,
-        count: Int = 1,
-        mediaType: String = "medias"
+        flowVideoId: String,
+        source: Int,
+        targetUserId: String,
+        version: Int = 1,
+        type: String = "medias"
     ): Observable<CountResult>
 
     fun postComment(
+        id: String,
         userId: String,
-        token: String,
-        videoId: String,
         content: String,
-        atUsers: String,
-        atPos: String,
-        replyId: Int,
-        channel: String
+        replyId: String,
+        atUser: String,
+        sToken: String,
+        source: Int,
+        targetUserId: String
     ): Observable<Comment>
 
     fun getLikeMessages(
         userId: String,
-        token: String,
-        first: Long?,
-        count: Int
+        sToken: String,
+        fromId: Long?,
+        pageSize: Int
     ): Observable<List<MessageLikeBean>>
 
-    fun getMessageCount(userId: String, token: String): Observable<MessageCountBean>
+    fun getMessageCount(userId: String, sToken: String): Observable<MessageCountBean>
 
     fun uploadAvatar(
-        mobilecode: String,
-        clientId: String,
-        deviceId: String
+        tid: String,
+        filePath: String,
+        sToken: String
     ): Observable<String>
 
-    fun requestToken(mobilecode: String, isHuawei: Int): Observable<String>
+    fun requestToken(mobile: String, type: Int): Observable<String>
 
     /**
-     * channel comes before the defaulted count and exprise_type. Positional callers must supply it
+     * targetUserId comes before the defaulted version and type. Positional callers must supply it
      * before overriding either default.
      */
     fun addViewsCount(
+        mediaId: String,
         userId: String,
-        token: String,
-        expriseId: String,
-        exprise_owner: Int,
-        exprise_member: String,
-        channel: String,
-        count: Int = 1,
-        exprise_type: String = "medias"
+        flowVideoId: String,
+        source: Int,
+        action: String,
+        targetUserId: String,
+        version: Int = 1,
+        type: String = "medias"
     ): Observable<CountResult>
 
     fun getAtMessages(
         userId: String,
-        token: String,
-        first: Long?,
-        count: Int
+        sToken: String,
+        fromId: Long?,
+        pageSize: Int
     ): Observable<List<MessageAtmeBean>>
 
-    fun getVideoDetail(userId: String, expriseId: String): Observable<Video>
+    fun getVideoDetail(userId: String, videoId: String): Observable<Video>
 
-    fun getHashTagsByIds(match: String): Observable<List<HashTagOutput>>
+    fun getHashTagsByIds(ids: String): Observable<List<HashTagOutput>>
 
     /**
      * userId is a Long here, unlike the String used by every other call.
      */
     fun bindMobile(
         userId: Long,
+        mobile: String,
+        regSource: Int,
+        refType: String,
+        rid: String,
         token: String,
-        type: Int,
-        title: String,
-        desc: String,
-        thumbUrl: String,
-        playUrl: String
+        sToken: String
     ): Observable<String>
 
     /**
@@ -310,112 +295,109 @@ interface ShortVideoApi {
      */
     fun batchFollow(
         userId: String,
-        token: String,
-        otherIds: List<Long>,
-        channel: String
+        sToken: String,
+        followIds: List<Long>,
+        source: String
     ): Observable<FollowResultBean>
 
     fun getMusicHotVideos(
         userId: String,
-        token: String,
-        offset: Int,
-        naming: String,
-        count: Int
+        musicId: String,
+        musicType: Int,
+        cursor: String,
+        size: Int
     ): Observable<List<Video>>
 
     fun addLikesCount(
+        mediaId: String,
         userId: String,
-        token: String,
-        expriseId: String,
-        exprise_owner: Int,
-        exprise_member: String,
-        count: Int = 1,
-        exprise_type: String = "medias"
+        flowVideoId: String,
+        source: Int,
+        targetUserId: String,
+        version: Int = 1,
+        type: String = "medias"
     ): Observable<CountResult>
 
     fun refreshCelebrities(
         userId: String,
-        token: String,
-        offset: Int,
-        channel: Int
+        sToken: String,
+        pageIndex: Int,
+        celebrityPos: Int
     ): Observable<List<RelationBean>>
 
-    /**
-     * Takes the same parameters as getFeed and also returns a List.
-     */
     fun getHashTagHotVideos(
         userId: String,
-        token: String,
-        tag: String,
-        offset: Int
+        hashTagId: String,
+        cursor: String,
+        size: Int
     ): Observable<List<Video>>
 
     fun getFavoriteVideos(
         userId: String,
-        token: String,
-        offset: Long,
-        count: Int,
-        channel: String
+        type: String,
+        cursor: Long,
+        pageSize: Int,
+        sToken: String
     ): Observable<List<Video>>
 
     fun getOtherUserPosts(
+        otherUser: String,
         userId: String,
-        token: String,
-        offset: Long,
-        count: Int
+        count: Long,
+        size: Int
     ): Observable<List<Video>>
 
     fun addSharesCount(
+        mediaId: String,
         userId: String,
-        token: String,
-        expriseId: String,
-        exprise_owner: Int,
-        exprise_member: String,
-        count: Int = 1,
-        exprise_type: String = "medias"
+        flowVideoId: String,
+        source: Int,
+        targetUserId: String,
+        version: Int = 1,
+        type: String = "medias"
     ): Observable<CountResult>
 
     fun followUser(
         userId: String,
-        token: String,
         followId: String,
-        channel: String
+        sToken: String,
+        source: String
     ): Observable<FollowResultBean>
 
     fun unfollowUser(
         userId: String,
-        token: String,
         followId: String,
-        channel: String
+        sToken: String,
+        source: String
     ): Observable<FollowResultBean>
 
     fun getFanMessages(
         userId: String,
-        token: String,
-        first: Long?,
-        count: Int
+        sToken: String,
+        fromId: Long?,
+        pageSize: Int
     ): Observable<List<MessageFansBean>>
 
     fun deleteVideo(
         userId: String,
-        token: String,
-        videoId: String
+        videoId: String,
+        sToken: String
     ): Observable<String>
 
     fun getCelebrityProfiles(
         userId: String,
-        token: String,
-        offset: Int,
-        channel: Int
+        sToken: String,
+        pageSize: Int,
+        index: Int
     ): Observable<List<RelationBean>>
 
-    fun getSongDetail(userId: String, songId: String): Observable<Song>
+    fun getSongDetail(musicId: String, userId: String): Observable<Song>
 
     fun getCommentMessages(
         userId: String,
-        token: String,
-        first: Long?,
-        count: Int
+        sToken: String,
+        fromId: Long?,
+        pageSize: Int
     ): Observable<List<MessageCommentBean>>
 
     /**

@@ -54,13 +54,13 @@ class ShortVideoApiImpl(mRetrofit: Retrofit) : ShortVideoApi {
      * The trailing "list" is a fixed value that callers cannot override. The other four arguments
      * map one-to-one onto fetchFeed's leading parameters.
      */
-    override fun getFeed(id: String, opt: String, from: String, page: Int): Observable<List<Video>> {
-        return service.fetchFeed(id, opt, from, page, "list").map(BaseResponseFunc())
+    override fun getFeed(userId: String, opt: String, from: String, count: Int): Observable<List<Video>> {
+        return service.fetchFeed(userId, opt, from, count, "list").map(BaseResponseFunc())
 
     }
 
-    override fun requestToken(mobile: String, bln: Int): Observable<String> {
-        return service.sendSms(mobile,bln).map(BaseResponseFunc())
+    override fun requestToken(mobile: String, type: Int): Observable<String> {
+        return service.sendSms(mobile,type).map(BaseResponseFunc())
 
     }
 
@@ -69,8 +69,8 @@ class ShortVideoApiImpl(mRetrofit: Retrofit) : ShortVideoApi {
      * compiles but sends the values under the wrong parameters, so the order must match
      * bindMobile's signature exactly.
      */
-    override fun bindMobile(userId: Long, mobile: String, type: Int, refType: String, rid: String, token: String, sToken: String): Observable<String> {
-        return service.bindMobile(userId, mobile, type, refType, rid, token, sToken).map(BaseResponseFunc())
+    override fun bindMobile(userId: Long, mobile: String, regSource: Int, refType: String, rid: String, token: String, sToken: String): Observable<String> {
+        return service.bindMobile(userId, mobile, regSource, refType, rid, token, sToken).map(BaseResponseFunc())
 
     }
 
@@ -79,23 +79,23 @@ class ShortVideoApiImpl(mRetrofit: Retrofit) : ShortVideoApi {
 
     }
 
-    override fun login(id: String, token: String, platform: Int): Observable<Account> {
-        return service.loginByMobile(id, token, platform).map(BaseResponseFunc())
+    override fun login(mobile: String, captcha: String, regSource: Int): Observable<Account> {
+        return service.loginByMobile(mobile, captcha, regSource).map(BaseResponseFunc())
 
     }
 
-    override fun loginWithFacebook(id: String, token: String, sex: String, birth: String, avatar: String, nick: String, platform: Int): Observable<Account> {
-        return service.loginWithPlatformF(id, token, sex, birth, avatar, nick, platform).map(BaseResponseFunc())
+    override fun loginWithFacebook(rid: String, token: String, gender: String, birthday: String, avatar: String, nickName: String, regSource: Int): Observable<Account> {
+        return service.loginWithPlatformF(rid, token, gender, birthday, avatar, nickName, regSource).map(BaseResponseFunc())
 
     }
 
-    override fun loginWithGoogle(id: String, token: String, sex: String, birth: String, avatar: String, nick: String, platform: Int): Observable<Account> {
-        return service.loginWithPlatformG(id, token, sex, birth, avatar, nick, platform).map(BaseResponseFunc())
+    override fun loginWithGoogle(rid: String, token: String, gender: String, birthday: String, avatar: String, nickName: String, regSource: Int): Observable<Account> {
+        return service.loginWithPlatformG(rid, token, gender, birthday, avatar, nickName, regSource).map(BaseResponseFunc())
 
     }
 
-    override fun updateProfile(tid: String, sex: String, birth: String, nick: String, sToken: String, bio: String): Observable<Account> {
-        return service.updateProfile(tid, sex, birth, nick, sToken, bio).map(BaseResponseFunc())
+    override fun updateProfile(tid: String, gender: String, birthday: String, nickName: String, sToken: String, desc: String): Observable<Account> {
+        return service.updateProfile(tid, gender, birthday, nickName, sToken, desc).map(BaseResponseFunc())
 
     }
 
@@ -119,37 +119,37 @@ class ShortVideoApiImpl(mRetrofit: Retrofit) : ShortVideoApi {
 
     }
 
-    override fun getCommentList(id: String, from: String, page: Int): Observable<CommnetOutput> {
-        return service.fetchComments(id, from, page).map(BaseResponseFunc())
+    override fun getCommentList(id: String, from: String, size: Int): Observable<CommnetOutput> {
+        return service.fetchComments(id, from, size).map(BaseResponseFunc())
 
     }
 
     /**
-     * Eight values are forwarded positionally. The page Int sits between sToken and targetUserId,
+     * Eight values are forwarded positionally. The source Int sits between sToken and targetUserId,
      * matching postComment's parameter order.
      */
-    override fun postComment(id: String, userId: String, content: String, replyId: String, atUser: String, sToken: String, page: Int, targetUserId: String): Observable<Comment> {
-        return service.postComment(id, userId, content, replyId, atUser, sToken, page, targetUserId).map(BaseResponseFunc())
+    override fun postComment(id: String, userId: String, content: String, replyId: String, atUser: String, sToken: String, source: Int, targetUserId: String): Observable<Comment> {
+        return service.postComment(id, userId, content, replyId, atUser, sToken, source, targetUserId).map(BaseResponseFunc())
 
     }
 
-    override fun deleteComment(mediaId: String, user: String, page: Long, sToken: String): Observable<String> {
-        return service.deleteComment(mediaId, user, page, sToken).map(BaseResponseFunc())
+    override fun deleteComment(mediaId: String, userId: String, publishAt: Long, sToken: String): Observable<String> {
+        return service.deleteComment(mediaId, userId, publishAt, sToken).map(BaseResponseFunc())
 
     }
 
-    override fun getFavoriteVideos(userId: String, type: String, page: Long, limit: Int, sToken: String): Observable<List<Video>> {
-        return service.fetchUserLikes(userId, type, page, limit, sToken).map(BaseResponseFunc())
+    override fun getFavoriteVideos(userId: String, type: String, cursor: Long, pageSize: Int, sToken: String): Observable<List<Video>> {
+        return service.fetchUserLikes(userId, type, cursor, pageSize, sToken).map(BaseResponseFunc())
 
     }
 
-    override fun getUserVideos(userId: String, page: Long, limit: Int, sToken: String): Observable<List<Video>> {
-        return service.fetchUserPosts(userId, page, limit, sToken).map(BaseResponseFunc())
+    override fun getUserVideos(userId: String, cursor: Long, pageSize: Int, sToken: String): Observable<List<Video>> {
+        return service.fetchUserPosts(userId, cursor, pageSize, sToken).map(BaseResponseFunc())
 
     }
 
-    override fun setVideoVisibility(userId: String, videoId: String, video: Int, sToken: String): Observable<Int> {
-        return service.setVideoVisibility(userId, videoId, video, sToken).map(BaseResponseFunc())
+    override fun setVideoVisibility(userId: String, videoId: String, visibility: Int, sToken: String): Observable<Int> {
+        return service.setVideoVisibility(userId, videoId, visibility, sToken).map(BaseResponseFunc())
 
     }
 
@@ -163,76 +163,71 @@ class ShortVideoApiImpl(mRetrofit: Retrofit) : ShortVideoApi {
 
     }
 
-    override fun savePlayRate(mediaId: String, userId: String, videoId: Int, page: Long, duration: String, limit: Int, targetUserId: String, type: String): Observable<String> {
-        return service.savePlayRate(mediaId, userId, videoId, page, duration, limit, targetUserId, type).map(BaseResponseFunc())
+    override fun savePlayRate(mediaId: String, userId: String, playCount: Int, playSecond: Long, duration: String, source: Int, targetUserId: String, type: String): Observable<String> {
+        return service.savePlayRate(mediaId, userId, playCount, playSecond, duration, source, targetUserId, type).map(BaseResponseFunc())
 
     }
 
-    override fun getHashTagHotVideos(userId: String, ids: String, cursor: String, page: Int): Observable<List<Video>> {
-        return service.fetchHashTagHotVideos(userId, ids, cursor, page).map(BaseResponseFunc())
+    override fun getHashTagHotVideos(userId: String, hashTagId: String, cursor: String, size: Int): Observable<List<Video>> {
+        return service.fetchHashTagHotVideos(userId, hashTagId, cursor, size).map(BaseResponseFunc())
 
     }
 
-    override fun getHashTagLatestVideos(userId: String, ids: String, cursor: String, page: Int): Observable<List<Video>> {
-        return service.fetchLatestHashTagVideos(userId, ids, cursor, page).map(BaseResponseFunc())
+    override fun getHashTagLatestVideos(userId: String, hashTagId: String, cursor: String, size: Int): Observable<List<Video>> {
+        return service.fetchLatestHashTagVideos(userId, hashTagId, cursor, size).map(BaseResponseFunc())
     }
 
     override fun getHashTagsByIds(ids: String): Observable<List<HashTagOutput>> {
         return service.fetchHashTags(ids).map(BaseResponseFunc())
     }
 
-    override fun getMusicHotVideos(userId: String, ids: String, page: Int, cursor: String, limit: Int): Observable<List<Video>> {
-        return service.fetchMusicHotVideos(userId, ids, page, cursor, limit).map(BaseResponseFunc())
+    override fun getMusicHotVideos(userId: String, musicId: String, musicType: Int, cursor: String, size: Int): Observable<List<Video>> {
+        return service.fetchMusicHotVideos(userId, musicId, musicType, cursor, size).map(BaseResponseFunc())
 
     }
 
-    override fun getMusicLatestVideos(userId: String, ids: String, page: Int, cursor: String, limit: Int): Observable<List<Video>> {
-        return service.fetchLatestMusicVideos(userId, ids, page, cursor, limit).map(BaseResponseFunc())
+    override fun getMusicLatestVideos(userId: String, musicId: String, musicType: Int, cursor: String, size: Int): Observable<List<Video>> {
+        return service.fetchLatestMusicVideos(userId, musicId, musicType, cursor, size).map(BaseResponseFunc())
 
     }
 
-    override fun getSongDetail(ids: String, userId: String): Observable<Song> {
-        return service.fetchMusic(ids, userId).map(BaseResponseFunc())
+    override fun getSongDetail(musicId: String, userId: String): Observable<Song> {
+        return service.fetchMusic(musicId, userId).map(BaseResponseFunc())
 
     }
 
-    /**
-     * The four add*Count methods share a shape: media id, user id, flow video id, an Int, then
-     * target user, another Int, and a type string. The Ints differ in meaning per call, so keep
-     * each one in its own slot.
-     */
-    override fun addViewsCount(mediaId: String, userId: String, flowVideoId: String, viewerType: Int, action: String, targetUserId: String, limit: Int, type: String): Observable<CountResult> {
-        return service.voteView(mediaId, userId, flowVideoId, viewerType, action, targetUserId, limit, type).map(BaseResponseFunc())
+    override fun addViewsCount(mediaId: String, userId: String, flowVideoId: String, source: Int, action: String, targetUserId: String, version: Int, type: String): Observable<CountResult> {
+        return service.voteView(mediaId, userId, flowVideoId, source, action, targetUserId, version, type).map(BaseResponseFunc())
 
     }
 
-    override fun addLikesCount(mediaId: String, userId: String, flowVideoId: String, intType: Int, targetUserId: String, limit: Int, type: String): Observable<CountResult> {
-        return service.voteLike(mediaId, userId, flowVideoId, intType, targetUserId, limit, type).map(BaseResponseFunc())
+    override fun addLikesCount(mediaId: String, userId: String, flowVideoId: String, source: Int, targetUserId: String, version: Int, type: String): Observable<CountResult> {
+        return service.voteLike(mediaId, userId, flowVideoId, source, targetUserId, version, type).map(BaseResponseFunc())
 
     }
 
-    override fun addDownloadsCount(mediaId: String, userId: String, flowVideoId: String, oldStatus: Int, targetUserId: String, videoType: Int, type: String): Observable<CountResult> {
-        return service.voteDownload(mediaId, userId, flowVideoId, oldStatus, targetUserId, videoType, type).map(BaseResponseFunc())
+    override fun addDownloadsCount(mediaId: String, userId: String, flowVideoId: String, source: Int, targetUserId: String, version: Int, type: String): Observable<CountResult> {
+        return service.voteDownload(mediaId, userId, flowVideoId, source, targetUserId, version, type).map(BaseResponseFunc())
 
     }
 
-    override fun addSharesCount(mediaId: String, userId: String, flowVideoId: String, sourceType: Int, targetUserId: String, updatedAt: Int, type: String): Observable<CountResult> {
-        return service.voteShare(mediaId, userId, flowVideoId, sourceType, targetUserId, updatedAt, type).map(BaseResponseFunc())
+    override fun addSharesCount(mediaId: String, userId: String, flowVideoId: String, source: Int, targetUserId: String, version: Int, type: String): Observable<CountResult> {
+        return service.voteShare(mediaId, userId, flowVideoId, source, targetUserId, version, type).map(BaseResponseFunc())
 
     }
 
-    override fun getFollowList(userId: String, followId: String, page: Int, maxSortField: String): Observable<List<RelationBean>> {
-        return service.fetchFollowList(userId, followId, page, maxSortField).map(BaseResponseFunc())
+    override fun getFollowList(userId: String, followId: String, size: Int, maxSortField: String): Observable<List<RelationBean>> {
+        return service.fetchFollowList(userId, followId, size, maxSortField).map(BaseResponseFunc())
 
     }
 
-    override fun getFansList(userId: String, followId: String, page: Int, maxSortField: String): Observable<List<RelationBean>> {
-        return service.fetchFansList(userId, followId, page, maxSortField).map(BaseResponseFunc())
+    override fun getFansList(userId: String, followId: String, size: Int, maxSortField: String): Observable<List<RelationBean>> {
+        return service.fetchFansList(userId, followId, size, maxSortField).map(BaseResponseFunc())
 
     }
 
-    override fun getRecentUsers(userId: String, sToken: String, page: Int, maxSortField: String): Observable<List<RelationBean>> {
-        return service.fetchRecentUsers(userId, sToken, page, maxSortField).map(BaseResponseFunc())
+    override fun getRecentUsers(userId: String, sToken: String, pageSize: Int, maxSortField: String): Observable<List<RelationBean>> {
+        return service.fetchRecentUsers(userId, sToken, pageSize, maxSortField).map(BaseResponseFunc())
     }
 
     override fun followUser(userId: String, followId: String, sToken: String, source: String): Observable<FollowResultBean> {
@@ -250,37 +245,37 @@ class ShortVideoApiImpl(mRetrofit: Retrofit) : ShortVideoApi {
 
     }
 
-    override fun reportPushToken(userId: String, sToken: String, token: String, resendOtp: Boolean): Observable<Boolean> {
-        return service.reportPushToken(userId, sToken, token, resendOtp).map(BaseResponseFunc())
+    override fun reportPushToken(userId: String, sToken: String, pushToken: String, initialFlag: Boolean): Observable<Boolean> {
+        return service.reportPushToken(userId, sToken, pushToken, initialFlag).map(BaseResponseFunc())
 
     }
 
     /**
-     * page is nullable here and in the other message fetches. A null is passed through unchanged,
+     * fromId is nullable here and in the other message fetches. A null is passed through unchanged,
      * and how the service treats it depends on its parameter declaration.
      */
-    override fun getOfficialMessages(userId: String, sToken: String, page: Long?, limit: Int): Observable<List<MessageOfficialBean>> {
-        return service.fetchPushMessages(userId, sToken, page, limit).map(BaseResponseFunc())
+    override fun getOfficialMessages(userId: String, sToken: String, fromId: Long?, pageSize: Int): Observable<List<MessageOfficialBean>> {
+        return service.fetchPushMessages(userId, sToken, fromId, pageSize).map(BaseResponseFunc())
 
     }
 
-    override fun getFanMessages(userId: String, sToken: String, page: Long?, limit: Int): Observable<List<MessageFansBean>> {
-        return service.fetchFans(userId, sToken, page, limit).map(BaseResponseFunc())
+    override fun getFanMessages(userId: String, sToken: String, fromId: Long?, pageSize: Int): Observable<List<MessageFansBean>> {
+        return service.fetchFans(userId, sToken, fromId, pageSize).map(BaseResponseFunc())
 
     }
 
-    override fun getLikeMessages(userId: String, sToken: String, page: Long?, limit: Int): Observable<List<MessageLikeBean>> {
-        return service.fetchLikeMessages(userId, sToken, page, limit).map(BaseResponseFunc())
+    override fun getLikeMessages(userId: String, sToken: String, fromId: Long?, pageSize: Int): Observable<List<MessageLikeBean>> {
+        return service.fetchLikeMessages(userId, sToken, fromId, pageSize).map(BaseResponseFunc())
 
     }
 
-    override fun getAtMessages(userId: String, sToken: String, page: Long?, limit: Int): Observable<List<MessageAtmeBean>> {
-        return service.fetchAtMeMessages(userId, sToken, page, limit).map(BaseResponseFunc())
+    override fun getAtMessages(userId: String, sToken: String, fromId: Long?, pageSize: Int): Observable<List<MessageAtmeBean>> {
+        return service.fetchAtMeMessages(userId, sToken, fromId, pageSize).map(BaseResponseFunc())
 
     }
 
-    override fun getCommentMessages(userId: String, sToken: String, page: Long?, limit: Int): Observable<List<MessageCommentBean>> {
-        return service.fetchCommentMessages(userId, sToken, page, limit).map(BaseResponseFunc())
+    override fun getCommentMessages(userId: String, sToken: String, fromId: Long?, pageSize: Int): Observable<List<MessageCommentBean>> {
+        return service.fetchCommentMessages(userId, sToken, fromId, pageSize).map(BaseResponseFunc())
 
     }
 
@@ -289,23 +284,23 @@ class ShortVideoApiImpl(mRetrofit: Retrofit) : ShortVideoApi {
 
     }
 
-    override fun approveMessages(userId: String, sToken: String, page: Int, messageIds: String): Observable<String> {
-        return service.approveMessages(userId, sToken, page, messageIds).map(BaseResponseFunc())
+    override fun approveMessages(userId: String, sToken: String, messageType: Int, messageIds: String): Observable<String> {
+        return service.approveMessages(userId, sToken, messageType, messageIds).map(BaseResponseFunc())
 
     }
 
-    override fun getOtherUserPosts(otherUser: String, user: String, page: Long, limit: Int): Observable<List<Video>> {
-        return service.fetchOtherUserPosts(otherUser, user, page, limit).map(BaseResponseFunc())
+    override fun getOtherUserPosts(otherUser: String, userId: String, count: Long, size: Int): Observable<List<Video>> {
+        return service.fetchOtherUserPosts(otherUser, userId, count, size).map(BaseResponseFunc())
 
     }
 
-    override fun getOtherUserLikes(otherUser: String, user: String, page: Long, limit: Int): Observable<List<Video>> {
-        return service.fetchOtherUserLikes(otherUser, user, page, limit).map(BaseResponseFunc())
+    override fun getOtherUserLikes(otherUser: String, userId: String, cursor: Long, size: Int): Observable<List<Video>> {
+        return service.fetchOtherUserLikes(otherUser, userId, cursor, size).map(BaseResponseFunc())
 
     }
 
-    override fun getFlowUpdateCount(userId: String, sToken: String, value: Int): Observable<Long> {
-        return service.fetchFlowUpdateCount(userId, sToken, value).map(BaseResponseFunc())
+    override fun getFlowUpdateCount(userId: String, sToken: String, opt: Int): Observable<Long> {
+        return service.fetchFlowUpdateCount(userId, sToken, opt).map(BaseResponseFunc())
 
     }
 
@@ -314,22 +309,18 @@ class ShortVideoApiImpl(mRetrofit: Retrofit) : ShortVideoApi {
 
     }
 
-    override fun getCelebrityProfiles(userId: String, sToken: String, page: Int, limit: Int): Observable<List<RelationBean>> {
-        return service.fetchCelebrityProfiles(userId, sToken, page, limit).map(BaseResponseFunc())
+    override fun getCelebrityProfiles(userId: String, sToken: String, pageSize: Int, index: Int): Observable<List<RelationBean>> {
+        return service.fetchCelebrityProfiles(userId, sToken, pageSize, index).map(BaseResponseFunc())
 
     }
 
-    /**
-     * limit and limit1 are separate values in separate positions. Passing the same number to both
-     * is a caller decision, not something done here.
-     */
-    override fun getFollowFlow(userId: String, sToken: String, from: String, limit: Int, offset: Int, page: Int, limit1: Int, deviceId: String): Observable<FollowFlowOutput> {
-        return service.fetchFollowFlow(userId, sToken, from, limit, offset, page, limit1, deviceId).map(BaseResponseFunc())
+    override fun getFollowFlow(userId: String, sToken: String, from: String, pageSize: Int, requestPageIndex: Int, rmdPageIndex: Int, celebrityPos: Int, deviceId: String): Observable<FollowFlowOutput> {
+        return service.fetchFollowFlow(userId, sToken, from, pageSize, requestPageIndex, rmdPageIndex, celebrityPos, deviceId).map(BaseResponseFunc())
 
     }
 
-    override fun refreshCelebrities(userId: String, sToken: String, page: Int, limit: Int): Observable<List<RelationBean>> {
-        return service.fetchRefreshCelebrities(userId, sToken, page, limit).map(BaseResponseFunc())
+    override fun refreshCelebrities(userId: String, sToken: String, pageIndex: Int, celebrityPos: Int): Observable<List<RelationBean>> {
+        return service.fetchRefreshCelebrities(userId, sToken, pageIndex, celebrityPos).map(BaseResponseFunc())
 
     }
 
@@ -350,8 +341,8 @@ class ShortVideoApiImpl(mRetrofit: Retrofit) : ShortVideoApi {
 
     }
 
-    override fun getHotHashTags(userId: String, deviceId: String, page: Long, limit: Int): Observable<ArrayList<HotHashTagBean>> {
-        return service.fetchHashTagTrend(userId, deviceId, page, limit).map(BaseResponseFunc())
+    override fun getHotHashTags(userId: String, deviceId: String, pageNumber: Long, pageSize: Int): Observable<ArrayList<HotHashTagBean>> {
+        return service.fetchHashTagTrend(userId, deviceId, pageNumber, pageSize).map(BaseResponseFunc())
 
     }
 
