@@ -47,6 +47,7 @@ import `in`.mivanix.shortvideo.util.ScreenUtils
 import `in`.mivanix.shortvideo.videoplayer.ijk.PlayerSetup
 import `in`.mivanix.shortvideo.videoplayer.ijk.MivanixPlayer
 import `in`.mivanix.video.togetuvideoplayer.callback.SimpleVideoCallBack
+import `in`.mivanix.video.togetuvideoplayer.video.base.GSYBaseVideoPlayer
 
 import org.apache.commons.text.StringEscapeUtils
 import org.jetbrains.anko.sdk25.coroutines.onClick
@@ -460,9 +461,9 @@ class VideoPlayerAdapter(val context: Context?, private var videos: MutableList<
                 // toggle.
                 holder.videoPlayer.togglePlayPause()
                 val player = holder.videoPlayer.currentPlayer
-                // In state 5 the start button is shown, plus the fullscreen entry for a landscape
-                // surface. Any other state hides both.
-                if (player.currentState == 5) {
+                // In state CURRENT_STATE_PAUSE the start button is shown, plus the fullscreen entry
+                // for a landscape surface. Any other state hides both.
+                if (player.currentState == GSYBaseVideoPlayer.CURRENT_STATE_PAUSE) {
                     holder.startButton.visibility = View.VISIBLE
                     if (!holder.startButton.isAnimating) {
                         holder.startButton.playAnimation()

@@ -1034,23 +1034,23 @@ class VideoContainerFragment : LeakWatchBaseCommonFragment(), StateEventListener
   }
 
   /**
-   * Each step runs only if the one before left the player in a state other than 5: pause the view,
-   * then pause the underlying manager, then release.
+   * Each step runs only if the one before left the player in a state other than CURRENT_STATE_PAUSE:
+   * pause the view, then pause the underlying manager, then release.
    */
   private fun pauseVideoForce(videoPlayer: MivanixPlayer?) {
     videoPlayer?.onVideoPause()
-    if (videoPlayer?.getCurrentState() != 5) {
+    if (videoPlayer?.getCurrentState() != GSYBaseVideoPlayer.CURRENT_STATE_PAUSE) {
       tryToPause(videoPlayer)
     }
-    if (videoPlayer?.getCurrentState() != 5) {
+    if (videoPlayer?.getCurrentState() != GSYBaseVideoPlayer.CURRENT_STATE_PAUSE) {
       videoPlayer?.release()
     }
   }
 
   /**
    * The loop count is reset to 1 and start-after-prepared is set before branching, so a player
-   * still preparing starts once ready. In states 1 and 2 nothing more is done, state 5 resumes and
-   * state 7 retries.
+   * still preparing starts once ready. In states CURRENT_STATE_PREPAREING and CURRENT_STATE_PLAYING
+   * nothing more is done, CURRENT_STATE_PAUSE resumes and CURRENT_STATE_ERROR retries.
    */
   private fun playVideo(isFirstTime: Boolean = false) {
     setVideoLoopCounts(1)
@@ -1065,12 +1065,12 @@ class VideoContainerFragment : LeakWatchBaseCommonFragment(), StateEventListener
     }
 
     when (currentState) {
-      1, 2 -> {
+      GSYBaseVideoPlayer.CURRENT_STATE_PREPAREING, GSYBaseVideoPlayer.CURRENT_STATE_PLAYING -> {
       }
-      5 -> {
+      GSYBaseVideoPlayer.CURRENT_STATE_PAUSE -> {
         currentPlay?.startPlayback()
       }
-      7 -> {
+      GSYBaseVideoPlayer.CURRENT_STATE_ERROR -> {
         retryPlay(currentPlay!!, currentSelectedVideo1, currentSelectedPosition)
       }
       else -> {
@@ -2408,9 +2408,9 @@ class VideoContainerFragment : LeakWatchBaseCommonFragment(), StateEventListener
         if (isCurrentStartViewVisible()) {
             return
         }
-        // A player that reports playing is left alone, unless its state is 5, in which case it is
-        // started again.
-        if (getTopPlayer()?.currentState != 5 && getTopPlayer()?.isInPlayingState == true) {
+        // A player that reports playing is left alone, unless its state is CURRENT_STATE_PAUSE, in
+        // which case it is started again.
+        if (getTopPlayer()?.currentState != GSYBaseVideoPlayer.CURRENT_STATE_PAUSE && getTopPlayer()?.isInPlayingState == true) {
             return
         }
         getTopPlayer()?.clickStart()

@@ -74,8 +74,8 @@ class MivanixPlayer : StandardGSYVideoPlayer {
         super.init(context)
         if (mThumbImageViewLayout != null && (
                     mCurrentState == -1
-                            || mCurrentState == 0
-                            || mCurrentState == 7)
+                            || mCurrentState == CURRENT_STATE_NORMAL
+                            || mCurrentState == CURRENT_STATE_ERROR)
         ) {
             mThumbImageViewLayout.visibility = View.VISIBLE
         }
@@ -238,10 +238,10 @@ class MivanixPlayer : StandardGSYVideoPlayer {
         get() = mHadPrepared
 
     /**
-     * True only when mCurrentState is 1.
+     * True only when mCurrentState is CURRENT_STATE_PREPAREING.
      */
     val isPlaying: Boolean
-        get() = mCurrentState == 1
+        get() = mCurrentState == CURRENT_STATE_PREPAREING
 
     override fun onInfo(what: Int, extra: Int) {
         super.onInfo(what, extra)
@@ -368,9 +368,9 @@ class MivanixPlayer : StandardGSYVideoPlayer {
     }
 
     override fun onBufferingUpdate(percent: Int) {
-        // While the current player's state is 2, the bar stays hidden. Otherwise it shows as
-        // indeterminate until buffering reaches 100.
-        val updateBuffering = currentPlayer.currentState != 2
+        // While the current player's state is CURRENT_STATE_PLAYING, the bar stays hidden. Otherwise
+        // it shows as indeterminate until buffering reaches 100.
+        val updateBuffering = currentPlayer.currentState != CURRENT_STATE_PLAYING
         val isIndeterminate = percent < 100
         if (updateBuffering) {
             mBottomProgressBar.isIndeterminate = isIndeterminate
