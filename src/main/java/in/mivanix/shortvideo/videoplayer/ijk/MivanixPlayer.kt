@@ -132,18 +132,18 @@ class MivanixPlayer : StandardGSYVideoPlayer {
     }
 
     /**
-     * Portrait videos get show type 4 and all others get 0. The show type is set on GSYVideoType
-     * rather than on this player, so every player shares it. The texture and surface are only
-     * refreshed when the value actually changes.
+     * Portrait videos get show type SCREEN_TYPE_FULL and all others get SCREEN_TYPE_DEFAULT. The
+     * show type is set on GSYVideoType rather than on this player, so every player shares it. The
+     * texture and surface are only refreshed when the value actually changes.
      */
     fun setVideoScaleType(mVideo: Video?) {
         if (mVideo != null) {
             val isPortraitVideo: Boolean = mVideo.isPortraitVideo
             val sType: Int =
                 if (isPortraitVideo) {
-                    4
+                    GSYVideoType.SCREEN_TYPE_FULL
                 } else {
-                    0
+                    GSYVideoType.SCREEN_TYPE_DEFAULT
                 }
             if (GSYVideoType.getShowType() != sType) {
                 GSYVideoType.setShowType(sType)
