@@ -18,6 +18,7 @@ import `in`.mivanix.shortvideo.commonui.statemanager.b.StateEventListener
 import `in`.mivanix.shortvideo.commonui.statemanager.c.EmptyState
 import `in`.mivanix.shortvideo.commonui.statemanager.c.ExceptionState
 import `in`.mivanix.shortvideo.commonui.statemanager.c.LoadingState
+import `in`.mivanix.shortvideo.commonui.statemanager.layout.StateLayout
 import `in`.mivanix.shortvideo.commonui.widget.recyclerview.LoadMoreRecyclerView
 import `in`.mivanix.shortvideo.network.login.LoginCallback
 import `in`.mivanix.shortvideo.network.exception.ApiException
@@ -241,7 +242,7 @@ class HotHashTagActivity : BaseActivity(), StateEventListener, MixedListView {
         trendingTitle?.visibility = View.VISIBLE
         if (!hasMore) {
             hashTagAdapter.clear()
-            state_layout_page.switchState("CoreState")
+            state_layout_page.switchState(StateLayout.CORE_STATE)
         }
         val items = presenter.filterHotHashTags(list)
         // Pages after the first are appended only while loadedCount is above zero, so a late page
@@ -338,7 +339,7 @@ class HotHashTagActivity : BaseActivity(), StateEventListener, MixedListView {
     override fun dismissLoading() {
         hideLoadMore()
         hideRefreshing()
-        state_layout_page.switchState("CoreState")
+        state_layout_page.switchState(StateLayout.CORE_STATE)
     }
 
     private fun hideLoadMore() {

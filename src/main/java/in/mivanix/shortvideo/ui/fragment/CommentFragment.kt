@@ -608,7 +608,7 @@ class CommentFragment : BaseBottomSheetDialogFragment(), StateEventListener, Com
 
     private fun showCommentList() {
         val rootView = requireView().findViewById<StateLayout>(R.id.common_comment_list_container)
-        rootView.switchState("CoreState")
+        rootView.switchState(StateLayout.CORE_STATE)
         if (comments.isNotEmpty()) {
             requireView().findViewById<LinearLayout>(R.id.layout_list_status_view).visibility =
                 View.GONE
@@ -664,7 +664,7 @@ class CommentFragment : BaseBottomSheetDialogFragment(), StateEventListener, Com
 
             val state =
                 view?.findViewById<StateLayout>(R.id.common_comment_list_container)
-            state?.switchState("CoreState")
+            state?.switchState(StateLayout.CORE_STATE)
             // A fresh load replaces the list, while load-more appends to it.
             if (!isLoadMore) {
                 comments.clear()

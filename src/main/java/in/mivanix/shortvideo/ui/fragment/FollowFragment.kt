@@ -28,6 +28,7 @@ import `in`.mivanix.shortvideo.commonui.statemanager.b.StateEventListener
 import `in`.mivanix.shortvideo.commonui.statemanager.c.EmptyState
 import `in`.mivanix.shortvideo.commonui.statemanager.c.ExceptionState
 import `in`.mivanix.shortvideo.commonui.statemanager.c.LoadingState
+import `in`.mivanix.shortvideo.commonui.statemanager.layout.StateLayout
 import `in`.mivanix.shortvideo.commonui.widget.GridListItemDecoration
 import `in`.mivanix.shortvideo.commonui.widget.recyclerview.HorizontalRecyclerView
 import `in`.mivanix.shortvideo.commonui.widget.recyclerview.LoadMoreRecyclerView
@@ -407,7 +408,7 @@ class FollowFragment : LeakWatchBaseCommonFragment(), StateEventListener, Follow
         } else {
             // No recommendations leaves the core content showing, with the empty-recommendation
             // view and its retry.
-            state_layout_video?.switchState("CoreState")
+            state_layout_video?.switchState(StateLayout.CORE_STATE)
             showRecommendEmptyView(true)
         }
     }
@@ -489,7 +490,7 @@ class FollowFragment : LeakWatchBaseCommonFragment(), StateEventListener, Follow
             if (!isLoadMore) {
                 videoList.clear()
                 adapter?.clear()
-                state_layout_video?.switchState("CoreState")
+                state_layout_video?.switchState(StateLayout.CORE_STATE)
             }
 
             val flowCount: Int = result.flowList?.count() ?: 0
@@ -705,7 +706,7 @@ class FollowFragment : LeakWatchBaseCommonFragment(), StateEventListener, Follow
         if ((userAdapter?.datas?.isEmpty() ?: true) && hotUserList.isEmpty()) {
             // 关注人列表与推荐人物列表都为空时保持当前状态页
         } else {
-            state_layout_video?.switchState("CoreState")
+            state_layout_video?.switchState(StateLayout.CORE_STATE)
         }
     }
 

@@ -13,6 +13,7 @@ import `in`.mivanix.shortvideo.commonui.statemanager.b.StateEventListener
 import `in`.mivanix.shortvideo.commonui.statemanager.c.EmptyState
 import `in`.mivanix.shortvideo.commonui.statemanager.c.ExceptionState
 import `in`.mivanix.shortvideo.commonui.statemanager.c.LoadingState
+import `in`.mivanix.shortvideo.commonui.statemanager.layout.StateLayout
 import `in`.mivanix.shortvideo.commonui.widget.VideoListItemDecoration
 import `in`.mivanix.shortvideo.commonui.widget.recyclerview.LoadMoreRecyclerView
 import `in`.mivanix.shortvideo.network.exception.ApiException
@@ -162,7 +163,7 @@ class HashSetPageFragment : Fragment(), OnItemClickListener, StateEventListener,
         stopLoadingMore()
         // With no videos, whatever state was set meanwhile (empty or error) is left showing.
         if (videos.isNotEmpty()) {
-            state_music_set.switchState("CoreState")
+            state_music_set.switchState(StateLayout.CORE_STATE)
         }
     }
 

@@ -354,9 +354,9 @@ class HashTagVideoSetFragment : LeakWatchBaseCommonFragment(), View.OnClickListe
     }
 
     override fun dismissLoading() {
-        // "CoreState" brings back the normal content after loading.
+        // StateLayout.CORE_STATE brings back the normal content after loading.
         requireView().findViewById<StateLayout>(R.id.common_hash_tag_container)
-            .switchState("CoreState")
+            .switchState(StateLayout.CORE_STATE)
     }
 
     override fun error(e: Throwable) {

@@ -150,7 +150,7 @@ class MentionFragment : LeakWatchBaseCommonFragment(), StateEventListener,
         if (pageSize != result.size && adapter.itemCount == 0) {
             showEmptyState()
         } else {
-            requireView().findViewById<StateLayout>(R.id.common_list_container).switchState("CoreState")
+            requireView().findViewById<StateLayout>(R.id.common_list_container).switchState(StateLayout.CORE_STATE)
         }
     }
 

@@ -188,7 +188,7 @@ class MusicSetPageFragment : Fragment(), OnItemClickListener, StateEventListener
         // With no videos, the empty or error state set by the result or error callback is left in
         // place.
         if (!mVideoList.isEmpty()) {
-            state_music_set.switchState("CoreState")
+            state_music_set.switchState(StateLayout.CORE_STATE)
         }
     }
 

@@ -23,6 +23,7 @@ import `in`.mivanix.shortvideo.commonui.statemanager.b.StateEventListener
 import `in`.mivanix.shortvideo.commonui.statemanager.c.EmptyState
 import `in`.mivanix.shortvideo.commonui.statemanager.c.ExceptionState
 import `in`.mivanix.shortvideo.commonui.statemanager.c.LoadingState
+import `in`.mivanix.shortvideo.commonui.statemanager.layout.StateLayout
 import `in`.mivanix.shortvideo.text.TextUtils2
 import `in`.mivanix.shortvideo.text.getStatusBarHeight
 import `in`.mivanix.shortvideo.text.setStatusBarColor
@@ -446,7 +447,7 @@ class MusicVideoSetFragment : LeakWatchBaseCommonFragment(), View.OnClickListene
     }
 
     override fun dismissLoading() {
-        common_music_container.switchState("CoreState")
+        common_music_container.switchState(StateLayout.CORE_STATE)
     }
 
     override fun error(e: Throwable) {

@@ -11,6 +11,7 @@ import `in`.mivanix.shortvideo.commonui.statemanager.b.StateEventListener
 import `in`.mivanix.shortvideo.commonui.statemanager.c.EmptyState
 import `in`.mivanix.shortvideo.commonui.statemanager.c.ExceptionState
 import `in`.mivanix.shortvideo.commonui.statemanager.c.LoadingState
+import `in`.mivanix.shortvideo.commonui.statemanager.layout.StateLayout
 import `in`.mivanix.shortvideo.commonui.widget.recyclerview.LoadMoreRecyclerView
 import `in`.mivanix.shortvideo.text.getStatusBarHeight
 import `in`.mivanix.shortvideo.network.login.LoginCallback
@@ -237,7 +238,7 @@ class RelationFragment : LeakWatchBaseCommonFragment(), StateEventListener, Foll
         if (pageSize != relations.size && adapter.getItemCount() == 0) {
             showEmptyState()
         } else {
-            common_list_container.switchState("CoreState")
+            common_list_container.switchState(StateLayout.CORE_STATE)
         }
     }
 
@@ -247,7 +248,7 @@ class RelationFragment : LeakWatchBaseCommonFragment(), StateEventListener, Foll
         if (pageSize != bloggers.size && adapter.getItemCount() == 0) {
             showEmptyState()
         } else {
-            common_list_container.switchState("CoreState")
+            common_list_container.switchState(StateLayout.CORE_STATE)
         }
     }
 

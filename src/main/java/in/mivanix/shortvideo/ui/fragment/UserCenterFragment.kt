@@ -23,6 +23,7 @@ import `in`.mivanix.shortvideo.commonui.statemanager.b.StateEventListener
 import `in`.mivanix.shortvideo.commonui.statemanager.c.EmptyState
 import `in`.mivanix.shortvideo.commonui.statemanager.c.ExceptionState
 import `in`.mivanix.shortvideo.commonui.statemanager.c.LoadingState
+import `in`.mivanix.shortvideo.commonui.statemanager.layout.StateLayout
 import `in`.mivanix.shortvideo.network.login.LoginCallback
 import `in`.mivanix.shortvideo.network.exception.ApiException
 import `in`.mivanix.shortvideo.network.exception.ApiExceptionType
@@ -595,7 +596,7 @@ open class UserCenterFragment : LeakWatchBaseCommonFragment(), StateEventListene
     }
 
     override fun dismissLoading() {
-        state_layout_profile?.switchState("CoreState")
+        state_layout_profile?.switchState(StateLayout.CORE_STATE)
     }
 
     private fun hideAllViews() {
@@ -701,7 +702,7 @@ open class UserCenterFragment : LeakWatchBaseCommonFragment(), StateEventListene
     override fun onResume() {
         super.onResume()
         setDefaultFollowID()
-        getUserProfile(state_layout_profile.state != "CoreState")
+        getUserProfile(state_layout_profile.state != StateLayout.CORE_STATE)
     }
 
     private var isFirstEnter = true
@@ -713,7 +714,7 @@ open class UserCenterFragment : LeakWatchBaseCommonFragment(), StateEventListene
     private fun refreshMyInfoAndCurrentTab() {
         updateDownloadsTabTitle()
         if (!isFirstEnter) {
-            getUserProfile(state_layout_profile.state != "CoreState")
+            getUserProfile(state_layout_profile.state != StateLayout.CORE_STATE)
             refreshCurrentTab()
         } else {
             isFirstEnter = false

@@ -542,7 +542,7 @@ class VideoCollectionFragment : Fragment(),
                 videos.clear()
                 adapter.clearItems()
                 val stateLayout = requireView().findViewById<StateLayout>(R.id.state_layout_video)
-                stateLayout.switchState("CoreState")
+                stateLayout.switchState(StateLayout.CORE_STATE)
             }
             list.forEach {
                 adapter.addItem(VideoCollectionItem(it, itemCallback))
@@ -561,7 +561,7 @@ class VideoCollectionFragment : Fragment(),
         } else {
             requireView().findViewById<LoadMoreRecyclerView>(R.id.recycler_view_video).setHasMore(list.size >= presenter.getPageSize())
         }
-        requireView().findViewById<StateLayout>(R.id.state_layout_video).switchState("CoreState")
+        requireView().findViewById<StateLayout>(R.id.state_layout_video).switchState(StateLayout.CORE_STATE)
 
         if ((adapter.getItemCount() == 0 || !showMore) && list.isEmpty()) {
             showEmptyState()
@@ -613,7 +613,7 @@ class VideoCollectionFragment : Fragment(),
      */
     override fun showDownloadedVideos(list: List<Video>) {
         val stateLayout = requireView().findViewById<StateLayout>(R.id.state_layout_video)
-        stateLayout.switchState("CoreState")
+        stateLayout.switchState(StateLayout.CORE_STATE)
         if (list.isEmpty()) {
             showEmptyState()
         }
@@ -718,7 +718,7 @@ class VideoCollectionFragment : Fragment(),
             // leave the list as it is.
             if (throwable is ApiException && throwable.code == ApiExceptionType.DATA_IS_NULL.code) {
                 requireView().findViewById<LoadMoreRecyclerView>(R.id.recycler_view_video).setHasMore(false)
-                requireView().findViewById<StateLayout>(R.id.state_layout_video).switchState("CoreState")
+                requireView().findViewById<StateLayout>(R.id.state_layout_video).switchState(StateLayout.CORE_STATE)
             }
         }
     }

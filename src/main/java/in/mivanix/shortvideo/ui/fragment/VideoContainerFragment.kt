@@ -1187,7 +1187,7 @@ class VideoContainerFragment : LeakWatchBaseCommonFragment(), StateEventListener
     // With an empty list, whatever state error() chose stays visible.
     if (mVideoList.isNotEmpty()) {
       requireView().findViewById<StateLayout>(R.id.video_list_container)
-          .switchState("CoreState")
+          .switchState(StateLayout.CORE_STATE)
     }
   }
 
@@ -1850,7 +1850,7 @@ class VideoContainerFragment : LeakWatchBaseCommonFragment(), StateEventListener
         // animation start from the second time on.
         if (!isFirstEnter) {
             // The feed is refetched only when the container is not showing its content state.
-            if (requireView().findViewById<StateLayout>(R.id.video_list_container).getState() != "CoreState" && sourceType == VideoSourceType.SOURCE_FEED) {
+            if (requireView().findViewById<StateLayout>(R.id.video_list_container).getState() != StateLayout.CORE_STATE && sourceType == VideoSourceType.SOURCE_FEED) {
                 getVideo(false)
             }
 

@@ -2,11 +2,12 @@ package in.mivanix.shortvideo.commonui.statemanager.c;
 
 import android.view.View;
 
+import in.mivanix.shortvideo.commonui.statemanager.layout.StateLayout;
 import in.mivanix.shortvideo.logging.Logger;
 
 public class BareState extends BaseState {
   private static final String logTag = "b";
-  private String stateName="CoreState";
+  private String stateName=StateLayout.CORE_STATE;
 
   /**
    * 该构造方法仅用于继承，请使用外界需要设置View的构造方法

@@ -64,8 +64,8 @@ class MessageAtMeFragment : MessageBaseFragment(), AtMeListener {
             adapter.notifyDataSetChanged()
             showEmptyState()
         } else {
-            requireView().findViewById<StateLayout>(R.id.state_layout_message).switchState("CoreState")
-            lastState = "CoreState"
+            requireView().findViewById<StateLayout>(R.id.state_layout_message).switchState(StateLayout.CORE_STATE)
+            lastState = StateLayout.CORE_STATE
 
             // A first-page load replaces the list, while a next page appends to it.
             if (!isLoadMore) {

@@ -66,8 +66,8 @@ class MessageCommentFragment : MessageBaseFragment(), CommentListener {
             adapter.notifyDataSetChanged()
             showEmptyState()
         } else {
-            requireView().findViewById<StateLayout>(R.id.state_layout_message).switchState("CoreState")
-            lastState = "CoreState"
+            requireView().findViewById<StateLayout>(R.id.state_layout_message).switchState(StateLayout.CORE_STATE)
+            lastState = StateLayout.CORE_STATE
 
             // A first-page load replaces all comments, while a next page is appended after them.
             if (!isLoadMore) {

@@ -5,6 +5,7 @@ import `in`.mivanix.fcm.PushMessageManager
 import `in`.mivanix.shortvideo.R
 import `in`.mivanix.shortvideo.presenter.message.FansPresenter
 import `in`.mivanix.shortvideo.analytics.Analytics
+import `in`.mivanix.shortvideo.commonui.statemanager.layout.StateLayout
 import `in`.mivanix.shortvideo.network.response.bean.FollowResultBean
 import `in`.mivanix.shortvideo.network.response.bean.MessageFansBean
 import `in`.mivanix.shortvideo.network.type.MessageType
@@ -97,8 +98,8 @@ class MessageFansFragment : MessageBaseFragment(), FansView {
             showEmptyState()
             return
         }
-        state_layout_message.switchState("CoreState")
-        lastState = "CoreState"
+        state_layout_message.switchState(StateLayout.CORE_STATE)
+        lastState = StateLayout.CORE_STATE
         adapter.fans.addAll(result)
         // A refresh may have replaced every row (the load-more wrapper relays only whole-list changes).
         adapter.notifyDataSetChanged()

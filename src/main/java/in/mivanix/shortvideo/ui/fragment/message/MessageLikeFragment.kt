@@ -61,8 +61,8 @@ class MessageLikeFragment : MessageBaseFragment(), LikeView {
 			likeAdapter.notifyDataSetChanged()
 			showEmptyState()
 		} else {
-			requireView().findViewById<StateLayout>(R.id.state_layout_message).switchState("CoreState")
-			lastState = "CoreState"
+			requireView().findViewById<StateLayout>(R.id.state_layout_message).switchState(StateLayout.CORE_STATE)
+			lastState = StateLayout.CORE_STATE
 			if (!isLoadMore) {
 				likeAdapter.beans.clear()
 			}

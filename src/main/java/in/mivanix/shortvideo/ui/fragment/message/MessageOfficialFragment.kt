@@ -3,6 +3,7 @@ package `in`.mivanix.shortvideo.ui.fragment.message
 import `in`.mivanix.fcm.PushMessageManager
 import `in`.mivanix.shortvideo.analytics.Analytics
 import `in`.mivanix.shortvideo.commonui.helper.UrlRouter
+import `in`.mivanix.shortvideo.commonui.statemanager.layout.StateLayout
 import `in`.mivanix.shortvideo.network.response.bean.MessageOfficialBean
 import `in`.mivanix.shortvideo.network.type.MessageType
 import `in`.mivanix.shortvideo.presenter.message.OfficialPresenter
@@ -58,8 +59,8 @@ class MessageOfficialFragment : MessageBaseFragment(), OfficialMessageView {
             adapter.notifyDataSetChanged()
             showEmptyState()
         } else {
-            state_layout_message.switchState("CoreState")
-            lastState = "CoreState"
+            state_layout_message.switchState(StateLayout.CORE_STATE)
+            lastState = StateLayout.CORE_STATE
 
             if (!isLoadMore) {
                 // A refresh replaces the listed messages instead of appending to them.
