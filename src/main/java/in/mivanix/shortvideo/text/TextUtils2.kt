@@ -1,5 +1,6 @@
 package `in`.mivanix.shortvideo.text
 
+import android.text.format.DateUtils
 import `in`.mivanix.shortvideo.logging.Logger
 import `in`.mivanix.shortvideo.util.StringResourceHelper
 import java.math.RoundingMode
@@ -57,14 +58,14 @@ fun Long?.formatTimeAgo(): String {
     if (timeDiff > 31536000000L) {
         val format = SimpleDateFormat("dd/MM/yyyy", Locale.getDefault())
         return format.format(this)
-    } else if (timeDiff > 604800000) {
+    } else if (timeDiff > DateUtils.WEEK_IN_MILLIS) {
         val format = SimpleDateFormat("dd/MM", Locale.getDefault())
         return format.format(this)
     } else {
         val durationStr: String
         val duration: Long
-        if (timeDiff > 86400000) {
-            duration = timeDiff / 86400000
+        if (timeDiff > DateUtils.DAY_IN_MILLIS) {
+            duration = timeDiff / DateUtils.DAY_IN_MILLIS
             durationStr = if (duration == 1L)
                 StringResourceHelper.getStringResource("mivanix_1_day_ago")
             else
@@ -72,8 +73,8 @@ fun Long?.formatTimeAgo(): String {
                     StringResourceHelper.getStringResource("mivanix_n_days_ago"),
                     duration.toInt()
                 )
-        } else if (timeDiff > 3600000) {
-            duration = timeDiff / 3600000
+        } else if (timeDiff > DateUtils.HOUR_IN_MILLIS) {
+            duration = timeDiff / DateUtils.HOUR_IN_MILLIS
             durationStr = if (duration == 1L)
                 StringResourceHelper.getStringResource("mivanix_1_hour_ago")
             else
@@ -81,8 +82,8 @@ fun Long?.formatTimeAgo(): String {
                     StringResourceHelper.getStringResource("mivanix_n_hours_ago"),
                     duration.toInt()
                 )
-        } else if (timeDiff > 60000) {
-            duration = timeDiff / 60000
+        } else if (timeDiff > DateUtils.MINUTE_IN_MILLIS) {
+            duration = timeDiff / DateUtils.MINUTE_IN_MILLIS
             durationStr = if (duration == 1L)
                 StringResourceHelper.getStringResource("mivanix_1_minute_ago")
             else
@@ -90,8 +91,8 @@ fun Long?.formatTimeAgo(): String {
                     StringResourceHelper.getStringResource("mivanix_n_minutes_ago"),
                     duration.toInt()
                 )
-        } else if (timeDiff > 1000) {
-            duration = timeDiff / 1000
+        } else if (timeDiff > DateUtils.SECOND_IN_MILLIS) {
+            duration = timeDiff / DateUtils.SECOND_IN_MILLIS
             durationStr = if (duration == 1L)
                 StringResourceHelper.getStringResource("mivanix_1_second_ago")
             else
