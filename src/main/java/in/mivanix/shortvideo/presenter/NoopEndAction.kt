@@ -3,7 +3,7 @@ package `in`.mivanix.shortvideo.presenter
 import io.reactivex.functions.Action
 
 /**
- * Terminate hook for unlikeVideo; it does nothing on termination.
+ * Terminate hook for reportDownload; it does nothing on termination.
  */
 internal object NoopEndAction : Action {
 

@@ -4,7 +4,7 @@ import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Consumer
 
 /**
- * Subscribe hook for unlikeVideo; it does nothing on subscription.
+ * Subscribe hook for reportDownload; it does nothing on subscription.
  */
 internal object SubscribeNoopConsumer : Consumer<Disposable> {
 

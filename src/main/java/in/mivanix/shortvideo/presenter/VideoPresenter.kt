@@ -447,7 +447,7 @@ class VideoPresenter : BasePresenter<MyVideosView>() {
      * A null eventType is sent as code 0. A response dismisses any loading indicator still shown.
      * Failures are only logged.
      */
-    fun unlikeVideo(
+    fun reportDownload(
         mediaId: String,
         flowVideoId: String,
         eventType: VideoSourceType?,
@@ -493,7 +493,7 @@ class VideoPresenter : BasePresenter<MyVideosView>() {
     /**
      * A null eventType is sent as code 0. The response is ignored and failures are only logged.
      */
-    fun dislikeVideo(
+    fun reportShare(
         mediaId: String,
         flowVideoId: String,
         eventType: VideoSourceType?,
@@ -516,8 +516,8 @@ class VideoPresenter : BasePresenter<MyVideosView>() {
                 ).throttleFirst(300, TimeUnit.MILLISECONDS).subscribeOn(Schedulers.io()).observeOn(
                     AndroidSchedulers.mainThread()
                 ).doOnSubscribe(
-                    UnlikeStartConsumer
-                ).doOnTerminate(UnlikeEndAction)
+                    ShareStartConsumer
+                ).doOnTerminate(ShareEndAction)
                     .subscribeWith(object : DisposableObserver<Any>() {
                         override fun onNext(obj: Any) {
                             onResponse(obj as CountResult)
@@ -620,14 +620,14 @@ class VideoPresenter : BasePresenter<MyVideosView>() {
      * may touch the view. The user id has no default-id fallback, and there is no throttleFirst.
      */
     fun reportVideoWatch(
-        mediaId: String, sin: Long, duration: String, behaviorType: Int,
-        contentLength: Int, targetUserId: String
+        mediaId: String, playSeconds: Long, duration: String, playCount: Int,
+        source: Int, targetUserId: String
     ) {
         val userId = ProfileSession.getInstance().userId
         api.savePlayRate(
             mediaId, userId,
-            behaviorType, sin, duration,
-            contentLength, targetUserId, "video"
+            playCount, playSeconds, duration,
+            source, targetUserId, "video"
         ).subscribeOn(Schedulers.io()).observeOn(Schedulers.io())
             .doOnSubscribe(ReportStartConsumer).doOnTerminate(ReportEndAction)
             .subscribeWith(object : DisposableObserver<Any>() {

@@ -1430,7 +1430,7 @@ class VideoContainerFragment : LeakWatchBaseCommonFragment(), StateEventListener
 				video.shares = video.shares + 1
 				updateSharesText(video.shares)
 
-				mPresenter.dislikeVideo(video.mediaId ?: "", video.myID ?: "", sourceType, followId)
+				mPresenter.reportShare(video.mediaId ?: "", video.myID ?: "", sourceType, followId)
 			}
 
 			override fun onShareFailed(errorMsg: String) {
@@ -1690,7 +1690,7 @@ class VideoContainerFragment : LeakWatchBaseCommonFragment(), StateEventListener
 	private fun addDownloadRecord(downloadPath: String) {
 		VideoDownloader.instance.saveDownload(currentSelectedVideo, downloadPath, videoDownloadId)
 		Toast.makeText(MivanixApplication.instance, R.string.mivanix_start_download, Toast.LENGTH_SHORT).show()
-		mPresenter.unlikeVideo(currentSelectedVideo?.mediaId ?: ""
+		mPresenter.reportDownload(currentSelectedVideo?.mediaId ?: ""
 				, currentSelectedVideo?.myID ?: "", sourceType, followId)
 	}
 

@@ -4,9 +4,9 @@ import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Consumer
 
 /**
- * Subscribe hook for dislikeVideo; no loading indicator is shown.
+ * Subscribe hook for reportShare; no loading indicator is shown.
  */
-internal object UnlikeStartConsumer : Consumer<Disposable> {
+internal object ShareStartConsumer : Consumer<Disposable> {
 
 
     override fun accept(t: Disposable) {

@@ -3,9 +3,9 @@ package `in`.mivanix.shortvideo.presenter
 import io.reactivex.functions.Action
 
 /**
- * Terminate hook for dislikeVideo; it does nothing on termination.
+ * Terminate hook for reportShare; it does nothing on termination.
  */
-internal object UnlikeEndAction : Action {
+internal object ShareEndAction : Action {
     override fun run() {
     }
 
