@@ -19,10 +19,10 @@ import java.util.concurrent.TimeUnit
  */
 class AccountPresenter<V : LoadingView> : BasePresenter<V>() {
     companion object {
-        private val TYPE_FIRST = 0
-        private val TYPE_SECOND = 1
+        private val LOGIN_TYPE_GOOGLE = 0
+        private val LOGIN_TYPE_FACEBOOK = 1
         /**
-         * Sent as the platform field of the login and account-update requests. It is not sent with
+         * Sent as the platform field of the login and bindMobile requests. It is not sent with
          * sendVerifyCode.
          */
         private val PLATFORM_TYPE = 0
@@ -30,12 +30,12 @@ class AccountPresenter<V : LoadingView> : BasePresenter<V>() {
         /**
          * Exposes the private type constants so callers can pass them to login.
          */
-        fun getTypeFirst() : Int {
-            return TYPE_FIRST
+        fun getLoginTypeGoogle() : Int {
+            return LOGIN_TYPE_GOOGLE
         }
 
-        fun getTypeSecond() : Int {
-            return TYPE_SECOND
+        fun getLoginTypeFacebook() : Int {
+            return LOGIN_TYPE_FACEBOOK
         }
 
     }
@@ -53,7 +53,7 @@ class AccountPresenter<V : LoadingView> : BasePresenter<V>() {
         val nick = account.nick ?: ""
         // The login type selects the endpoint; any other type sends nothing
         val observable = when (loginType) {
-            TYPE_FIRST -> getApi().loginWithGoogle(
+            LOGIN_TYPE_GOOGLE -> getApi().loginWithGoogle(
                     rid,
                     token,
                     sex,
@@ -62,7 +62,7 @@ class AccountPresenter<V : LoadingView> : BasePresenter<V>() {
                     nick,
                     PLATFORM_TYPE
             )
-            TYPE_SECOND -> getApi().loginWithFacebook(
+            LOGIN_TYPE_FACEBOOK -> getApi().loginWithFacebook(
                     rid,
                     token,
                     sex,
@@ -246,18 +246,18 @@ class AccountPresenter<V : LoadingView> : BasePresenter<V>() {
     }
 
     /**
-     * Nulls become 0 for userId and "" for the strings. PLATFORM_TYPE goes third here, right after
-     * token, not last as in login.
+     * Nulls become 0 for tid and "" for the strings. PLATFORM_TYPE goes third here, right after
+     * mobile, not last as in login.
      */
-    fun updateAccountInfo(userId: Long?, token: String?, sex: String?, birth: String?, avatar: String?, nick: String?, silent: Boolean) {
+    fun bindMobile(tid: Long?, mobile: String?, refType: String?, rid: String?, verifyCode: String?, sToken: String?, silent: Boolean) {
         getDisposables()?.add(getApi().bindMobile(
-                userId ?: 0,
-                token ?: "",
+                tid ?: 0,
+                mobile ?: "",
                 PLATFORM_TYPE,
-                sex ?: "",
-                birth ?: "",
-                avatar ?: "",
-                nick ?: ""
+                refType ?: "",
+                rid ?: "",
+                verifyCode ?: "",
+                sToken ?: ""
         ).throttleFirst(300, TimeUnit.MILLISECONDS)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

@@ -187,11 +187,11 @@ public class LoginFragment extends BaseCommonFragment implements View.OnClickLis
     private void loginWithGoogle(Account account) {
         // Exchanges the provider account for an app account. The presenter answers through
         // showAccount or error.
-        presenter.login(AccountPresenter.Companion.getTypeFirst(), account, false);
+        presenter.login(AccountPresenter.Companion.getLoginTypeGoogle(), account, false);
     }
 
     private void loginWithFacebook(Account account) {
-        presenter.login(AccountPresenter.Companion.getTypeSecond(), account, false);
+        presenter.login(AccountPresenter.Companion.getLoginTypeFacebook(), account, false);
     }
 
     @Override

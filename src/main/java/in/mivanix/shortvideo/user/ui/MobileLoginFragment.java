@@ -155,7 +155,7 @@ public class MobileLoginFragment extends BaseCommonFragment implements View.OnCl
                     Account account = AccountSession.getInstance().getAccount();
                     // With no session account, a bind submit does nothing.
                     if (account != null) {
-                        presenter.updateAccountInfo(account.getTid(), phoneNumber, account.getRefType(), account.getRid(), verifyString, account.getStoken(), false);
+                        presenter.bindMobile(account.getTid(), phoneNumber, account.getRefType(), account.getRid(), verifyString, account.getStoken(), false);
                     }
                 } else if (loginType == 0) {
                     presenter.loginByToken(phoneNumber, verifyString, false);
