@@ -222,12 +222,12 @@ class VideoPlayerAdapter(val context: Context?, private var videos: MutableList<
         player.setVideoAllCallBack(object : SimpleVideoCallBack() {
             override fun onPrepared(event: String?, vararg params: Any?) {
                 super.onPrepared(event, *params)
-                listener?.onPlayerEvent(player, event)
+                listener?.onPlayerPrepared(player, event)
             }
         })
         player.setIPlayerListener(object : MivanixPlayer.PlayerListener {
             override fun onPlayCountChanged(position: Int, count: Int) {
-                listener?.onPlayerProgress(player, count)
+                listener?.onPlayCountChanged(player, count)
             }
 
             override fun onPlaying(duration: Int) {
@@ -241,7 +241,7 @@ class VideoPlayerAdapter(val context: Context?, private var videos: MutableList<
             }
 
             override fun onProgress(source: MivanixPlayer?, progress: Int, secondaryProgress: Int, currentPosition: Int, duration: Int) {
-                listener?.onVideoSizeChanged(source, progress, secondaryProgress, currentPosition, duration)
+                listener?.onPlaybackProgress(source, progress, secondaryProgress, currentPosition, duration)
             }
         })
         if (MivanixApplication.instance.isPreloadEnabled()) {
@@ -694,11 +694,11 @@ class VideoPlayerAdapter(val context: Context?, private var videos: MutableList<
         fun onShareClick()
         fun onMusicClick()
         fun onFullscreenClick()
-        fun onPlayerProgress(player: MivanixPlayer?, position: Int)
-        fun onVideoSizeChanged(player: MivanixPlayer?, progress: Int, secondaryProgress: Int, currentPosition: Int, duration: Int)
+        fun onPlayCountChanged(player: MivanixPlayer?, count: Int)
+        fun onPlaybackProgress(player: MivanixPlayer?, progress: Int, secondaryProgress: Int, currentPosition: Int, duration: Int)
         fun onUserNameClick()
         fun onDownloadClick()
-        fun onPlayerEvent(player: MivanixPlayer?, event: String?)
+        fun onPlayerPrepared(player: MivanixPlayer?, url: String?)
     }
 
     /**

@@ -189,7 +189,7 @@ class VideoContainerFragment : LeakWatchBaseCommonFragment(), StateEventListener
     private var isUploadSuccess = false
 
     /**
-     * Starts at 1 and is overwritten by the loop count from each player progress callback.
+     * Starts at 1 and is overwritten by the loop count from each play-count callback.
      */
     private var videoLoopCounts = 1
 
@@ -268,14 +268,14 @@ class VideoContainerFragment : LeakWatchBaseCommonFragment(), StateEventListener
     }
 
     private val mIVideoInfoListener = object : VideoPlayerAdapter.VideoActionListener {
-        override fun onPlayerEvent(player: MivanixPlayer?, url: String?) {
+        override fun onPlayerPrepared(player: MivanixPlayer?, url: String?) {
             handleOnPrepared(url, player)
-            // Runs on every player event, after the prepare handling, for the currently selected
+            // Runs on every player prepare, after the prepare handling, for the currently selected
             // video.
             openCommentFromMessage(currentSelectedVideo)
         }
 
-        override fun onVideoSizeChanged(player: MivanixPlayer?, progress: Int, secondaryProgress: Int, currentPosition: Int, duration: Int) {
+        override fun onPlaybackProgress(player: MivanixPlayer?, progress: Int, secondaryProgress: Int, currentPosition: Int, duration: Int) {
             // A position past the reported duration is not stored, so latestPlayerPosition keeps
             // its last value within range. The duration is always stored.
             if (currentPosition <= duration) {
@@ -297,7 +297,7 @@ class VideoContainerFragment : LeakWatchBaseCommonFragment(), StateEventListener
             }
         }
 
-        override fun onPlayerProgress(player: MivanixPlayer?, loopCount: Int) {
+        override fun onPlayCountChanged(player: MivanixPlayer?, loopCount: Int) {
             setVideoLoopCounts(loopCount)
         }
 
