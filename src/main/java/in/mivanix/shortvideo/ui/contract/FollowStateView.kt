@@ -8,9 +8,9 @@ interface FollowStateView : LoadingView {
     /**
      * Follow and unfollow results may be null; the relation lists never are.
      */
-    fun showFollowState(seriesState: Boolean, result: FollowResultBean?)
+    fun showFollowState(isSuccess: Boolean, result: FollowResultBean?)
 
-    fun showUnfollowState(series: Boolean, result: FollowResultBean?)
+    fun showUnfollowState(isSuccess: Boolean, result: FollowResultBean?)
 
     fun showRelations(seriesState: Boolean, relations: List<RelationBean>)
 

@@ -20,5 +20,5 @@ interface MixedListView : LoadingView {
 
     fun showSearchVideos(keyWord: String?, data: List<Video>?, pageIndex: Int)
 
-    fun showFollowResult(id: String?, series: Boolean, result: FollowResultBean?)
+    fun showFollowResult(id: String?, isSuccess: Boolean, result: FollowResultBean?)
 }
