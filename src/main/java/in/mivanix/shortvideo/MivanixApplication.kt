@@ -41,7 +41,7 @@ import java.io.FileInputStream
 import java.io.FileOutputStream
 
 /**
- * INSTANCE is assigned in onCreate and is read through channel2 by initUserTracking.
+ * INSTANCE is assigned in onCreate and is read through defaultUserId by initUserTracking.
  */
 open class MivanixApplication : Application() {
 
@@ -49,25 +49,25 @@ open class MivanixApplication : Application() {
     var refWatcher: RefWatcher? = null
         private set
     private var channel: String = ""
-    var isActive = false
+    var mobileDataDownloadAllowed = false
     var screenWidth = 0
     var screenHeight = 0
 
-    private var enabled = true
+    private var preloadEnabled = true
 
-    fun isPreloadEnabled() = enabled
+    fun isPreloadEnabled() = preloadEnabled
 
     /**
      * An empty channel falls back to the device's Android ID.
      */
-    val channel2: String
+    val channelOrAndroidId: String
         get() = if (channel!!.isEmpty()) DeviceUtils.getAndroidId(MivanixApplication.INSTANCE) else channel
 
     /**
-     * The user id sent while nobody is logged in: channel2, the device's Android ID.
+     * The user id sent while nobody is logged in: channelOrAndroidId, the device's Android ID.
      */
     val defaultUserId: String
-        get() = channel2
+        get() = channelOrAndroidId
 
     fun isSupported(): Boolean {
         return true
@@ -230,10 +230,10 @@ open class MivanixApplication : Application() {
 
     private fun initUserTracking() {
         var id: String? = AccountSession.getInstance().userId
-        // Without a user id, "_" plus channel2 is used for Crashlytics and the analytics "id"
+        // Without a user id, "_" plus defaultUserId is used for Crashlytics and the analytics "id"
         // property. The analytics user id is always the utdid.
         if (id.isNullOrEmpty()) {
-            val channel = "_" + channel2
+            val channel = "_" + defaultUserId
             id = channel
         }
         val name: String? = AccountSession.getInstance().nickname

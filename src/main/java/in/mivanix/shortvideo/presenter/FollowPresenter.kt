@@ -22,7 +22,7 @@ class FollowPresenter : BasePresenter<FollowView>() {
      * 获取关注的用户列表
      */
     fun loadFollowUsers(isRefresh: Boolean) {
-        // TextUtils.isEmpty covers both null and "", so a signed-out user is sent as channel2.
+        // TextUtils.isEmpty covers both null and "", so a signed-out user is sent as defaultUserId.
         val userId = AccountSession.getInstance().userId.let { if (TextUtils.isEmpty(it)) MivanixApplication.instance.defaultUserId else it }
         // With no account, or no stoken on it, an empty token is sent.
         val stToken: String = AccountSession.getInstance().account.let { it?.stoken } ?: ""
@@ -62,7 +62,7 @@ class FollowPresenter : BasePresenter<FollowView>() {
      */
     fun loadCelebrities(page: Int) {
         // Unlike the other requests, an absent user id is sent as an empty string here and does
-        // not fall back to channel2.
+        // not fall back to defaultUserId.
         val userId: String = AccountSession.getInstance().userId.let { it } ?: ""
         val stToken: String = AccountSession.getInstance().account.let { it?.stoken } ?: ""
         compositeDisposable
@@ -134,7 +134,7 @@ class FollowPresenter : BasePresenter<FollowView>() {
     fun loadFollowFlow(from: String, cursor: Int, offset: Int, tabIds: Int, tabType: Int, isRefresh: Boolean) {
         val stToken: String = AccountSession.getInstance().account.let { it?.stoken } ?: ""
         val userId = AccountSession.getInstance().userId.let { if (TextUtils.isEmpty(it)) MivanixApplication.instance.defaultUserId else it }
-        // appId is always channel2, so a signed-out user sends the same value for both userId and
+        // appId is always defaultUserId, so a signed-out user sends the same value for both userId and
         // appId.
         val appId = MivanixApplication.instance.defaultUserId
         compositeDisposable

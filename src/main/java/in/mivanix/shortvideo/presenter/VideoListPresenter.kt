@@ -11,7 +11,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import java.util.concurrent.TimeUnit
 
 /**
- * Both loads fall back to channel2 when TextUtils2.isBlank reports the user id. Only isRefresh
+ * Both loads fall back to defaultUserId when TextUtils2.isBlank reports the user id. Only isRefresh
  * loads touch the loading indicator.
  */
 class VideoListPresenter : BasePresenter<VideoListView>() {

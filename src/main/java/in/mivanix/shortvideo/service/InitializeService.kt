@@ -42,11 +42,11 @@ class InitializeService : IntentService("InitializeService") {
 
         val appInfo = AppInfo.getInstance()
         strategy.appChannel = appInfo.getChannel()
-        strategy.deviceID = MivanixApplication.INSTANCE.channel2
+        strategy.deviceID = MivanixApplication.INSTANCE.channelOrAndroidId
         var userId = AccountSession.getInstance().userId
         // A blank user id falls back to the device id, so every report carries an id.
         if (TextUtils2.isBlank(userId)) {
-            userId = MivanixApplication.INSTANCE.channel2
+            userId = MivanixApplication.INSTANCE.defaultUserId
         }
         CrashReport.initCrashReport(applicationContext, "YOUR_BUGLY_APP_ID", false, strategy)
         // These user calls run after initCrashReport.

@@ -150,7 +150,7 @@ class CommentAdapter(private val context: Context?, private val comments: Mutabl
                 // matches, so the tap replies instead of deleting.
                 var userId: String? = AccountSession.getInstance().userId
                 if (TextUtils2.isBlank(userId)) {
-                    userId = MivanixApplication.INSTANCE.channel2
+                    userId = MivanixApplication.INSTANCE.defaultUserId
                 }
                 // Tapping your own comment offers delete; tapping anyone else's comment starts a
                 // reply.

@@ -788,7 +788,7 @@ class VideoPlayerAdapter(val context: Context?, private var videos: MutableList<
     fun getUserId(): String {
         var userId = AccountSession.getInstance().userId
         if (TextUtils2.isBlank(userId)) {
-            userId = MivanixApplication.instance.channel2
+            userId = MivanixApplication.instance.defaultUserId
         }
         return userId
     }

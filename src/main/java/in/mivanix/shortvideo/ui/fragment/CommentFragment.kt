@@ -454,7 +454,7 @@ class CommentFragment : BaseBottomSheetDialogFragment(), StateEventListener, Com
                 val userId =
                     AccountSession.getInstance().userId.run {
                         if (TextUtils2.isBlank(this)) {
-                            MivanixApplication.instance.channel2
+                            MivanixApplication.instance.defaultUserId
                         } else {
                             this
                         }

@@ -792,6 +792,6 @@ class FollowFragment : LeakWatchBaseCommonFragment(), StateEventListener, Follow
 }
 
 // Call forms used above, mapped onto the current APIs.
-private val MivanixApplication.guestUserId: String get() = channel2
+private val MivanixApplication.guestUserId: String get() = defaultUserId
 private val FollowPersonListAdapter.datas: ArrayList<RelationBean>? get() = getDatas()
 private fun FollowCelebrityAdapter.setSelectionListener(listener: FollowCelebrityAdapter.SelectionListener) = setListener(listener)

@@ -410,7 +410,7 @@ class VideoCollectionFragment : Fragment(),
      */
     private fun loadVideos(loadMore: Boolean = false) {
         val currentUserId = AccountSession.getInstance().userId
-        val userId = if (TextUtils.isEmpty(currentUserId)) MivanixApplication.instance.channel2 else currentUserId
+        val userId = if (TextUtils.isEmpty(currentUserId)) MivanixApplication.instance.defaultUserId else currentUserId
         when (sourceType) {
             VideoSourceType.SOURCE_USER_CENTER_VIDEO -> {
                 // Offset paging by page index, using integer division: 30 items gives page 2.

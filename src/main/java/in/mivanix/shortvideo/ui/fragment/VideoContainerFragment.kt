@@ -780,7 +780,7 @@ class VideoContainerFragment : LeakWatchBaseCommonFragment(), StateEventListener
 
     private fun enterOwnerAccount() {
         val userIdController = AccountSession.getInstance().userId
-        val channelController  = if(TextUtils2.isBlank(userIdController)) MivanixApplication.instance.channel2 else userIdController
+        val channelController  = if(TextUtils2.isBlank(userIdController)) MivanixApplication.instance.defaultUserId else userIdController
 
         if(context != null && currentSelectedVideo != null) {
             //don't enter myself account detail
@@ -1596,9 +1596,9 @@ class VideoContainerFragment : LeakWatchBaseCommonFragment(), StateEventListener
 			return
 		}
 
-		// On a non-Wi-Fi connection the user is asked first, unless the channel2 flag is already
-		// active. Confirming the dialog sets it, so later downloads skip the question.
-		if (!NetworkMonitor.instance.isWifi && !MivanixApplication.instance.isActive) {
+		// On a non-Wi-Fi connection the user is asked first, unless mobileDataDownloadAllowed is already
+		// set. Confirming the dialog sets it, so later downloads skip the question.
+		if (!NetworkMonitor.instance.isWifi && !MivanixApplication.instance.mobileDataDownloadAllowed) {
 			showNoWifiDialog(rawUrl ?: "", downloadPath)
 		} else {
 			startDownload(rawUrl ?: "", downloadPath)
@@ -1637,7 +1637,7 @@ class VideoContainerFragment : LeakWatchBaseCommonFragment(), StateEventListener
 			DialogUtils.showMessageDialog(ctx, R.string.mivanix_download_no_wifi_desc, R.string.mivanix_cancel, R.string.mivanix_yes, object : DialogInterface.OnClickListener {
 				override fun onClick(di: DialogInterface?, which: Int) {
 					di?.dismiss()
-					MivanixApplication.instance.isActive = true
+					MivanixApplication.instance.mobileDataDownloadAllowed = true
 					startDownload(mDownloadUrl, downloadPath)
 				}
 
