@@ -31,7 +31,7 @@ class VideoListPresenter2 : BasePresenter<VideoRefreshView>() {
         lastRequestTime = currentTimeMillis
         var userId = MivanixLoginHelper.getInstance().accountId
         // A blank account id is replaced by the channel default.
-        if (TextUtils2.isBlank(userId)) userId = MivanixApplication.holder.channel2.defaultUserId
+        if (TextUtils2.isBlank(userId)) userId = MivanixApplication.holder.channelOrAndroidId.defaultUserId
 
         mDisposables?.add(
             api.getFeed(userId, opt, tagId ?: "0", page)
