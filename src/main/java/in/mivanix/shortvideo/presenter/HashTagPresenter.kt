@@ -61,9 +61,9 @@ class HashTagPresenter : BasePresenter<TrendHashTagView>() {
 
     fun loadTrends() {
         // Copied to a local so the null check and the add use the same reference.
-        var ds = mDisposables
-        if (ds != null) {
-            ds.add(api.getTrends()
+        var disposables = mDisposables
+        if (disposables != null) {
+            disposables.add(api.getTrends()
                     .throttleFirst(300, TimeUnit.MILLISECONDS)
                     .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())

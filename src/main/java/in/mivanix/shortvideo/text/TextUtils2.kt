@@ -27,7 +27,7 @@ fun String?.isNotBlank(): Boolean {
  * Values of 999 or less, negatives included, are printed unchanged.
  */
 fun formatCount(number: Long): String {
-    val num3 = number.toDouble()
+    val value = number.toDouble()
     val df = DecimalFormat()
 
     df.maximumFractionDigits = 1
@@ -39,11 +39,11 @@ fun formatCount(number: Long): String {
     if (number <= 999) {
         returnStr = number.toString()
     } else if (1000 <= number && 999999 >= number) {
-        returnStr = df.format(num3 / 1000f) + "K"
+        returnStr = df.format(value / 1000f) + "K"
     } else if (1000000 <= number && 999999999 >= number) {
-        returnStr = df.format(num3 / 1000000f) + "M"
+        returnStr = df.format(value / 1000000f) + "M"
     } else {
-        returnStr = df.format(num3 / 1000000000f) + "B"
+        returnStr = df.format(value / 1000000000f) + "B"
     }
 
     return returnStr

@@ -134,21 +134,21 @@ object FileUtils {
             val filePathColumns = arrayOf(MediaStore.Images.ImageColumns.DATA)
             // The DATA column may be absent or empty. The result stays null when there is no row
             // or the column is missing.
-            val c = context.contentResolver.query(
+            val cursor = context.contentResolver.query(
                 uri,
                 filePathColumns,
                 null,
                 null,
                 null
             )
-            if (c != null) {
-                if (c.moveToFirst()) {
-                    val columnIndex = c.getColumnIndex(filePathColumns[0])
+            if (cursor != null) {
+                if (cursor.moveToFirst()) {
+                    val columnIndex = cursor.getColumnIndex(filePathColumns[0])
                     if (columnIndex > -1) {
-                        filePath = c.getString(columnIndex)
+                        filePath = cursor.getString(columnIndex)
                     }
                 }
-                c.close()
+                cursor.close()
             }
         }
         return filePath

@@ -178,30 +178,30 @@ class HotHashTagCelebrityAdapter(private val context: Context?) :
     }
 
     override fun onClick(view: View?) {
-        val tag0 = view?.getTag(R.id.custom_full_id)
-        val tag1 = view?.getTag(R.id.custom_small_id)
-        if (tag0 is RelationBean && tag1 is Int) {
+        val bean = view?.getTag(R.id.custom_full_id)
+        val position = view?.getTag(R.id.custom_small_id)
+        if (bean is RelationBean && position is Int) {
             // Each branch logs its analytics event with the user id, or an empty string when it is
             // null, even when no listener is set.
             when (view?.id) {
                 `in`.mivanix.video.lite.R.id.btn_follow -> {
                     if (listener != null) {
-                        listener!!.onAction(BY_FOLLOW, tag0, tag1)
+                        listener!!.onAction(BY_FOLLOW, bean, position)
                     }
                     //  埋点
                     Analytics.getInstance().logEventWithParams(
                             "u39_hot_users_follow",
-                            KeyValue("hot_users", tag0.userId ?: "")
+                            KeyValue("hot_users", bean.userId ?: "")
                     )
                 }
                 R.id.iv_user_avatar, R.id.tv_nick_name -> {
                     if (listener != null) {
-                        listener!!.onAction(BY_USER, tag0, tag1)
+                        listener!!.onAction(BY_USER, bean, position)
                     }
                     //  埋点
                     Analytics.getInstance().logEventWithParams(
                             "u39_hot_users_click_to_u27",
-                            KeyValue("hot_users", tag0.userId ?: "")
+                            KeyValue("hot_users", bean.userId ?: "")
                     )
                 }
             }

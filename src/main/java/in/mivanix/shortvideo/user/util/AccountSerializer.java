@@ -27,19 +27,19 @@ public class AccountSerializer {
         }
         byte[] asBytes = Base64.decode(value, Base64.DEFAULT);
         if (asBytes != null && asBytes.length != 0) {
-            ByteArrayInputStream b = null;
+            ByteArrayInputStream byteStream = null;
             ObjectInputStream objectInputStream = null;
             try {
-                b = new ByteArrayInputStream(asBytes);
-                objectInputStream = new ObjectInputStream(b);
+                byteStream = new ByteArrayInputStream(asBytes);
+                objectInputStream = new ObjectInputStream(byteStream);
                 Object o = objectInputStream.readObject();
                 return o;
             } finally {
                 if (objectInputStream != null) {
                     objectInputStream.close();
                 }
-                if (b != null) {
-                    b.close();
+                if (byteStream != null) {
+                    byteStream.close();
                 }
             }
         } else {

@@ -39,12 +39,12 @@ class LoadingDialog : DialogFragment() {
         val args = arguments
         if (args != null) content = args.getString(TAG_CONTENT) ?: ""
         // Style and theme are picked from STYLE_MODE
-        val n: Int
+        val style: Int
         val i: Int
         // With STYLE_MODE = 2, i and t are both 1, so the style is STYLE_NO_TITLE and the theme is
         // 0.
         i = (STYLE_MODE - 1) % 6
-        n = when (i) {
+        style = when (i) {
             1, 6 -> STYLE_NO_TITLE
 
             2, 7 -> STYLE_NO_FRAME
@@ -54,10 +54,10 @@ class LoadingDialog : DialogFragment() {
             else -> STYLE_NORMAL
 
         }
-        val m: Int
+        val theme: Int
         val t: Int
         t = (STYLE_MODE - 1) % 6
-        m = when (t) {
+        theme = when (t) {
             4 -> android.R.style.Theme_Holo
 
             5 -> android.R.style.Theme_Holo_Light_Dialog
@@ -70,7 +70,7 @@ class LoadingDialog : DialogFragment() {
 
         }
         // This runs after the first setStyle, so its style replaces STYLE_NORMAL.
-        setStyle(n, m)
+        setStyle(style, theme)
 
     }
 
