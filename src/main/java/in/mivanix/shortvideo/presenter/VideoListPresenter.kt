@@ -19,11 +19,11 @@ class VideoListPresenter : BasePresenter<VideoListView>() {
     /**
      *  加载视频列表，isRefresh表示是否显示加载框
      */
-    fun loadVideos(ids: String, cursor: String, vl: Int, isRefresh: Boolean) {
+    fun loadVideos(ids: String, cursor: String, pageSize: Int, isRefresh: Boolean) {
         val userId = AccountSession.getInstance().userId.let { if (TextUtils2.isBlank(it)) MivanixApplication.instance.defaultUserId else it }
         // If compositeDisposable is null, the safe call skips the request entirely.
         compositeDisposable
-                ?.add(api.getHashTagHotVideos(userId, ids, cursor, vl)
+                ?.add(api.getHashTagHotVideos(userId, ids, cursor, pageSize)
                         .throttleFirst(300, TimeUnit.MILLISECONDS)
                         .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
@@ -58,10 +58,10 @@ class VideoListPresenter : BasePresenter<VideoListView>() {
     /**
      * 加载更多视频列表
      */
-    fun loadMoreVideos(ids: String, cursor: String, vl: Int, isRefresh: Boolean) {
+    fun loadMoreVideos(ids: String, cursor: String, pageSize: Int, isRefresh: Boolean) {
         val userId = AccountSession.getInstance().userId.let { if (TextUtils2.isBlank(it)) MivanixApplication.instance.defaultUserId else it }
         compositeDisposable
-                ?.add(api.getHashTagLatestVideos(userId, ids, cursor, vl)
+                ?.add(api.getHashTagLatestVideos(userId, ids, cursor, pageSize)
                         .throttleFirst(300, TimeUnit.MILLISECONDS)
                         .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())

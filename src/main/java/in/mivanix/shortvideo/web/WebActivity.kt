@@ -82,7 +82,7 @@ class WebActivity : BaseActivity(), MivanixWebView.TitleCallback {
         titleText = intent.getStringExtra("titleTv")
 
         backIcon?.setOnClickListener(object : View.OnClickListener {
-            override fun onClick(p0: View?) {
+            override fun onClick(view: View?) {
                 handleBack()
             }
         })

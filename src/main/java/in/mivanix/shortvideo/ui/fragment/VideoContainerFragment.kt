@@ -997,19 +997,19 @@ class VideoContainerFragment : LeakWatchBaseCommonFragment(), StateEventListener
     }
 
     //重新prepare
-    private fun retryPlay(b : MivanixPlayer, video : Video?, currentPlayPosition:Int) {
+    private fun retryPlay(player : MivanixPlayer, video : Video?, currentPlayPosition:Int) {
         // The old player is released before setup, and its callback is replaced so only the new
         // prepare is handled.
-        b.release()
-        PlayerSetup.setupPlayer(b, video, mAdapter?.adapterId, currentPlayPosition)
-        b.startAfterPrepared = true
-        b.videoAllCallBack = object : SimpleVideoCallBack() {
+        player.release()
+        PlayerSetup.setupPlayer(player, video, mAdapter?.adapterId, currentPlayPosition)
+        player.startAfterPrepared = true
+        player.videoAllCallBack = object : SimpleVideoCallBack() {
             override fun onPrepared(url: String?, vararg objects: Any?) {
                 super.onPrepared(url, *objects)
-                handleOnPrepared(url, b)
+                handleOnPrepared(url, player)
             }
         }
-        b.startPlayLogic()
+        player.startPlayLogic()
     }
 
   /**

@@ -127,13 +127,13 @@ class HotHashTagItem(data: HotHashTagBean, private val context: Context?, privat
         private var itemHeight: Int = 0
         private var modulePosition = 1
 
-        fun updateData(hashTag: HotHashTagBean?, videos: ArrayList<Video>?, modulePositon : Int) {
+        fun updateData(hashTag: HotHashTagBean?, videos: ArrayList<Video>?, modulePosition : Int) {
             this.videos = videos
             this.hashTag = hashTag
             // Cells are 110 dp wide and 1.3 times as tall, so at density 3 they are 330 by 429 px.
             itemWidth = ScreenUtils.dpToPxInt(110)
             itemHeight = (itemWidth * 1.3).toInt()
-            this.modulePosition = modulePositon
+            this.modulePosition = modulePosition
 
 
             notifyDataSetChanged()

@@ -26,7 +26,7 @@ import `in`.mivanix.shortvideo.util.ScreenUtils
 
 import org.jetbrains.anko.sdk25.coroutines.onClick
 
-internal class MyDownloadVideoItem(data: Video, private val l: CallbackRecyclerDataItem.OnItemActionListener<Video>) : CallbackRecyclerDataItem<MyDownloadVideoItem.ViewHolder, Video>(data, l) {
+internal class MyDownloadVideoItem(data: Video, private val listener: CallbackRecyclerDataItem.OnItemActionListener<Video>) : CallbackRecyclerDataItem<MyDownloadVideoItem.ViewHolder, Video>(data, listener) {
 
     override fun getLayoutRes() = R.layout.item_my_stuffs_video
 

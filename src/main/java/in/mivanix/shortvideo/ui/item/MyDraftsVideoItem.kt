@@ -20,7 +20,7 @@ import org.litepal.crud.DataSupport
  * List row for one saved draft, showing its cover and caption, with a delete button that asks for
  * confirmation.
  */
-class MyDraftsVideoItem(data: UploadVideoBean, l: CallbackRecyclerDataItem.OnItemActionListener<UploadVideoBean>) : CallbackRecyclerDataItem<MyDraftsVideoItem.ViewHolder, UploadVideoBean>(data, l) {
+class MyDraftsVideoItem(data: UploadVideoBean, listener: CallbackRecyclerDataItem.OnItemActionListener<UploadVideoBean>) : CallbackRecyclerDataItem<MyDraftsVideoItem.ViewHolder, UploadVideoBean>(data, listener) {
     private val listener: CallbackRecyclerDataItem.OnItemActionListener<UploadVideoBean>
 
     override fun getLayoutRes(): Int =
@@ -28,7 +28,7 @@ class MyDraftsVideoItem(data: UploadVideoBean, l: CallbackRecyclerDataItem.OnIte
             R.layout.item_my_drafts_video
 
     init {
-        this.listener = l
+        this.listener = listener
     }
 
 

@@ -140,10 +140,10 @@ class MyStuffsVideoItem(
      * Blank input is ignored. Otherwise snapshats is overwritten and the cover reloads.
      * boundHolder!! throws if this is called while the item is not bound.
      */
-    fun updateCover(these: String?) {
-        if (TextUtils2.isNotBlank(these)) {
+    fun updateCover(coverUrl: String?) {
+        if (TextUtils2.isNotBlank(coverUrl)) {
             data.apply {
-                snapshats = these
+                snapshats = coverUrl
             }
             ImageLoader.loadWithPlaceholderAndError(
                 boundHolder?.videoCover?.context,
@@ -159,7 +159,7 @@ class MyStuffsVideoItem(
      * Drafts send action 1 and everything else sends action 2. The analytics event is logged after
      * the callback, and only when a listener exists.
      */
-    override fun onClick(these: View?) {
+    override fun onClick(view: View?) {
         if (null != clickListener) {
             var action = 1
             if (sourceType == VideoSourceType.SOURCE_DRAFTS)

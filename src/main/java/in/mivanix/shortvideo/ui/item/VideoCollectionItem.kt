@@ -15,7 +15,7 @@ import `in`.mivanix.shortvideo.util.ScreenUtils
 
 import org.jetbrains.anko.sdk25.coroutines.onClick
 
-class VideoCollectionItem(data: Video, private val l: CallbackRecyclerDataItem.OnItemActionListener<Video>) : CallbackRecyclerDataItem<VideoCollectionItem.ViewHolder, Video>(data, l) {
+class VideoCollectionItem(data: Video, private val listener: CallbackRecyclerDataItem.OnItemActionListener<Video>) : CallbackRecyclerDataItem<VideoCollectionItem.ViewHolder, Video>(data, listener) {
 
 
     override fun onBindViewHolder(viewHolder: VideoCollectionItem.ViewHolder) {

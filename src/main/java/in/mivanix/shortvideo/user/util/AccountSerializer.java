@@ -47,13 +47,13 @@ public class AccountSerializer {
         }
     }
 
-    public static String serialize(Object p_r_f_e) {
+    public static String serialize(Object value) {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         ObjectOutputStream oos = null;
         String ret = null;
         try {
             oos = new ObjectOutputStream(baos);
-            oos.writeObject(p_r_f_e);
+            oos.writeObject(value);
             byte[] asBytes = baos.toByteArray();
             ret = Base64.encodeToString(asBytes, Base64.DEFAULT);
         } catch (IOException e) {
