@@ -32,7 +32,7 @@ class HotHashTagItem(data: HotHashTagBean, private val context: Context?, privat
     /**
      * One adapter serves this item and is refilled on every bind.
      */
-    private var adapter2 = VideoAdapter(context)
+    private var videoAdapter = VideoAdapter(context)
 
     /**
      * Null or empty lists are ignored, so the current videos are kept. When no holder is bound,
@@ -60,8 +60,8 @@ class HotHashTagItem(data: HotHashTagBean, private val context: Context?, privat
             holder.videoList.layoutManager = LinearLayoutManager(context, RecyclerView.HORIZONTAL, false)
             // The video count sizes the placeholder list, and the position minus one is passed on
             // as the action-3 argument.
-            adapter2.updateData(data, buildVideoList(data?.videoCount ?: 0L, holder.adapterPosition - 1), holder.adapterPosition)
-            holder.videoList.adapter = adapter2
+            videoAdapter.updateData(data, buildVideoList(data?.videoCount ?: 0L, holder.adapterPosition - 1), holder.adapterPosition)
+            holder.videoList.adapter = videoAdapter
         }
 
         holder.hashTagTitle.onClick {
