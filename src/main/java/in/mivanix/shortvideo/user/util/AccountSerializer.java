@@ -7,19 +7,10 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
-import java.util.HashMap;
-import java.util.Map;
-import java.util.UUID;
 
 import in.mivanix.shortvideo.logging.Logger;
 
 public class AccountSerializer {
-
-    private static String sessionId = UUID.randomUUID().toString();
-    private static int write = 0;
-    private static int read = 0;
-    private static Map<String, Integer> r = new HashMap<>();
-    private static Map<String, Integer> w = new HashMap<>();
 
     public static Object deserialize(String value) throws Exception {
         if (value == null) {
