@@ -54,8 +54,7 @@ public class ViewHolder extends RecyclerView.ViewHolder {
         // Inflates against parent for its layout params without attaching, since RecyclerView
         // attaches holder views itself.
         View itemView = LayoutInflater.from(context).inflate(layoutId, parent, false);
-        ViewHolder holder = new ViewHolder(context, itemView);
-        return holder;
+        return new ViewHolder(context, itemView);
     }
 
     /**

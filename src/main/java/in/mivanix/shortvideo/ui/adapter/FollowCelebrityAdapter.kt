@@ -55,8 +55,7 @@ class FollowCelebrityAdapter(private val context: Context?) : RecyclerView.Adapt
     }
 
     fun createItemViewHolder(parent: ViewGroup, manager: Int): ViewHolder {
-        val holder: ViewHolder = ViewHolder.createViewHolder(context, LayoutInflater.from(context).inflate(R.layout.item_folllow_recommend_celebrity, parent, false))
-        return holder
+        return ViewHolder.createViewHolder(context, LayoutInflater.from(context).inflate(R.layout.item_folllow_recommend_celebrity, parent, false))
     }
 
     override fun getItemCount(): Int {

@@ -23,8 +23,7 @@ public class AccountSerializer {
             try {
                 byteStream = new ByteArrayInputStream(asBytes);
                 objectInputStream = new ObjectInputStream(byteStream);
-                Object o = objectInputStream.readObject();
-                return o;
+                return objectInputStream.readObject();
             } finally {
                 if (objectInputStream != null) {
                     objectInputStream.close();
