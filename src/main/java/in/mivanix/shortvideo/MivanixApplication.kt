@@ -61,7 +61,7 @@ open class MivanixApplication : Application() {
      * An empty channel falls back to the device's Android ID.
      */
     val channelOrAndroidId: String
-        get() = if (channel!!.isEmpty()) DeviceUtils.getAndroidId(MivanixApplication.INSTANCE) else channel
+        get() = if (channel.isEmpty()) DeviceUtils.getAndroidId(MivanixApplication.INSTANCE) else channel
 
     /**
      * The user id sent while nobody is logged in: channelOrAndroidId, the device's Android ID.

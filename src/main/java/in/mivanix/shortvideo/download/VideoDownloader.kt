@@ -126,7 +126,7 @@ class VideoDownloader private constructor() {
     fun saveDownload(video: Video?, path: String, id: Int) {
         val videoId = video?.mediaId
         if (videoId.isNotBlank() && !isSaved(videoId!!)) {
-            video!!.downloadId = id
+            video.downloadId = id
             video.downloadTimestamp = System.currentTimeMillis()
             video.localPath = path
             // Resetting the LitePal saved state makes save() insert a new row rather than update

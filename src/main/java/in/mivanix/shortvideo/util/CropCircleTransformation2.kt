@@ -64,7 +64,7 @@ class CropCircleTransformation2 : BitmapTransformation() {
 
         // load the image source and solve problem PorterDuff
         val inBitmap = convertToArgb(pool, bitmap)
-        val result = pool[platformWidth, platformWidth, selectConfig(bitmap)]!!
+        val result = pool[platformWidth, platformWidth, selectConfig(bitmap)]
 
         // A pooled bitmap may report no alpha, and the corners outside the circle must stay
         // transparent.
@@ -105,7 +105,7 @@ class CropCircleTransformation2 : BitmapTransformation() {
         return if (config == inBitmap.config) {
             inBitmap
         } else {
-            val argbBitmap = pool[inBitmap.width, inBitmap.height, config]!!
+            val argbBitmap = pool[inBitmap.width, inBitmap.height, config]
             val canvas = Canvas(argbBitmap)
             canvas.drawBitmap(inBitmap, 0f, 0f, null)
 

@@ -144,13 +144,13 @@ object UrlRouter {
 
         // togetuapp:// 格式
         if (url != null && url.startsWith("togetuapp://")) {
-            for (pathStr in routePaths!!) {
+            for (pathStr in routePaths) {
                 if (url.startsWith("togetuapp:/$pathStr")) {
                     return pathStr
                 }
             }
         } else if (url != null && url.startsWith("/")) {
-            for (pathStr in routePaths!!) {
+            for (pathStr in routePaths) {
                 if (url.startsWith(pathStr)) {
                     return pathStr
                 }

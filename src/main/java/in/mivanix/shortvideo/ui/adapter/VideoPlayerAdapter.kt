@@ -762,7 +762,7 @@ class VideoPlayerAdapter(val context: Context?, private var videos: MutableList<
                 // removed from the list here; only resetLikeState clears it.
                 for (item in activeLikeAnimations) {
                     if (v?.tag == item?.tag) {
-                        holder?.layoutVideo!!.removeView(v)
+                        holder?.layoutVideo.removeView(v)
                         v = null
                     }
                 }

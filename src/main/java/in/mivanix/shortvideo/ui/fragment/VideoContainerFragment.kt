@@ -1071,7 +1071,7 @@ class VideoContainerFragment : LeakWatchBaseCommonFragment(), StateEventListener
         currentPlay?.startPlayback()
       }
       GSYBaseVideoPlayer.CURRENT_STATE_ERROR -> {
-        retryPlay(currentPlay!!, currentSelectedVideo1, currentSelectedPosition)
+        retryPlay(currentPlay, currentSelectedVideo1, currentSelectedPosition)
       }
       else -> {
         // On first play a list activity resumes the top player after 500 ms, while other hosts

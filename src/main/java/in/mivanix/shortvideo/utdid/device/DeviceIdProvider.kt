@@ -50,7 +50,7 @@ class DeviceIdProvider {
                     if (!StringUtils.isEmpty(androidId)) {
                         // Only one trailing newline is stripped before the Android ID is used as
                         // the utdid.
-                        val newUtdid = if (androidId!!.endsWith("\n")) {
+                        val newUtdid = if (androidId.endsWith("\n")) {
                             androidId.substring(0, androidId.length - 1)
                         } else {
                             androidId
