@@ -87,7 +87,7 @@ class AccountPresenter<V : LoadingView> : BasePresenter<V>() {
                     // main-thread scheduler.
                     override fun accept(disposable: Disposable) {
                         if (!silent) {
-                            (getView() as? LoadingView)?.showLoading()
+                            getView()?.showLoading()
                         }
                     }
                 })
@@ -97,7 +97,7 @@ class AccountPresenter<V : LoadingView> : BasePresenter<V>() {
                     // error calls it twice, so dismissLoading must cope with repeat calls.
                     override fun run() {
                         if (!silent) {
-                            (getView() as? LoadingView)?.dismissLoading()
+                            getView()?.dismissLoading()
                         }
                     }
                 })
@@ -105,7 +105,7 @@ class AccountPresenter<V : LoadingView> : BasePresenter<V>() {
                 .subscribeWith(object: io.reactivex.observers.DisposableObserver<Account>() {
                     override fun onComplete() {
                         if (!silent) {
-                            (getView() as? LoadingView)?.dismissLoading()
+                            getView()?.dismissLoading()
                         }
                     }
 
@@ -117,9 +117,9 @@ class AccountPresenter<V : LoadingView> : BasePresenter<V>() {
                     // depends on silent.
                     override fun onError(e: Throwable) {
                         Logger.error(e)
-                        (getView() as? LoadingView)?.error(e)
+                        getView()?.error(e)
                         if (!silent) {
-                            (getView() as? LoadingView)?.dismissLoading()
+                            getView()?.dismissLoading()
                         }
                     }
 
@@ -127,7 +127,7 @@ class AccountPresenter<V : LoadingView> : BasePresenter<V>() {
                     private fun handleResult(result: Account) {
                         (getView() as? AccountCallback)?.showAccount(result)
                         if (!silent) {
-                            (getView() as? LoadingView)?.dismissLoading()
+                            getView()?.dismissLoading()
                         }
                     }
 
@@ -150,14 +150,14 @@ class AccountPresenter<V : LoadingView> : BasePresenter<V>() {
                 .doOnSubscribe(object : Consumer<Disposable> {
                     override fun accept(disposable: Disposable) {
                         if (!silent) {
-                            (getView() as? LoadingView)?.showLoading()
+                            getView()?.showLoading()
                         }
                     }
                 })
                 .doOnTerminate(object : Action {
                     override fun run() {
                         if (!silent) {
-                            (getView() as? LoadingView)?.dismissLoading()
+                            getView()?.dismissLoading()
                         }
                     }
                 })
@@ -165,7 +165,7 @@ class AccountPresenter<V : LoadingView> : BasePresenter<V>() {
                 .subscribeWith(object: io.reactivex.observers.DisposableObserver<Account>() {
                     override fun onComplete() {
                         if (!silent) {
-                            (getView() as? LoadingView)?.dismissLoading()
+                            getView()?.dismissLoading()
                         }
                     }
 
@@ -175,16 +175,16 @@ class AccountPresenter<V : LoadingView> : BasePresenter<V>() {
 
                     override fun onError(e: Throwable) {
                         Logger.error(e)
-                        (getView() as? LoadingView)?.error(e)
+                        getView()?.error(e)
                         if (!silent) {
-                            (getView() as? LoadingView)?.dismissLoading()
+                            getView()?.dismissLoading()
                         }
                     }
 
                     private fun handleResult(result: Account) {
                         (getView() as? AccountCallback)?.showAccount(result)
                         if (!silent) {
-                            (getView() as? LoadingView)?.dismissLoading()
+                            getView()?.dismissLoading()
                         }
                     }
 
@@ -204,14 +204,14 @@ class AccountPresenter<V : LoadingView> : BasePresenter<V>() {
                 .doOnSubscribe(object : Consumer<Disposable> {
                     override fun accept(disposable: Disposable) {
                         if (!silent) {
-                            (getView() as? LoadingView)?.showLoading()
+                            getView()?.showLoading()
                         }
                     }
                 })
                 .doOnTerminate(object : Action {
                     override fun run() {
                         if (!silent) {
-                            (getView() as? LoadingView)?.dismissLoading()
+                            getView()?.dismissLoading()
                         }
                     }
                 })
@@ -219,7 +219,7 @@ class AccountPresenter<V : LoadingView> : BasePresenter<V>() {
                 .subscribeWith(object: io.reactivex.observers.DisposableObserver<String>() {
                     override fun onComplete() {
                         if (!silent) {
-                            (getView() as? LoadingView)?.dismissLoading()
+                            getView()?.dismissLoading()
                         }
                     }
 
@@ -229,16 +229,16 @@ class AccountPresenter<V : LoadingView> : BasePresenter<V>() {
 
                     override fun onError(e: Throwable) {
                         Logger.error(e)
-                        (getView() as? LoadingView)?.error(e)
+                        getView()?.error(e)
                         if (!silent) {
-                            (getView() as? LoadingView)?.dismissLoading()
+                            getView()?.dismissLoading()
                         }
                     }
 
                     private fun handleResult(result: String) {
                         (getView() as? AccountActionView)?.onVerifyCodeSent()
                         if (!silent) {
-                            (getView() as? LoadingView)?.dismissLoading()
+                            getView()?.dismissLoading()
                         }
                     }
 
@@ -265,14 +265,14 @@ class AccountPresenter<V : LoadingView> : BasePresenter<V>() {
                 .doOnSubscribe(object : Consumer<Disposable> {
                     override fun accept(disposable: Disposable) {
                         if (!silent) {
-                            (getView() as? LoadingView)?.showLoading()
+                            getView()?.showLoading()
                         }
                     }
                 })
                 .doOnTerminate(object : Action {
                     override fun run() {
                         if (!silent) {
-                            (getView() as? LoadingView)?.dismissLoading()
+                            getView()?.dismissLoading()
                         }
                     }
                 })
@@ -280,7 +280,7 @@ class AccountPresenter<V : LoadingView> : BasePresenter<V>() {
                 .subscribeWith(object: io.reactivex.observers.DisposableObserver<String>() {
                     override fun onComplete() {
                         if (!silent) {
-                            (getView() as? LoadingView)?.dismissLoading()
+                            getView()?.dismissLoading()
                         }
                     }
 
@@ -290,16 +290,16 @@ class AccountPresenter<V : LoadingView> : BasePresenter<V>() {
 
                     override fun onError(e: Throwable) {
                         Logger.error(e)
-                        (getView() as? LoadingView)?.error(e)
+                        getView()?.error(e)
                         if (!silent) {
-                            (getView() as? LoadingView)?.dismissLoading()
+                            getView()?.dismissLoading()
                         }
                     }
 
                     private fun handleResult(result: String) {
                         (getView() as? AccountActionView)?.onAccountInfoUpdated()
                         if (!silent) {
-                            (getView() as? LoadingView)?.dismissLoading()
+                            getView()?.dismissLoading()
                         }
                     }
 
