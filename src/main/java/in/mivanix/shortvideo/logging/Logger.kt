@@ -83,7 +83,7 @@ object Logger {
         @JvmStatic fun error(vararg objects: Any?) = printLog(levelError, null, *objects)
         @JvmStatic fun printError(msg: Any?) = printLog(levelError, null, msg)
         @JvmStatic fun printException(msg: Any?) = printLog(levelError, null, msg)
-        @JvmStatic fun logException(e: Throwable? = null) = printLog(levelError, null, e ?: HERE_LABEL)
+        @JvmStatic fun logException(e: Throwable?) = printLog(levelError, null, e ?: HERE_LABEL)
         @JvmStatic fun logException() = printLog(levelError, null, HERE_LABEL)
         @JvmStatic fun logResult(result: Any?) = printLog(levelDebug, null, result)
         @JvmStatic fun logResponse(result: Any?) = printLog(levelDebug, null, result)

@@ -183,20 +183,17 @@ class PushMessageJobService : JobService() {
         NotificationHelper.sendNotification(this, title, content,
                 clickAction, iconUrl, messageId, object : NotificationHelper.NotificationCallback {
             override fun onResult(success: Boolean) {
-                if (callbackJobParameters != null) {
-                    Logger.i("finishJob")
-                    this@PushMessageJobService.jobFinished(callbackJobParameters, false)
-                }
+                finishJob(callbackJobParameters)
             }
 
         })
     }
 
     /**
-     * Does nothing until onStartJob has stored parameters. False asks for no reschedule.
+     * Ends the given job, by default the one onStartJob stored; does nothing without one. False asks
+     * for no reschedule.
      */
-    private fun finishJob(){
-        val pendingJobParameters = this@PushMessageJobService.pendingJobParameters
+    private fun finishJob(pendingJobParameters: JobParameters? = this.pendingJobParameters){
         if(pendingJobParameters != null){
             Logger.i("finishJob")
 

@@ -135,7 +135,7 @@ class FollowFragment : LeakWatchBaseCommonFragment(), StateEventListener, Follow
                         // Guests have no profile id, so the application's guest id is used for the
                         // following list.
                         if (TextUtils.isEmpty(userId)) {
-                            userId = MivanixApplication.instance.guestUserId
+                            userId = MivanixApplication.instance.defaultUserId
                         }
                         RelationActivity.startRelation(act, RelationListType.FOLLOWING, userId, "u38")
                         Analytics.getInstance().logEvent("u38_following_view_more_click")
@@ -792,6 +792,5 @@ class FollowFragment : LeakWatchBaseCommonFragment(), StateEventListener, Follow
 }
 
 // Call forms used above, mapped onto the current APIs.
-private val MivanixApplication.guestUserId: String get() = defaultUserId
 private val FollowPersonListAdapter.datas: ArrayList<RelationBean>? get() = getDatas()
 private fun FollowCelebrityAdapter.setSelectionListener(listener: FollowCelebrityAdapter.SelectionListener) = setListener(listener)

@@ -41,7 +41,6 @@ class ViewPagerLayoutManager : LinearLayoutManager {
         recyclerView?.removeOnChildAttachStateChangeListener(mChildAttachStateChangeListener)
         recyclerView = view
 
-        recyclerView?.removeOnChildAttachStateChangeListener(mChildAttachStateChangeListener)
         recyclerView?.addOnChildAttachStateChangeListener(mChildAttachStateChangeListener)
     }
 
