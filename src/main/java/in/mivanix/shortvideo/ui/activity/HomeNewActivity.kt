@@ -65,9 +65,14 @@ class HomeNewActivity : BaseActivity() {
         // Registered here and unregistered in onDestroy; a second register on the same instance
         // would throw.
         EventBus.getDefault().register(this)
-        // handleIntent returns true only after it has created the home fragment itself, so this
-        // covers every other case.
-        if (!handleIntent(intent)) {
+        // A recreated screen takes back its restored home fragment and does not handle its link
+        // again. handleIntent returns true only after it has created the home fragment itself, so
+        // this covers every other case.
+        if (savedInstanceState != null) {
+            homeFragment = supportFragmentManager.findFragmentByTag(HomeFragment::class.java.name) as? HomeFragment
+            homeFragment?.setFragmentManager(supportFragmentManager)
+        }
+        if (savedInstanceState != null || !handleIntent(intent)) {
             initHomeFragment("")
         }
 
