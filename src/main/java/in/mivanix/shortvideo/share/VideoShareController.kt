@@ -122,6 +122,13 @@ class VideoShareController(private val context: Context) {
         this.fragment = fragment;
     }
 
+    /**
+     * The host passes on its activity results here, so that a Facebook share reports its outcome.
+     */
+    fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        callbackManager?.onActivityResult(requestCode, resultCode, data)
+    }
+
     fun setVideoId(videoId: String) {
         this.videoId = videoId
     }

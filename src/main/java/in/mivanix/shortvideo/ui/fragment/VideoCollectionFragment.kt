@@ -137,6 +137,7 @@ class VideoCollectionFragment : Fragment(),
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
+        shareDialog?.onActivityResult(requestCode, resultCode, data)
         // Only My Posts reacts to deletions and privacy changes made on the playlist screen.
         if (resultCode == Activity.RESULT_OK && sourceType == VideoSourceType.SOURCE_POSTS) {
             var deletedIds: HashSet<String>? = data?.getBundleExtra("result")?.get("deleted_video_id") as? HashSet<String>

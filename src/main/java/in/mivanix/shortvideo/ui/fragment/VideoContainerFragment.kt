@@ -2510,6 +2510,11 @@ class VideoContainerFragment : LeakWatchBaseCommonFragment(), StateEventListener
         super.onStop()
     }
 
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        mSocialShareHelper?.onActivityResult(requestCode, resultCode, data)
+    }
+
     override fun onDestroy() {
         super.onDestroy()
         // Runs after super.onDestroy, so this page's players are released only when the fragment
