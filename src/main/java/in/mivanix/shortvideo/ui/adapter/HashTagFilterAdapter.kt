@@ -21,6 +21,11 @@ class HashTagFilterAdapter(private val context: Context) :
         this.listener = listener
     }
 
+    fun setTags(tags: List<HashTagOutput>?) {
+        this.tags = tags
+        notifyDataSetChanged()
+    }
+
     override fun onBindViewHolder(view: RecyclerView.ViewHolder, position: Int) {
         bindItem(view as HashTagViewHolder, position)
     }

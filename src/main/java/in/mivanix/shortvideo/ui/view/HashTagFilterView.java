@@ -26,6 +26,8 @@ import in.mivanix.shortvideo.util.ScreenUtils;
 
 import org.jetbrains.annotations.NotNull;
 
+import java.util.List;
+
 /**
  * Tag list that slides in from the bottom. Its top edge can be dragged down, and it closes once
  * dragged near the screen bottom.
@@ -73,6 +75,14 @@ public class HashTagFilterView extends RelativeLayout implements OnItemClickList
 
     }
 
+
+    public void setListener(TagSelectListener listener) {
+        this.listener = listener;
+    }
+
+    public void setTags(List<HashTagOutput> tags) {
+        adapter.setTags(tags);
+    }
 
     /**
      * Ignored while an animation is running. Showing fills the parent below a 144 dp top margin.
