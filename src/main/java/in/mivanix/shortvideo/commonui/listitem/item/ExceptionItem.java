@@ -65,10 +65,7 @@ public class ExceptionItem extends RecyclerDataItem<ExceptionItem.ViewHolder, Ex
     public static class Content {
         public String hint;
         public String buttonText;
-        /**
-         * Private, so only code inside ExceptionItem can set it.
-         */
-        private View.OnClickListener clickListener;
+        public View.OnClickListener clickListener;
     }
 
 }

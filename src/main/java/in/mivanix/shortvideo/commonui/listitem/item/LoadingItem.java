@@ -18,9 +18,9 @@ import in.mivanix.shortvideo.commonui.listitem.recycle.RecyclerDataItem;
 public class LoadingItem extends RecyclerDataItem<LoadingItem.ViewHolder, String> {
 
     //if true, show the progress bar, else show the description text
-    private boolean loading;
-    private View.OnClickListener clickListener;
-    private ViewGroup.LayoutParams layoutParams;
+    protected boolean loading;
+    protected View.OnClickListener clickListener;
+    protected ViewGroup.LayoutParams layoutParams;
 
     @Override
     public void bindViewHolder(@NonNull ViewHolder viewHolder) {

@@ -18,8 +18,8 @@ import in.mivanix.shortvideo.util.ScreenUtils;
  */
 public class StateItem extends CallbackRecyclerDataItem<StateItem.ViewHolder, String> {
 
-    private int[] heightOffset;
-    private StateInfo state;
+    protected int[] heightOffset;
+    protected StateInfo state;
 
     public StateEventListener stateEventListener;
 

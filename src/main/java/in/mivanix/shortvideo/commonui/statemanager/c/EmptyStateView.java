@@ -18,7 +18,7 @@ public class EmptyStateView extends BaseState<StateConfig> implements View.OnCli
   @Override
   protected int getLayoutId() {
     int[] sAttrs = new int[] {
-        R.attr.statemanager_loading_layout
+        R.attr.statemanager_empty_layout
     };
     // The layout can be replaced through a theme attribute, so the ids looked up below may be
     // missing.
